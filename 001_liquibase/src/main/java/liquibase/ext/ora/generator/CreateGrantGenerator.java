@@ -1,0 +1,24 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.CreateGrantStatement;
+
+/**
+ * This generator is selected only for CreateGrantStatement on Oracle. It always asks for create
+ * SQL.
+ */
+public class CreateGrantGenerator extends AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement> {
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof CreateGrantStatement;
+	}
+	
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.CREATE;
+	}
+	
+}

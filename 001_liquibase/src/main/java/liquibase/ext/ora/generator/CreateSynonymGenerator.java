@@ -1,0 +1,23 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.CreateSynonymStatement;
+
+/**
+ * This generator is selected only for CreateSynonymStatement on Oracle. It always asks for create
+ * SQL.
+ */
+public class CreateSynonymGenerator extends AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement> {
+
+	@Override
+	public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+		return database instanceof OracleDatabase && statement instanceof CreateSynonymStatement;
+	}
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.CREATE;
+	}
+}

@@ -1,0 +1,28 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.DropCommentStatement;
+
+/**
+ * Handles DropCommentStatement on Oracle only; createOrDrop returns DROP so the shared base emits
+ * drop text rather than create text.
+ */
+public class DropCommentGenerator extends AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement> {
+
+        public DropCommentGenerator() {
+        }
+
+	@Override
+	public ACTIONS createOrDrop() {
+		return ACTIONS.DROP;
+	}
+
+
+    @Override
+    public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+        return database instanceof OracleDatabase && statement instanceof DropCommentStatement;
+    }
+
+}

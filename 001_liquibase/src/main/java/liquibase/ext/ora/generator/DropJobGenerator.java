@@ -1,0 +1,28 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.DropJobStatement;
+
+/**
+ * Generator for DropJobStatement on Oracle; returning DROP from createOrDrop selects the drop
+ * branch of the shared base generation.
+ */
+public class DropJobGenerator extends AbstractCommonPlSqlGenerator<AbstractCommonPlSqlStatement> {
+
+    public DropJobGenerator() {
+    }
+
+    @Override
+    public ACTIONS createOrDrop() {
+        return ACTIONS.DROP;
+    }
+
+
+    @Override
+    public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+        return database instanceof OracleDatabase && statement instanceof DropJobStatement;
+    }
+
+}

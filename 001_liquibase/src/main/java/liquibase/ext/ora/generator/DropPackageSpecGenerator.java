@@ -1,0 +1,25 @@
+package liquibase.ext.ora.generator;
+
+import liquibase.database.Database;
+import liquibase.database.core.OracleDatabase;
+import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
+import liquibase.ext.ora.statement.DropPackageSpecStatement;
+
+/**
+ * Generator for DropPackageSpecStatement on Oracle; returning DROP from createOrDrop selects the
+ * drop branch of the shared base generation.
+ */
+public class DropPackageSpecGenerator extends AbstractCommonPlSqlGenerator<DropPackageSpecStatement> {
+
+    @Override
+    public boolean supports(AbstractCommonPlSqlStatement statement, Database database) {
+        return database instanceof OracleDatabase && statement instanceof DropPackageSpecStatement;
+    }
+
+
+    @Override
+    public ACTIONS createOrDrop() {
+      return ACTIONS.DROP;
+    }
+
+}

@@ -1,0 +1,21 @@
+package liquibase.ext.ora.statement;
+
+import liquibase.ext.ora.change.AbstractOracleChange;
+
+public class CreateCommentStatement extends AbstractCommonPlSqlStatement {
+	public CreateCommentStatement() {
+	}
+
+	public CreateCommentStatement(AbstractOracleChange change) {
+		super(change);
+	}
+	
+
+	/**
+	 * Fixed constant; any object type copied from the change is ignored.
+	 */
+	@Override
+	public String getObjectType() {
+		return "COMMENT";
+	}
+}

@@ -1,0 +1,23 @@
+package liquibase.ext.ora.statement;
+
+import liquibase.ext.ora.change.AbstractOracleChange;
+
+public class DropDbLinkStatement extends AbstractCommonPlSqlStatement {
+
+	public DropDbLinkStatement() {
+
+	}
+
+	public DropDbLinkStatement(AbstractOracleChange change) {
+		super(change);
+	}
+
+	/**
+	 * Same constant as the create statement; the class alone marks this a drop.
+	 */
+	@Override
+	public String getObjectType() {
+		return "DB_LINK";
+	}
+
+}

@@ -1,0 +1,21 @@
+package liquibase.ext.ora.statement;
+
+import liquibase.ext.ora.change.AbstractOracleChange;
+
+public class DropJobStatement extends AbstractCommonPlSqlStatement {
+	public DropJobStatement() {
+	}
+
+	public DropJobStatement(AbstractOracleChange change) {
+		super(change);
+	}
+	
+
+	/**
+	 * Same constant as the create statement; the class alone marks this a drop.
+	 */
+	@Override
+	public String getObjectType() {
+		return "JOB";
+	}
+}

@@ -1,0 +1,8 @@
+package liquibase.ext.ora.statement;
+
+/**
+ * Has only the implicit no-arg constructor and keeps the inherited object type.
+ */
+public class DropOracleSxmlStatement extends AbstractCommonSxmlStatement {
+
+}

@@ -1,0 +1,33 @@
+package oracle.dbtools.raptor.newscriptrunner.commands.alias;
+
+import java.sql.Connection;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.utils.NLSMessages;
+
+public class Messages extends NLSMessages{
+	private static final String BUNDLE_NAME = "oracle.dbtools.raptor.newscriptrunner.commands.alias.Messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	/**
+	 * Uses the connection-aware lookup when a current script context exists, otherwise the default
+	 * bundle.
+	 */
+	public static String getString(String key) {
+		try {
+        	if( ScriptRunnerContext.getCurrentContext()!=null ){
+        		Connection conn = ScriptRunnerContext.getCurrentContext().getCurrentConnection();
+        		return getString( BUNDLE_NAME, key, conn);
+        	}
+        	return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}	
+}
