@@ -581,8 +581,8 @@ public class ConfigurationContext {
 	}
 
 	public Builder modify() {
-		Builder b = new Builder().log(this.log).fileSystem(this.fileSystem).using(this.local).using(this.remote)
-				.wallet(this.wallet).override(this.overrides);
+		Builder b = new Builder().log(this.log).using(this.local).using(this.remote).fileSystem(this.fileSystem)
+				.wallet(this.wallet).secrets(this.secrets).webClients(this.webClients).override(this.overrides);
 
 		// Assigned directly because legacy() would clear local and remote and resolve the path
 		// against a context path a second time.

@@ -77,7 +77,7 @@ public class ApexProperties {
      * A key missing from the old file is skipped, so the result only holds keys that were present.
      * An empty value is still copied.
      */
-    private void migrate(Properties props, Properties old, String name, String oldName) {
+    private void migrate(Properties props, Properties old, String oldName, String name) {
         final String value = old.getProperty(oldName);
         if (value != null) {
             props.put(name, value);

@@ -197,6 +197,7 @@ public class Standalone implements CommandProvider {
 		} else {
 			configure(props, "jetty.port", httpPort);
 		}
+		configure(props, "ssl.host", values.get("secure-host"));
 		configure(props, "ssl.cert", sslCertPath);
 		configure(props, "ssl.cert.key", sslKeyPath);
 
@@ -316,7 +317,7 @@ public class Standalone implements CommandProvider {
 					// from the file without asking.
 					String paramCreator = (String) installProps.get("file.creator");
 					if (paramCreator != null && paramCreator.equals("sqldev")) {
-						installProps.put("install.type", "simple");
+						installProps.put("install.type", "install.simple");
 					}
 				}
 			}
@@ -360,7 +361,7 @@ public class Standalone implements CommandProvider {
 			String value = (String) installParams.get(key);
 			if (!nullOrEmpty(value)) {
 
-				if (installType != null && installType.equals("simple")) {
+				if (installType != null && installType.equals("install.simple")) {
 					return value;
 				}
 				prompter.setDefaultValue(value);
@@ -541,7 +542,7 @@ public class Standalone implements CommandProvider {
 			}
 		}
 
-		boolean isSimpleInstall = installType != null && installType.equals("simple");
+		boolean isSimpleInstall = installType != null && installType.equals("install.simple");
 		boolean promptUser = false;
 		// An explicit --port always suppresses the scheme prompts.
 		if (httpPort != null) {

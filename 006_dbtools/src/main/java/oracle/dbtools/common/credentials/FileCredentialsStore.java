@@ -27,7 +27,7 @@ public class FileCredentialsStore implements Realm {
     private final Path file;
     private final String name;
     
-    private static final String COMMENT = "^\\s#.*$";
+    private static final String COMMENT = "^\\s*#.*$";
     /**
      * A name containing ';' or a group containing ',' would split into extra fields when read
      * back.

@@ -58,7 +58,8 @@ public class SSHA {
     
     private static byte[] bytes(char[] credentials) {
     	CharBuffer charBuf = CharBuffer.wrap(credentials);
-        byte[] bytes = UTF8.encode(charBuf).array();
+        java.nio.ByteBuffer encoded = UTF8.encode(charBuf);
+        byte[] bytes = Arrays.copyOf(encoded.array(), encoded.limit());
         return bytes;
     }
     

@@ -313,7 +313,7 @@ public abstract class MultiAssociativeArrays {
      * A built array holding the single pair, so single-key edits can reuse the array-based ones.
      */
     private static <K, V> MultiAssociativeArray<K, V> array(K key, V value) {
-        return builder().add(key, value).build();
+        return MultiAssociativeArrays.<K, V>builder().add(key, value).build();
     }
 
     // delegate

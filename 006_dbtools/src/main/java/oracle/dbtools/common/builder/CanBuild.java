@@ -1,0 +1,8 @@
+package oracle.dbtools.common.builder;
+
+/**
+ * A builder of T.
+ */
+public interface CanBuild<T> {
+	T build();
+}
