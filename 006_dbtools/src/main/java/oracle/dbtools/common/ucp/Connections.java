@@ -201,10 +201,9 @@ public class Connections {
 
 			try (PreparedStatement stmt = conn.prepareStatement(text)) {
 				stmt.execute();
-				// The label changes only after the switch succeeds, on a labelled connection. Switching
-				// to CDB$ROOT removes the container label instead of recording the root.
-				if (!(conn instanceof LabelableConnection)) {
-				} else if (CDB_ROOT.equalsIgnoreCase(container)) {
+				// The label changes only after the switch succeeds. Switching to CDB$ROOT removes
+				// the container label instead of recording the root.
+				if (CDB_ROOT.equalsIgnoreCase(container)) {
 					((LabelableConnection) conn).removeConnectionLabel(Connections.CONTAINER_LABEL);
 				} else {
 					((LabelableConnection) conn).applyConnectionLabel(Connections.CONTAINER_LABEL, container);

@@ -29,6 +29,14 @@ public class SortedProperties extends Properties {
 		}
 	}
 
+	/**
+	 * A null value leaves the key out (callers put whatever a lookup gave).
+	 */
+	@Override
+	public synchronized Object put(Object key, Object value) {
+		return value == null ? remove(key) : super.put(key, value);
+	}
+
 	@Override
 	public synchronized Enumeration<Object> keys() {
 		return Collections.enumeration(sortedKeys());
