@@ -1,0 +1,242 @@
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Locale;
+import java.util.Properties;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleConnection;
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleResultSet;
+import oracle.jdbc.OracleStatement;
+
+/**
+ * Part of the stand-in for the database maker's JDBC driver: H2's connections, statements, result
+ * sets and metadata are handed out as proxies of the oracle.jdbc types, every call handed on to
+ * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
+ * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
+ * makes it the session user that {@code sys_context('userenv', 'session_user')} reports.
+ */
+public final class JdbcProxy implements InvocationHandler {
+
+	/** H2 session variable holding the proxied user while a proxy session is open. */
+	static final String SESSION_USER_VARIABLE = "@ORA_SESSION_USER";
+
+	/**
+	 * @return The H2 connection as an {@link OracleConnection}
+	 */
+	public static OracleConnection connection(Connection h2, String url) throws SQLException {
+		final Session session = new Session(url, h2.getMetaData().getUserName());
+		session.connection = (OracleConnection) proxy(OracleConnection.class, new JdbcProxy(h2, null, session));
+		return session.connection;
+	}
+
+	/**
+	 * @return The exception with the maker's error code in place of H2's, where callers test one
+	 */
+	public static SQLException translate(SQLException e) {
+		int code = e.getErrorCode();
+		switch (code) {
+		case 42102: // table or view not found
+		case 42104:
+		case 90079: // schema not found
+			code = 942;
+			break;
+		case 42122: // column not found
+			code = 904;
+			break;
+		case 23505: // unique index violated
+			code = 1;
+			break;
+		case 28000: // wrong user name or password
+			code = 1017;
+			break;
+		case 90013: // database not found
+		case 90146:
+			code = 12514;
+			break;
+		case 42000: // syntax error
+		case 42001:
+			code = 900;
+			break;
+		case 90096: // not enough rights: on an object, it is not there for the caller
+			code = e.getMessage().contains("for object") ? 942 : 1031;
+			break;
+		case 22012: // division by zero
+			code = 1476;
+			break;
+		default:
+			// an error raised by a stand-in function keeps its own code
+			for (Throwable t = e.getCause(); t != null; t = t.getCause()) {
+				if (t instanceof SQLException && t.getMessage() != null && t.getMessage().startsWith("ORA-")) {
+					return (SQLException) t;
+				}
+			}
+			return e;
+		}
+		return new SQLException(String.format("ORA-%05d: %s", code, e.getMessage()), e.getSQLState(), code, e);
+	}
+
+	private JdbcProxy(Object target, Object parent, Session session) {
+		this.target = target;
+		this.parent = parent;
+		this.session = session;
+	}
+
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		final int arity = args == null ? 0 : args.length;
+		switch (method.getName()) {
+		case "equals":
+			return arity == 1 && proxy == args[0];
+		case "hashCode":
+			return System.identityHashCode(proxy);
+		case "toString":
+			return "oracle.jdbc stand-in for " + target;
+		case "unwrap":
+			if (((Class<?>) args[0]).isInstance(proxy)) {
+				return proxy;
+			}
+			break;
+		case "isWrapperFor":
+			if (((Class<?>) args[0]).isInstance(proxy)) {
+				return true;
+			}
+			break;
+		case "getConnection":
+			if (arity == 0 && !(target instanceof Connection)) {
+				return session.connection;
+			}
+			break;
+		case "getStatement":
+			if (arity == 0 && target instanceof ResultSet) {
+				return parent;
+			}
+			break;
+		case "getURL":
+			if (arity == 0 && target instanceof DatabaseMetaData) {
+				return session.url;
+			}
+			break;
+		case "isProxySession":
+			return session.proxyUser != null;
+		case "openProxySession":
+			session.open((Connection) target, (Properties) args[1]);
+			return null;
+		case "close":
+			if (arity == 1) {
+				// close(int): OracleConnection.PROXY_SESSION ends only the proxy session
+				if (((Integer) args[0] & OracleConnection.PROXY_SESSION) != 0) {
+					session.close((Connection) target);
+					return null;
+				}
+				((Connection) target).close();
+				return null;
+			}
+			break;
+		default:
+			break;
+		}
+		final Object result;
+		try {
+			result = method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			final Throwable cause = e.getCause();
+			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
+		}
+		return wrap(proxy, result);
+	}
+
+	private Object wrap(Object proxy, Object result) {
+		if (result == null || Proxy.isProxyClass(result.getClass()) || result == target) {
+			return result == target ? proxy : result;
+		}
+		if (result instanceof CallableStatement) {
+			return proxy(OracleCallableStatement.class, new JdbcProxy(result, null, session));
+		}
+		if (result instanceof PreparedStatement) {
+			return proxy(OraclePreparedStatement.class, new JdbcProxy(result, null, session));
+		}
+		if (result instanceof Statement) {
+			return proxy(OracleStatement.class, new JdbcProxy(result, null, session));
+		}
+		if (result instanceof ResultSet) {
+			return proxy(OracleResultSet.class,
+					new JdbcProxy(result, target instanceof Statement ? proxy : null, session));
+		}
+		if (result instanceof DatabaseMetaData) {
+			return proxy(DatabaseMetaData.class, new JdbcProxy(result, null, session));
+		}
+		return result;
+	}
+
+	private static Object proxy(Class<?> type, JdbcProxy handler) {
+		return Proxy.newProxyInstance(JdbcProxy.class.getClassLoader(), new Class<?>[] { type }, handler);
+	}
+
+	/**
+	 * What the connection's proxies share: the URL it was opened with and its proxy session.
+	 */
+	private static final class Session {
+
+		Session(String url, String user) {
+			this.url = url;
+			this.user = user;
+		}
+
+		void open(Connection h2, Properties props) throws SQLException {
+			final String name = props == null ? null : props.getProperty(OracleConnection.PROXY_USER_NAME);
+			if (name == null) {
+				throw new SQLException("ORA-01017: invalid username/password; logon denied", "28000", 1017);
+			}
+			final String user = name.toUpperCase(Locale.ROOT);
+			try {
+				h2.setSchema(user);
+			} catch (SQLException e) {
+				throw new SQLException("ORA-28150: proxy not authorized to connect as client: " + name, "28000", 28150,
+						e);
+			}
+			sessionUser(h2, user);
+			proxyUser = user;
+		}
+
+		void close(Connection h2) throws SQLException {
+			if (proxyUser == null) {
+				return;
+			}
+			proxyUser = null;
+			sessionUser(h2, null);
+			try {
+				h2.setSchema(user);
+			} catch (SQLException e) {
+				h2.setSchema("PUBLIC");
+			}
+		}
+
+		private static void sessionUser(Connection h2, String user) throws SQLException {
+			try (PreparedStatement stmt = h2.prepareStatement("SET " + SESSION_USER_VARIABLE + " = ?")) {
+				stmt.setString(1, user);
+				stmt.execute();
+			}
+		}
+
+		OracleConnection connection;
+		String proxyUser;
+		final String url;
+		final String user;
+	}
+
+	private final Object parent;
+	private final Session session;
+	private final Object target;
+}
