@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import oracle.dbtools.common.util.PrimitiveTypes;
-import oracle.dbtools.common.util.TimeDuration;
+import oracle.dbtools.plugin.api.conf.TimeDuration;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 

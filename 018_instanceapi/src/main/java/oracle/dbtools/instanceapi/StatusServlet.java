@@ -61,6 +61,7 @@ import oracle.dbtools.plugin.api.servlet.VersionedPlugins;
 
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		constraint.authorize(request);
 		PoolsStatus status = new PoolsStatus();
 		
 		URI uri = URIs.uri(request);

@@ -35,11 +35,13 @@ import org.eclipse.jetty.server.handler.DefaultHandler;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 
 import oracle.dbtools.conf.ConfigurationContext;
 import oracle.dbtools.plugin.api.di.Instances;
 import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.http.WebApplication;
 
 /**
  * A server ready to start: the Jetty connectors and handlers are made from the properties
@@ -140,12 +142,13 @@ public class StandaloneConfiguration {
 	private Handler handlers() {
 		ContextHandlerCollection contexts = new ContextHandlerCollection();
 
-		// The program's web application; its services are registered on this context.
+		// The program's web application (the dispatcher); its services are registered on this context.
 		ServletContextHandler app = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 		app.setContextPath(value("standalone.context.path", "/ords"));
 		app.setAttribute(Instances.class.getName(), instances);
 		app.setAttribute(ConfigurationContext.class.getName(), configurationContext);
 		app.setAttribute(Properties.class.getName(), props);
+		app.addServlet(new ServletHolder(WebApplication.create(instances != null ? instances : Instances.builder().build())), "/*");
 		contexts.addHandler(app);
 
 		String staticPath = value("standalone.static.path");

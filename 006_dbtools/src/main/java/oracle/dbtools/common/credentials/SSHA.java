@@ -23,7 +23,7 @@ public class SSHA {
      * and returns the rest as the salt. For example, an 8-byte salt gives 72 decoded bytes, which
      * is 96 Base64 characters.
      */
-    static byte[] decode(String encoded, final byte[] hashResult) {
+    public static byte[] decode(String encoded, final byte[] hashResult) {
         String ssha = encoded.substring(SSHA_TAG.length());
         byte[] result = Base64.base64ToByteArray(ssha);
         byte[] salt = new byte[result.length - HASH_LENGTH];

@@ -120,7 +120,56 @@ public final class Container implements InstanceLocator {
 		return classes;
 	}
 
+	/**
+	 * A scope: its own instances come first, then the parent's providers. Classes that are not
+	 * {@link ApplicationScoped} are built in the scope, so they may take the scope's instances.
+	 */
+	private Container(Container parent, Map<Class<?>, List<Object>> instances) {
+		this.parent = parent;
+		for (Map.Entry<Class<?>, List<Object>> local : instances.entrySet()) {
+			for (Object instance : local.getValue()) {
+				register(local.getKey(), new Entry(null, instance, Integer.MIN_VALUE));
+			}
+		}
+		register(InstanceLocator.class, new Entry(null, this, Integer.MIN_VALUE));
+		named.putAll(parent.named);
+		settings.putAll(parent.settings);
+	}
+
+	/**
+	 * @param instances the scope's instances by type, in order
+	 * @return a scope of this container
+	 */
+	public Container scope(Map<Class<?>, List<Object>> instances) {
+		return new Container(this, instances);
+	}
+
+	/**
+	 * @return true when the type has a provider or an instance
+	 */
+	public boolean has(Class<?> type) {
+		return !entries(type).isEmpty();
+	}
+
+	/**
+	 * @return the providers of the type: the scope's own, then the parent's, each list in priority
+	 *         order
+	 */
+	private List<Entry> entries(Class<?> type) {
+		List<Entry> own = byType.getOrDefault(type, Collections.emptyList());
+		if (parent == null) {
+			return own;
+		}
+		List<Entry> all = new ArrayList<>(own);
+		for (Entry entry : parent.entries(type)) {
+			boolean shared = entry.instance != null || entry.type.isAnnotationPresent(ApplicationScoped.class);
+			all.add(shared ? entry : new Entry(entry.type, null, entry.priority));
+		}
+		return all;
+	}
+
 	private Container(Instances instances, Iterable<Class<?>> providers) {
+		this.parent = null;
 		for (Map.Entry<Class<?>, Object> seed : instances.types().entrySet()) {
 			register(seed.getKey(), new Entry(null, seed.getValue(), Integer.MIN_VALUE));
 		}
@@ -147,7 +196,7 @@ public final class Container implements InstanceLocator {
 	 */
 	public List<Class<?>> classes(Class<?> type) {
 		List<Class<?>> classes = new ArrayList<>();
-		for (Entry entry : byType.getOrDefault(type, Collections.emptyList())) {
+		for (Entry entry : entries(type)) {
 			if (entry.type != null) {
 				classes.add(entry.type);
 			}
@@ -158,7 +207,7 @@ public final class Container implements InstanceLocator {
 	@Override
 	public <T> Iterable<T> select(TypeQualifier<T> qualifier) {
 		List<T> all = new ArrayList<>();
-		for (Entry entry : byType.getOrDefault(qualifier.type(), Collections.emptyList())) {
+		for (Entry entry : entries(qualifier.type())) {
 			try {
 				all.add(qualifier.type().cast(entry.get()));
 			} catch (MissingDependencyException e) {
@@ -175,7 +224,7 @@ public final class Container implements InstanceLocator {
 	 */
 	public <T> T get(Class<T> type) {
 		MissingDependencyException first = null;
-		for (Entry entry : byType.getOrDefault(type, Collections.emptyList())) {
+		for (Entry entry : entries(type)) {
 			try {
 				return type.cast(entry.get());
 			} catch (MissingDependencyException e) {
@@ -194,7 +243,7 @@ public final class Container implements InstanceLocator {
 	 * @return the instance, the shared one for a registered {@link ApplicationScoped} class
 	 */
 	public <T> T build(Class<T> type) {
-		for (Entry entry : byType.getOrDefault(type, Collections.emptyList())) {
+		for (Entry entry : entries(type)) {
 			if (entry.type == type) {
 				return type.cast(entry.get());
 			}
@@ -355,7 +404,7 @@ public final class Container implements InstanceLocator {
 			return instance;
 		}
 		Configuration conf = null;
-		if (byType.containsKey(Configuration.class)) {
+		if (!entries(Configuration.class).isEmpty()) {
 			try {
 				conf = get(Configuration.class);
 			} catch (MissingDependencyException e) {
@@ -416,8 +465,8 @@ public final class Container implements InstanceLocator {
 	}
 
 	private Entry first(Class<?> type) {
-		List<Entry> entries = byType.get(type);
-		return entries == null || entries.isEmpty() ? null : entries.get(0);
+		List<Entry> entries = entries(type);
+		return entries.isEmpty() ? null : entries.get(0);
 	}
 
 	/**
@@ -450,6 +499,7 @@ public final class Container implements InstanceLocator {
 		volatile Object instance;
 	}
 
+	private final Container parent;
 	private final Map<Class<?>, List<Entry>> byType = new LinkedHashMap<>();
 	private final Map<String, Object> named = new LinkedHashMap<>();
 	private final Map<String, ConfigurationSetting> settings = new LinkedHashMap<>();

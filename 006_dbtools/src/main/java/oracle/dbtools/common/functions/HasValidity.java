@@ -17,4 +17,11 @@ public interface HasValidity<T> {
 	T get() throws Exception;
 
 	Validity validity();
+
+	/**
+	 * @return true when the value loaded
+	 */
+	default boolean isValid() {
+		return validity().isValid();
+	}
 }

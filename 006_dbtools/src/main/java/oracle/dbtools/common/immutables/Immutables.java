@@ -18,6 +18,11 @@ public final class Immutables {
 		return SETS;
 	}
 
+	public static MultiMaps multiMaps() {
+		return MULTI_MAPS;
+	}
+
 	private static final Maps MAPS = new Maps();
 	private static final Sets SETS = new Sets();
+	private static final MultiMaps MULTI_MAPS = new MultiMaps();
 }

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Helpers over {@link Iterable}s. Views ({@link #transform}, {@link #select}) are lazy.
@@ -90,6 +91,36 @@ public final class Iterables {
 			public Iterator<B> iterator() {
 				return Iterators.transform(items.iterator(), transform);
 			}
+		};
+	}
+
+	/**
+	 * @return true when both have equal members in the same order (or both are null)
+	 */
+	public static boolean equals(Iterable<?> a, Iterable<?> b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		Iterator<?> i = a.iterator();
+		Iterator<?> j = b.iterator();
+		while (i.hasNext() && j.hasNext()) {
+			if (!Objects.equals(i.next(), j.next())) {
+				return false;
+			}
+		}
+		return !i.hasNext() && !j.hasNext();
+	}
+
+	/**
+	 * @return every member but the first
+	 */
+	public static <T> Iterable<T> subsequent(final Iterable<T> items) {
+		return () -> {
+			Iterator<T> rest = items.iterator();
+			if (rest.hasNext()) {
+				rest.next();
+			}
+			return rest;
 		};
 	}
 }

@@ -1,5 +1,6 @@
 package oracle.dbtools.common.util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -72,6 +73,55 @@ public final class Iterators {
 			public void remove() {
 				items.remove();
 			}
+		};
+	}
+
+	/**
+	 * Gives the text of each value.
+	 */
+	public static final Transform<Object, String> AS_STRING = String::valueOf;
+
+	/**
+	 * @return The members' texts separated by the delimiter
+	 */
+	public static String join(Iterator<?> items, String delimiter) {
+		StringBuilder text = new StringBuilder();
+		while (items.hasNext()) {
+			text.append(items.next());
+			if (items.hasNext()) {
+				text.append(delimiter);
+			}
+		}
+		return text.toString();
+	}
+
+	@SafeVarargs
+	public static <T> Iterator<T> iterator(T... items) {
+		return Arrays.asList(items).iterator();
+	}
+
+	/**
+	 * @return The members of each iterator in turn
+	 */
+	public static <T> Iterator<T> sequence(final Iterator<? extends Iterator<? extends T>> iterators) {
+		return new Iterator<T>() {
+			@Override
+			public boolean hasNext() {
+				while (!current.hasNext() && iterators.hasNext()) {
+					current = iterators.next();
+				}
+				return current.hasNext();
+			}
+
+			@Override
+			public T next() {
+				if (!hasNext()) {
+					throw new NoSuchElementException();
+				}
+				return current.next();
+			}
+
+			private Iterator<? extends T> current = Collections.emptyIterator();
 		};
 	}
 }

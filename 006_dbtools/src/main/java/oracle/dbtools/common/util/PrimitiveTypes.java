@@ -87,6 +87,33 @@ public final class PrimitiveTypes {
 		return (T) result;
 	}
 
+	/**
+	 * Convert a value to the given type: a number to another number type (a JSON number to long,
+	 * for example), anything else through its text (see {@link #valueOf(CharSequence, Class)}).
+	 *
+	 * @return The converted value; null when value is null, the value itself when it is of the
+	 *         type already
+	 * @throws IllegalArgumentException when the value does not convert to the type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T valueOf(Object value, Class<T> type) {
+		final Class<?> t = wrapper(type);
+		if (value == null || t.isInstance(value)) {
+			return (T) value;
+		}
+		if (value instanceof Number && Number.class.isAssignableFrom(t) && t != BigDecimal.class
+				&& t != BigInteger.class) {
+			final Number n = (Number) value;
+			final Object result = t == Integer.class ? (Object) n.intValue()
+					: t == Long.class ? (Object) n.longValue()
+							: t == Short.class ? (Object) n.shortValue()
+									: t == Byte.class ? (Object) n.byteValue()
+											: t == Double.class ? (Object) n.doubleValue() : (Object) n.floatValue();
+			return (T) result;
+		}
+		return valueOf(string(value), type);
+	}
+
 	private static Class<?> wrapper(Class<?> type) {
 		if (!type.isPrimitive()) {
 			return type;

@@ -338,7 +338,7 @@ public class JSONWebToken {
             log.info("JSON Web Token set to expired before being issued");
         } else if (expiresAt != null && toMillis(expiresAt, allowedSkew) <= now) {
             log.info("JSON Web Token has expired");
-        } else if (earliestValidIAT != null && toMillis(issuedAt) <= earliestValidIAT) {
+        } else if (earliestValidIAT != null && issuedAt != null && toMillis(issuedAt) <= earliestValidIAT) {
             log.info("JSON Web Token was issued too long ago");
         } else {
             return true;

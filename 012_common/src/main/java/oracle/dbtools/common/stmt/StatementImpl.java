@@ -101,9 +101,7 @@ class StatementImpl implements Statement {
 
     @Override
     public boolean usesParameter( String... names ) {
-        // Compares keys against the raw name strings, so this relies on Iterables.contains
-        // matching them; the single-name overload instead normalises through ParameterKey.
-        boolean uses = Iterables.contains( parameters.keySet(), Arrays.asList( names ) );
+        boolean uses = Arrays.stream( names ).allMatch( this::usesParameter );
         return uses;
     }
 

@@ -90,6 +90,10 @@ class EntityHeadersBuilder
         // set("Vary","a") then add("Vary","b") leaves extras holding a then b, with no pending
         // replacement.
         String existingUpdate = replacementHeaders.get(normalized);
+        if (REMOVE_MARKER == existingUpdate) {
+            // a pending remove followed by an add is a set, not a literal marker value
+            return set(normalized, text);
+        }
         if (existingUpdate != null) {
             // when adding a header backed by an update, we need to make sure that
             // it appears after the update itself:
@@ -263,5 +267,5 @@ class EntityHeadersBuilder
     /**
      * Stored cast to String in the replacements and recognised in build by identity.
      */
-    private static final Object REMOVE_MARKER = "!";
+    private static final Object REMOVE_MARKER = new String("!");
 }

@@ -16,8 +16,26 @@ public final class ConfigurationSetting {
 		private Translatable description;
 		private boolean global;
 		private ConfigurationStatus status = ConfigurationStatus.DOCUMENTED;
+		private boolean secure;
+		private Class<?> type;
 
 		private Builder() {
+		}
+
+		/**
+		 * @param secure true for a secret value (a password), kept out of plain settings files
+		 */
+		public Builder secure(boolean secure) {
+			this.secure = secure;
+			return this;
+		}
+
+		/**
+		 * @param type the type of the setting's values, when the default does not show it
+		 */
+		public Builder type(Class<?> type) {
+			this.type = type;
+			return this;
 		}
 
 		public Builder defaultValue(Object defaultValue) {
@@ -44,7 +62,7 @@ public final class ConfigurationSetting {
 		}
 
 		public ConfigurationSetting build() {
-			return new ConfigurationSetting(defaultValue, description, global, status);
+			return new ConfigurationSetting(defaultValue, description, global, status, secure, type);
 		}
 	}
 
@@ -66,12 +84,69 @@ public final class ConfigurationSetting {
 		return new Builder().defaultValue(defaultValue).description(description).build();
 	}
 
+	/**
+	 * @param type the type of the values, e.g. an enum
+	 */
+	public static <T> ConfigurationSetting setting(Class<T> type, T defaultValue, Translatable description) {
+		return new Builder().type(type).defaultValue(defaultValue).description(description).build();
+	}
+
 	private ConfigurationSetting(Object defaultValue, Translatable description, boolean global,
-			ConfigurationStatus status) {
+			ConfigurationStatus status, boolean secure, Class<?> type) {
 		this.defaultValue = defaultValue;
 		this.description = description;
 		this.global = global;
 		this.status = status;
+		this.secure = secure;
+		this.type = type != null ? type : defaultValue == null ? String.class : defaultValue.getClass();
+	}
+
+	// The builder steps below let a declaration read setting().description(..).build().
+
+	public Builder defaultValue(Object defaultValue) {
+		return modify().defaultValue(defaultValue);
+	}
+
+	public Builder description(Translatable description) {
+		return modify().description(description);
+	}
+
+	public Builder global(boolean global) {
+		return modify().global(global);
+	}
+
+	public Builder status(ConfigurationStatus status) {
+		return modify().status(status);
+	}
+
+	public Builder secure(boolean secure) {
+		return modify().secure(secure);
+	}
+
+	public Builder type(Class<?> type) {
+		return modify().type(type);
+	}
+
+	/**
+	 * @return this setting
+	 */
+	public ConfigurationSetting build() {
+		return this;
+	}
+
+	public boolean isGlobal() {
+		return global;
+	}
+
+	public boolean isSecure() {
+		return secure;
+	}
+
+	/**
+	 * @return the type of the values: the declared one, else the default's, else String
+	 */
+	public Class<?> type() {
+		return type;
 	}
 
 	public Object defaultValue() {
@@ -94,11 +169,14 @@ public final class ConfigurationSetting {
 	 * @return a builder holding this setting's values
 	 */
 	public Builder modify() {
-		return new Builder().defaultValue(defaultValue).description(description).global(global).status(status);
+		return new Builder().defaultValue(defaultValue).description(description).global(global).status(status)
+				.secure(secure).type(type);
 	}
 
 	private final Object defaultValue;
 	private final Translatable description;
 	private final boolean global;
 	private final ConfigurationStatus status;
+	private final boolean secure;
+	private final Class<?> type;
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.plugin.api.conf;
 
-import java.time.Duration;
 import java.time.Instant;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -57,8 +56,11 @@ public final class TimeDuration implements Comparable<TimeDuration> {
 		}
 	}
 
-	public Duration duration() {
-		return Duration.ofMillis(toMillis());
+	/**
+	 * @return the amount, in this span's own unit
+	 */
+	public long duration() {
+		return amount;
 	}
 
 	public long toMillis() {
@@ -79,6 +81,15 @@ public final class TimeDuration implements Comparable<TimeDuration> {
 	 */
 	public boolean exceeded(Instant start, Instant now) {
 		return !start.plusMillis(toMillis()).isAfter(now);
+	}
+
+	/**
+	 * @param startMillis the start of the span, in epoch milliseconds
+	 * @param nowMillis   the present, in epoch milliseconds
+	 * @return true when this span has passed since start
+	 */
+	public boolean exceeded(long startMillis, long nowMillis) {
+		return startMillis + toMillis() <= nowMillis;
 	}
 
 	@Override

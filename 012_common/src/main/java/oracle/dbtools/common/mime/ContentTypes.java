@@ -1,0 +1,26 @@
+package oracle.dbtools.common.mime;
+
+/**
+ * Content types that the program produces.
+ */
+public enum ContentTypes {
+	JSON("application/json");
+
+	ContentTypes(String mediaType) {
+		this.mediaType = mediaType;
+	}
+
+	/**
+	 * @return the media type, for a Content-Type header
+	 */
+	public String mediaType() {
+		return mediaType;
+	}
+
+	@Override
+	public String toString() {
+		return mediaType;
+	}
+
+	private final String mediaType;
+}

@@ -1,0 +1,13 @@
+package oracle.dbtools.http.errors;
+
+/**
+ * 404 Not Found: no resource answers the request path.
+ */
+public class NotFoundException extends ServletResponseException {
+
+    public NotFoundException() {
+        super(404, null);
+    }
+
+    private static final long serialVersionUID = 1L;
+}
