@@ -14,3 +14,22 @@ CREATE TABLE IF NOT EXISTS ORDS_METADATA.POOL_CONFIG (
   SERVICE_NAME VARCHAR2(255),
   CONTAINER VARCHAR2(128)
 );
+
+-- the administrators' roles: JDBCSchemaChecker checks a schema for jdbc.auth.admin.role, else for
+-- PDB_DBA (a stand-in database's name is its container name, so not the root container)
+CREATE ROLE IF NOT EXISTS DBA;
+CREATE ROLE IF NOT EXISTS PDB_DBA;
+
+-- session_roles: the roles granted to the session's H2 user, directly or through other roles
+-- (for a user without admin rights, H2 lists only those in INFORMATION_SCHEMA.ROLES; a view runs
+-- with its caller's rights)
+CREATE VIEW IF NOT EXISTS PUBLIC.SESSION_ROLES(ROLE) AS SELECT ROLE_NAME FROM INFORMATION_SCHEMA.ROLES;
+GRANT SELECT ON PUBLIC.SESSION_ROLES TO PUBLIC;
+
+-- the schemas enabled for REST services (STATUS 'ENABLED'); a request path /<schema>/... of a
+-- pool is mapped to the enabled schema of that name
+CREATE TABLE IF NOT EXISTS ORDS_METADATA.ORDS_SCHEMAS (
+  PARSING_SCHEMA VARCHAR2(128) NOT NULL PRIMARY KEY,
+  STATUS VARCHAR2(30) DEFAULT 'ENABLED' NOT NULL
+);
+GRANT SELECT ON ORDS_METADATA.ORDS_SCHEMAS TO PUBLIC;

@@ -44,9 +44,8 @@ import oracle.dbtools.restsql.runner.SQLExecutor;
 @Accepts({ "application/sql", "application/json" })
 public class SQLServlet extends HttpServlet {
 
-	// Built from the key alone, without naming this package's message class.
-	public final static TranslatableMessage ERROR_CONTENT_TYPE_NOT_ACCEPTED = new TranslatableMessage(
-			"ContentTypeNotAccepted");
+	public final static TranslatableMessage ERROR_CONTENT_TYPE_NOT_ACCEPTED = SQLMessages.from(
+			SQLMessages.ContentTypeNotAccepted);
 
 	private static final String JSON_CONTENT_TYPE = ContentTypes.JSON.mediaType();
 	private static final String SQL_CONTENT_TYPE = ContentTypes.SQL.mediaType();
@@ -102,6 +101,7 @@ public class SQLServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		// Rejects a missing body or Content-Type before anything is read or written.
 		validateRequest(req);
+		resp.setCharacterEncoding("UTF-8");
 		resp.getWriter();
 		sqlDeps.log.fine("restsql POST requested with contentType=" + req.getContentType());
 		executePOST(req, resp);

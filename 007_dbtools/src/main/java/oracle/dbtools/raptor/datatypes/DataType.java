@@ -31,4 +31,16 @@ public interface DataType {
 	 */
 	StringValue getStringValue(DataTypeConnectionProvider<?> connectionProvider, Object value, StringType stringType,
 			int maxStringSize);
+
+	/**
+	 * @return the value as a value of this type
+	 */
+	DataValue getDataValue(Object value);
+
+	/**
+	 * @return true when a value of the type is made on a connection (e.g. a LOB or an object)
+	 */
+	default boolean requiresConnection() {
+		return false;
+	}
 }

@@ -4,6 +4,7 @@ import javax.inject.Named;
 
 import oracle.dbtools.common.CommonModule;
 import oracle.dbtools.common.jdbc.auth.JDBCAuthenticatedSchemas;
+import oracle.dbtools.common.jdbc.auth.JDBCSchemaAuthenticator;
 import oracle.dbtools.common.jdbc.batch.BatchLoadSettings;
 import oracle.dbtools.conf.ConfModule;
 import oracle.dbtools.plugin.api.di.DependencyInjectionModule;
@@ -31,6 +32,6 @@ public class JDBCCommonModule implements DependencyInjectionModule {
 	 */
 	public TypeReflections types() {
 		return DependencyInjectionModule.types(BatchLoadSettings.class, JDBCAuthenticatedSchemas.class, JDBCCommonModule.class,
-				JDBCSettings.class);
+				JDBCSchemaAuthenticator.class, JDBCSettings.class);
 	}
 }

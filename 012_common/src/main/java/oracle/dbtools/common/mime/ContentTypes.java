@@ -4,7 +4,8 @@ package oracle.dbtools.common.mime;
  * Content types that the program produces.
  */
 public enum ContentTypes {
-	JSON("application/json");
+	JSON("application/json"),
+	SQL("application/sql");
 
 	ContentTypes(String mediaType) {
 		this.mediaType = mediaType;

@@ -13,7 +13,19 @@ import java.util.List;
 public class NamedBinds {
 
 	public NamedBinds(String text) {
-		this.parameters = Collections.unmodifiableList(parse(text == null ? "" : text));
+		this.text = text == null ? "" : text;
+		this.parameters = Collections.unmodifiableList(parse(this.text, spans));
+	}
+
+	/**
+	 * @return the text with each bind replaced by a JDBC {@code ?} marker, in the same order
+	 */
+	public String positional() {
+		StringBuilder jdbc = new StringBuilder(text);
+		for (int i = spans.size() - 1; i >= 0; i--) {
+			jdbc.replace(spans.get(i)[0], spans.get(i)[1], "?");
+		}
+		return jdbc.toString();
 	}
 
 	/**
@@ -28,7 +40,7 @@ public class NamedBinds {
 		return parameters.toString();
 	}
 
-	private static List<String> parse(String text) {
+	private static List<String> parse(String text, List<int[]> spans) {
 		List<String> names = new ArrayList<>();
 		int length = text.length();
 		int i = 0;
@@ -53,6 +65,7 @@ public class NamedBinds {
 				if (next == '"') {
 					int end = endOfQuoted(text, i + 1, '"');
 					names.add(text.substring(i + 1, end));
+					spans.add(new int[] { i, end });
 					i = end;
 				} else if (Character.isLetter(next) && !identifierPart(text, i - 1)) {
 					int end = i + 1;
@@ -60,6 +73,7 @@ public class NamedBinds {
 						end++;
 					}
 					names.add(text.substring(i + 1, end));
+					spans.add(new int[] { i, end });
 					i = end;
 				} else {
 					// := and :: and a colon in any other place
@@ -118,4 +132,6 @@ public class NamedBinds {
 	}
 
 	private final List<String> parameters;
+	private final List<int[]> spans = new ArrayList<>();
+	private final String text;
 }

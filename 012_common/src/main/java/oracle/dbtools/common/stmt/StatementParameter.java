@@ -1,11 +1,12 @@
 package oracle.dbtools.common.stmt;
 
+import oracle.dbtools.raptor.datatypes.DataBinding;
 import oracle.dbtools.raptor.datatypes.DataType;
 
 /**
  * The {@link Statement.Parameter} that statements hold.
  */
-public final class StatementParameter implements Statement.Parameter {
+public final class StatementParameter implements Statement.Parameter, DataBinding {
 
 	public static final class Builder {
 		public Builder access(ParameterAccess access) {

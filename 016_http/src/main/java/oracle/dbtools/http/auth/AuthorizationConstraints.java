@@ -57,8 +57,10 @@ public class AuthorizationConstraints {
 
     @Inject
     AuthorizationConstraints(Log log, RoleBasedPrincipals principals, Iterable<ExternalSessionVerifier> verifiers,
-            Iterable<Authenticator> authenticators, @Optional @Named(HttpSettings.BASIC_REALM) String realm) {
+            Iterable<Authenticator> authenticators, Iterable<PrivilegeConstraint> builtIn,
+            @Optional @Named(HttpSettings.BASIC_REALM) String realm) {
         this.log = log;
+        this.builtIn = builtIn;
         this.principals = principals;
         this.verifiers = verifiers;
         this.authenticators = authenticators;
@@ -72,7 +74,8 @@ public class AuthorizationConstraints {
     /**
      * @param name a privilege name
      * @return a constraint met as the privilege of that name, found among the request's
-     *         authorization mappings, is met; when there is none, by any signed-in user
+     *         authorization mappings, else among the provided (built-in) privileges, is met; when
+     *         there is none, by any signed-in user
      */
     public AuthorizationConstraint privilege(String name) {
         return new AuthorizationConstraint() {
@@ -83,6 +86,11 @@ public class AuthorizationConstraints {
                         if (c instanceof PrivilegeConstraint && name.equals(((PrivilegeConstraint) c).name())) {
                             return c.isSatisfiedBy(request);
                         }
+                    }
+                }
+                for (PrivilegeConstraint c : builtIn) {
+                    if (name.equals(c.name())) {
+                        return c.isSatisfiedBy(request);
                     }
                 }
                 return request.getUserPrincipal() != null;
@@ -255,5 +263,6 @@ public class AuthorizationConstraints {
     private final RoleBasedPrincipals principals;
     private final Iterable<ExternalSessionVerifier> verifiers;
     private final Iterable<Authenticator> authenticators;
+    private final Iterable<PrivilegeConstraint> builtIn;
     private final AuthenticationChallenge challenge;
 }

@@ -1,6 +1,6 @@
 package oracle.dbtools.http.errors;
 
-import oracle.dbtools.common.TranslatableMessage;
+import oracle.dbtools.plugin.api.i18n.Translatable;
 
 /**
  * Why a request failed: the part of the request at fault (a header, a field, ...) and a message.
@@ -11,11 +11,11 @@ public final class Reason {
      * @param field   the part of the request at fault
      * @param message what is wrong with it
      */
-    public static Reason reason(String field, TranslatableMessage message) {
+    public static Reason reason(String field, Translatable message) {
         return new Reason(field, message);
     }
 
-    private Reason(String field, TranslatableMessage message) {
+    private Reason(String field, Translatable message) {
         this.field = field;
         this.message = message;
     }
@@ -24,7 +24,7 @@ public final class Reason {
         return field;
     }
 
-    public TranslatableMessage message() {
+    public Translatable message() {
         return message;
     }
 
@@ -34,5 +34,5 @@ public final class Reason {
     }
 
     private final String field;
-    private final TranslatableMessage message;
+    private final Translatable message;
 }

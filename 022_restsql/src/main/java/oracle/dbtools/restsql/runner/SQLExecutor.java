@@ -500,17 +500,16 @@ public class SQLExecutor {
                 
         Map<String, Object> params = sqlDeps.pagination.paginationParameters(sqlReq.getPaginationMetadata(), httpRequest);
         
-        // LIMIT syntax takes a zero-based offset, while other syntaxes number rows from one, so
-        // the offset is shifted by one for them.
-        int additionalOffset = sqlDeps.pagination.syntax() == PaginationSyntax.LIMIT 
-                ? 0
-                : 1;
+        // Both LIMIT syntaxes take a zero-based offset and a row count; the row number syntax takes
+        // the first and last row numbers, from one. One row beyond the page is fetched, to show
+        // whether more rows exist: with offset 20 and limit 10, LIMIT binds 20 and 11, row numbers
+        // 21 and 31.
+        boolean limitSyntax = sqlDeps.pagination.syntax() == PaginationSyntax.LIMIT
+                || sqlDeps.pagination.syntax() == PaginationSyntax.LIMIT_WITH_OFFSET;
+        long firstRow = sqlReq.getOffset().longValue() + (limitSyntax ? 0 : 1);
         
-        ImplicitParameter.ROW_OFFSET.asParameter().bind(params, sqlReq.getOffset().longValue() + additionalOffset);
-        // The upper bound is offset plus adjustment plus limit plus one, so one row beyond the
-        // page is fetched. With offset 20, limit 10 and a non-LIMIT syntax this binds ROW_OFFSET
-        // 21 and ROW_COUNT 32, where the extra row shows whether more rows exist.
-        ImplicitParameter.ROW_COUNT.asParameter().bind(params, sqlReq.getOffset().longValue() + additionalOffset + sqlReq.getLimit().longValue() + 1L);
+        ImplicitParameter.ROW_OFFSET.asParameter().bind(params, firstRow);
+        ImplicitParameter.ROW_COUNT.asParameter().bind(params, limitSyntax ? sqlReq.getLimit().longValue() + 1L : firstRow + sqlReq.getLimit().longValue());
         allBinds.putAll(params);
         return allBinds;
     }

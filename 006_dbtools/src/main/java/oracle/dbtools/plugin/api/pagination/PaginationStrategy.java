@@ -4,5 +4,5 @@ package oracle.dbtools.plugin.api.pagination;
  * How a path template's collection is paged.
  */
 public enum PaginationStrategy {
-	NONE, NOT_PAGINATED, PAGE_OFFSET
+	NONE, NOT_PAGINATED, PAGE_OFFSET, ITEM_OFFSET
 }

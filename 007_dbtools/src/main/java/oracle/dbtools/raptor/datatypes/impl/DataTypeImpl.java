@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.datatypes.impl;
 import oracle.dbtools.raptor.datatypes.DataType;
 import oracle.dbtools.raptor.datatypes.DataTypeConnectionProvider;
 import oracle.dbtools.raptor.datatypes.DataTypeContext;
+import oracle.dbtools.raptor.datatypes.DataValue;
 import oracle.dbtools.raptor.datatypes.EncodeAs;
 import oracle.dbtools.raptor.datatypes.StringType;
 import oracle.dbtools.raptor.datatypes.TypeMetadata;
@@ -48,6 +49,14 @@ public abstract class DataTypeImpl implements DataType {
 		final String text = string.toString();
 		return maxStringSize > 0 && text.length() > maxStringSize ? new StringValue(text.substring(0, maxStringSize))
 				: string;
+	}
+
+	/**
+	 * @return The value held as it is given
+	 */
+	@Override
+	public DataValue getDataValue(Object value) {
+		return (DataValueInternal) () -> value;
 	}
 
 	/**

@@ -284,7 +284,7 @@ public class SetAutoCommit extends AForAllStmtsCommand {
                       // number-format message.
                       if (Pattern.compile("^[A-Za-z]").matcher(propertyString).find()) {
                          if (!displayMsg) {
-                            ctx.write(MessageFormat.format(Messages.getString(Messages.getString("SetAutoCommit.21")) + LINE_SEPARATOR, propertyString)); //$NON-NLS-1$
+                            ctx.write(MessageFormat.format(Messages.getString("SetAutoCommit.21") + LINE_SEPARATOR, propertyString)); //$NON-NLS-1$
                          }
                          ctx.write(Messages.getString("SETAUTOUSAGE")+LINE_SEPARATOR); //$NON-NLS-1$
                       } else {

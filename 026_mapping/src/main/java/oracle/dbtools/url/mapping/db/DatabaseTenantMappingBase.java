@@ -78,10 +78,12 @@ public abstract class DatabaseTenantMappingBase implements TenantMapping {
 	}
 
 	/**
-	 * @return the first segment of the request's path info, null for none
+	 * @return the first segment of the request's path info below the base path of this tenant's
+	 *         own database mapping, null for none
 	 */
-	protected static String prefix(HttpServletRequest request) {
-		final String path = request.getPathInfo();
+	protected String prefix(HttpServletRequest request) {
+		final DatabaseURLMapping mapping = databaseMapping();
+		final String path = (mapping == null ? request : mapping.mapper().modified(request)).getPathInfo();
 		if (path == null || path.length() < 2) {
 			return null;
 		}

@@ -214,15 +214,15 @@ public class PaginationProvider implements JDBCPagination
           PAGE_OFFSET.bind(params, ctx.pageOffset());
           ROW_OFFSET.bind(params, rowOffset(ctx.pageOffset(), limit));
           PAGE_SIZE.bind(params, limit + 1);
-          ROW_COUNT.bind(params, rowCount(ctx.pageOffset(), limit + 1));
+          ROW_COUNT.bind(params, rowOffset(ctx.pageOffset(), limit) + limit);
           FETCH_OFFSET.bind(params, rowOffset(ctx.pageOffset(), limit) - 1);
           FETCH_SIZE.bind(params, limit + 1);
           break;
         // Item offsets start at 0, while row numbers start at 1. With itemOffset 10 and limit 25,
-        // ROW_OFFSET is 11 and ROW_COUNT is 37.
+        // ROW_OFFSET is 11 and ROW_COUNT is 36.
         case ITEM_OFFSET:
           ROW_OFFSET.bind(params, ctx.itemOffset() + 1);
-          ROW_COUNT.bind(params, ctx.itemOffset() + 1 + limit + 1);
+          ROW_COUNT.bind(params, ctx.itemOffset() + limit + 1);
           PAGE_SIZE.bind(params, limit + 1);
           FETCH_OFFSET.bind(params, ctx.itemOffset());
           FETCH_SIZE.bind(params, limit + 1);
@@ -231,6 +231,15 @@ public class PaginationProvider implements JDBCPagination
         default:
           throw new BadRequestException();
       }
+    }
+
+    // The LIMIT forms read row_offset as the rows skipped (0-based) and row_count as the rows
+    // fetched, the meaning of FETCH_OFFSET and FETCH_SIZE.
+    if ((paginationSyntax == PaginationSyntax.LIMIT || paginationSyntax == PaginationSyntax.LIMIT_WITH_OFFSET)
+        && params.containsKey(FETCH_OFFSET.name()))
+    {
+      ROW_OFFSET.bind(params, params.get(FETCH_OFFSET.name()));
+      ROW_COUNT.bind(params, params.get(FETCH_SIZE.name()));
     }
 
     return params;

@@ -1,0 +1,38 @@
+package oracle.dbtools.plugin.api.pagination;
+
+/**
+ * How a resource is paged: its strategy and the rows on a page when the client names none.
+ */
+public interface PaginationMetadata {
+
+	/**
+	 * Not paged by the client; the rows are capped at the configured maximum only.
+	 */
+	PaginationMetadata NOT_PAGINATED = of(PaginationStrategy.NOT_PAGINATED, Long.MAX_VALUE);
+
+	PaginationStrategy type();
+
+	/**
+	 * @return the rows on a page when the client names no limit
+	 */
+	long limit();
+
+	static PaginationMetadata of(PaginationStrategy type, long limit) {
+		return new PaginationMetadata() {
+			@Override
+			public PaginationStrategy type() {
+				return type;
+			}
+
+			@Override
+			public long limit() {
+				return limit;
+			}
+
+			@Override
+			public String toString() {
+				return type + " " + limit;
+			}
+		};
+	}
+}
