@@ -161,7 +161,10 @@ public class ScriptRunner {
 		if (level == null || !level.refusedAt(ctx.getRestrictedLevel())) {
 			return false;
 		}
-		error(cmd, ScriptRunnerDbArb.format("RESTRICTED", firstWord(cmd.getSql())), null); //$NON-NLS-1$
+		String[] words = cmd.getSql().split("\\s+", 3); //$NON-NLS-1$
+		String name = cmd.getStmtSubType() == StmtSubType.G_S_SET_AUTOCOMMIT && words.length > 1
+				? words[0] + " " + words[1] : firstWord(cmd.getSql()); //$NON-NLS-1$
+		error(cmd, ScriptRunnerDbArb.format("RESTRICTED", name.toUpperCase(Locale.ROOT)), null); //$NON-NLS-1$
 		if (level == Restricted.Level.R4_ABORT_SCRIPT) {
 			ctx.setExited(true);
 		}

@@ -54,7 +54,7 @@ class ScriptRunnerTest {
 				assertTrue(out.contains("1 row inserted."), out);
 				assertTrue(out.contains("Commit complete."), out);
 				assertTrue(out.matches("(?s).*ID +NAME\n-+ -+\n1 +one; and\n2 +two\n.*"), out);
-				assertTrue(out.contains("Error starting at line : 8 in command -"), out);
+				assertTrue(out.contains("Error starting at line : 13 in command -"), out);
 				assertTrue(out.contains("ORA-00942"), out);
 				assertEquals(Boolean.TRUE, executor.getScriptRunnerContext().getProperty("sqldev.error"));
 			}

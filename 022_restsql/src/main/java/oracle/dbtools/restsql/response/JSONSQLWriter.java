@@ -140,16 +140,16 @@ public class JSONSQLWriter implements SQLResponseWriter {
 		}
 		json.endArray();
 		final boolean paged = sqlReq.getLimit() != SQLRequest.NOLIMIT || sqlReq.getOffset() != SQLRequest.NOOFFSET;
-		final long limit = paged ? sqlReq.getLimit().longValue() : -1;
-		final long offset = paged ? sqlReq.getOffset().longValue() : 0;
-		if (paged && sqlDeps.pagination.syntax() == PaginationSyntax.NONE) {
+		final long limit = sqlReq.getLimit().longValue();
+		final long offset = sqlReq.getOffset().longValue();
+		if (sqlDeps.pagination.syntax() == PaginationSyntax.NONE) {
 			// the query was not rewritten: the rows before the page are skipped here
 			for (long skipped = 0; skipped < offset && rs.next(); skipped++) {
 			}
 		}
 		json.propertyName("items").startArray();
 		long count = 0;
-		while ((limit < 0 || count < limit) && rs.next()) {
+		while (count < limit && rs.next()) {
 			json.startObject();
 			for (final int i : columns) {
 				json.propertyName(md.getColumnLabel(i).toLowerCase(Locale.ROOT));
@@ -159,7 +159,7 @@ public class JSONSQLWriter implements SQLResponseWriter {
 			count++;
 		}
 		json.endArray();
-		json.propertyName("hasMore").value(limit >= 0 && rs.next());
+		json.propertyName("hasMore").value(rs.next());
 		if (paged) {
 			json.propertyName("limit").value(limit);
 			json.propertyName("offset").value(offset);

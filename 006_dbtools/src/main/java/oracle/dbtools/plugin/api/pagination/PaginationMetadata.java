@@ -6,9 +6,9 @@ package oracle.dbtools.plugin.api.pagination;
 public interface PaginationMetadata {
 
 	/**
-	 * Not paged by the client; the rows are capped at the configured maximum only.
+	 * Not paged: the statement is left as it is and a request's page is not refused.
 	 */
-	PaginationMetadata NOT_PAGINATED = of(PaginationStrategy.NOT_PAGINATED, Long.MAX_VALUE);
+	PaginationMetadata NOT_PAGINATED = of(PaginationStrategy.NONE, Long.MAX_VALUE);
 
 	PaginationStrategy type();
 

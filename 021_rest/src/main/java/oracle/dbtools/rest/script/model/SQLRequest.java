@@ -16,9 +16,10 @@ import oracle.dbtools.rest.script.model.substitution.SQLSubVariable;
 public class SQLRequest {
 
 	/**
-	 * The limit of a request that asks for no page; compared by reference.
+	 * The limit of a request that asks for no page, the default most rows (misc.pagination.maxRows);
+	 * compared by reference.
 	 */
-	public static final Long NOLIMIT = Long.valueOf(-1);
+	public static final Long NOLIMIT = Long.valueOf(10000);
 
 	/**
 	 * The offset of a request that asks for no page; compared by reference.
