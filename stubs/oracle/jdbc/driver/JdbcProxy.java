@@ -128,6 +128,11 @@ public final class JdbcProxy implements InvocationHandler {
 				return session.url;
 			}
 			break;
+		case "getDriverName":
+			if (target instanceof DatabaseMetaData) {
+				return "Oracle JDBC driver (stand-in over H2)";
+			}
+			break;
 		case "isProxySession":
 			return session.proxyUser != null;
 		case "openProxySession":

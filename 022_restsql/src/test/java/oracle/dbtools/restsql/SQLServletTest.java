@@ -85,7 +85,6 @@ class SQLServletTest {
 				+ "insert into t values (1, 'a');\ninsert into t values (2, 'b');\ncommit;\n"
 				+ "select id, name from t order by id;\n"));
 		assertEquals(5, items.size(), items.toString());
-		System.out.println("DEBUG " + items);
 		assertEquals("ddl", items.get(0).get("statementType").asText());
 		assertEquals(1, items.get(1).get("result").asInt());
 		assertEquals(3, items.get(2).get("statementPos").get("startLine").asInt(), items.toString());
@@ -103,17 +102,21 @@ class SQLServletTest {
 		assertEquals("[{\"id\":2}]", second.get("resultSet").get("items").toString());
 		assertFalse(second.get("resultSet").get("hasMore").asBoolean());
 
+		// binds reach the script engine's statements too
+		JsonNode insert = items(send(sql, "hr", "application/json", "{\"statementText\": \"insert into t values (:id, 'c')\", "
+				+ "\"binds\": [{\"name\": \"id\", \"data_type\": \"NUMBER\", \"value\": 3}]}")).get(0);
+		assertEquals(1, insert.get("result").asInt(), insert.toString());
+
 		// a wrong statement reports its error, and the next one runs
-		items = items(send(sql, "hr", "application/sql", "select * from nosuch;\nselect count(*) n from t;\n"));
+		items = items(send(sql, "hr", "application/sql", "select * from nosuch;\nselect count(*) n from t where id = 3;\n"));
 		assertEquals(942, items.get(0).get("errorCode").asInt(), items.toString());
-		System.out.println("DEBUG4 " + items + second);
-		assertEquals("[{\"n\":2}]", items.get(1).get("resultSet").get("items").toString());
+		assertEquals("[{\"n\":1}]", items.get(1).get("resultSet").get("items").toString());
 
 		// SET AUTOCOMMIT reaches the engine, which refuses it at REST-enabled SQL's level and stops
 		items = items(send(sql, "hr", "application/sql", "set autocommit on\nselect 1 from dual;\n"));
 		assertEquals(1, items.size(), items.toString());
-		System.out.println("DEBUG2 " + items);
 		assertEquals("sqlplus", items.get(0).get("statementType").asText());
+		assertTrue(items.get(0).get("errorMessage").asText().contains("SET AUTOCOMMIT"), items.toString());
 
 		// GET describes the database
 		HttpResponse<String> about = client().send(request(sql, "hr").GET().build(), HttpResponse.BodyHandlers.ofString());
@@ -124,7 +127,6 @@ class SQLServletTest {
 		HttpResponse<String> off = send("https://localhost:" + port + "/ords/off/hr/_/sql", "hr", "application/sql",
 				"select 1 from dual");
 		assertEquals(503, off.statusCode(), off.body());
-		System.out.println("DEBUG3 " + off.body() + " " + about.body());
 		assertTrue(off.body().contains("REST-enabled SQL is disabled"), off.body());
 	}
 

@@ -37,6 +37,7 @@ import oracle.dbtools.http.errors.UnsupportedMediaTypeException;
 import oracle.dbtools.http.routes.RoutePattern;
 import oracle.dbtools.http.routes.RoutePatternMatch;
 import oracle.dbtools.http.routes.RoutePatterns;
+import oracle.dbtools.http.servlet.ImmutableHttpServletRequest;
 import oracle.dbtools.plugin.api.Lifecycle;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.conf.ConfigurationSetting;
@@ -227,7 +228,7 @@ public class WebApplication extends HttpServlet {
 		HttpServlet servlet = (HttpServlet) services.acquire(route.type);
 		dispatch.servlet = servlet;
 		servlet.init(getServletConfig());
-		servlet.service(signedIn, response);
+		servlet.service(ImmutableHttpServletRequest.of(signedIn), response);
 	}
 
 	private static boolean accepted(String[] accepts, String contentType) {
