@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.wallet.Wallet;
 import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.entrypoint.Main;
@@ -70,5 +71,21 @@ class LocalPoolConfigTest {
 		}
 		assertEquals("s3cret", new String(Wallet.read(conf.resolve("databases/sales/wallet")).getSecret("my.secret")));
 		assertNull(poolSetting("my.secret"));
+	}
+
+	@Test
+	void fileUsersAreAddedAndDeleted() throws Exception {
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("pw\npw\n".getBytes(StandardCharsets.UTF_8)));
+			assertEquals(0, Main.run("--config", conf.toString(), "config", "user", "add", "bob", "SQL Developer"));
+		} finally {
+			System.setIn(in);
+		}
+		Path file = conf.resolve("global/credentials");
+		assertEquals(true, FileCredentialsStore.realm("users", file).user("bob").validate("pw".toCharArray()));
+		assertEquals(0, Main.run("--config", conf.toString(), "config", "user", "list"));
+		assertEquals(0, Main.run("--config", conf.toString(), "config", "user", "delete", "bob"));
+		assertNull(FileCredentialsStore.realm("users", file).user("bob"));
 	}
 }
