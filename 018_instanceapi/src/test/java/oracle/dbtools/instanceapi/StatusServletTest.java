@@ -2,12 +2,10 @@ package oracle.dbtools.instanceapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -17,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import oracle.dbtools.entrypoint.Main;
+import oracle.dbtools.entrypoint.RunningServer;
 
 /**
  * The instance status API on the running standalone server, over real HTTP.
@@ -27,37 +25,32 @@ class StatusServletTest {
 	@TempDir
 	Path dir;
 
-	private Thread running;
+	private AutoCloseable databaseFolder;
 
-	private final String dbFolder = System.getProperty(DB_FOLDER);
+	private RunningServer server;
 
 	@AfterEach
-	void stop() throws InterruptedException {
-		if (running != null) {
-			running.interrupt(); // stops the server
-			running.join(10000);
+	void stop() throws Exception {
+		if (server != null) {
+			server.close();
 		}
-		if (dbFolder == null) {
-			System.clearProperty(DB_FOLDER);
-		} else {
-			System.setProperty(DB_FOLDER, dbFolder);
+		if (databaseFolder != null) {
+			databaseFolder.close();
 		}
 	}
 
 	@Test
 	void countsCachedPoolsForTheTokenOnly() throws Exception {
-		System.setProperty(DB_FOLDER, dir.resolve("db").toString());
+		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
 		Path conf = dir.resolve("conf");
-		write(conf.resolve("global/settings.xml"), "instance.api.token", "s3cret");
-		write(conf.resolve("databases/default/pool.xml"), "db.servicename", "statusdb", "db.username", "SYS",
-				"db.password", "sys");
+		RunningServer.settings(conf.resolve("global/settings.xml"), "instance.api.token", "s3cret");
+		RunningServer.settings(conf.resolve("databases/default/pool.xml"), "db.servicename", "statusdb",
+				"db.username", "SYS", "db.password", "sys");
 		// an unknown service: the pool is invalid
-		write(conf.resolve("databases/broken/pool.xml"), "db.servicename", "nosuchdb", "db.username", "HR",
-				"db.password", "hr");
-		int port = freePort();
-		running = new Thread(() -> Main.run("--config", conf.toString(), "standalone", "--port", "" + port));
-		running.setDaemon(true);
-		running.start();
+		RunningServer.settings(conf.resolve("databases/broken/pool.xml"), "db.servicename", "nosuchdb",
+				"db.username", "HR", "db.password", "hr");
+		int port = RunningServer.freePort();
+		server = RunningServer.start(conf, "--port", "" + port);
 		String base = "http://localhost:" + port + "/ords/";
 		String status = base + "_/instance-api/stable/status";
 
@@ -82,35 +75,6 @@ class StatusServletTest {
 		if (token != null) {
 			request.header("X-ORDS-Instance-Auth-Token", token);
 		}
-		for (int i = 0;; i++) {
-			try {
-				return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-			} catch (java.net.ConnectException e) {
-				if (i > 100) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	/** Writes a settings file of the given names and values. */
-	private static void write(Path file, String... settings) throws Exception {
-		StringBuilder xml = new StringBuilder(
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
-		for (int i = 0; i < settings.length; i += 2) {
-			xml.append("<entry key=\"").append(settings[i]).append("\">").append(settings[i + 1]).append("</entry>\n");
-		}
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, xml.append("</properties>\n"));
-	}
-
-	/** The stand-in database's folder. */
-	private static final String DB_FOLDER = "oracle.stub.db.folder";
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+		return RunningServer.send(HttpClient.newHttpClient(), request.build());
 	}
 }

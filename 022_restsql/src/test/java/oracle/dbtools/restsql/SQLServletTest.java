@@ -4,18 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.net.ssl.SSLContext;
@@ -29,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import oracle.dbtools.entrypoint.Main;
+import oracle.dbtools.entrypoint.RunningServer;
 
 /**
  * REST-enabled SQL on the running standalone server over HTTPS: scripts and JSON requests sent to
@@ -40,26 +39,23 @@ class SQLServletTest {
 	@TempDir
 	Path dir;
 
-	private Thread running;
+	private AutoCloseable databaseFolder;
 
-	private final String dbFolder = System.getProperty(DB_FOLDER);
+	private RunningServer server;
 
 	@AfterEach
-	void stop() throws InterruptedException {
-		if (running != null) {
-			running.interrupt(); // stops the server
-			running.join(10000);
+	void stop() throws Exception {
+		if (server != null) {
+			server.close();
 		}
-		if (dbFolder == null) {
-			System.clearProperty(DB_FOLDER);
-		} else {
-			System.setProperty(DB_FOLDER, dbFolder);
+		if (databaseFolder != null) {
+			databaseFolder.close();
 		}
 	}
 
 	@Test
 	void runsScriptsAndStatements() throws Exception {
-		System.setProperty(DB_FOLDER, dir.resolve("db").toString());
+		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restsqldb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {
 			stmt.execute("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub' ADMIN");
@@ -73,11 +69,8 @@ class SQLServletTest {
 		write(conf.resolve("databases/default/pool.xml"), db, "restEnabledSql.active", "true");
 		// a pool where REST-enabled SQL is not active (its schema users sign in all the same)
 		write(conf.resolve("databases/off/pool.xml"), db, "jdbc.auth.enabled", "true");
-		int port = freePort();
-		running = new Thread(() -> Main.run("--config", conf.toString(), "standalone", "--secure-port", "" + port,
-				"--secure-host", "localhost"));
-		running.setDaemon(true);
-		running.start();
+		int port = RunningServer.freePort();
+		server = RunningServer.start(conf, "--secure-port", "" + port, "--secure-host", "localhost");
 		String sql = "https://localhost:" + port + "/ords/hr/_/sql";
 
 		// a script: each statement with its output, update count or rows
@@ -139,16 +132,7 @@ class SQLServletTest {
 	private static HttpResponse<String> send(String uri, String password, String type, String body) throws Exception {
 		HttpRequest request = request(uri, password).header("Content-Type", type)
 				.POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		for (int i = 0;; i++) {
-			try {
-				return client().send(request, HttpResponse.BodyHandlers.ofString());
-			} catch (java.net.ConnectException e) {
-				if (i > 100) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		return RunningServer.send(client(), request);
 	}
 
 	private static HttpRequest.Builder request(String uri, String password) {
@@ -175,24 +159,8 @@ class SQLServletTest {
 
 	/** Writes a settings file of the given names and values. */
 	private static void write(Path file, String[] settings, String... more) throws Exception {
-		StringBuilder xml = new StringBuilder(
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
-		String[][] all = { settings, more };
-		for (String[] pairs : all) {
-			for (int i = 0; i < pairs.length; i += 2) {
-				xml.append("<entry key=\"").append(pairs[i]).append("\">").append(pairs[i + 1]).append("</entry>\n");
-			}
-		}
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, xml.append("</properties>\n"));
-	}
-
-	/** The stand-in database's folder. */
-	private static final String DB_FOLDER = "oracle.stub.db.folder";
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+		String[] all = Arrays.copyOf(settings, settings.length + more.length);
+		System.arraycopy(more, 0, all, settings.length, more.length);
+		RunningServer.settings(file, all);
 	}
 }

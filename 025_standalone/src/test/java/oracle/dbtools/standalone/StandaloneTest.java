@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -30,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.entrypoint.Main;
+import oracle.dbtools.entrypoint.RunningServer;
 
 /**
  * The standalone command, run as a user runs it, over real HTTP.
@@ -39,13 +39,12 @@ class StandaloneTest {
 	@TempDir
 	Path dir;
 
-	private Thread running;
+	private RunningServer server;
 
 	@AfterEach
 	void stop() throws InterruptedException {
-		if (running != null) {
-			running.interrupt(); // stops the server
-			running.join(10000);
+		if (server != null) {
+			server.close();
 		}
 	}
 
@@ -54,10 +53,9 @@ class StandaloneTest {
 		Path conf = dir.resolve("conf");
 		write(conf.resolve("global/doc_root/hello.txt"), "hello");
 		write(dir.resolve("images/logo.css"), "body{}");
-		int port = freePort();
+		int port = RunningServer.freePort();
 		HttpClient client = HttpClient.newHttpClient();
-		start("--config", conf.toString(), "standalone", "--port", "" + port, "--apex-images",
-				dir.resolve("images").toString());
+		server = RunningServer.start(conf, "--port", "" + port, "--apex-images", dir.resolve("images").toString());
 
 		HttpResponse<String> hello = get(client, "http://localhost:" + port + "/hello.txt");
 		assertEquals(200, hello.statusCode());
@@ -77,8 +75,8 @@ class StandaloneTest {
 		int code;
 		System.setErr(new PrintStream(captured, true));
 		try {
-			code = Main.run("--config", conf.toString(), "standalone", "--port", "" + freePort(), "--secure-port",
-					"" + freePort());
+			code = Main.run("--config", conf.toString(), "standalone", "--port", "" + RunningServer.freePort(),
+					"--secure-port", "" + RunningServer.freePort());
 		} finally {
 			System.setErr(err);
 		}
@@ -106,8 +104,8 @@ class StandaloneTest {
 		Certificate cert = store.getCertificate("s");
 		write(dir.resolve("cert.pem"), pem("CERTIFICATE", cert.getEncoded()));
 		write(dir.resolve("key.pem"), pem("PRIVATE KEY", store.getKey("s", "secret".toCharArray()).getEncoded()));
-		int port = freePort();
-		start("--config", conf.toString(), "standalone", "--secure-port", "" + port, "--secure-cert-path",
+		int port = RunningServer.freePort();
+		server = RunningServer.start(conf, "--secure-port", "" + port, "--secure-cert-path",
 				dir.resolve("cert.pem").toString(), "--secure-cert-key-path", dir.resolve("key.pem").toString());
 
 		// the client trusts only the given certificate
@@ -126,8 +124,8 @@ class StandaloneTest {
 	@Test
 	void servesHttpsWithSelfSignedCertificateWithoutOne() throws Exception {
 		Path conf = Files.createDirectories(dir.resolve("conf"));
-		int port = freePort();
-		start("--config", conf.toString(), "standalone", "--secure-port", "" + port, "--secure-host", "localhost");
+		int port = RunningServer.freePort();
+		server = RunningServer.start(conf, "--secure-port", "" + port, "--secure-host", "localhost");
 
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(null, new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
@@ -157,11 +155,11 @@ class StandaloneTest {
 		Path conf = dir.resolve("conf");
 		write(conf.resolve("standalone/standalone.properties"), "standalone.context.path=/api\n");
 		write(conf.resolve("standalone/doc_root/hello.txt"), "legacy");
-		int port = freePort();
+		int port = RunningServer.freePort();
 		Path params = dir.resolve("params.properties");
 		write(params, "file.creator=sqldev\nstandalone.use.https=false\nstandalone.http.port=" + port
 				+ "\nstandalone.skip.static.resources=true\n");
-		start("--config", conf.toString(), "standalone", "--parameterFile", params.toString());
+		server = RunningServer.start(conf, "--parameterFile", params.toString());
 
 		assertEquals("legacy", get(HttpClient.newHttpClient(), "http://localhost:" + port + "/hello.txt").body());
 		Properties stored = new Properties();
@@ -175,31 +173,9 @@ class StandaloneTest {
 		assertFalse(Files.exists(params));
 	}
 
-	/** Runs the blocking command in a thread. */
-	private void start(String... args) {
-		running = new Thread(() -> Main.run(args));
-		running.setDaemon(true);
-		running.start();
-	}
-
 	/** Retries until the server listens. */
 	private static HttpResponse<String> get(HttpClient client, String uri) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return client.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
-			} catch (java.net.ConnectException e) {
-				if (i > 100) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+		return RunningServer.send(client, HttpRequest.newBuilder(URI.create(uri)).build());
 	}
 
 	private static String pem(String type, byte[] der) {

@@ -3,7 +3,6 @@ package oracle.dbtools.common.jdbc.auth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -28,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.common.credentials.FileCredentialsStore;
 import oracle.dbtools.common.di.Container;
-import oracle.dbtools.entrypoint.Main;
+import oracle.dbtools.entrypoint.RunningServer;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
@@ -56,26 +55,23 @@ class JDBCSchemaAuthenticatorTest {
 	@TempDir
 	Path dir;
 
-	private Thread running;
+	private AutoCloseable databaseFolder;
 
-	private final String dbFolder = System.getProperty(DB_FOLDER);
+	private RunningServer server;
 
 	@AfterEach
-	void stop() throws InterruptedException {
-		if (running != null) {
-			running.interrupt(); // stops the server
-			running.join(10000);
+	void stop() throws Exception {
+		if (server != null) {
+			server.close();
 		}
-		if (dbFolder == null) {
-			System.clearProperty(DB_FOLDER);
-		} else {
-			System.setProperty(DB_FOLDER, dbFolder);
+		if (databaseFolder != null) {
+			databaseFolder.close();
 		}
 	}
 
 	@Test
 	void schemaUserSignsInBelowItsSchemaWithRightPasswordOnly() throws Exception {
-		System.setProperty(DB_FOLDER, dir.resolve("db").toString());
+		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restsqldb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {
 			stmt.execute("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub'");
@@ -85,20 +81,17 @@ class JDBCSchemaAuthenticatorTest {
 			stmt.execute("INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
 		}
 		Path conf = dir.resolve("conf");
-		write(conf.resolve("global/settings.xml"), "restEnabledSql.active", "true");
-		write(conf.resolve("databases/default/pool.xml"), "db.hostname", "localhost", "db.port", "1521",
-				"db.servicename", "restsqldb", "db.username", "ORDS_PUBLIC_USER", "db.password", "pub");
+		RunningServer.settings(conf.resolve("global/settings.xml"), "restEnabledSql.active", "true");
+		RunningServer.settings(conf.resolve("databases/default/pool.xml"), "db.hostname", "localhost", "db.port",
+				"1521", "db.servicename", "restsqldb", "db.username", "ORDS_PUBLIC_USER", "db.password", "pub");
 		FileCredentialsStore.realm("test", conf.resolve("global/credentials")).createUser("carol", "pw".toCharArray());
 		// the program's providers, and the probe
 		Path index = dir.resolve("index");
 		Files.createDirectories(index.resolve("META-INF"));
 		Files.writeString(index.resolve(Container.INDEX), Probe.class.getName() + "\n");
 		ClassLoader loader = new URLClassLoader(new URL[] { index.toUri().toURL() }, getClass().getClassLoader());
-		int port = freePort();
-		running = new Thread(() -> Main.run("--config", conf.toString(), "standalone", "--port", "" + port));
-		running.setContextClassLoader(loader);
-		running.setDaemon(true);
-		running.start();
+		int port = RunningServer.freePort();
+		server = RunningServer.start(loader, conf, "--port", "" + port);
 		String base = "http://localhost:" + port + "/ords/";
 
 		HttpResponse<String> right = get(base + "hr/probe", "hr", "hr");
@@ -115,35 +108,6 @@ class JDBCSchemaAuthenticatorTest {
 	private static HttpResponse<String> get(String uri, String user, String password) throws Exception {
 		HttpRequest request = HttpRequest.newBuilder(URI.create(uri)).header("Authorization", "Basic "
 				+ Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8))).build();
-		for (int i = 0;; i++) {
-			try {
-				return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-			} catch (java.net.ConnectException e) {
-				if (i > 100) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	/** Writes a settings file of the given names and values. */
-	private static void write(Path file, String... settings) throws Exception {
-		StringBuilder xml = new StringBuilder(
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
-		for (int i = 0; i < settings.length; i += 2) {
-			xml.append("<entry key=\"").append(settings[i]).append("\">").append(settings[i + 1]).append("</entry>\n");
-		}
-		Files.createDirectories(file.getParent());
-		Files.writeString(file, xml.append("</properties>\n"));
-	}
-
-	/** The stand-in database's folder. */
-	private static final String DB_FOLDER = "oracle.stub.db.folder";
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
+		return RunningServer.send(HttpClient.newHttpClient(), request);
 	}
 }
