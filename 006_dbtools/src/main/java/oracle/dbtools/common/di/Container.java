@@ -124,7 +124,7 @@ public final class Container implements InstanceLocator {
 	 * A scope: its own instances come first, then the parent's providers. Classes that are not
 	 * {@link ApplicationScoped} are built in the scope, so they may take the scope's instances.
 	 */
-	private Container(Container parent, Map<Class<?>, List<Object>> instances) {
+	private Container(Container parent, Map<Class<?>, List<Object>> instances, Map<String, Object> named) {
 		this.parent = parent;
 		for (Map.Entry<Class<?>, List<Object>> local : instances.entrySet()) {
 			for (Object instance : local.getValue()) {
@@ -132,7 +132,8 @@ public final class Container implements InstanceLocator {
 			}
 		}
 		register(InstanceLocator.class, new Entry(null, this, Integer.MIN_VALUE));
-		named.putAll(parent.named);
+		this.named.putAll(parent.named);
+		this.named.putAll(named);
 		settings.putAll(parent.settings);
 	}
 
@@ -141,7 +142,16 @@ public final class Container implements InstanceLocator {
 	 * @return a scope of this container
 	 */
 	public Container scope(Map<Class<?>, List<Object>> instances) {
-		return new Container(this, instances);
+		return new Container(this, instances, Collections.emptyMap());
+	}
+
+	/**
+	 * @param instances the scope's instances by type, in order
+	 * @param named     the scope's named instances
+	 * @return a scope of this container
+	 */
+	public Container scope(Map<Class<?>, List<Object>> instances, Map<String, Object> named) {
+		return new Container(this, instances, named);
 	}
 
 	/**

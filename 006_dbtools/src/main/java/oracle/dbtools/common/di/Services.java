@@ -27,15 +27,16 @@ public final class Services {
 	 * @return a scope of it
 	 */
 	public static Services scope(Container container) {
-		return new Services(null, container, Collections.emptyMap());
+		return new Services(null, container, Collections.emptyMap(), Collections.emptyMap());
 	}
 
-	private Services(Services parent, Container base, Map<Class<?>, List<Object>> instances) {
+	private Services(Services parent, Container base, Map<Class<?>, List<Object>> instances,
+			Map<String, Object> named) {
 		this.parent = parent;
 		this.instances = instances;
 		Map<Class<?>, List<Object>> own = new LinkedHashMap<>(instances);
 		own.put(Services.class, Collections.singletonList(this));
-		this.container = base.scope(own);
+		this.container = base.scope(own, named);
 	}
 
 	/**
@@ -90,6 +91,14 @@ public final class Services {
 		}
 
 		/**
+		 * @param instance the instance that a {@code @Named(name)} parameter takes in the new scope
+		 */
+		public Builder set(String name, Object instance) {
+			named.put(name, instance);
+			return this;
+		}
+
+		/**
 		 * @param instance one more instance of the type in the new scope, after those given before
 		 */
 		public <T> Builder add(Class<T> type, T instance) {
@@ -121,11 +130,12 @@ public final class Services {
 		}
 
 		public Services build() {
-			return new Services(base, base.container, new LinkedHashMap<>(instances));
+			return new Services(base, base.container, new LinkedHashMap<>(instances), new LinkedHashMap<>(named));
 		}
 
 		private final Services base;
 		private final Map<Class<?>, List<Object>> instances = new LinkedHashMap<>();
+		private final Map<String, Object> named = new LinkedHashMap<>();
 	}
 
 	private final Services parent;

@@ -18,11 +18,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import oracle.dbtools.objects.ImmutableBean;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.json.JSONWriter;
+import oracle.dbtools.plugin.api.json.objects.JSONArray;
 import oracle.dbtools.plugin.api.json.objects.JSONObject;
 import oracle.dbtools.plugin.api.json.objects.JSONObjects;
 
 /**
- * {@link JSONObjects} on Jackson's tree model: objects become {@link JSONObject}, arrays Lists,
+ * {@link JSONObjects} on Jackson's tree model: objects become {@link JSONObject}, arrays {@link JSONArray} Lists,
  * whole numbers Long (BigInteger when larger), other numbers BigDecimal.
  */
 @Provides
@@ -47,7 +48,7 @@ public class JSONObjectsProvider implements JSONObjects {
 			return new MapObject(properties);
 		}
 		if (node.isArray()) {
-			List<Object> values = new ArrayList<>();
+			ArrayValue values = new ArrayValue();
 			node.forEach(e -> values.add(value(e)));
 			return values;
 		}
@@ -119,6 +120,18 @@ public class JSONObjectsProvider implements JSONObjects {
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * A JSON array: a List of its values.
+	 */
+	private static final class ArrayValue extends ArrayList<Object> implements JSONArray {
+		@Override
+		public Iterable<Object> values() {
+			return this;
+		}
+
+		private static final long serialVersionUID = 1L;
 	}
 
 	@Provides(ObjectMapper.class)

@@ -9,6 +9,7 @@ import oracle.dbtools.common.errors.ServiceUnavailableError;
 import oracle.dbtools.common.identifiers.TenantIdentifier;
 import oracle.dbtools.common.jdbc.ConnectionPoolException;
 import oracle.dbtools.common.pools.ConnectionDescriptor;
+import oracle.dbtools.common.ucp.Connections;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.ucp.jdbc.PoolDataSourceImpl;
 
@@ -35,6 +36,8 @@ public class JDBCPool extends PoolDataSourceImpl implements DatabasePool {
 		if (locator.configurator().isPresent()) {
 			locator.configurator().get().configure(this);
 		}
+		// a borrow labelled with a schema opens a proxy session as that schema
+		registerConnectionLabelingCallback(Connections.getInstance().callback(null, null));
 		try (Connection conn = getConnection()) {
 			this.descriptor = ConnectionDescriptor.descriptor(conn, conf);
 		}

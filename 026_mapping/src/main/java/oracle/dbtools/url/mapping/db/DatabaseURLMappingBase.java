@@ -12,6 +12,7 @@ import oracle.dbtools.url.mapping.RequestMapper;
 import oracle.dbtools.url.mapping.TargetNotAvailableException;
 import oracle.dbtools.url.mapping.URLMappingBase;
 import oracle.dbtools.url.mapping.db.targets.SchemaTarget;
+import oracle.dbtools.url.mapping.db.targets.URLMappingTargetIdentifier;
 
 /**
  * A URL mapping to a database target. The request's scope gets the target, its settings, a data
@@ -71,7 +72,11 @@ public abstract class DatabaseURLMappingBase extends URLMappingBase implements D
 				services.set(Configuration.class, conf);
 			}
 			services.set(JDBCDataSource.class, new JDBCDataSourceImpl(target, deps.authenticatedSchemas));
-			services.set(java.sql.Connection.class, target.getConnection());
+			final java.sql.Connection conn = target.getConnection();
+			services.set(java.sql.Connection.class, conn);
+			// the connection of the request's schema, through which the REST metadata is read
+			services.set("ords", conn);
+			services.set(URLMappingTargetIdentifier.class, new URLMappingTargetIdentifier(target.id()));
 		} catch (SQLException | RuntimeException e) {
 			deps.log.warning("The pool of " + this + " is not available: " + e.getMessage());
 			deps.log.fine(e);

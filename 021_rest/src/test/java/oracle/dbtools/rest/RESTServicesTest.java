@@ -1,0 +1,95 @@
+package oracle.dbtools.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import oracle.dbtools.entrypoint.RunningServer;
+
+/**
+ * The REST services of a REST-enabled schema on the running standalone server, on the database
+ * stand-in: the schema HR of the default pool, whose database user signs in below /ords/hr/.
+ */
+class RESTServicesTest {
+
+	private static Path dir;
+	private static AutoCloseable databaseFolder;
+	private static RunningServer server;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		dir = Files.createTempDirectory("rest-services");
+		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
+		sql("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub' ADMIN", "CREATE USER HR PASSWORD 'hr'",
+				"CREATE SCHEMA HR AUTHORIZATION HR",
+				"INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
+		RunningServer.settings(dir.resolve("conf/databases/default/pool.xml"), "db.hostname", "localhost",
+				"db.port", "1521", "db.servicename", "restdb", "db.username", "ORDS_PUBLIC_USER", "db.password",
+				"pub", "jdbc.auth.enabled", "true");
+		int port = RunningServer.freePort();
+		server = RunningServer.start(dir.resolve("conf"), "--port", "" + port);
+		base = "http://localhost:" + port + "/ords/hr/";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+		databaseFolder.close();
+	}
+
+	@Test
+	void publicProperties() throws Exception {
+		sql("INSERT INTO ORDS_METADATA.ORDS_PROPERTIES VALUES (NULL, 'a.b', 'db', 'Y')",
+				"INSERT INTO ORDS_METADATA.ORDS_PROPERTIES VALUES ('HR', 'a.b', 'hr', 'Y')",
+				"INSERT INTO ORDS_METADATA.ORDS_PROPERTIES VALUES (NULL, 'secret', 'x', 'N')");
+		JsonNode body = json(send(signedIn("_/public-properties/").GET(), 200));
+		assertEquals("[{\"key\":\"a.b\",\"value\":\"hr\"}]", body.get("items").toString());
+		assertEquals(1, body.get("count").asInt());
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restdb", "SYS", "sys");
+				Statement stmt = sys.createStatement()) {
+			for (String statement : statements) {
+				stmt.execute(statement);
+			}
+		}
+	}
+
+	static HttpRequest.Builder request(String path) {
+		return HttpRequest.newBuilder(URI.create(base + path));
+	}
+
+	static HttpRequest.Builder signedIn(String path) {
+		return request(path).header("Authorization",
+				"Basic " + Base64.getEncoder().encodeToString("hr:hr".getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static HttpResponse<String> send(HttpRequest.Builder request, int status) throws Exception {
+		HttpResponse<String> response = RunningServer.send(HttpClient.newHttpClient(), request.build());
+		assertEquals(status, response.statusCode(), response.body());
+		return response;
+	}
+
+	static JsonNode json(HttpResponse<String> response) throws Exception {
+		return new ObjectMapper().readTree(response.body());
+	}
+}
