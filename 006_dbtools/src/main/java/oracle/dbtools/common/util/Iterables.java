@@ -59,6 +59,15 @@ public final class Iterables {
 		return b.toString();
 	}
 
+	/**
+	 * @return a copy of the members in reverse order; empty for null
+	 */
+	public static <T> Iterable<T> reverse(Iterable<T> items) {
+		java.util.List<T> reversed = add(new java.util.ArrayList<T>(), items);
+		Collections.reverse(reversed);
+		return reversed;
+	}
+
 	public static <T> Iterable<T> select(final Iterable<T> items, final Selector<? super T> selector) {
 		return new Iterable<T>() {
 			@Override

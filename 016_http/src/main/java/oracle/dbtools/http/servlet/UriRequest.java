@@ -45,5 +45,13 @@ public final class UriRequest {
         return path.isEmpty() ? "/" : path;
     }
 
+    /**
+     * @return the location, relative to the request's URI (query string left out), as an
+     *         absolute URI
+     */
+    public String resolveLocation(String location) {
+        return URIs.create(request.getRequestURL().toString()).resolve(location).toString();
+    }
+
     private final HttpServletRequest request;
 }
