@@ -10,7 +10,7 @@ import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.plugin.api.collections.MultiMap;
 
 /**
- * The path template that a request was dispatched by, with the values of its parameters.
+ * The {@code @PathTemplate} that a dispatched request matched.
  */
 public final class PathTemplateMatch {
 
@@ -20,14 +20,14 @@ public final class PathTemplateMatch {
 	}
 
 	/**
-	 * @return the template's name, "" when it has none
+	 * @return the template's name
 	 */
 	public String name() {
 		return name;
 	}
 
 	/**
-	 * @return the parameter values as they stand in the request's path, not decoded
+	 * @return the values of the template's parameters ({@code :id} …), by name
 	 */
 	public MultiMap<String, String> parameters() {
 		return parameters;
@@ -49,11 +49,6 @@ public final class PathTemplateMatch {
 			}
 		}
 		return values.build();
-	}
-
-	@Override
-	public String toString() {
-		return name + " " + parameters;
 	}
 
 	private final String name;

@@ -1,32 +1,27 @@
 package oracle.dbtools.plugin.api.routes;
 
-import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.http.routes.RoutePatternMatch;
+import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.http.WebApplication;
 
 /**
- * The path templates of the dispatched requests.
+ * Tells a {@code @Dispatches} servlet which of its templates the request matched.
  */
 @Provides
-public class PathTemplates {
-
-	@Inject
-	public PathTemplates() {
-	}
+@ApplicationScoped
+public final class PathTemplates {
 
 	/**
-	 * @return the template that dispatched the request, with its parameters; null when the request
-	 *         was not dispatched by a template
+	 * @return the matched template, as recorded by the dispatcher; null for a request that was
+	 *         not dispatched
 	 */
 	public PathTemplateMatch matchedTemplate(HttpServletRequest request) {
-		Object match = request.getAttribute(WebApplication.MATCH_ATTRIBUTE);
-		if (!(match instanceof RoutePatternMatch)) {
-			return null;
-		}
 		Object name = request.getAttribute(WebApplication.TEMPLATE_NAME_ATTRIBUTE);
-		return new PathTemplateMatch(name == null ? "" : name.toString(), ((RoutePatternMatch) match).parameters());
+		Object match = request.getAttribute(WebApplication.MATCH_ATTRIBUTE);
+		return name == null ? null
+				: new PathTemplateMatch(name.toString(), ((RoutePatternMatch) match).parameters());
 	}
 }
