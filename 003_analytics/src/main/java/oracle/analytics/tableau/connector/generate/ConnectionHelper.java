@@ -32,7 +32,7 @@ public class ConnectionHelper {
         DatabaseMetaData metadata = connection.getMetaData();
         // Columns are looked up in the connection's current schema, so the views must belong to
         // that schema.
-        try (ResultSet columnsRS = metadata.getColumns(this.getSchemaName(), null, table.getViewName(), null);) {
+        try (ResultSet columnsRS = metadata.getColumns(null, this.getSchemaName(), table.getViewName(), null);) {
 
             while (columnsRS.next()) {
                 String columnName = columnsRS.getString(COLUMN_NAME);
