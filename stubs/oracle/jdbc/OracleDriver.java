@@ -169,7 +169,9 @@ public class OracleDriver implements Driver {
 	}
 
 	private static Connection open(Path file, String user, String password) throws SQLException {
-		final String h2 = "jdbc:h2:file:" + file + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
+		// IGNORE_CATALOGS: a name qualified by the maker's owner, as in sys.pkg.func(...), is read as
+		// pkg.func(...) rather than as a name in another database
+		final String h2 = "jdbc:h2:file:" + file + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE";
 		final Properties props = new Properties();
 		props.setProperty("user", user);
 		props.setProperty("password", password);

@@ -16,7 +16,7 @@ import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Base class implementing extraction handler for metadata.

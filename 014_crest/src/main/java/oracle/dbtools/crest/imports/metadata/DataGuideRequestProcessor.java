@@ -15,7 +15,7 @@ import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.metadata.JSONObjToStreamTransformer;
 import oracle.dbtools.crest.util.logging.Logger;
 import oracle.dbtools.crest.util.string.StringUtilities;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Handles "dataguide" requests and collects JSON data guides for table columns.
@@ -138,7 +138,7 @@ public class DataGuideRequestProcessor {
 		String[] guide = new String[4];
 		guide[0] = "name";
 		guide[1] = "column1";
-		guide[2] = "dataGude";
+		guide[2] = "dataguide";
 		
 		guide[3] = "{\r\n" + 
 				"\r\n" + 

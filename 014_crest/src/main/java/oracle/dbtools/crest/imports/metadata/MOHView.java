@@ -16,7 +16,7 @@ import oracle.dbtools.crest.model.design.AbstractViewElement;
 import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 public class MOHView extends AbstractMOHandler {
 	PreparedStatement viewDefSt;

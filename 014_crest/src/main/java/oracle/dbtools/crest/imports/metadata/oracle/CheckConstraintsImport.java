@@ -39,7 +39,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v11g.StorageDesignOracle
 import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOraclev12c;
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Operates in the context of an oracle database.

@@ -20,7 +20,7 @@ import oracle.dbtools.crest.imports.Token;
 import oracle.dbtools.crest.model.UpdatableStatus;
 import oracle.dbtools.crest.util.logging.Logger;
 import oracle.dbtools.crest.util.string.StringUtilities;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OracleDriver;
 

@@ -23,7 +23,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Fills collection types (Oracle VARRAY and nested TABLE) that already have proxies in the storage

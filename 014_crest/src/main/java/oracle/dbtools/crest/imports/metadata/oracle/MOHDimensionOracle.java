@@ -23,7 +23,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v10g.DimensionOraclev10g
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 public class MOHDimensionOracle extends AbstractMOHandler {
 

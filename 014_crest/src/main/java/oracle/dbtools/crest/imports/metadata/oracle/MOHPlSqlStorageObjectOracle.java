@@ -18,7 +18,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOracle
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Base handler for PL/SQL storage objects whose type name comes from getType(): extract lists

@@ -18,7 +18,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOraclev12c;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Meta data object handler for TSDP POLICY object

@@ -44,7 +44,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v11g.StorageDesignOracle
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 public class MOHUserOracle extends AbstractMOHandler {
 

@@ -51,7 +51,7 @@ import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
 import oracle.dbtools.crest.util.string.StringUtilities;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Imports Oracle views into the relational model: view rows, columns, triggers and PK/UK/FK

@@ -11,7 +11,7 @@ import oracle.dbtools.crest.model.scheduling.SchedulerJob;
 import oracle.dbtools.crest.model.scheduling.SchedulerObject;
 import oracle.dbtools.crest.model.scheduling.SchedulerProgram;
 import oracle.dbtools.crest.model.scheduling.SchedulerSchedule;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Reads scheduler jobs, programs and schedules from the data dictionary, choosing DBA_ or ALL_

@@ -10,7 +10,7 @@ import oracle.dbtools.crest.imports.metadata.DBObject;
 import oracle.dbtools.crest.model.scheduling.JobArgument;
 import oracle.dbtools.crest.model.scheduling.SchedulerJob;
 import oracle.dbtools.crest.model.scheduling.SchedulerObject;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Extracts scheduler jobs with their arguments, one query per selected object.

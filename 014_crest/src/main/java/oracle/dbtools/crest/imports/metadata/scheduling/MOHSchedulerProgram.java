@@ -10,7 +10,7 @@ import oracle.dbtools.crest.imports.metadata.DBObject;
 import oracle.dbtools.crest.model.scheduling.SchedulerArgument;
 import oracle.dbtools.crest.model.scheduling.SchedulerObject;
 import oracle.dbtools.crest.model.scheduling.SchedulerProgram;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Extracts scheduler programs with their arguments, one query per selected object.

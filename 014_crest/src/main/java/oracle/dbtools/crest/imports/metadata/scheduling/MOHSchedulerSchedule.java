@@ -9,7 +9,7 @@ import java.util.List;
 import oracle.dbtools.crest.imports.metadata.DBObject;
 import oracle.dbtools.crest.model.scheduling.SchedulerObject;
 import oracle.dbtools.crest.model.scheduling.SchedulerSchedule;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * This class implements Model Object Handler for Scheduler Schedules

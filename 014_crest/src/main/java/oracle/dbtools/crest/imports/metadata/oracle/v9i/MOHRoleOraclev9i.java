@@ -18,7 +18,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOracle
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.RoleOraclev9i;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 /**
  * Imports database roles into the storage design. The dbaUser flag chooses between the DBA views

@@ -37,7 +37,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v9i.ColumnProxyOraclev9i
 import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.Logger;
 import oracle.dbtools.crest.util.options.Settings;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 public class MOHTableOraclev9i extends MOHTableOracle {
 

@@ -24,7 +24,7 @@ import oracle.dbtools.crest.util.TimeLog;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
 import oracle.dbtools.crest.util.string.StringUtilities;
-import oracle.dbtools.util.Closeables;
+import oracle.dbtools.common.util.Closeables;
 
 public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler
 {
