@@ -1,0 +1,103 @@
+/*
+ * Stand-in for a node of the program's parse tree: a span of tokens [from, to) with the grammar
+ * symbols it stands for and its children. The stand-in parser builds a shallow tree (statements,
+ * clauses, list items), not the full grammar.
+ */
+package oracle.dbtools.parser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ParseNode implements Comparable<ParseNode> {
+    public int from;
+    public int to;
+    private final Set<String> symbols = new LinkedHashSet<>();
+    private final List<ParseNode> children = new ArrayList<>();
+    private ParseNode parent;
+
+    public ParseNode(int from, int to, String... symbols) {
+        this.from = from;
+        this.to = to;
+        for (String s : symbols) {
+            this.symbols.add(s);
+        }
+    }
+
+    public ParseNode addChild(ParseNode child) {
+        child.parent = this;
+        children.add(child);
+        return child;
+    }
+
+    public void addSymbol(String symbol) {
+        symbols.add(symbol);
+    }
+
+    public boolean contains(String symbol) {
+        return symbols.contains(symbol);
+    }
+
+    public Set<String> symbols() {
+        return symbols;
+    }
+
+    public List<ParseNode> children() {
+        return children;
+    }
+
+    public ParseNode parent() {
+        return parent;
+    }
+
+    /** This node and all below it, parents before children. */
+    public List<ParseNode> descendants() {
+        List<ParseNode> ret = new ArrayList<>();
+        ret.add(this);
+        for (ParseNode child : children) {
+            ret.addAll(child.descendants());
+        }
+        return ret;
+    }
+
+    /** The text of the node's tokens joined by single spaces. */
+    public String content(List<LexerToken> src) {
+        StringBuilder ret = new StringBuilder();
+        for (int i = from; i < to && i < src.size(); i++) {
+            if (i > from) {
+                ret.append(' ');
+            }
+            ret.append(src.get(i).content);
+        }
+        return ret.toString();
+    }
+
+    /** The tree as indented lines: span and symbols. */
+    public String tree() {
+        StringBuilder ret = new StringBuilder();
+        tree(ret, 0);
+        return ret.toString();
+    }
+
+    private void tree(StringBuilder out, int depth) {
+        out.append("  ".repeat(depth)).append(this).append('\n');
+        for (ParseNode child : children) {
+            child.tree(out, depth + 1);
+        }
+    }
+
+    public void printTree() {
+        System.out.print(tree());
+    }
+
+    @Override
+    public int compareTo(ParseNode o) {
+        return from != o.from ? Integer.compare(from, o.from) : Integer.compare(o.to, to);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + from + "," + to + ") " + String.join(" ", symbols);
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the program's syntax error: the stand-in parser reports unbalanced parentheses,
+ * unclosed strings, quoted names and comments, at the token where they go wrong.
+ */
+package oracle.dbtools.parser.plsql;
+
+import java.util.List;
+
+import oracle.dbtools.parser.Earley;
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Matrix;
+import oracle.dbtools.parser.Token;
+
+public class SyntaxError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+    /** Character offset and line/column (0-based) of the error. */
+    public final int offset;
+    public final int line;
+    public final int column;
+    public final String code;
+
+    public SyntaxError(String message, String code, int offset, int line, int column) {
+        super(message);
+        this.code = code;
+        this.offset = offset;
+        this.line = line;
+        this.column = column;
+    }
+
+    public static SyntaxError checkSyntax(String input, String[] symbols, List<LexerToken> src, Earley earley, Matrix matrix) {
+        return checkSyntax(input, symbols, src, earley, matrix, "^^^", null);
+    }
+
+    /** The first error of the tokens, with the line it stands on marked below; null if none. */
+    public static SyntaxError checkSyntax(String input, String[] symbols, List<LexerToken> src, Earley earley, Matrix matrix,
+            String marker, String messageKey) {
+        int depth = 0;
+        LexerToken bad = null;
+        for (LexerToken t : src) {
+            if (t.type == Token.INCOMPLETE) {
+                bad = t;
+                break;
+            }
+            if ("(".equals(t.content)) {
+                depth++;
+            } else if (")".equals(t.content) && --depth < 0) {
+                bad = t;
+                break;
+            }
+        }
+        if (bad == null && depth > 0) {
+            bad = src.get(src.size() - 1);
+        }
+        if (bad == null) {
+            return null;
+        }
+        int lineStart = input.lastIndexOf('\n', bad.begin - 1) + 1;
+        int lineEnd = input.indexOf('\n', bad.begin);
+        String text = input.substring(lineStart, lineEnd < 0 ? input.length() : lineEnd);
+        int line = 0;
+        for (int i = 0; i < lineStart; i++) {
+            if (input.charAt(i) == '\n') {
+                line++;
+            }
+        }
+        int column = bad.begin - lineStart;
+        String message = "Syntax Error at line " + (line + 1) + ", column " + column + "\n" + text + "\n"
+                + " ".repeat(column) + marker + "\n";
+        return new SyntaxError(message, bad.content, bad.begin, line, column);
+    }
+}
