@@ -12,6 +12,14 @@ public final class URLEncoding {
 	}
 
 	/**
+	 * @return the text with every character but letters, digits and {@code - _ . *} percent-encoded
+	 *         as UTF-8 (a space as {@code %20})
+	 */
+	public static String encode(String text) {
+		return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	/**
 	 * @return the text with each {@code %XX} sequence turned back into its UTF-8 bytes; a
 	 *         {@code +} stays a plus and a malformed sequence stays as written
 	 */

@@ -91,10 +91,13 @@ public class StaticResources implements CommandProvider {
             try(OutputStream out = Files.outputStream(war);) {
                 // Copy it to the destination file.
                 StreamCopy.drain(zipped, out);
-                // System.console() returns null when no console is attached, in which case this
-                // line throws after the WAR has been written.
-                System.console().printf("%s \n",
-                        SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location));
+                // On the terminal, or on standard output when no console is attached.
+                String complete = SetupMessages.format("STATIC_COMPLETE", war.getCanonicalPath(), contextPath, location);
+                if (System.console() != null) {
+                    System.console().printf("%s \n", complete);
+                } else {
+                    System.out.printf("%s \n", complete);
+                }
                 out.flush();
             }
         }
