@@ -29,7 +29,8 @@ import oracle.jdbc.driver.JdbcProxy;
  * {@code oracle/jdbc/driver/database.sql} run on it, when user SYS first connects to a service;
  * SYS is then its administrator. Other users get ORA-12514 for a service that does not exist.</li>
  * <li>A user is made through plain SQL, as SYS: {@code CREATE USER X PASSWORD 'y'} and
- * {@code CREATE SCHEMA X AUTHORIZATION X}; a connection starts in the schema named as its user.</li>
+ * {@code CREATE SCHEMA X AUTHORIZATION X}; a connection starts in the schema named as its user
+ * (SYS's in PUBLIC: the schema SYS holds the dictionary views).</li>
  * </ul>
  */
 public class OracleDriver implements Driver {
@@ -99,7 +100,9 @@ public class OracleDriver implements Driver {
 				stmt.execute("SET SCHEMA_SEARCH_PATH PUBLIC");
 			}
 			try {
-				h2.setSchema(user.toUpperCase(Locale.ROOT));
+				if (!ADMIN_USER.equalsIgnoreCase(user)) {
+					h2.setSchema(user.toUpperCase(Locale.ROOT));
+				}
 			} catch (SQLException e) {
 				// no schema of that name: the session stays in PUBLIC
 			}

@@ -25,7 +25,8 @@ import oracle.jdbc.OracleStatement;
  * sets and metadata are handed out as proxies of the oracle.jdbc types, every call handed on to
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
- * makes it the session user that {@code sys_context('userenv', 'session_user')} reports.
+ * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -147,6 +148,26 @@ public final class JdbcProxy implements InvocationHandler {
 				}
 				((Connection) target).close();
 				return null;
+			}
+			break;
+		case "prepareCall":
+		case "prepareStatement":
+			final OracleCallableStatement call = target instanceof Connection
+					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
+					: null;
+			if (call != null) {
+				return call;
+			}
+			break;
+		case "execute":
+		case "executeUpdate":
+			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
+				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
+						session.connection, (String) args[0]);
+				if (block != null) {
+					block.execute();
+					return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;
+				}
 			}
 			break;
 		default:
