@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 /**
  * Links by relation, in the order they were added; one link per relation.
  */
@@ -34,7 +36,10 @@ public final class HyperlinkSet {
 		this.links = Collections.unmodifiableMap(links);
 	}
 
-
+	/**
+	 * @return the links; in JSON, the set is the array of its links
+	 */
+	@JsonValue
 	public Collection<Hyperlink> values() {
 		return links.values();
 	}

@@ -62,6 +62,8 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
 
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        // The content type is set before the writer is taken, so the writer uses its charset.
+        resp.setContentType(ContentTypes.JSON.mediaType());
         // Closing the generator flushes the buffered JSON to the response writer, so it has to be
         // closed after the handler finishes.
         try (JsonGenerator json = jsonFactory.createGenerator(resp.getWriter());) {
@@ -82,9 +84,6 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
     }
 
     private void getDbca(HttpServletRequest req, HttpServletResponse resp, UriRequest uri, JsonGenerator json) {
-        // The content type is set before anything is written, since it cannot be changed once the
-        // response is committed.
-        resp.setContentType(ContentTypes.JSON.mediaType());
         try {
             json.writeStartObject();
             json.writeArrayFieldStart("items");
@@ -95,8 +94,9 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
             HyperlinkSet.Builder olinks = Hyperlinks.setBuilder();
             olinks.add("self", uri.getURI());
             olinks.add("describedby", ApiUtils.getDescribedByLink(req, versionedPlugins));
-            // The link set is written into the object that is still open, so its fields end up
-            // next to "items" in the same object.
+            // The link set is written as the "links" field of the object that is still open, next
+            // to "items".
+            json.writeFieldName("links");
             jsonMapper.writeValue(json, olinks.build());
             json.writeEndObject();
         } catch (IOException e) {
@@ -106,7 +106,6 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
 
 	private void getEnvironment(HttpServletRequest req, HttpServletResponse resp, UriRequest uri,
 			JsonGenerator json) {
-        resp.setContentType(ContentTypes.JSON.mediaType());
         try {
             json.writeStartObject();
             json.writeArrayFieldStart("items");
@@ -120,6 +119,7 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
             HyperlinkSet.Builder olinks = Hyperlinks.setBuilder();
             olinks.add("self", uri.getURI());
             olinks.add("describedby", ApiUtils.getDescribedByLink(req, versionedPlugins));
+            json.writeFieldName("links");
             jsonMapper.writeValue(json, olinks.build());
             json.writeEndObject();
         } catch (IOException e) {
@@ -133,6 +133,7 @@ public class EnvironmentServlet extends UnixOnlyHttpServlet {
         // URI.resolve with a relative path such as "jobs/" replaces everything after the last
         // slash of the request URI.
         olinks.add("self", uri.getURI().resolve(placeholder));
+        json.writeFieldName("links");
         jsonMapper.writeValue(json, olinks.build());
         json.writeEndObject();
     }

@@ -9,5 +9,9 @@ public class NotFoundException extends ServletResponseException {
         super(404, null);
     }
 
+    public NotFoundException(Reason... reasons) {
+        super(404, null, reasons);
+    }
+
     private static final long serialVersionUID = 1L;
 }

@@ -7,6 +7,18 @@ import oracle.dbtools.common.errors.Problem;
  */
 public class ServiceUnavailableException extends ServletResponseException {
 
+    /**
+     * The level of a failure of the server itself, as against one of the request.
+     */
+    public static final java.util.logging.Level SERVER_ERROR = Problem.SERVER_ERROR;
+
+    /**
+     * @param level the level of the failure, such as {@link #SERVER_ERROR}
+     */
+    public ServiceUnavailableException(java.util.logging.Level level, Throwable cause) {
+        super(503, cause);
+    }
+
     public ServiceUnavailableException(Throwable cause) {
         super(503, cause);
     }
