@@ -38,6 +38,13 @@ public enum HttpHeader implements CharSequence {
         return text.subSequence(start, end);
     }
 
+    /**
+     * @return true when the name is this header's, ignoring case
+     */
+    public boolean matches(CharSequence name) {
+        return name != null && text.equalsIgnoreCase(name.toString());
+    }
+
     public String text() {
         return text;
     }

@@ -19,6 +19,10 @@ public final class NullOrEmpty {
 		return map == null || map.isEmpty();
 	}
 
+	public static boolean nullOrEmpty(oracle.dbtools.plugin.api.collections.MultiMap<?, ?> map) {
+		return map == null || map.map().isEmpty();
+	}
+
 	public static boolean nullOrEmpty(Collection<?> values) {
 		return values == null || values.isEmpty();
 	}
