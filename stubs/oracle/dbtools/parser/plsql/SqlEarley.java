@@ -511,6 +511,11 @@ public class SqlEarley extends Earley {
             }
             int nameEnd = name(n, to);
             if (nameEnd > n) {
+                // a schema-qualified name: the schema, then the object's own name
+                if (nameEnd - n >= 3 && is(n + 1, ".")) {
+                    stmt.addChild(new ParseNode(n, n + 1, "schema"));
+                    n = nameEnd - 1;
+                }
                 ParseNode name = stmt.addChild(new ParseNode(n, nameEnd, "object_name"));
                 if ("USER".equals(type) || "ROLE".equals(type)) {
                     name.addSymbol(type.toLowerCase());

@@ -102,7 +102,8 @@ public class Format {
             } else if (queryLevel && CLAUSES.contains(word) && !(prior != null && "(".equals(prior.content))
                     && !(JOIN_WORDS.contains(word) && prior != null && JOIN_WORDS.contains(prior.content.toUpperCase()))
                     && !("SELECT".equals(word) && prior != null && isSetOperator(prior.content))
-                    && !("SET".equals(word) && !isUpdate(src, i))) {
+                    && !("SET".equals(word) && !isUpdate(src, i))
+                    && !("FROM".equals(word) && prior != null && "DELETE".equalsIgnoreCase(prior.content))) {
                 newLine(out, level);
             } else if (spaceBefore && !")".equals(t.content) && !",".equals(t.content) && !";".equals(t.content)
                     && !(prior != null && "(".equals(prior.content))) {
