@@ -26,7 +26,8 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}; a
+ * query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -157,6 +158,12 @@ public final class JdbcProxy implements InvocationHandler {
 					: null;
 			if (call != null) {
 				return call;
+			}
+			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
+					? CursorColumns.prepare(session.connection, (String) args[0])
+					: null;
+			if (cursors != null) {
+				return cursors;
 			}
 			break;
 		case "execute":

@@ -81,7 +81,9 @@ public final class PackageCall {
 	 * Sets the value that a function call returns.
 	 */
 	public void result(Object value) {
-		if (target > 0) {
+		if (local != null) {
+			statement.locals.put(local, value);
+		} else if (target > 0) {
 			statement.outs.put(target, value);
 		}
 	}
@@ -100,8 +102,23 @@ public final class PackageCall {
 	private static List<PackageCall> parse(String sql) {
 		String text = sql.trim();
 		final String lower = text.toLowerCase(Locale.ROOT);
-		if (!(lower.startsWith("begin") || lower.startsWith("{"))) {
+		if (!(lower.startsWith("begin") || lower.startsWith("{") || lower.startsWith("declare"))) {
 			return null;
+		}
+		// the block's own variables, declared before begin: a call's result or a bind is assigned
+		// to one, which is passed on to a call or assigned to an OUT bind
+		final List<String> locals = new ArrayList<>();
+		if (lower.startsWith("declare")) {
+			final int begin = lower.indexOf("begin");
+			if (begin < 0) {
+				return null;
+			}
+			for (String declaration : split(text.substring(7, begin), ';')) {
+				if (!declaration.trim().isEmpty()) {
+					locals.add(declaration.trim().split("\\s+")[0].toUpperCase(Locale.ROOT));
+				}
+			}
+			text = text.substring(begin);
 		}
 		final int[] bindCount = { 0 };
 		final List<PackageCall> calls = new ArrayList<>();
@@ -139,22 +156,54 @@ public final class PackageCall {
 				continue;
 			}
 			int target = 0;
+			String local = null;
 			final int assign = stmt.indexOf(":=");
 			if (assign > 0) {
 				final String left = stmt.substring(0, assign).trim();
-				if (!left.equals("?") && !left.matches(":\\w+")) {
+				if (locals.contains(left.toUpperCase(Locale.ROOT))) {
+					local = left.toUpperCase(Locale.ROOT);
+				} else if (!left.equals("?") && !left.matches(":\\w+")) {
 					return null;
+				} else {
+					target = ++bindCount[0];
 				}
-				target = ++bindCount[0];
 				stmt = stmt.substring(assign + 2).trim();
 			}
-			final PackageCall call = call(stmt, target, bindCount);
+			PackageCall call = call(stmt, target, bindCount);
+			if (call == null && (local != null || locals.contains(stmt.toUpperCase(Locale.ROOT)))) {
+				call = assignment(stmt, target, bindCount);
+			}
 			if (call == null) {
 				return null;
+			}
+			call.local = local;
+			for (Arg arg : call.args) {
+				if (locals.contains(arg.expr.trim().toUpperCase(Locale.ROOT))) {
+					arg.local = arg.expr.trim().toUpperCase(Locale.ROOT);
+				}
 			}
 			calls.add(call);
 		}
 		return calls.isEmpty() ? null : calls;
+	}
+
+	/**
+	 * @return an assignment of the expression (a bind, a variable) as a call that returns it
+	 */
+	private static PackageCall assignment(String expr, int target, int[] bindCount) {
+		try {
+			final PackageCall call = new PackageCall(PackageCall.class.getDeclaredMethod("assign", PackageCall.class),
+					target);
+			call.args.add(new Arg(expr, bindCount));
+			return call;
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unused")
+	private static void assign(PackageCall call) throws SQLException {
+		call.result(call.arg(0, null));
 	}
 
 	private static PackageCall call(String text, int target, int[] bindCount) {
@@ -300,6 +349,8 @@ public final class PackageCall {
 		final String expr;
 		final String name;
 		final boolean plainBind;
+		/** the variable of the block that the argument names, or null */
+		String local;
 	}
 
 	/**
@@ -317,6 +368,9 @@ public final class PackageCall {
 		}
 
 		Object value(Arg arg) throws SQLException {
+			if (arg.local != null) {
+				return locals.get(arg.local);
+			}
 			if (arg.plainBind) {
 				return ins.get(arg.binds[0]);
 			}
@@ -349,6 +403,7 @@ public final class PackageCall {
 			final Class<?> type = method.getReturnType();
 			if (name.equals("execute") || name.equals("executeUpdate") || name.equals("executeLargeUpdate")) {
 				outs.clear();
+				locals.clear();
 				for (PackageCall call : calls) {
 					try {
 						call.method.invoke(null, call);
@@ -449,6 +504,7 @@ public final class PackageCall {
 		private final Connection h2;
 		private final Map<Integer, Object> ins = new HashMap<>();
 		private final Map<Integer, Object> outs = new HashMap<>();
+		private final Map<String, Object> locals = new HashMap<>();
 		private final Connection session;
 		private boolean wasNull;
 	}
@@ -457,4 +513,6 @@ public final class PackageCall {
 	private final Method method;
 	private Statement statement;
 	private final int target;
+	/** the variable of the block that takes the result, or null */
+	private String local;
 }

@@ -1,6 +1,8 @@
 package oracle.dbtools.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -63,6 +65,51 @@ class RESTServicesTest {
 		JsonNode body = json(send(signedIn("_/public-properties/").GET(), 200));
 		assertEquals("[{\"key\":\"a.b\",\"value\":\"hr\"}]", body.get("items").toString());
 		assertEquals(1, body.get("count").asInt());
+	}
+
+	@Test
+	void modules() throws Exception {
+		String xml = "<module name=\"hr.emp\" uri=\"emp/\" pageSize=\"2\"><template uriTemplate=\"all/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select 1 one from dual</content></handler>"
+				+ "</template></module>";
+		assertEquals(401, send(request("rt/modules/").GET(), 401).statusCode());
+		HttpResponse<String> created = send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		String id = created.headers().firstValue("Location").orElseThrow();
+		JsonNode list = json(send(signedIn("rt/modules/").GET(), 200)).get("items");
+		assertEquals("hr.emp", list.get(0).get("title").asText(), list.toString());
+		assertEquals(base + "rt/modules/" + id, list.get(0).get("links").get(0).get("href").asText());
+
+		String read = send(signedIn("rt/modules/" + id).GET(), 200).body();
+		assertTrue(read.contains("uri=\"emp/\"") && read.contains("select 1 one from dual")
+				&& read.contains("uriTemplate=\"all/\""), read);
+		send(signedIn("rt/modules/" + id).header("Content-Type", "application/vnd.oracle.apex+xml")
+				.PUT(HttpRequest.BodyPublishers.ofString(xml.replace("all/", "every/"))), 200);
+		read = send(signedIn("rt/modules/" + id).GET(), 200).body();
+		assertTrue(read.contains("uriTemplate=\"every/\"") && !read.contains("all/"), read);
+
+		send(signedIn("rt/modules/" + id).DELETE(), 204);
+		assertFalse(send(signedIn("rt/modules/").GET(), 200).body().contains("hr.emp"));
+	}
+
+	@Test
+	void privileges() throws Exception {
+		sql("INSERT INTO ORDS_METADATA.ORDS_MODULES (ID, SCHEMA_NAME, NAME, URI_PREFIX) VALUES (-1, 'HR', 'hr.m', 'm/')");
+		String scope = "{\"name\": \"hr.priv\", \"title\": \"Private\", \"description\": \"d\", "
+				+ "\"roles\": [\"r1\", \"r2\"], \"modules\": [\"hr.m\"], \"patterns\": [\"/secret/*\"]}";
+		HttpResponse<String> created = send(signedIn("oauth2/scopes/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(scope)), 201);
+		String id = created.headers().firstValue("Location").orElseThrow();
+		JsonNode read = json(send(signedIn("oauth2/scopes/" + id).GET(), 200));
+		assertEquals("{\"name\":\"hr.priv\",\"title\":\"Private\",\"description\":\"d\",\"roles\":[\"r1\",\"r2\"],"
+				+ "\"modules\":[\"hr.m\"],\"patterns\":[\"/secret/*\"]}", read.toString());
+		assertEquals("hr.priv", json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").get(0).get("name").asText());
+
+		send(signedIn("oauth2/scopes/" + id).header("Content-Type", "application/json")
+				.PUT(HttpRequest.BodyPublishers.ofString(scope.replace("\"r1\", ", ""))), 200);
+		assertEquals("[\"r2\"]", json(send(signedIn("oauth2/scopes/" + id).GET(), 200)).get("roles").toString());
+		send(signedIn("oauth2/scopes/" + id).DELETE(), 204);
+		assertEquals(0, json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").size());
 	}
 
 	static void sql(String... statements) throws Exception {

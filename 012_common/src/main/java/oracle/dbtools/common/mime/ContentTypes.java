@@ -4,6 +4,7 @@ package oracle.dbtools.common.mime;
  * Content types that the program produces.
  */
 public enum ContentTypes {
+	CSV("text/csv"),
 	JSON("application/json"),
 	SQL("application/sql");
 

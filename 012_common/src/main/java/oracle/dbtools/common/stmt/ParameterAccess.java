@@ -13,4 +13,11 @@ public enum ParameterAccess {
 	public boolean outbound() {
 		return this != IN;
 	}
+
+	/**
+	 * @return the access of that name, in any case; IN for null
+	 */
+	public static ParameterAccess value(String name) {
+		return name == null ? IN : valueOf(name.trim().toUpperCase(java.util.Locale.ROOT));
+	}
 }

@@ -30,6 +30,25 @@ public interface JSONWriter extends AutoCloseable {
 
 	JSONWriter nullValue();
 
+	/**
+	 * Writes the text as a string value (null gives JSON null).
+	 */
+	default JSONWriter value(CharSequence value) {
+		return value == null ? nullValue() : value(value.toString());
+	}
+
+	/**
+	 * Writes all the text that the reader gives as a string value.
+	 */
+	default JSONWriter value(java.io.Reader value) throws java.io.IOException {
+		StringBuilder text = new StringBuilder();
+		char[] buffer = new char[4096];
+		for (int n = value.read(buffer); n >= 0; n = value.read(buffer)) {
+			text.append(buffer, 0, n);
+		}
+		return value(text.toString());
+	}
+
 	JSONWriter flush();
 
 	/**
