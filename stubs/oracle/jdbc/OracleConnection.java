@@ -1,5 +1,6 @@
 package oracle.jdbc;
 
+import java.sql.Array;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -33,4 +34,15 @@ public interface OracleConnection extends Connection {
 	 * Close the connection, or with {@link #PROXY_SESSION} only its proxy session.
 	 */
 	void close(int flags) throws SQLException;
+
+	/**
+	 * @return An array of the named SQL collection type (e.g. a table of VARCHAR2) holding the
+	 *         elements, to bind as a parameter
+	 */
+	Array createOracleArray(String typeName, Object elements) throws SQLException;
+
+	/**
+	 * Cancel the statement running on this connection.
+	 */
+	void cancel() throws SQLException;
 }

@@ -158,6 +158,19 @@ public final class JdbcProxy implements InvocationHandler {
 			if (call != null) {
 				return call;
 			}
+			if (target instanceof Connection) {
+				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			break;
+		case "createOracleArray":
+			// the stand-in's collection types are all arrays of VARCHAR2
+			return ((Connection) target).createArrayOf("VARCHAR", (Object[]) args[1]);
+		case "cancel":
+			if (target instanceof Connection) {
+				// the stand-in runs a statement in its caller's thread: none is running on the
+				// connection while that thread can call this
+				return null;
+			}
 			break;
 		case "execute":
 		case "executeUpdate":

@@ -1,7 +1,14 @@
 package oracle.dbtools.crest.imports;
 
+import java.util.List;
+import java.util.Locale;
+
+import oracle.dbtools.parser.LexerToken;
+
 /**
- * Helpers that cut names and values out of SQL text.
+ * Helpers that cut names and values out of SQL text. Keywords are matched as whole words outside
+ * quotes and strings, ignoring case; names may be qualified ({@code "S"."T"}) and are given without
+ * their quotes.
  */
 public class Token {
 
@@ -16,5 +23,160 @@ public class Token {
 			return text;
 		}
 		return text.substring(open + 1, close);
+	}
+
+	/**
+	 * @return the text inside the n-th (from 1) outermost pair of brackets, nested brackets kept;
+	 *         "" when there is no such pair
+	 */
+	public static String getValBetweenBrackets(String text, int n) {
+		int depth = 0;
+		int count = 0;
+		int start = -1;
+		for (LexerToken t : LexerToken.parse(text)) {
+			if ("(".equals(t.content)) {
+				if (depth++ == 0 && ++count == n) {
+					start = t.end;
+				}
+			} else if (")".equals(t.content) && depth > 0) {
+				if (--depth == 0 && start >= 0) {
+					return text.substring(start, t.begin).trim();
+				}
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * @return the text after the first occurrence of the keyword (one or more words, e.g. "COMMENT
+	 *         ON"), trimmed; "" when it does not occur
+	 */
+	public static String getStringAfter(String text, String keyword) {
+		List<LexerToken> tokens = LexerToken.parse(text);
+		int at = find(tokens, keyword);
+		if (at < 0) {
+			return "";
+		}
+		return text.substring(tokens.get(at + words(keyword).length - 1).end).trim();
+	}
+
+	/**
+	 * @return the text before the first occurrence of the keyword, trimmed; "" when it does not
+	 *         occur
+	 */
+	public static String getStringBeforeToken(String text, String keyword) {
+		List<LexerToken> tokens = LexerToken.parse(text);
+		int at = find(tokens, keyword);
+		return at < 0 ? "" : text.substring(0, tokens.get(at).begin).trim();
+	}
+
+	/**
+	 * @return the first token of the text, "" for none
+	 */
+	public static String getFirstToken(String text) {
+		List<LexerToken> tokens = LexerToken.parse(text);
+		return tokens.isEmpty() ? "" : tokens.get(0).content;
+	}
+
+	/**
+	 * @return the text without the token at its front (ignoring case), trimmed
+	 */
+	public static String cutTokenFromFront(String text, String token) {
+		String trimmed = text.trim();
+		if (trimmed.regionMatches(true, 0, token, 0, token.length())) {
+			return trimmed.substring(token.length()).trim();
+		}
+		return trimmed;
+	}
+
+	/**
+	 * @return the (qualified) name at the front of the text, each part without the quotes given,
+	 *         e.g. S.T for {@code "S"."T" (A)}; "" when the text does not start with a name
+	 */
+	public static String getFirstName(String text, char openQuote, char closeQuote) {
+		StringBuilder name = new StringBuilder();
+		List<LexerToken> tokens = LexerToken.parse(text);
+		for (int i = 0; i < tokens.size(); i += 2) {
+			LexerToken t = tokens.get(i);
+			if (!isName(t)) {
+				break;
+			}
+			String part = t.content;
+			if (part.length() > 1 && part.charAt(0) == openQuote && part.charAt(part.length() - 1) == closeQuote) {
+				part = part.substring(1, part.length() - 1);
+			}
+			name.append(part);
+			if (i + 1 >= tokens.size() || !".".equals(tokens.get(i + 1).content)) {
+				break;
+			}
+			name.append('.');
+		}
+		return name.toString();
+	}
+
+	/**
+	 * @return the (qualified) name after the keyword, without quotes; "" when there is none
+	 */
+	public static String getNameAfterToken(String text, String keyword, char openQuote, char closeQuote) {
+		return getFirstName(getStringAfter(text, keyword), openQuote, closeQuote);
+	}
+
+	/**
+	 * @return the token after the keyword as written, quotes kept; "" when there is none
+	 */
+	public static String getQuotedNameAfterToken(String text, String keyword) {
+		return getFirstToken(getStringAfter(text, keyword));
+	}
+
+	/**
+	 * @return the name as the database keeps it: a quoted name without its quotes, any other in
+	 *         upper case
+	 */
+	public static String getName(String name) {
+		String trimmed = name.trim();
+		if (trimmed.length() > 1 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) {
+			return trimmed.substring(1, trimmed.length() - 1);
+		}
+		return trimmed.toUpperCase(Locale.ROOT);
+	}
+
+	/**
+	 * @return the text before the first occurrence of the character, all of it when it does not
+	 *         occur
+	 */
+	public static String getValBeforeCharacter(String text, char c) {
+		int at = text.indexOf(c);
+		return at < 0 ? text : text.substring(0, at);
+	}
+
+	/**
+	 * @return the text after the first occurrence of the character, "" when it does not occur
+	 */
+	public static String getValAfterCharacter(String text, char c) {
+		int at = text.indexOf(c);
+		return at < 0 ? "" : text.substring(at + 1);
+	}
+
+	private static boolean isName(LexerToken t) {
+		return t.type == oracle.dbtools.parser.Token.IDENTIFIER || t.type == oracle.dbtools.parser.Token.DQUOTED_STRING;
+	}
+
+	private static String[] words(String keyword) {
+		return keyword.trim().split("\\s+");
+	}
+
+	private static int find(List<LexerToken> tokens, String keyword) {
+		String[] words = words(keyword);
+		for (int i = 0; i + words.length <= tokens.size(); i++) {
+			int k = 0;
+			while (k < words.length && tokens.get(i + k).type == oracle.dbtools.parser.Token.IDENTIFIER
+					&& tokens.get(i + k).content.equalsIgnoreCase(words[k])) {
+				k++;
+			}
+			if (k == words.length) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -10,6 +10,13 @@ public class Logger {
 	private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("oracle.dbtools.crest");
 
 	/**
+	 * Logs an error.
+	 */
+	public static void error(Throwable cause) {
+		LOG.log(Level.SEVERE, cause.getMessage(), cause);
+	}
+
+	/**
 	 * Logs an error with its cause.
 	 */
 	public static void error_(String message, Throwable cause) {

@@ -48,4 +48,11 @@ public class StringUtilities {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * @return the name with each single quote doubled, for use inside a string literal
+	 */
+	public static String fixSingleQuoteInName(String name) {
+		return name.replace("'", "''");
+	}
 }
