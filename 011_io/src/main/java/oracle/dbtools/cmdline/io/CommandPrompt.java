@@ -21,6 +21,13 @@ public final class CommandPrompt<T> {
 		return new CommandPrompt<>(name, text, char[].class, true);
 	}
 
+	/**
+	 * A line of text, shown as typed.
+	 */
+	public static CommandPrompt<String> text(String name, Translatable text) {
+		return new CommandPrompt<>(name, text, String.class, false);
+	}
+
 	public String name() {
 		return name;
 	}

@@ -21,6 +21,15 @@ public interface Configuration {
 	}
 
 	/**
+	 * @param name a password setting, such as {@code db.password}
+	 * @return its clear value (a configuration hands its secrets out as the settings' values), null
+	 *         when not set
+	 */
+	default String getPassword(String name) {
+		return get(name);
+	}
+
+	/**
 	 * @return the names of the settings that are set
 	 */
 	Iterable<String> propertyNames();
