@@ -88,6 +88,10 @@ public class OracleDriver implements Driver {
 			user = slash < 0 ? credentials : credentials.substring(0, slash);
 			password = slash < 0 ? password : credentials.substring(slash + 1);
 		}
+		if (user != null) {
+			// "SYS AS SYSDBA": the administrative privilege asked for is the user's own
+			user = user.replaceFirst("(?i)\\s+as\\s+sys\\w+$", "").trim();
+		}
 		if (user == null || user.isEmpty()) {
 			throw error(1017, "invalid username/password; logon denied");
 		}

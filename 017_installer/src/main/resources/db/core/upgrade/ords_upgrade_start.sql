@@ -1,0 +1,3 @@
+-- Marks the schema as being upgraded.
+UPDATE ORDS_METADATA.ORDS_SCHEMA_VERSION SET STATUS = 'UPGRADING';
+COMMIT;
