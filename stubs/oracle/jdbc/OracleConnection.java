@@ -33,4 +33,20 @@ public interface OracleConnection extends Connection {
 	 * Close the connection, or with {@link #PROXY_SESSION} only its proxy session.
 	 */
 	void close(int flags) throws SQLException;
+
+	/** startup mode: open the instance for every user. */
+	enum DatabaseStartupMode {
+		NO_RESTRICTION
+	}
+
+	/** shutdown mode: end at once, after the sessions' transactions, or (after close and dismount) the last step. */
+	enum DatabaseShutdownMode {
+		ABORT, IMMEDIATE, FINAL
+	}
+
+	/** Start the instance (over a prelim SYSDBA connection). */
+	void startup(DatabaseStartupMode mode) throws SQLException;
+
+	/** Shut the instance down (over a SYSDBA connection). */
+	void shutdown(DatabaseShutdownMode mode) throws SQLException;
 }

@@ -133,6 +133,20 @@ public final class JdbcProxy implements InvocationHandler {
 				return "Oracle JDBC driver (stand-in over H2)";
 			}
 			break;
+		case "getDatabaseProductName":
+		case "getDatabaseProductVersion":
+		case "getDatabaseMajorVersion":
+		case "getDatabaseMinorVersion":
+			if (target instanceof DatabaseMetaData) {
+				// the server stood in for, release 23.0
+				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 23 : 0)
+						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
+			}
+			break;
+		case "startup":
+		case "shutdown":
+			// the stand-in's database is open while it is in use: there is no instance to start or stop
+			return null;
 		case "isProxySession":
 			return session.proxyUser != null;
 		case "openProxySession":

@@ -9,11 +9,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.dbtools.common.di.Container;
+import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
 
 /**
@@ -25,7 +27,9 @@ import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
  * the text itself);</li>
  * <li>as a provider of {@link CommandListener} in the program's provider index (classes marked
  * {@code @Provides}): for all statements, checking the text itself; its {@link
- * CommandListener#getCommand()} word becomes a command of the script language.</li>
+ * CommandListener#getCommand()} word becomes a command of the script language;</li>
+ * <li>as an extension ({@link SQLCLService}, listed in {@code META-INF/services}): its
+ * {@link SQLCLService#getCommandListener()}, as a provider is.</li>
  * </ul>
  * Each script context gets its own instances of the listeners, kept until
  * {@link #clearCaches(Connection, ScriptRunnerContext)}.
@@ -77,6 +81,9 @@ public final class CommandRegistry {
 			if (CommandListener.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);
 			}
+		}
+		for (SQLCLService service : ServiceLoader.load(SQLCLService.class, loader())) {
+			addForAllStmtsListener(service.getCommandListener(), null);
 		}
 	}
 

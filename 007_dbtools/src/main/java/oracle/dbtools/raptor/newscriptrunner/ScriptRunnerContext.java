@@ -35,6 +35,14 @@ public class ScriptRunnerContext {
 	public static final String ERROR_MESSAGE_FOR_SQLCODE = "sqldev.last.err.message.forsqlcode"; //$NON-NLS-1$
 	public static final String ERROR_CODE = "sqldev.last.err.code"; //$NON-NLS-1$
 
+	/** The predefined substitution variables, by their names in {@link #getMap()}. */
+	public enum SqlplusVariable {
+		/** the privilege the session connected with (AS SYSDBA, ...) */
+		_PRIVILEGE,
+		/** the connect identifier the session connected with */
+		_CONNECT_IDENTIFIER
+	}
+
 	private static final ThreadLocal<ScriptRunnerContext> CURRENT = new ThreadLocal<>();
 	private static volatile String outputEncoding = "UTF-8"; //$NON-NLS-1$
 

@@ -79,7 +79,7 @@ public class DgCmdConfig extends DgCmdBase {
                 prot = "MaxAvailability";
             }
             else if (cfg.protectMode == 0) {
-                prot = "MaxPeformance";
+                prot = "MaxPerformance";
             }
             scriptCtx.write("\n");
             scriptCtx.write(DgUtils.indent(1));

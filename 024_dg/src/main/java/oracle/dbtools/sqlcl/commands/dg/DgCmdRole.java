@@ -19,7 +19,7 @@ public class DgCmdRole extends DgCmdBase {
 	
 	/**
 	 * Runs a switchover to the named member. A positive wait first asks for session drain, sending
-	 * wait as the time value. After that the switchover itself is sent with the session check
+	 * wait_time as the time value. After that the switchover itself is sent with the session check
 	 * ignored.
 	 */
 	public void runSwitchover(String dbun, int wait, int wait_time) {
@@ -46,7 +46,7 @@ public class DgCmdRole extends DgCmdBase {
 				// Switchover drain
 				String indoc = 	String.format("<DO_CONTROL version=\"%s\">" +
 								              " <DO_MOVE type=\"Switchover\" site_id=\"%d\" level=\"session-drain\" time=\"%d\"/></DO_CONTROL>",
-										      "23.1.0.0.0", objid, wait);
+										      "23.1.0.0.0", objid, wait_time);
 				LOGGER.info("indoc: " + indoc);
 				DgStatus out = this.sendAnalyz(dgConfig, indoc, null);
 				// Error 16805 after the drain is reported with its own message. Every drain
@@ -92,10 +92,12 @@ public class DgCmdRole extends DgCmdBase {
 	}
 	
 	/**
-	 * Requests a graceful failover to the member. There is no connection or role check here,
-	 * unlike switchover and reinstate.
+	 * Requests a failover to the member: immediate when asked, else graceful (complete).
 	 */
 	public void runFailover(String dbun, String fo_type) {
+		if (!checkConnection()) {
+			return;
+		}
 		int objid = DgDBUtils.getObjectIdMember(this.sqlConn, dbun);
 		if (objid == 0) {
 			this.printOraError(16596);
@@ -104,7 +106,7 @@ public class DgCmdRole extends DgCmdBase {
 		DgConfig dgConfig = DgConfig.readConfig(this.sqlConn);
 		String indoc =  String.format("<DO_CONTROL version=\"%s\">" +
                          "<DO_MOVE type=\"Failover\" site_id=\"%d\" level=\"%s\"/></DO_CONTROL>",
-		                         "23.1.0.0.0", objid, "graceful");
+		                         "23.1.0.0.0", objid, "immediate".equalsIgnoreCase(fo_type) ? "immediate" : "graceful");
 		scriptCtx.write(Messages.getString("DGCmd.16950"));
 		this.ctxFlush();
 		LOGGER.info("indoc: " + indoc);

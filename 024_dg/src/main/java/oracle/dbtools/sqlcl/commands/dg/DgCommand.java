@@ -69,7 +69,7 @@ public class DgCommand extends CommandListener implements IHelp,
 	static String createCfgStr = COMMAND
 			+ "\\s+CREATE\\s+configuration\\s+(\\S+)\\s+as\\s+primary\\s+database\\s+is\\s+(\\S+)\\s+connect\\s+identifier\\s+is\\s+(\\S+)(\\s+include\\s+current\\s+destinations)?\\s*$";
 
-	static String removeCfgStr = COMMAND + "\\s+REMOVE\\s+configuration(\\s+preserve\\s+destination)?\\s*$";
+	static String removeCfgStr = COMMAND + "\\s+REMOVE\\s+configuration(\\s+preserve\\s+destinations)?\\s*$";
 
 	static String enableCfgStr = COMMAND + "\\s+ENABLE\\s+configuration\\s*$";
 
@@ -318,8 +318,6 @@ public class DgCommand extends CommandListener implements IHelp,
 			Matcher mCfg = pnRemoveCfg.matcher(sql);
 			Matcher mMem = pnRemoveMem.matcher(sql);
 			if (mCfg.matches()) {
-				// The configuration form accepts only the singular "destination", while the member
-				// form below accepts only "destinations".
 				boolean pdest = mCfg.group(1) != null;
 				new DgCmdConfig(ctx, sqlConn).runRemoveConfig(pdest);
 				return true;

@@ -269,7 +269,7 @@ public class DgConfig {
 			LOGGER.info(String.format("  role: %d", member.role));
 			LOGGER.info(String.format("  enabled: %b", member.enabled));
 			LOGGER.info(String.format("  ship_to: %s", member.shipTo));
-			LOGGER.info(String.format("  status: %d", member.status));
+			LOGGER.info(String.format("  status: %s", member.status));
 			LOGGER.info(String.format("  severity: %s", member.severity));
 			LOGGER.info(String.format("  message: %s", member.status_message));
 		}
