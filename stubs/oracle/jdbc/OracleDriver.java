@@ -172,7 +172,7 @@ public class OracleDriver implements Driver {
 	}
 
 	private static Connection open(Path file, String user, String password) throws SQLException {
-		final String h2 = "jdbc:h2:file:" + file + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
+		final String h2 = "jdbc:h2:file:" + file + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
 		final Properties props = new Properties();
 		props.setProperty("user", user);
 		props.setProperty("password", password);

@@ -5,7 +5,7 @@ package oracle.dbtools.sqlcl.commands.dg;
  * failed request) and the broker's error number.
  */
 public class DgStatus {
-	public int severity = 16501;
+	public int severity;
 
 	public int dmonError;
 }

@@ -1,0 +1,82 @@
+package oracle.dbtools.raptor.utils;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+/**
+ * Reads the net service names of tnsnames.ora: in the folder of the system property
+ * {@code oracle.net.tns_admin}, else of the environment variable TNS_ADMIN, else
+ * {@code $ORACLE_HOME/network/admin}.
+ */
+public final class TNSHelper {
+
+	private TNSHelper() {
+	}
+
+	/** @return the entries of tnsnames.ora, in file order; null when there is no such file */
+	public static ArrayList<TCPTNSEntry> getTNSEntries() {
+		Path file = tnsnames();
+		if (file == null) {
+			return null;
+		}
+		String text;
+		try {
+			text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+		ArrayList<TCPTNSEntry> entries = new ArrayList<TCPTNSEntry>();
+		StringBuilder clean = new StringBuilder();
+		for (String line : text.split("\r?\n")) {
+			int hash = line.indexOf('#');
+			clean.append(hash < 0 ? line : line.substring(0, hash)).append(' ');
+		}
+		String all = clean.toString();
+		int pos = 0;
+		while (pos < all.length()) {
+			int eq = all.indexOf('=', pos);
+			if (eq < 0) {
+				break;
+			}
+			String aliases = all.substring(pos, eq).trim();
+			int start = all.indexOf('(', eq);
+			if (start < 0) {
+				break;
+			}
+			int depth = 0;
+			int end = start;
+			for (; end < all.length(); end++) {
+				char c = all.charAt(end);
+				if (c == '(') {
+					depth++;
+				} else if (c == ')' && --depth == 0) {
+					break;
+				}
+			}
+			String spec = all.substring(start, Math.min(end + 1, all.length())).replaceAll("\\s+", "");
+			for (String alias : aliases.split(",")) {
+				if (!alias.trim().isEmpty()) {
+					entries.add(new TCPTNSEntry(alias.trim(), spec));
+				}
+			}
+			pos = end + 1;
+		}
+		return entries;
+	}
+
+	private static Path tnsnames() {
+		String folder = System.getProperty("oracle.net.tns_admin", System.getenv("TNS_ADMIN"));
+		if (folder == null && System.getenv("ORACLE_HOME") != null) {
+			folder = Paths.get(System.getenv("ORACLE_HOME"), "network", "admin").toString();
+		}
+		if (folder == null) {
+			return null;
+		}
+		Path file = Paths.get(folder, "tnsnames.ora");
+		return Files.isRegularFile(file) ? file : null;
+	}
+}
