@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.sql.Connection;
@@ -34,6 +35,8 @@ public class ScriptRunnerContext {
 	public static final String ERROR_MESSAGE = "sqldev.last.err.message"; //$NON-NLS-1$
 	public static final String ERROR_MESSAGE_FOR_SQLCODE = "sqldev.last.err.message.forsqlcode"; //$NON-NLS-1$
 	public static final String ERROR_CODE = "sqldev.last.err.code"; //$NON-NLS-1$
+	/** Property: the working folder of the run (CD), that relative file names are taken from. */
+	public static final String CD = "script.runner.cd"; //$NON-NLS-1$
 
 	/** The predefined substitution variables, by their names in {@link #getMap()}. */
 	public enum SqlplusVariable {
@@ -62,6 +65,7 @@ public class ScriptRunnerContext {
 	private int feedback = 1;
 	private int[] dmlResult;
 	private RunnerRestrictedLevel.Level restrictedLevel = RunnerRestrictedLevel.Level.NONE;
+	private Map<String, String> ddlOptions;
 
 	public ScriptRunnerContext() {
 		properties.put("script.runner.autocommit.setting", AUTOCOMMITOFF); //$NON-NLS-1$
@@ -264,5 +268,32 @@ public class ScriptRunnerContext {
 	/** @return true when "sqlplus.classic.mode" is on: no notes beyond the classic ones */
 	public boolean isSQLPlusClassic() {
 		return Boolean.TRUE.equals(properties.get("sqlplus.classic.mode")); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the file name, when relative, after the working folder of the run (the property
+	 *         {@value #CD}, else the process's): {@code prependCD("")} is the folder and a separator
+	 */
+	public String prependCD(String file) {
+		String name = file == null ? "" : file;
+		if (!name.isEmpty() && new File(name).isAbsolute()) {
+			return name;
+		}
+		Object cd = properties.get(CD);
+		String folder = cd != null ? cd.toString() : System.getProperty("user.dir"); //$NON-NLS-1$
+		return folder.endsWith(File.separator) ? folder + name : folder + File.separator + name;
+	}
+
+	/** @return the options of the generated DDL (SET DDL), by upper-case name; null when none was set */
+	public Map<String, String> getDDLOptions() {
+		return ddlOptions;
+	}
+
+	/** Sets an option of the generated DDL (SET DDL name value). */
+	public void setDDLOptions(String name, String value) {
+		if (ddlOptions == null) {
+			ddlOptions = new HashMap<>();
+		}
+		ddlOptions.put(name, value);
 	}
 }
