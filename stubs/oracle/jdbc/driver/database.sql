@@ -296,6 +296,21 @@ GRANT SELECT ON PUBLIC.DBA_CONS_COLUMNS, SYS.DBA_CONS_COLUMNS TO PDB_DBA;
 -- DBMS_METADATA.GET_DDL(type, name[, schema]) in queries
 CREATE SCHEMA IF NOT EXISTS DBMS_METADATA;
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_DDL FOR 'oracle.jdbc.driver.DbmsMetadata.getDdl';
+
+-- 024: the Data Guard broker's configuration, kept by the stand-in dbms_drs
+-- (oracle.jdbc.driver.DbmsDrs): one row an attribute of the configuration, a member or an instance
+CREATE TABLE IF NOT EXISTS PUBLIC.X$DRC (
+  OBJECT_ID INTEGER NOT NULL,
+  ATTRIBUTE VARCHAR2(128) NOT NULL,
+  VALUE VARCHAR2(4000),
+  STATUS VARCHAR2(30),
+  ERRNUM INTEGER DEFAULT 0,
+  ERRTIME INTEGER DEFAULT 0
+);
+-- the broker's state: 0, or ORA-16532 while there is no configuration
+CREATE VIEW IF NOT EXISTS PUBLIC.X$RFMP(DRC_STATUS) AS
+  SELECT CASE WHEN EXISTS(SELECT 1 FROM PUBLIC.X$DRC) THEN 0 ELSE 16532 END FROM DUAL;
+
 -- 014: the design model: JSON data guide, DDL extraction
 -- DBMS_ASSERT.SCHEMA_NAME / SQL_OBJECT_NAME (in queries)
 CREATE SCHEMA IF NOT EXISTS DBMS_ASSERT;
