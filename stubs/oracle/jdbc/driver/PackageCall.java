@@ -130,7 +130,7 @@ public final class PackageCall {
 			return calls;
 		}
 		text = text.replaceAll("[;/\\s]+$", "");
-		if (!text.toLowerCase(Locale.ROOT).matches("(?s)begin\\s.*\\send")) {
+		if (!text.toLowerCase(Locale.ROOT).matches("(?s)begin\\s.*[\\s;]end")) {
 			return null;
 		}
 		for (String stmt : split(text.substring(5, text.length() - 3), ';')) {
