@@ -132,7 +132,10 @@ public final class OrdsServices {
 		}
 	}
 
-	private static Object[] list(Object array) {
+	private static Object[] list(Object array) throws SQLException {
+		if (array instanceof java.sql.Array) {
+			return (Object[]) ((java.sql.Array) array).getArray();
+		}
 		return array instanceof Object[] ? (Object[]) array : array == null ? new Object[0] : new Object[] { array };
 	}
 
