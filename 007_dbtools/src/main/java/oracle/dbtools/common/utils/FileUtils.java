@@ -1,34 +1,31 @@
 package oracle.dbtools.common.utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Paths;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 
-/** Files of a script run: its working folder, file names given as file: URLs. */
-public class FileUtils {
-    /** The context property naming the script's working folder. */
-    public static final String CWD = "script.runner.cwd"; //$NON-NLS-1$
+/**
+ * File names of the script engine's commands.
+ */
+public final class FileUtils {
 
-    private FileUtils() {
-    }
+	private FileUtils() {
+	}
 
-    /** The script's working folder, else the program's. */
-    public static String getCWD(ScriptRunnerContext ctx) {
-        Object cwd = ctx == null ? null : ctx.getProperty(CWD);
-        return cwd != null ? cwd.toString() : System.getProperty("user.dir"); //$NON-NLS-1$
-    }
+	/** @return the working folder of the run, without a trailing separator */
+	public static String getCWD(ScriptRunnerContext ctx) {
+		String folder = ctx.prependCD("");
+		return folder.length() > 1 && folder.endsWith(File.separator) ? folder.substring(0, folder.length() - 1)
+				: folder;
+	}
 
-    /** The path of a file: URL (decoded), or the name as it is. */
-    public static String decodeIfFile(String name) {
-        if (name != null && name.startsWith("file:")) { //$NON-NLS-1$
-            try {
-                return URLDecoder.decode(name.substring(5).replaceFirst("^//", ""), StandardCharsets.UTF_8.name()); //$NON-NLS-1$
-            } catch (UnsupportedEncodingException e) {
-                return name;
-            }
-        }
-        return name;
-    }
+	/** @return the path of a {@code file:} URL; any other name as it is */
+	public static String decodeIfFile(String name) {
+		if (name != null && name.startsWith("file:")) {
+			return Paths.get(URI.create(name)).toString();
+		}
+		return name;
+	}
 }

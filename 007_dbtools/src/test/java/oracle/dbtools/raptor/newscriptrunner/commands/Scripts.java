@@ -9,7 +9,6 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import oracle.dbtools.common.utils.FileUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.restricted.RunnerRestrictedLevel;
@@ -49,7 +48,7 @@ final class Scripts implements AutoCloseable {
 		ScriptRunnerContext ctx = new ScriptRunnerContext();
 		ctx.setCurrentConnection(conn);
 		ctx.setBaseConnection(conn);
-		ctx.putProperty(FileUtils.CWD, folder.toString());
+		ctx.putProperty(ScriptRunnerContext.CD, folder.toString());
 		ctx.setRestrictedLevel(level);
 		executor.setScriptRunnerContext(ctx);
 		executor.run();
