@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
@@ -29,6 +30,8 @@ import oracle.jdbc.OracleStatement;
  * a package routine that a class of this package stands in for is run by {@link PackageCall}.
  */
 public final class JdbcProxy implements InvocationHandler {
+
+	private static final Pattern COLLATE_BINARY = Pattern.compile("\\s+COLLATE\\s+BINARY\\b", Pattern.CASE_INSENSITIVE);
 
 	/** H2 session variable holding the proxied user while a proxy session is open. */
 	static final String SESSION_USER_VARIABLE = "@ORA_SESSION_USER";
@@ -152,6 +155,10 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "prepareCall":
 		case "prepareStatement":
+			if (target instanceof Connection) {
+				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
+				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
+			}
 			final OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;

@@ -26,7 +26,7 @@ import oracle.dataingest.model.ADPDIRunTimeException;
 import oracle.dataingest.model.SourceObject;
 import oracle.dataingest.parser.ValidationTokenParser;
 import oracle.dataingest.security.ParameterSecurityCheck;
-import oracle.dbtools.common.json.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.http.errors.InternalServerException;
 import oracle.dbtools.http.errors.Reason;
