@@ -21,8 +21,8 @@ import oracle.jdbc.OracleResultSet;
  * Part of the stand-in for the database maker's server: a query whose select list holds
  * {@code CURSOR(subquery) alias} columns. The query runs with NULL in their place; reading such a
  * column of a row runs its subquery, with the row's values in place of the references to the
- * query's tables ({@code m.id} of {@code from modules m} is the row's column {@code id}), and gives
- * its result set.
+ * query's tables ({@code m.id} of {@code from modules m}), and gives its result set. The values
+ * those references take are added to the query's columns as {@code CURSOR$1}, ...
  */
 final class CursorColumns {
 
@@ -34,6 +34,7 @@ final class CursorColumns {
 	 */
 	static PreparedStatement prepare(Connection session, String sql) throws SQLException {
 		final List<Cursor> cursors = new ArrayList<>();
+		final int[] count = { 0 };
 		final StringBuilder outer = new StringBuilder();
 		final Matcher keyword = CURSOR.matcher(sql);
 		int done = 0;
@@ -58,9 +59,18 @@ final class CursorColumns {
 			return null;
 		}
 		outer.append(sql.substring(done));
-		final List<String> tables = tableAliases(outer.toString());
+		final int from = from(outer.toString());
+		final List<String> tables = tableAliases(outer.toString(), from);
+		// the values of the row that the cursors read are added to the select list
+		final StringBuilder columns = new StringBuilder();
 		for (Cursor cursor : cursors) {
-			cursor.correlate(tables);
+			for (String reference : cursor.correlate(tables)) {
+				columns.append(", ").append(reference).append(" \"").append(Cursor.COLUMN).append(++count[0]).append('"');
+				cursor.columns.add(Cursor.COLUMN + count[0]);
+			}
+		}
+		if (from >= 0) {
+			outer.insert(from, columns.append(' '));
 		}
 		final PreparedStatement stmt = session.prepareStatement(outer.toString());
 		return (PreparedStatement) Proxy.newProxyInstance(CursorColumns.class.getClassLoader(),
@@ -99,29 +109,39 @@ final class CursorColumns {
 	}
 
 	/**
-	 * @return the aliases (else names) of the tables in the query's top-level from clause
+	 * @return the position of the query's top-level from, -1 when it has none
 	 */
-	private static List<String> tableAliases(String sql) {
-		final List<String> aliases = new ArrayList<>();
+	private static int from(String sql) {
 		final Matcher from = FROM.matcher(sql);
 		while (from.find()) {
-			if (depth(sql, from.start()) != 0 || quoted(sql, from.start())) {
-				continue;
+			if (depth(sql, from.start()) == 0 && !quoted(sql, from.start())) {
+				return from.start();
 			}
-			final Matcher end = END_OF_FROM.matcher(sql);
-			int stop = sql.length();
-			for (int at = from.end(); end.find(at); at = end.end()) {
-				if (depth(sql, end.start()) == 0 && !quoted(sql, end.start())) {
-					stop = end.start();
-					break;
-				}
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the aliases (else names) of the tables in the query's top-level from clause
+	 */
+	private static List<String> tableAliases(String sql, int from) {
+		final List<String> aliases = new ArrayList<>();
+		if (from < 0) {
+			return aliases;
+		}
+		final int start = from + 4;
+		final Matcher end = END_OF_FROM.matcher(sql);
+		int stop = sql.length();
+		for (int at = start; end.find(at); at = end.end()) {
+			if (depth(sql, end.start()) == 0 && !quoted(sql, end.start())) {
+				stop = end.start();
+				break;
 			}
-			for (String table : sql.substring(from.end(), stop).split(",")) {
-				final String[] words = table.trim().split("\\s+");
-				final String alias = words[words.length - 1];
-				aliases.add(alias.substring(alias.lastIndexOf('.') + 1).replace("\"", ""));
-			}
-			break;
+		}
+		for (String table : sql.substring(start, stop).split(",")) {
+			final String[] words = table.trim().split("\\s+");
+			final String alias = words[words.length - 1];
+			aliases.add(alias.substring(alias.lastIndexOf('.') + 1).replace("\"", ""));
 		}
 		return aliases;
 	}
@@ -173,9 +193,15 @@ final class CursorColumns {
 			this.subquery = subquery;
 		}
 
-		void correlate(List<String> tables) {
+		/**
+		 * Puts binds in place of the references to the query's tables.
+		 * 
+		 * @return the references, in order
+		 */
+		List<String> correlate(List<String> tables) {
+			final List<String> references = new ArrayList<>();
 			if (tables.isEmpty()) {
-				return;
+				return references;
 			}
 			final Pattern reference = Pattern.compile("(?i)(?<![\\w.])(" + String.join("|", tables) + ")\\.(\\w+)");
 			final Matcher m = reference.matcher(subquery);
@@ -186,10 +212,11 @@ final class CursorColumns {
 					continue;
 				}
 				sql.append(subquery, done, m.start()).append('?');
-				columns.add(m.group(2));
+				references.add(m.group());
 				done = m.end();
 			}
 			subquery = sql.append(subquery.substring(done)).toString();
+			return references;
 		}
 
 		ResultSet open(Connection session, ResultSet row) throws SQLException {
@@ -208,6 +235,9 @@ final class CursorColumns {
 			return (ResultSet) Proxy.newProxyInstance(CursorColumns.class.getClassLoader(),
 					new Class<?>[] { OracleResultSet.class }, handler);
 		}
+
+		/** the prefix of the labels of the row's values that the cursors read */
+		static final String COLUMN = "CURSOR$";
 
 		final String alias;
 		final List<String> columns = new ArrayList<>();

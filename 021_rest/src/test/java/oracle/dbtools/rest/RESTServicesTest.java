@@ -112,6 +112,41 @@ class RESTServicesTest {
 		assertEquals(0, json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").size());
 	}
 
+	@Test
+	void moduleServices() throws Exception {
+		sql("CREATE TABLE HR.EMP (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
+				"INSERT INTO HR.EMP VALUES (1, 'a'), (2, 'b,c'), (3, 'd')");
+		String xml = "<module name=\"hr.services\" uri=\"svc/\" pageSize=\"2\">"
+				+ "<template uriTemplate=\"emps/\"><handler method=\"GET\" type=\"json/query\">"
+				+ "<content>select id, name from emp order by id</content></handler></template>"
+				+ "<template uriTemplate=\"emps/:id\"><handler method=\"GET\" type=\"json/query;type=single\">"
+				+ "<content>select id, name from emp where id = :id</content></handler></template>"
+				+ "<template uriTemplate=\"emps.csv\"><handler method=\"GET\" type=\"csv/query\">"
+				+ "<content>select id, name from emp order by id</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+
+		// a paged json/query: two rows, then the next page from its link
+		JsonNode first = json(send(request("svc/emps/").GET(), 200));
+		assertEquals("[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b,c\"}]", first.get("items").toString());
+		assertTrue(first.get("hasMore").asBoolean());
+		String next = null;
+		for (JsonNode link : first.get("links")) {
+			next = "next".equals(link.get("rel").asText()) ? link.get("href").asText() : next;
+		}
+		JsonNode second = json(send(HttpRequest.newBuilder(URI.create(next)).GET(), 200));
+		assertEquals("[{\"id\":3,\"name\":\"d\"}]", second.get("items").toString());
+		assertFalse(second.get("hasMore").asBoolean());
+		assertEquals(2, second.get("offset").asInt());
+
+		assertEquals("{\"id\":2,\"name\":\"b,c\"}", send(request("svc/emps/2").GET(), 200).body());
+		send(request("svc/emps/9").GET(), 404);
+		send(request("svc/emps/").DELETE(), 405);
+		HttpResponse<String> csv = send(request("svc/emps.csv").GET(), 200);
+		assertEquals("1,a\n2,\"b,c\"\n3,d\n", csv.body());
+		assertTrue(csv.headers().firstValue("Content-Type").orElseThrow().startsWith("text/csv"));
+	}
+
 	static void sql(String... statements) throws Exception {
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restdb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {

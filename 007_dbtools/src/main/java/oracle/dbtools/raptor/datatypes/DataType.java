@@ -43,4 +43,11 @@ public interface DataType {
 	default boolean requiresConnection() {
 		return false;
 	}
+
+	/**
+	 * @return true when values of the type can be bound and read
+	 */
+	default boolean isSupported() {
+		return true;
+	}
 }

@@ -1,0 +1,143 @@
+package oracle.dbtools.rest.resource.modules.jdbc;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.http.errors.MethodNotAllowedException;
+import oracle.dbtools.http.errors.NotFoundException;
+import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
+import oracle.dbtools.http.routes.RoutePattern;
+import oracle.dbtools.http.routes.RoutePatternMatch;
+import oracle.dbtools.plugin.api.di.annotations.Optional;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.http.annotations.Dispatches;
+import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
+import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.rest.resource.generator.ResourceGenerators;
+import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
+import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
+
+/**
+ * Serves the REST services that the schema's published modules define: a request below the
+ * schema's path is matched against the templates of its modules (the most specific pattern, then
+ * the highest priority, wins), the template's handler for the request's method is chosen, and the
+ * generator of the handler's source type serves it from the handler's metadata.
+ */
+@Provides
+@Dispatches(@PathTemplate("/*"))
+public class JDBCModuleDispatcher extends HttpServlet {
+
+	private static final String HANDLERS = "select m.uri_prefix, nvl(h.items_per_page, m.items_per_page) items_per_page, "
+			+ "t.uri_template, t.priority, h.id, h.method, h.source_type from ORDS_METADATA.user_ords_modules m, "
+			+ "ORDS_METADATA.user_ords_templates t, ORDS_METADATA.user_ords_handlers h "
+			+ "where m.status = 'PUBLISHED' and t.module_id = m.id and h.template_id = t.id";
+
+	/** the rows on a page when neither the handler nor its module says */
+	private static final long DEFAULT_PAGE_SIZE = 25;
+
+	@Inject
+	JDBCModuleDispatcher(@Optional @Named("ords") Connection conn, ResourceModulePatterns routes,
+			ResourceGenerators generators, JDBCModuleResources resources) {
+		this.conn = conn;
+		this.routes = routes;
+		this.generators = generators;
+		this.resources = resources;
+	}
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		if (conn == null) {
+			throw new NotFoundException();
+		}
+		final String path = request.getPathInfo() == null ? "/" : request.getPathInfo();
+		final List<Handler> handlers = new ArrayList<>();
+		try (PreparedStatement stmt = conn.prepareStatement(HANDLERS); ResultSet rs = stmt.executeQuery()) {
+			while (rs.next()) {
+				final RoutePattern pattern = routes.servicePattern(rs.getString("uri_prefix"), rs.getString("uri_template"));
+				final RoutePatternMatch match = pattern.matches(path);
+				if (match != null) {
+					handlers.add(new Handler(pattern, match, rs.getInt("priority"), rs.getString("method"),
+							rs.getString("source_type"), rs.getBigDecimal("id"),
+							rs.getObject("items_per_page") == null ? DEFAULT_PAGE_SIZE : rs.getLong("items_per_page")));
+				}
+			}
+		} catch (SQLException e) {
+			// a schema without the REST metadata has no services
+			if (e.getErrorCode() == 942) {
+				throw new NotFoundException();
+			}
+			throw JDBCServletResponseExceptions.handle(e);
+		}
+		if (handlers.isEmpty()) {
+			throw new NotFoundException();
+		}
+		handlers.sort(Comparator.comparing((Handler h) -> h.pattern).thenComparing(h -> -h.priority));
+		final Handler template = handlers.get(0);
+		Handler handler = null;
+		for (Handler h : handlers) {
+			if (h.pattern.equals(template.pattern) && h.priority == template.priority
+					&& request.getMethod().equalsIgnoreCase(h.method)) {
+				handler = h;
+			}
+		}
+		if (handler == null) {
+			throw new MethodNotAllowedException(new String[0]);
+		}
+		final String sourceType = handler.sourceType;
+		final long pageSize = handler.pageSize;
+		final PaginationStrategy strategy = pageSize > 0 ? generators.pagination(sourceType) : PaginationStrategy.NONE;
+		final JDBCChosenResource resource = new JDBCChosenResource(handler.pattern, handler.match.parameters(), handler.id,
+				strategy == PaginationStrategy.NONE ? PaginationMetadata.NOT_PAGINATED
+						: PaginationMetadata.of(strategy, pageSize),
+				false);
+		request.setAttribute(JDBCChosenResource.ATTRIBUTE, resource);
+		generators.generate(sourceType, resources.generatorMetadata(resource), request, response);
+	}
+
+	/**
+	 * A handler of a template that matched the request.
+	 */
+	private static final class Handler {
+		Handler(RoutePattern pattern, RoutePatternMatch match, int priority, String method, String sourceType,
+				BigDecimal id, long pageSize) {
+			this.pattern = pattern;
+			this.match = match;
+			this.priority = priority;
+			this.method = method;
+			this.sourceType = sourceType;
+			this.id = id;
+			this.pageSize = pageSize;
+		}
+
+		final BigDecimal id;
+		final RoutePatternMatch match;
+		final String method;
+		final long pageSize;
+		final RoutePattern pattern;
+		final int priority;
+		final String sourceType;
+	}
+
+	private final Connection conn;
+	private final ResourceGenerators generators;
+	private final JDBCModuleResources resources;
+	private final ResourceModulePatterns routes;
+
+	private static final long serialVersionUID = 1L;
+}
