@@ -177,8 +177,10 @@ public class OracleDriver implements Driver {
 
 	private static Connection open(Path file, String user, String password) throws SQLException {
 		// IGNORE_CATALOGS: a name qualified by the maker's owner, as in sys.pkg.func(...), is read as
-		// pkg.func(...) rather than as a name in another database
-		final String h2 = "jdbc:h2:file:" + file + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE";
+		// pkg.func(...) rather than as a name in another database; NON_KEYWORDS: VALUE is a column of the
+		// maker's dictionary views, such as V$PARAMETER
+		final String h2 = "jdbc:h2:file:" + file
+				+ ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE;NON_KEYWORDS=VALUE";
 		final Properties props = new Properties();
 		props.setProperty("user", user);
 		props.setProperty("password", password);

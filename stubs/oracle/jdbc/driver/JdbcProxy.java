@@ -26,7 +26,8 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
+ * PL/SQL blocks by {@link PlsqlBlock}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -152,9 +153,12 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "prepareCall":
 		case "prepareStatement":
-			final OracleCallableStatement call = target instanceof Connection
+			OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
+			if (call == null && target instanceof Connection) {
+				call = PlsqlBlock.prepare((Connection) target, session.connection, (String) args[0]);
+			}
 			if (call != null) {
 				return call;
 			}
@@ -162,8 +166,12 @@ public final class JdbcProxy implements InvocationHandler {
 		case "execute":
 		case "executeUpdate":
 			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
-				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
+				OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
 						session.connection, (String) args[0]);
+				if (block == null) {
+					block = PlsqlBlock.prepare(((Statement) target).getConnection(), session.connection,
+							(String) args[0]);
+				}
 				if (block != null) {
 					block.execute();
 					return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;

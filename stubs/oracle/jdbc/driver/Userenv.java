@@ -31,6 +31,8 @@ public final class Userenv {
 		case "DB_NAME":
 		case "SERVICE_NAME":
 			return value(conn, "DATABASE()");
+		case "CDB_NAME":
+			return null; // not a container database
 		case "SESSION_USER":
 		case "CURRENT_USER":
 			return value(conn, "COALESCE(" + JdbcProxy.SESSION_USER_VARIABLE + ", SESSION_USER)");

@@ -16,6 +16,13 @@ public interface JSONObjects {
 	Object read(Reader in) throws IOException;
 
 	/**
+	 * @return the JSON text read, as {@link #read(Reader)}
+	 */
+	default Object read(String text) throws IOException {
+		return read(new java.io.StringReader(text));
+	}
+
+	/**
 	 * Writes a value: null, a CharSequence, Number, Boolean, Map, Iterable, array, or an
 	 * {@link oracle.dbtools.objects.ImmutableBean} (as an object of its public no-argument methods).
 	 */

@@ -1,0 +1,709 @@
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import oracle.jdbc.OracleCallableStatement;
+
+/**
+ * Part of the stand-in for the database maker's server: the anonymous PL/SQL blocks that the
+ * program sends ({@code [DECLARE ...] BEGIN ... [EXCEPTION WHEN ... THEN ...] END;}), run by a small
+ * interpreter. It knows the statements the program's blocks use: variables with initial values,
+ * assignments, IF / ELSIF / ELSE, the conditional compilation {@code $IF ... $THEN ... $END}, FOR
+ * loops over queries, SELECT ... INTO, EXECUTE IMMEDIATE [INTO], NULL, nested blocks and
+ * exception handlers (NO_DATA_FOUND, TOO_MANY_ROWS, OTHERS). Expressions and conditions are
+ * evaluated by H2 ({@code SELECT expr FROM DUAL}) with the variables as bind values; a package
+ * constant such as {@code SYS.DBMS_DB_VERSION.VERSION} is read from the package's stand-in class.
+ * Binds ({@code ?}, {@code :name}) are numbered in order of appearance.
+ */
+final class PlsqlBlock {
+
+	private PlsqlBlock(Connection h2, Connection session, List<Tok> tokens) {
+		this.h2 = h2;
+		this.session = session;
+		this.tokens = tokens;
+	}
+
+	/**
+	 * @return a callable statement running the block, or null when the SQL is not a block
+	 */
+	static OracleCallableStatement prepare(Connection h2, Connection session, String sql) {
+		String lower = sql.trim().toLowerCase(Locale.ROOT);
+		if (!lower.matches("(?s)(begin|declare)\\b.*")) {
+			return null;
+		}
+		final PlsqlBlock block = new PlsqlBlock(h2, session, tokenize(sql));
+		return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
+				new Class<?>[] { OracleCallableStatement.class }, block.new Handler());
+	}
+
+	// ---- tokens
+
+	private static final class Tok {
+		Tok(String text, int bind) {
+			this.text = text;
+			this.bind = bind;
+		}
+
+		boolean is(String word) {
+			return text.equalsIgnoreCase(word);
+		}
+
+		boolean isWord() {
+			return Character.isLetter(text.charAt(0)) || text.charAt(0) == '_' || text.charAt(0) == '"';
+		}
+
+		final String text;
+		final int bind;
+	}
+
+	private static List<Tok> tokenize(String sql) {
+		List<Tok> out = new ArrayList<>();
+		int binds = 0;
+		int i = 0;
+		while (i < sql.length()) {
+			char c = sql.charAt(i);
+			int start = i;
+			if (Character.isWhitespace(c)) {
+				i++;
+				continue;
+			}
+			if (sql.startsWith("--", i)) {
+				while (i < sql.length() && sql.charAt(i) != '\n') {
+					i++;
+				}
+				continue;
+			}
+			if (sql.startsWith("/*", i)) {
+				int end = sql.indexOf("*/", i + 2);
+				i = end < 0 ? sql.length() : end + 2;
+				continue;
+			}
+			if (c == '\'' || c == '"') {
+				i++;
+				while (i < sql.length()) {
+					if (sql.charAt(i) == c) {
+						if (i + 1 < sql.length() && sql.charAt(i + 1) == c) {
+							i += 2;
+							continue;
+						}
+						break;
+					}
+					i++;
+				}
+				i = Math.min(i + 1, sql.length());
+			} else if (Character.isLetterOrDigit(c) || c == '_' || c == '$' && i + 1 < sql.length()
+					&& Character.isLetter(sql.charAt(i + 1))) {
+				i++;
+				while (i < sql.length() && (Character.isLetterOrDigit(sql.charAt(i)) || "_$#".indexOf(sql.charAt(i)) >= 0
+						|| sql.charAt(i) == '.' && Character.isDigit(c))) {
+					i++;
+				}
+			} else if (c == '?') {
+				out.add(new Tok("?", ++binds));
+				i++;
+				continue;
+			} else if (c == ':' && i + 1 < sql.length() && Character.isLetter(sql.charAt(i + 1))) {
+				i++;
+				while (i < sql.length() && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_')) {
+					i++;
+				}
+				out.add(new Tok(sql.substring(start, i), ++binds));
+				continue;
+			} else {
+				String two = i + 1 < sql.length() ? sql.substring(i, i + 2) : "";
+				i += ":=".equals(two) || ">=".equals(two) || "<=".equals(two) || "<>".equals(two) || "!=".equals(two)
+						|| "||".equals(two) || "=>".equals(two) ? 2 : 1;
+			}
+			out.add(new Tok(sql.substring(start, i), 0));
+		}
+		return out;
+	}
+
+	// ---- statements
+
+	/** A scope of variables and loop records; blocks nest. */
+	private static final class Scope {
+		Scope(Scope parent) {
+			this.parent = parent;
+		}
+
+		Scope find(String name) {
+			for (Scope s = this; s != null; s = s.parent) {
+				if (s.values.containsKey(name)) {
+					return s;
+				}
+			}
+			return null;
+		}
+
+		final Scope parent;
+		final Map<String, Object> values = new HashMap<>();
+		final Map<String, Map<String, Object>> records = new HashMap<>();
+	}
+
+	/** Runs the statements from pos up to one of the stop words (not consumed); skips them when !run. */
+	private void statements(Scope scope, boolean run, String... stops) throws SQLException {
+		while (pos < tokens.size() && !atAny(stops)) {
+			statement(scope, run);
+		}
+	}
+
+	private boolean atAny(String... words) {
+		for (String w : words) {
+			if (peek().is(w)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Tok peek() {
+		return pos < tokens.size() ? tokens.get(pos) : new Tok(";", 0);
+	}
+
+	private Tok next() {
+		return tokens.get(pos++);
+	}
+
+	private void expect(String word) throws SQLException {
+		if (!next().is(word)) {
+			throw syntax(tokens.get(pos - 1).text);
+		}
+	}
+
+	private void optional(String word) {
+		if (peek().is(word)) {
+			pos++;
+		}
+	}
+
+	/** The tokens up to one of the words at parenthesis depth 0 (not consumed). */
+	private List<Tok> until(String... words) {
+		List<Tok> out = new ArrayList<>();
+		int depth = 0;
+		while (pos < tokens.size()) {
+			Tok t = peek();
+			if (depth == 0) {
+				for (String w : words) {
+					if (t.is(w)) {
+						return out;
+					}
+				}
+			}
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			out.add(next());
+		}
+		return out;
+	}
+
+	private void block(Scope parent, boolean run) throws SQLException {
+		Scope scope = new Scope(parent);
+		if (peek().is("DECLARE")) {
+			pos++;
+			while (!peek().is("BEGIN")) {
+				String name = next().text.toUpperCase(Locale.ROOT);
+				until(":=", ";"); // the type
+				Object value = null;
+				if (peek().is(":=")) {
+					pos++;
+					List<Tok> expr = until(";");
+					value = run ? evaluate(expr, scope) : null;
+				}
+				expect(";");
+				scope.values.put(name, value);
+			}
+		}
+		expect("BEGIN");
+		int bodyStart = pos;
+		SQLException failure = null;
+		try {
+			statements(scope, run, "EXCEPTION", "END");
+		} catch (SQLException e) {
+			failure = e;
+		}
+		if (failure != null) {
+			// skip to the handlers of this block
+			pos = bodyStart;
+			statements(scope, false, "EXCEPTION", "END");
+		}
+		boolean handled = failure == null;
+		if (peek().is("EXCEPTION")) {
+			pos++;
+			while (peek().is("WHEN")) {
+				pos++;
+				boolean matches = false;
+				do {
+					String exception = next().text;
+					matches |= failure != null && matches(exception, failure);
+				} while (peek().is("OR") && next() != null);
+				expect("THEN");
+				boolean runHandler = run && matches && !handled;
+				statements(scope, runHandler, "WHEN", "END");
+				handled |= runHandler;
+			}
+		}
+		expect("END");
+		if (!peek().is(";")) {
+			pos++; // the block's label
+		}
+		expect(";");
+		if (!handled) {
+			throw failure;
+		}
+	}
+
+	private static boolean matches(String handler, SQLException e) {
+		switch (handler.toUpperCase(Locale.ROOT)) {
+		case "OTHERS":
+			return true;
+		case "NO_DATA_FOUND":
+			return e.getErrorCode() == NO_DATA;
+		case "TOO_MANY_ROWS":
+			return e.getErrorCode() == TOO_MANY;
+		default:
+			return false;
+		}
+	}
+
+	private void statement(Scope scope, boolean run) throws SQLException {
+		Tok t = peek();
+		if (t.is("BEGIN") || t.is("DECLARE")) {
+			block(scope, run);
+		} else if (t.is("IF") || t.is("$IF")) {
+			conditional(scope, run, t.text.startsWith("$"));
+		} else if (t.is("FOR")) {
+			forLoop(scope, run);
+		} else if (t.is("NULL")) {
+			pos++;
+			expect(";");
+		} else if (t.is("EXECUTE")) {
+			pos++;
+			expect("IMMEDIATE");
+			List<Tok> sql = until("INTO", "USING", ";");
+			List<Tok> into = new ArrayList<>();
+			if (peek().is("INTO")) {
+				pos++;
+				into = until("USING", ";");
+			}
+			if (peek().is("USING")) {
+				throw syntax("USING");
+			}
+			expect(";");
+			if (run) {
+				executeImmediate(String.valueOf(evaluate(sql, scope)), into, scope);
+			}
+		} else if (t.is("SELECT") || t.is("WITH")) {
+			List<Tok> sql = until(";");
+			expect(";");
+			if (run) {
+				selectInto(sql, scope);
+			}
+		} else if (pos + 1 < tokens.size() && tokens.get(pos + 1).is(":=")) {
+			Tok target = next();
+			pos++;
+			List<Tok> expr = until(";");
+			expect(";");
+			if (run) {
+				assign(target, evaluate(expr, scope), scope);
+			}
+		} else {
+			List<Tok> sql = until(";");
+			expect(";");
+			if (run) {
+				try (PreparedStatement stmt = prepare(sql, scope)) {
+					stmt.execute();
+				}
+			}
+		}
+	}
+
+	private void conditional(Scope scope, boolean run, boolean compile) throws SQLException {
+		String then = compile ? "$THEN" : "THEN";
+		String elsif = compile ? "$ELSIF" : "ELSIF";
+		String otherwise = compile ? "$ELSE" : "ELSE";
+		String end = compile ? "$END" : "END";
+		pos++;
+		boolean done = false;
+		while (true) {
+			List<Tok> cond = until(then);
+			pos++;
+			boolean take = run && !done && test(cond, scope);
+			statements(scope, take, elsif, otherwise, end);
+			done |= take;
+			if (peek().is(elsif)) {
+				pos++;
+				continue;
+			}
+			if (peek().is(otherwise)) {
+				pos++;
+				statements(scope, run && !done, end);
+			}
+			break;
+		}
+		expect(end);
+		if (!compile) {
+			expect("IF");
+			expect(";");
+		}
+	}
+
+	private void forLoop(Scope scope, boolean run) throws SQLException {
+		pos++;
+		String record = next().text.toUpperCase(Locale.ROOT);
+		expect("IN");
+		expect("(");
+		List<Tok> query = until(")");
+		expect(")");
+		expect("LOOP");
+		int body = pos;
+		if (run) {
+			Scope loop = new Scope(scope);
+			try (PreparedStatement stmt = prepare(query, scope); ResultSet rs = stmt.executeQuery()) {
+				ResultSetMetaData meta = rs.getMetaData();
+				while (rs.next()) {
+					Map<String, Object> row = new HashMap<>();
+					for (int i = 1; i <= meta.getColumnCount(); i++) {
+						row.put(meta.getColumnLabel(i).toUpperCase(Locale.ROOT), rs.getObject(i));
+					}
+					loop.records.put(record, row);
+					pos = body;
+					statements(loop, true, "END");
+				}
+			}
+		}
+		pos = body;
+		statements(scope, false, "END");
+		expect("END");
+		expect("LOOP");
+		expect(";");
+	}
+
+	private void selectInto(List<Tok> sql, Scope scope) throws SQLException {
+		int into = -1;
+		int from = -1;
+		int depth = 0;
+		for (int i = 0; i < sql.size(); i++) {
+			String text = sql.get(i).text;
+			depth += "(".equals(text) ? 1 : ")".equals(text) ? -1 : 0;
+			if (depth == 0 && into < 0 && sql.get(i).is("INTO")) {
+				into = i;
+			} else if (depth == 0 && into >= 0 && from < 0 && sql.get(i).is("FROM")) {
+				from = i;
+			}
+		}
+		if (into < 0 || from < 0) {
+			throw syntax("SELECT without INTO");
+		}
+		List<Tok> query = new ArrayList<>(sql.subList(0, into));
+		query.addAll(sql.subList(from, sql.size()));
+		try (PreparedStatement stmt = prepare(query, scope); ResultSet rs = stmt.executeQuery()) {
+			fetchInto(rs, sql.subList(into + 1, from), scope);
+		}
+	}
+
+	private void executeImmediate(String sql, List<Tok> into, Scope scope) throws SQLException {
+		if (sql.trim().toLowerCase(Locale.ROOT).matches("alter\\s+session\\s+set\\s+statistics_level\\s*=\\s*\\w+")) {
+			return; // the stand-in keeps its session statistics at every level
+		}
+		try (PreparedStatement stmt = session.prepareStatement(sql)) {
+			if (into.isEmpty()) {
+				stmt.execute();
+			} else {
+				try (ResultSet rs = stmt.executeQuery()) {
+					fetchInto(rs, into, scope);
+				}
+			}
+		}
+	}
+
+	private void fetchInto(ResultSet rs, List<Tok> targets, Scope scope) throws SQLException {
+		if (!rs.next()) {
+			throw new SQLException("ORA-01403: no data found", "02000", NO_DATA);
+		}
+		List<Object> row = new ArrayList<>();
+		for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+			row.add(rs.getObject(i));
+		}
+		if (rs.next()) {
+			throw new SQLException("ORA-01422: exact fetch returns more than requested number of rows", "21000",
+					TOO_MANY);
+		}
+		int column = 0;
+		for (Tok target : targets) {
+			if (!",".equals(target.text)) {
+				assign(target, row.get(column++), scope);
+			}
+		}
+	}
+
+	private void assign(Tok target, Object value, Scope scope) throws SQLException {
+		if (target.bind > 0) {
+			outs.put(target.bind, value);
+			return;
+		}
+		String name = target.text.toUpperCase(Locale.ROOT);
+		Scope owner = scope.find(name);
+		if (owner == null) {
+			throw new SQLException("ORA-06550: PLS-00201: identifier '" + target.text + "' must be declared", "65000",
+					6550);
+		}
+		owner.values.put(name, value);
+	}
+
+	// ---- expressions
+
+	private Object evaluate(List<Tok> expr, Scope scope) throws SQLException {
+		List<Tok> query = new ArrayList<>();
+		query.add(new Tok("SELECT (", 0));
+		query.addAll(expr);
+		query.add(new Tok(") FROM DUAL", 0));
+		try (PreparedStatement stmt = prepare(query, scope); ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			return rs.getObject(1);
+		}
+	}
+
+	private boolean test(List<Tok> cond, Scope scope) throws SQLException {
+		List<Tok> expr = new ArrayList<>();
+		expr.add(new Tok("CASE WHEN (", 0));
+		expr.addAll(cond);
+		expr.add(new Tok(") THEN 1 ELSE 0 END", 0));
+		return ((Number) evaluate(expr, scope)).intValue() == 1;
+	}
+
+	/**
+	 * @return the statement of the SQL text with the variables, loop records' fields, package
+	 *         constants and IN binds as bind values
+	 */
+	private PreparedStatement prepare(List<Tok> sql, Scope scope) throws SQLException {
+		StringBuilder text = new StringBuilder();
+		List<Object> values = new ArrayList<>();
+		for (int i = 0; i < sql.size(); i++) {
+			Tok t = sql.get(i);
+			boolean qualified = i > 0 && ".".equals(sql.get(i - 1).text);
+			boolean dotted = i + 2 < sql.size() && ".".equals(sql.get(i + 1).text);
+			String name = t.text.toUpperCase(Locale.ROOT);
+			if (t.bind > 0) {
+				text.append(" ?");
+				values.add(outs.containsKey(t.bind) ? outs.get(t.bind) : ins.get(t.bind));
+				continue;
+			}
+			if (t.isWord() && !qualified) {
+				Scope owner = scope.find(name);
+				if (dotted && recordOf(scope, name) != null) {
+					text.append(" ?");
+					values.add(recordOf(scope, name).get(sql.get(i + 2).text.toUpperCase(Locale.ROOT)));
+					i += 2;
+					continue;
+				}
+				int length = constantLength(sql, i);
+				if (length > 0) {
+					text.append(" ?");
+					values.add(constant(sql, i, length));
+					i += length - 1;
+					continue;
+				}
+				if (owner != null && !dotted) {
+					text.append(" ?");
+					values.add(owner.values.get(name));
+					continue;
+				}
+			}
+			text.append(' ').append(t.text);
+		}
+		PreparedStatement stmt = h2.prepareStatement(text.toString());
+		try {
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
+		return stmt;
+	}
+
+	private static Map<String, Object> recordOf(Scope scope, String name) {
+		for (Scope s = scope; s != null; s = s.parent) {
+			if (s.records.containsKey(name)) {
+				return s.records.get(name);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the tokens that {@code [schema.]pkg.name} (no parenthesis after it) spans where the
+	 *         package has a stand-in class, else 0
+	 */
+	private static int constantLength(List<Tok> sql, int i) {
+		for (int length : new int[] { 5, 3 }) {
+			int end = i + length;
+			if (end <= sql.size() && (end == sql.size() || !"(".equals(sql.get(end).text))) {
+				boolean dots = true;
+				for (int k = i + 1; k < end; k += 2) {
+					dots &= ".".equals(sql.get(k).text) && sql.get(k + 1).isWord();
+				}
+				if (dots && packageClass(sql.get(end - 3).text) != null) {
+					return length;
+				}
+			}
+		}
+		return 0;
+	}
+
+	private static Class<?> packageClass(String pkg) {
+		StringBuilder name = new StringBuilder(PlsqlBlock.class.getPackageName()).append('.');
+		for (String word : pkg.toLowerCase(Locale.ROOT).split("_")) {
+			if (!word.isEmpty()) {
+				name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+			}
+		}
+		try {
+			return Class.forName(name.toString());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private Object constant(List<Tok> sql, int i, int length) throws SQLException {
+		StringBuilder name = new StringBuilder();
+		for (int k = i; k < i + length; k++) {
+			name.append(sql.get(k).text);
+		}
+		try (OracleCallableStatement call = PackageCall.prepare(h2, session, "begin ? := " + name + "; end;")) {
+			call.registerOutParameter(1, Types.OTHER);
+			call.execute();
+			return call.getObject(1);
+		}
+	}
+
+	private static SQLException syntax(String near) {
+		return new SQLException("ORA-06550: PLS-00103: the stand-in cannot run the block near: " + near, "65000", 6550);
+	}
+
+	private void run() throws SQLException {
+		pos = 0;
+		outs.clear();
+		try {
+			block(null, true);
+		} catch (SQLException e) {
+			throw e.getMessage() != null && e.getMessage().startsWith("ORA-") ? e : JdbcProxy.translate(e);
+		}
+	}
+
+	/**
+	 * The block as a callable statement: IN binds set, OUT binds read back.
+	 */
+	private final class Handler implements InvocationHandler {
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			switch (name) {
+			case "execute":
+				run();
+				return false;
+			case "executeUpdate":
+				run();
+				return 0;
+			case "registerOutParameter":
+			case "clearWarnings":
+			case "close":
+			case "setQueryTimeout":
+			case "setEscapeProcessing":
+				return null;
+			case "clearParameters":
+				ins.clear();
+				return null;
+			case "isClosed":
+				return false;
+			case "getConnection":
+				return session;
+			case "getUpdateCount":
+				return -1;
+			case "getMoreResults":
+				return false;
+			case "getResultSet":
+			case "getWarnings":
+				return null;
+			case "wasNull":
+				return lastNull;
+			case "setNull":
+				ins.put((Integer) args[0], null);
+				return null;
+			case "unwrap":
+				return proxy;
+			case "isWrapperFor":
+				return ((Class<?>) args[0]).isInstance(proxy);
+			case "hashCode":
+				return System.identityHashCode(proxy);
+			case "equals":
+				return proxy == args[0];
+			case "toString":
+				return "PL/SQL block (stand-in)";
+			default:
+				break;
+			}
+			if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
+				ins.put((Integer) args[0], args[1]);
+				return null;
+			}
+			if (name.startsWith("get") && args != null && args.length == 1 && args[0] instanceof Integer) {
+				Object value = outs.get(args[0]);
+				lastNull = value == null;
+				return convert(value, method.getReturnType());
+			}
+			throw new SQLException("The stand-in's PL/SQL blocks do not support " + name);
+		}
+
+		private Object convert(Object value, Class<?> type) throws SQLException {
+			if (type == Object.class) {
+				return value;
+			}
+			if (type == String.class) {
+				return value == null ? null : value.toString();
+			}
+			Number number = value == null ? 0 : value instanceof Number ? (Number) value : new BigDecimal(value.toString());
+			if (type == int.class) {
+				return number.intValue();
+			}
+			if (type == long.class) {
+				return number.longValue();
+			}
+			if (type == BigDecimal.class) {
+				return value == null ? null : new BigDecimal(number.toString());
+			}
+			if (type == double.class) {
+				return number.doubleValue();
+			}
+			throw new SQLException("The stand-in's PL/SQL blocks cannot read an OUT bind as " + type.getSimpleName());
+		}
+
+		private boolean lastNull;
+	}
+
+	private static final int NO_DATA = 1403;
+	private static final int TOO_MANY = 1422;
+
+	private final Connection h2;
+	private final Connection session;
+	private final List<Tok> tokens;
+	private final Map<Integer, Object> ins = new HashMap<>();
+	private final Map<Integer, Object> outs = new HashMap<>();
+	private int pos;
+}
