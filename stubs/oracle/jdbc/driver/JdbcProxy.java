@@ -135,6 +135,20 @@ public final class JdbcProxy implements InvocationHandler {
 				return "Oracle JDBC driver (stand-in over H2)";
 			}
 			break;
+		case "getDatabaseProductName":
+		case "getDatabaseProductVersion":
+		case "getDatabaseMajorVersion":
+		case "getDatabaseMinorVersion":
+			if (target instanceof DatabaseMetaData) {
+				// the server stood in for, release 23.0
+				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 23 : 0)
+						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
+			}
+			break;
+		case "startup":
+		case "shutdown":
+			// the stand-in's database is open while it is in use: there is no instance to start or stop
+			return null;
 		case "isProxySession":
 			return session.proxyUser != null;
 		case "openProxySession":
@@ -161,6 +175,19 @@ public final class JdbcProxy implements InvocationHandler {
 			}
 			if (call != null) {
 				return call;
+			}
+			if (target instanceof Connection) {
+				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			break;
+		case "createOracleArray":
+			// the stand-in's collection types are all arrays of VARCHAR2
+			return ((Connection) target).createArrayOf("VARCHAR", (Object[]) args[1]);
+		case "cancel":
+			if (target instanceof Connection) {
+				// the stand-in runs a statement in its caller's thread: none is running on the
+				// connection while that thread can call this
+				return null;
 			}
 			break;
 		case "execute":
