@@ -11,7 +11,9 @@ import java.util.Locale;
 /**
  * Part of the stand-in for the database maker's server: the package DBMS_METADATA. GET_DDL writes
  * the DDL of a table (columns, primary key, unique and foreign keys), a view, a sequence or an index
- * from the stand-in's dictionary views, made an H2 function by {@code database.sql}.
+ * from the stand-in's dictionary views, made an H2 function by {@code database.sql}. GET_SXML writes
+ * the structure document (SXML) of a table or a view, and SXML_TO_DDL turns such a document back
+ * into its CREATE statement (made functions in the 001 section of {@code database.sql}).
  */
 public final class DbmsMetadata {
 
@@ -157,5 +159,153 @@ public final class DbmsMetadata {
 			}
 		}
 		return rows;
+	}
+
+	/**
+	 * @return The SXML of a table (columns, primary key) or a view (columns, query) of the current
+	 *         schema
+	 */
+	public static String getSxml(Connection conn, String type, String name) throws SQLException {
+		return getSxml(conn, type, name, null);
+	}
+
+	/**
+	 * @return The SXML of a table (columns, primary key) or a view (columns, query)
+	 * @throws SQLException ORA-31603 when there is no such object
+	 */
+	public static String getSxml(Connection conn, String type, String name, String schema) throws SQLException {
+		final String owner = schema == null ? conn.getSchema() : schema;
+		final String kind = type.toUpperCase(Locale.ROOT);
+		final List<String[]> cols = rows(conn, "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH, DATA_PRECISION, DATA_SCALE,"
+				+ " NULLABLE FROM ALL_TAB_COLUMNS WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY COLUMN_ID", owner, name);
+		final String query = "VIEW".equals(kind)
+				? first(conn, "SELECT TEXT FROM ALL_VIEWS WHERE OWNER = ? AND VIEW_NAME = ?", owner, name)
+				: null;
+		if (cols.isEmpty() || !("TABLE".equals(kind) || query != null)) {
+			throw new SQLException(String.format("ORA-31603: object \"%s\" of type %s not found in schema \"%s\"", name,
+					kind, owner), "99999", 31603);
+		}
+		final StringBuilder sxml = new StringBuilder("<").append(kind)
+				.append(" xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\">\n <SCHEMA>").append(owner)
+				.append("</SCHEMA>\n <NAME>").append(name).append("</NAME>\n");
+		final String indent = "VIEW".equals(kind) ? " " : "   ";
+		if (!"VIEW".equals(kind)) {
+			sxml.append(" <RELATIONAL_TABLE>\n");
+		}
+		sxml.append(indent).append("<COL_LIST>\n");
+		for (String[] col : cols) {
+			sxml.append(indent).append(" <COL_LIST_ITEM>\n").append(indent).append("  <NAME>").append(col[0])
+					.append("</NAME>\n");
+			if (!"VIEW".equals(kind)) {
+				sxml.append(indent).append("  <DATATYPE>").append(col[1]).append("</DATATYPE>\n");
+				if (col[1].equals("VARCHAR2") || col[1].equals("CHAR") || col[1].equals("RAW")) {
+					sxml.append(indent).append("  <LENGTH>").append(col[2]).append("</LENGTH>\n");
+				} else if (col[1].equals("NUMBER") && col[3] != null) {
+					sxml.append(indent).append("  <PRECISION>").append(col[3]).append("</PRECISION>\n").append(indent)
+							.append("  <SCALE>").append(col[4]).append("</SCALE>\n");
+				}
+				if ("N".equals(col[5])) {
+					sxml.append(indent).append("  <NOT_NULL/>\n");
+				}
+			}
+			sxml.append(indent).append(" </COL_LIST_ITEM>\n");
+		}
+		sxml.append(indent).append("</COL_LIST>\n");
+		if ("VIEW".equals(kind)) {
+			sxml.append(" <SUBQUERY>").append(xml(query)).append("</SUBQUERY>\n");
+		} else {
+			final List<String[]> pk = rows(conn, "SELECT CONSTRAINT_NAME FROM ALL_CONSTRAINTS WHERE OWNER = ?"
+					+ " AND TABLE_NAME = ? AND CONSTRAINT_TYPE = 'P'", owner, name);
+			if (!pk.isEmpty()) {
+				sxml.append("   <PRIMARY_KEY_CONSTRAINT_LIST>\n    <PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n     <NAME>")
+						.append(pk.get(0)[0]).append("</NAME>\n     <COL_LIST>\n");
+				for (String[] col : rows(conn, "SELECT COLUMN_NAME FROM ALL_CONS_COLUMNS WHERE OWNER = ?"
+						+ " AND CONSTRAINT_NAME = ? ORDER BY POSITION", owner, pk.get(0)[0])) {
+					sxml.append("      <COL_LIST_ITEM>\n       <NAME>").append(col[0])
+							.append("</NAME>\n      </COL_LIST_ITEM>\n");
+				}
+				sxml.append("     </COL_LIST>\n    </PRIMARY_KEY_CONSTRAINT_LIST_ITEM>\n   </PRIMARY_KEY_CONSTRAINT_LIST>\n");
+			}
+			sxml.append("   <PHYSICAL_PROPERTIES>\n    <HEAP_TABLE/>\n   </PHYSICAL_PROPERTIES>\n </RELATIONAL_TABLE>\n");
+		}
+		return sxml.append("</").append(kind).append(">").toString();
+	}
+
+	/**
+	 * @return The CREATE statement of the table or view that the SXML describes
+	 * @throws SQLException ORA-31600 for a document that is not the SXML of a table or view
+	 */
+	public static String sxmlToDdl(String sxml, String type) throws SQLException {
+		final org.w3c.dom.Element root;
+		try {
+			final javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			root = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(sxml.trim())))
+					.getDocumentElement();
+		} catch (Exception e) {
+			throw new SQLException("ORA-31600: invalid input value for SXML: " + e.getMessage(), "99999", 31600, e);
+		}
+		final String name = "\"" + text(root, "SCHEMA") + "\".\"" + text(root, "NAME") + "\"";
+		final List<String> cols = new ArrayList<>();
+		final org.w3c.dom.Element colList = child(root.getTagName().equals("VIEW") ? root : child(root, "RELATIONAL_TABLE"),
+				"COL_LIST");
+		if (colList == null) {
+			throw new SQLException("ORA-31600: invalid input value for SXML of " + type, "99999", 31600);
+		}
+		for (org.w3c.dom.Node n = colList.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element) {
+				final org.w3c.dom.Element col = (org.w3c.dom.Element) n;
+				final StringBuilder line = new StringBuilder("\"").append(text(col, "NAME")).append('"');
+				final String datatype = text(col, "DATATYPE");
+				if (datatype != null) {
+					line.append(' ').append(datatype);
+					if (text(col, "LENGTH") != null) {
+						line.append('(').append(text(col, "LENGTH")).append(')');
+					} else if (text(col, "PRECISION") != null) {
+						line.append('(').append(text(col, "PRECISION")).append(',')
+								.append(text(col, "SCALE") == null ? "0" : text(col, "SCALE")).append(')');
+					}
+					if (child(col, "NOT_NULL") != null) {
+						line.append(" NOT NULL");
+					}
+				}
+				cols.add(line.toString());
+			}
+		}
+		if (root.getTagName().equals("VIEW")) {
+			return "CREATE OR REPLACE VIEW " + name + " (" + String.join(", ", cols) + ") AS " + text(root, "SUBQUERY");
+		}
+		final org.w3c.dom.Element pk = child(child(child(root, "RELATIONAL_TABLE"), "PRIMARY_KEY_CONSTRAINT_LIST"),
+				"PRIMARY_KEY_CONSTRAINT_LIST_ITEM");
+		if (pk != null) {
+			final List<String> keys = new ArrayList<>();
+			for (org.w3c.dom.Node n = child(pk, "COL_LIST").getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof org.w3c.dom.Element) {
+					keys.add('"' + text((org.w3c.dom.Element) n, "NAME") + '"');
+				}
+			}
+			cols.add("CONSTRAINT \"" + text(pk, "NAME") + "\" PRIMARY KEY (" + String.join(", ", keys) + ")");
+		}
+		return "CREATE TABLE " + name + " (\n  " + String.join(",\n  ", cols) + "\n)";
+	}
+
+	private static org.w3c.dom.Element child(org.w3c.dom.Element parent, String tag) {
+		if (parent != null) {
+			for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof org.w3c.dom.Element && ((org.w3c.dom.Element) n).getTagName().equals(tag)) {
+					return (org.w3c.dom.Element) n;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(org.w3c.dom.Element parent, String tag) {
+		final org.w3c.dom.Element e = child(parent, tag);
+		return e == null ? null : e.getTextContent().trim();
+	}
+
+	private static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

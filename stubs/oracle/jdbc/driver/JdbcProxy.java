@@ -144,6 +144,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
 			}
 			break;
+		case "setStringForClob":
+			if (target instanceof PreparedStatement) {
+				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
+				return null;
+			}
+			break;
 		case "startup":
 		case "shutdown":
 			// the stand-in's database is open while it is in use: there is no instance to start or stop
@@ -171,6 +177,12 @@ public final class JdbcProxy implements InvocationHandler {
 					: null;
 			if (call != null) {
 				return call;
+			}
+			final OracleCallableStatement plsql = target instanceof Connection
+					? PlsqlBlock.prepare((Connection) target, (String) args[0])
+					: null;
+			if (plsql != null) {
+				return plsql;
 			}
 			break;
 		case "execute":

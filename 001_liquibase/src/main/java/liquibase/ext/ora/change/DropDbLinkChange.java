@@ -12,7 +12,7 @@ import liquibase.statement.SqlStatement;
  * Provides definition of drop Database Link change
  *
  */
-@DatabaseChange(name = "dropOracleSynonym", description = "Drop oracle synonym", priority = 1)
+@DatabaseChange(name = "dropOracleDbLink", description = "Drop oracle database link", priority = 1)
 public class DropDbLinkChange extends AbstractCommonPlSqlChange {
 
     public DropDbLinkChange() {

@@ -12,8 +12,8 @@ public class RollbackOraclePlSqlStatement extends AbstractCommonPlSqlStatement {
 	}
 	
 	/**
-	 * Builds a rollback from an existing statement by copying its identity and object fields.
-	 * Source and source type stay null.
+	 * Builds a rollback from an existing statement by copying its identity, object fields and source
+	 * (the definition taken from the action log). replaceIfExists is always true.
 	 */
 	public RollbackOraclePlSqlStatement(AbstractOracleStatement stmt) {
 		setFile(stmt.getFile());
@@ -24,6 +24,8 @@ public class RollbackOraclePlSqlStatement extends AbstractCommonPlSqlStatement {
 		// Takes the effective type, so a CreateFunctionStatement gives "FUNCTION".
 		setObjectType(stmt.getObjectType());
 		setEmitSchema(stmt.getEmitSchema());
+		setSource(stmt.getSource());
+		setSourceType(stmt.getSourceType());
 		// Forced true whatever the original statement held.
 		setReplaceIfExists(true);
 	}

@@ -5,8 +5,8 @@ public class RollbackOracleSxmlStatement extends AbstractCommonSxmlStatement {
 	}
 	
 	/**
-	 * Copies identity and object fields from stmt. Source stays null and replaceIfExists is always
-	 * true.
+	 * Builds a rollback from an existing statement by copying its identity, object fields and source
+	 * (the definition taken from the action log). replaceIfExists is always true.
 	 */
 	public RollbackOracleSxmlStatement(AbstractOracleStatement stmt) {
 		setFile(stmt.getFile());
@@ -16,6 +16,8 @@ public class RollbackOracleSxmlStatement extends AbstractCommonSxmlStatement {
 		setObjectOwner(stmt.getOwnerName());
 		setObjectType(stmt.getObjectType());
 		setEmitSchema(stmt.getEmitSchema());
+		setSource(stmt.getSource());
+		setSourceType(stmt.getSourceType());
 		setReplaceIfExists(true);
 	}
 }

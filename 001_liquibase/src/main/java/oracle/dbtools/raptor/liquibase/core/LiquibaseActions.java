@@ -1064,9 +1064,8 @@ public class LiquibaseActions {
 				sb.append("\nID\t\tUSER\n");
 				for (DatabaseChangeLogLock lock : locks) {
 
-					// The id and owner line is passed as a message key; the shown code does not
-					// say what that lookup returns for text that is not a key.
-					sb.append(Messages.getString(lock.getId() + "\t\t" + lock.getLockedBy() + "\n"));				}
+					sb.append(lock.getId() + "\t\t" + lock.getLockedBy() + "\n");
+				}
 			} else {
 				sb.append(Messages.getString("LB_NO_LOCKS"));
 			}
@@ -1166,10 +1165,10 @@ public class LiquibaseActions {
 			}
 			else {
 				if (tagExists) {
-					return MessageFormat.format(Messages.getString("LB_TAG_SUCCESS"), getLbParameter("tag"));
+					return MessageFormat.format(Messages.getString("LB_TAGCHECK_SUCCESS"), getLbParameter("tag"));
 				}
 				else {
-					return MessageFormat.format(Messages.getString("LB_TAG_FAIL"), getLbParameter("tag"));
+					return MessageFormat.format(Messages.getString("LB_TAGCHECK_FAIL"), getLbParameter("tag"));
 				}
 			}		
 		} catch (Exception e) {
