@@ -54,6 +54,11 @@ public class DBUtil {
         return executeReturnOneCol(sql, binds);
     }
 
+    /** @return true when the statement (without binds) ran */
+    public boolean execute(String sql) {
+        return execute(sql, Collections.<String, Object>emptyMap());
+    }
+
     /** @return true when the statement ran */
     public boolean execute(String sql, Map<String, ?> binds) {
         try (PreparedStatement stmt = prepare(sql, binds)) {
