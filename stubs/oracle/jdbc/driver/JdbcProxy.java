@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
@@ -26,9 +27,12 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}; a
+ * query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
+
+	private static final Pattern COLLATE_BINARY = Pattern.compile("\\s+COLLATE\\s+BINARY\\b", Pattern.CASE_INSENSITIVE);
 
 	/** H2 session variable holding the proxied user while a proxy session is open. */
 	static final String SESSION_USER_VARIABLE = "@ORA_SESSION_USER";
@@ -172,6 +176,10 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "prepareCall":
 		case "prepareStatement":
+			if (target instanceof Connection) {
+				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
+				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
+			}
 			final OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
@@ -186,6 +194,12 @@ public final class JdbcProxy implements InvocationHandler {
 			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
+					? CursorColumns.prepare(session.connection, (String) args[0])
+					: null;
+			if (cursors != null) {
+				return cursors;
 			}
 			break;
 		case "createOracleArray":
