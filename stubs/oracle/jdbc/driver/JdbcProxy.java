@@ -28,7 +28,7 @@ import oracle.jdbc.OracleStatement;
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
  * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
- * PL/SQL blocks by {@link PlsqlBlock}.
+ * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -148,6 +148,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
 			}
 			break;
+		case "setStringForClob":
+			if (target instanceof PreparedStatement) {
+				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
+				return null;
+			}
+			break;
 		case "startup":
 		case "shutdown":
 			// the stand-in's database is open while it is in use: there is no instance to start or stop
@@ -185,6 +191,12 @@ public final class JdbcProxy implements InvocationHandler {
 			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
+					? CursorColumns.prepare(session.connection, (String) args[0])
+					: null;
+			if (cursors != null) {
+				return cursors;
 			}
 			break;
 		case "createOracleArray":

@@ -15,21 +15,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 
 /**
- * Part of the stand-in for the database maker's server: the anonymous PL/SQL blocks that the
- * program sends ({@code [DECLARE ...] BEGIN ... [EXCEPTION WHEN ... THEN ...] END;}), run by a small
- * interpreter. It knows the statements the program's blocks use: variables with initial values,
- * assignments, IF / ELSIF / ELSE, the conditional compilation {@code $IF ... $THEN ... $END}, FOR
- * loops over queries, SELECT ... INTO, EXECUTE IMMEDIATE [INTO], NULL, nested blocks and
- * exception handlers (NO_DATA_FOUND, TOO_MANY_ROWS, OTHERS). Expressions and conditions are
- * evaluated by H2 ({@code SELECT expr FROM DUAL}) with the variables as bind values; a package
- * constant such as {@code SYS.DBMS_DB_VERSION.VERSION} is read from the package's stand-in class.
- * Binds ({@code ?}, {@code :name}) are numbered in order of appearance.
+ * Part of the stand-in for the database maker's server: the anonymous PL/SQL blocks and row
+ * triggers that the program sends (H2 runs no PL/SQL), run by a small interpreter. A block is
+ * {@code [DECLARE ...] BEGIN ... [EXCEPTION WHEN ... THEN ...] END;} with the statements the
+ * program's blocks use: variables with initial values, assignments, IF / ELSIF / ELSE, the
+ * conditional compilation {@code $IF ... $THEN ... $END}, FOR loops over queries, SELECT ... INTO,
+ * EXECUTE IMMEDIATE text [INTO ...] [USING expr, ...] [RETURNING INTO ...] (a RETURNING clause of
+ * the text is dropped), NULL, SQL, nested blocks and exception handlers (NO_DATA_FOUND,
+ * TOO_MANY_ROWS, OTHERS). Expressions and conditions are evaluated by H2 ({@code SELECT expr FROM
+ * DUAL}) with the variables as bind values; a package constant such as
+ * {@code SYS.DBMS_DB_VERSION.VERSION} is read from the package's stand-in class; {@code q'{...}'}
+ * literals are read as plain ones. Binds ({@code ?}, {@code :name}) are numbered in order of
+ * appearance. A trigger ({@code CREATE [OR REPLACE] TRIGGER name BEFORE INSERT ON table FOR EACH ROW
+ * block}) is kept in {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, with its
+ * {@code :new} columns to read and set, before the row is written, for each
+ * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
+ * administrators make triggers of its own).
  */
-final class PlsqlBlock {
+public final class PlsqlBlock {
 
 	private PlsqlBlock(Connection h2, Connection session, List<Tok> tokens) {
 		this.h2 = h2;
@@ -38,16 +47,133 @@ final class PlsqlBlock {
 	}
 
 	/**
-	 * @return a callable statement running the block, or null when the SQL is not a block
+	 * @return a callable statement running the block or creating the trigger, or null when the SQL
+	 *         is neither
 	 */
 	static OracleCallableStatement prepare(Connection h2, Connection session, String sql) {
-		String lower = sql.trim().toLowerCase(Locale.ROOT);
-		if (!lower.matches("(?s)(begin|declare)\\b.*")) {
+		final String text = plainLiterals(sql.replaceAll("^(\\s*--[^\n]*\n)+", ""));
+		final Matcher trigger = TRIGGER.matcher(text);
+		if (!trigger.matches() && !text.trim().toLowerCase(Locale.ROOT).matches("(?s)(begin|declare)\\b.*")) {
 			return null;
 		}
-		final PlsqlBlock block = new PlsqlBlock(h2, session, tokenize(sql));
+		final PlsqlBlock block = new PlsqlBlock(h2, session, trigger.matches() ? null : tokenize(text));
 		return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
-				new Class<?>[] { OracleCallableStatement.class }, block.new Handler());
+				new Class<?>[] { OracleCallableStatement.class },
+				block.new Handler(trigger.matches() ? () -> createTrigger(h2, trigger) : block::run));
+	}
+
+	private static final Pattern TRIGGER = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?TRIGGER\\s+(\\S+)\\s+"
+			+ "BEFORE\\s+INSERT\\s+ON\\s+(\\S+)\\s+FOR\\s+EACH\\s+ROW\\s+(.*)");
+
+	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
+
+	private static void createTrigger(Connection h2, Matcher m) throws SQLException {
+		final String schema = h2.getSchema();
+		try (PreparedStatement stmt = h2.prepareStatement(
+				"DELETE FROM PUBLIC.PLSQL_TRIGGERS WHERE OWNER = ? AND TRIGGER_NAME = ?")) {
+			stmt.setString(1, schema);
+			stmt.setString(2, name(m.group(1)));
+			stmt.execute();
+		}
+		try (PreparedStatement stmt = h2.prepareStatement("INSERT INTO PUBLIC.PLSQL_TRIGGERS VALUES (?, ?, ?, ?)")) {
+			stmt.setString(1, schema);
+			stmt.setString(2, name(m.group(1)));
+			stmt.setString(3, name(m.group(2)));
+			stmt.setString(4, m.group(3));
+			stmt.execute();
+		}
+	}
+
+	/** @return the name as the dictionary holds it: unquoted, or upper case */
+	private static String name(String name) {
+		final String last = name.substring(name.lastIndexOf('.') + 1);
+		return last.startsWith("\"") ? last.replace("\"", "") : last.toUpperCase(Locale.ROOT);
+	}
+
+	/** @return the text with q'x...x' literals written as plain literals */
+	private static String plainLiterals(String text) {
+		final StringBuilder out = new StringBuilder();
+		final Matcher m = Pattern.compile("(?s)'(?:[^']|'')*'|[qQ]'([\\[{(<])(.*?)([\\]})>])'").matcher(text);
+		int last = 0;
+		while (m.find()) {
+			if (m.group(1) != null) {
+				out.append(text, last, m.start()).append('\'').append(m.group(2).replace("'", "''")).append('\'');
+				last = m.end();
+			}
+		}
+		return out.append(text.substring(last)).toString();
+	}
+
+	/**
+	 * Runs SQL with its values; an INSERT after the triggers of its table (the row then written
+	 * whole, with what the triggers set).
+	 */
+	private void insert(String sql, List<Object> values) throws SQLException {
+		final Matcher m = INSERT.matcher(sql);
+		final List<String> blocks = new ArrayList<>();
+		if (m.matches()) {
+			try (PreparedStatement stmt = h2.prepareStatement(
+					"SELECT BLOCK FROM PUBLIC.PLSQL_TRIGGERS WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY TRIGGER_NAME")) {
+				stmt.setString(1, h2.getSchema());
+				stmt.setString(2, name(m.group(1)));
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						blocks.add(rs.getString(1));
+					}
+				}
+			}
+		}
+		if (blocks.isEmpty()) {
+			try (PreparedStatement ps = h2.prepareStatement(sql)) {
+				for (int i = 0; i < values.size(); i++) {
+					ps.setObject(i + 1, values.get(i));
+				}
+				ps.execute();
+			}
+			return;
+		}
+		final List<String> names = new ArrayList<>();
+		try (PreparedStatement ps = h2.prepareStatement("SELECT * FROM " + m.group(1) + " WHERE 1 = 0");
+				ResultSet rs = ps.executeQuery()) {
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				names.add(rs.getMetaData().getColumnName(i));
+			}
+		}
+		final Map<String, Object> row = new java.util.LinkedHashMap<>();
+		for (String column : names) {
+			row.put(column.toUpperCase(Locale.ROOT), null);
+		}
+		final String[] targets = m.group(2).split(",");
+		final List<Tok> exprs = tokenize(m.group(3));
+		int bind = 0;
+		int target = 0;
+		List<Tok> expr = new ArrayList<>();
+		for (int i = 0, depth = 0; i <= exprs.size(); i++) {
+			Tok t = i < exprs.size() ? exprs.get(i) : new Tok(",", 0);
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			if (depth == 0 && ",".equals(t.text)) {
+				Object value = expr.size() == 1 && "?".equals(expr.get(0).text) ? values.get(bind++)
+						: evaluate(expr, new Scope(null));
+				row.put(name(targets[target++].trim()), value);
+				expr = new ArrayList<>();
+			} else {
+				expr.add(t);
+			}
+		}
+		for (String block : blocks) {
+			final PlsqlBlock trigger = new PlsqlBlock(h2, session, tokenize(plainLiterals(block)));
+			trigger.row = row;
+			trigger.run();
+		}
+		try (PreparedStatement ps = h2.prepareStatement("INSERT INTO " + m.group(1) + " ("
+				+ String.join(", ", names.stream().map(n -> '"' + n + '"').toArray(String[]::new)) + ") VALUES ("
+				+ String.join(", ", java.util.Collections.nCopies(names.size(), "?")) + ")")) {
+			int i = 1;
+			for (Object value : row.values()) {
+				ps.setObject(i++, value);
+			}
+			ps.execute();
+		}
 	}
 
 	// ---- tokens
@@ -293,18 +419,32 @@ final class PlsqlBlock {
 		} else if (t.is("EXECUTE")) {
 			pos++;
 			expect("IMMEDIATE");
-			List<Tok> sql = until("INTO", "USING", ";");
+			List<Tok> sql = until("INTO", "USING", "RETURNING", ";");
 			List<Tok> into = new ArrayList<>();
 			if (peek().is("INTO")) {
 				pos++;
-				into = until("USING", ";");
+				into = until("USING", "RETURNING", ";");
 			}
+			List<List<Tok>> using = new ArrayList<>();
 			if (peek().is("USING")) {
-				throw syntax("USING");
+				pos++;
+				using.add(new ArrayList<>());
+				for (Tok u : until("RETURNING", ";")) {
+					if (",".equals(u.text)) {
+						using.add(new ArrayList<>());
+					} else {
+						using.get(using.size() - 1).add(u);
+					}
+				}
 			}
+			until(";"); // RETURNING INTO: the stand-in returns nothing
 			expect(";");
 			if (run) {
-				executeImmediate(String.valueOf(evaluate(sql, scope)), into, scope);
+				List<Object> values = new ArrayList<>();
+				for (List<Tok> expr : using) {
+					values.add(evaluate(expr, scope));
+				}
+				executeImmediate(String.valueOf(evaluate(sql, scope)), into, values, scope);
 			}
 		} else if (t.is("SELECT") || t.is("WITH")) {
 			List<Tok> sql = until(";");
@@ -312,8 +452,13 @@ final class PlsqlBlock {
 			if (run) {
 				selectInto(sql, scope);
 			}
-		} else if (pos + 1 < tokens.size() && tokens.get(pos + 1).is(":=")) {
+		} else if (pos + 1 < tokens.size() && tokens.get(pos + 1).is(":=") || isNew(pos) && pos + 3 < tokens.size()
+				&& tokens.get(pos + 3).is(":=")) {
 			Tok target = next();
+			if (isNew(pos - 1)) {
+				pos++;
+				target = new Tok(":NEW." + next().text, 0);
+			}
 			pos++;
 			List<Tok> expr = until(";");
 			expect(";");
@@ -324,9 +469,8 @@ final class PlsqlBlock {
 			List<Tok> sql = until(";");
 			expect(";");
 			if (run) {
-				try (PreparedStatement stmt = prepare(sql, scope)) {
-					stmt.execute();
-				}
+				List<Object> values = new ArrayList<>();
+				insert(bind(sql, scope, values), values);
 			}
 		}
 	}
@@ -415,11 +559,23 @@ final class PlsqlBlock {
 		}
 	}
 
-	private void executeImmediate(String sql, List<Tok> into, Scope scope) throws SQLException {
-		if (sql.trim().toLowerCase(Locale.ROOT).matches("alter\\s+session\\s+set\\s+statistics_level\\s*=\\s*\\w+")) {
+	private void executeImmediate(String text, List<Tok> into, List<Object> values, Scope scope)
+			throws SQLException {
+		if (text.trim().toLowerCase(Locale.ROOT).matches("alter\\s+session\\s+set\\s+statistics_level\\s*=\\s*\\w+")) {
 			return; // the stand-in keeps its session statistics at every level
 		}
+		String sql = text.replaceAll("(?is)\\s+RETURNING\\s+.*$", "");
+		if (!values.isEmpty()) {
+			sql = sql.replaceAll(":\\w+", "?");
+		}
+		if (into.isEmpty() && INSERT.matcher(sql).matches()) {
+			insert(sql, values);
+			return;
+		}
 		try (PreparedStatement stmt = session.prepareStatement(sql)) {
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
 			if (into.isEmpty()) {
 				stmt.execute();
 			} else {
@@ -451,6 +607,11 @@ final class PlsqlBlock {
 	}
 
 	private void assign(Tok target, Object value, Scope scope) throws SQLException {
+		if (row != null && target.text.toUpperCase(Locale.ROOT).startsWith(":NEW.")
+				&& row.containsKey(target.text.substring(5).toUpperCase(Locale.ROOT))) {
+			row.put(target.text.substring(5).toUpperCase(Locale.ROOT), value);
+			return;
+		}
 		if (target.bind > 0) {
 			outs.put(target.bind, value);
 			return;
@@ -490,13 +651,35 @@ final class PlsqlBlock {
 	 *         constants and IN binds as bind values
 	 */
 	private PreparedStatement prepare(List<Tok> sql, Scope scope) throws SQLException {
-		StringBuilder text = new StringBuilder();
 		List<Object> values = new ArrayList<>();
+		PreparedStatement stmt = h2.prepareStatement(bind(sql, scope, values));
+		try {
+			for (int i = 0; i < values.size(); i++) {
+				stmt.setObject(i + 1, values.get(i));
+			}
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
+		return stmt;
+	}
+
+	/**
+	 * @return the SQL text with its values added to the list
+	 */
+	private String bind(List<Tok> sql, Scope scope, List<Object> values) throws SQLException {
+		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < sql.size(); i++) {
 			Tok t = sql.get(i);
 			boolean qualified = i > 0 && ".".equals(sql.get(i - 1).text);
 			boolean dotted = i + 2 < sql.size() && ".".equals(sql.get(i + 1).text);
 			String name = t.text.toUpperCase(Locale.ROOT);
+			if (row != null && t.is(":new") && dotted) {
+				text.append(" ?");
+				values.add(row.get(sql.get(i + 2).text.toUpperCase(Locale.ROOT)));
+				i += 2;
+				continue;
+			}
 			if (t.bind > 0) {
 				text.append(" ?");
 				values.add(outs.containsKey(t.bind) ? outs.get(t.bind) : ins.get(t.bind));
@@ -525,16 +708,11 @@ final class PlsqlBlock {
 			}
 			text.append(' ').append(t.text);
 		}
-		PreparedStatement stmt = h2.prepareStatement(text.toString());
-		try {
-			for (int i = 0; i < values.size(); i++) {
-				stmt.setObject(i + 1, values.get(i));
-			}
-		} catch (SQLException e) {
-			stmt.close();
-			throw e;
-		}
-		return stmt;
+		return text.toString();
+	}
+
+	private boolean isNew(int at) {
+		return row != null && at + 2 < tokens.size() && tokens.get(at).is(":new") && ".".equals(tokens.get(at + 1).text);
 	}
 
 	private static Map<String, Object> recordOf(Scope scope, String name) {
@@ -609,17 +787,25 @@ final class PlsqlBlock {
 	/**
 	 * The block as a callable statement: IN binds set, OUT binds read back.
 	 */
+	private interface Action {
+		void run() throws SQLException;
+	}
+
 	private final class Handler implements InvocationHandler {
+
+		Handler(Action action) {
+			this.action = action;
+		}
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			String name = method.getName();
 			switch (name) {
 			case "execute":
-				run();
+				action.run();
 				return false;
 			case "executeUpdate":
-				run();
+				action.run();
 				return 0;
 			case "registerOutParameter":
 			case "clearWarnings":
@@ -694,6 +880,7 @@ final class PlsqlBlock {
 			throw new SQLException("The stand-in's PL/SQL blocks cannot read an OUT bind as " + type.getSimpleName());
 		}
 
+		private final Action action;
 		private boolean lastNull;
 	}
 
@@ -705,5 +892,7 @@ final class PlsqlBlock {
 	private final List<Tok> tokens;
 	private final Map<Integer, Object> ins = new HashMap<>();
 	private final Map<Integer, Object> outs = new HashMap<>();
+	/** The row being inserted, in a trigger: its {@code :new} columns by name. */
+	private Map<String, Object> row;
 	private int pos;
 }
