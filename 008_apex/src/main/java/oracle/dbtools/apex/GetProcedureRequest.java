@@ -3,6 +3,8 @@ package oracle.dbtools.apex;
 import java.sql.Connection;
 import java.util.Objects;
 
+import oracle.dbtools.apex.statistics.Statistics;
+
 /**
  * The key of a cached {@link Procedure}: the name as the database user gave it. The connection
  * only serves to load the procedure and takes no part in the key.
@@ -15,8 +17,17 @@ public final class GetProcedureRequest {
 		this.name = name;
 	}
 
+	/**
+	 * Resolves the procedure and reads its arguments; the time it takes counts as database time in
+	 * the statistics.
+	 */
 	Procedure load() {
-		return new Procedure(conn, databaseUser, name);
+		final long start = System.currentTimeMillis();
+		try {
+			return new Procedure(conn, databaseUser, name);
+		} finally {
+			Statistics.getInstance().dbTime(System.currentTimeMillis() - start);
+		}
 	}
 
 	@Override

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * The figures of the requests this program has served since it started: counted by
- * {@link StatisticsFilter}, reported by {@link ModApexStats}. The lists of errors and log lines
+ * {@link StatisticsFilter} (database time by the gateway's procedure loads), reported by
+ * {@link ModApexStats}. The lists of errors and log lines
  * and the samples behind the median keep the latest {@link #MAX_ENTRIES} entries.
  */
 public final class Statistics {
@@ -42,6 +43,13 @@ public final class Statistics {
 		bytesSent += bytes;
 		totalTimes.add(millis);
 		add(logs, line);
+	}
+
+	/**
+	 * Counts time that the gateway spent in the database.
+	 */
+	public synchronized void dbTime(long millis) {
+		dbTimes.add(millis);
 	}
 
 	synchronized void error(String message) {
