@@ -567,8 +567,11 @@ public class SchemaBrowse {
 			}
 		
 		try {
+			// The fact tables' own constraints are the ones merged below, so they are read too.
+			ArrayList<String> constrainedTables = new ArrayList<String>(tableList);
+			constrainedTables.addAll(data.factTableName);
 			data.constrainsList.addAll(JDBCScans.getTableConstraints(data.schema,
-					p.getKey(), tableList));
+					p.getKey(), constrainedTables));
 		} catch(SQLException e) {
 			AnalysisLogger.logError(e.getMessage());
 		}

@@ -1,11 +1,14 @@
 package oracle.analysis.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.analysis.relational.OavCreator;
+import oracle.analysis.relational.SchemaBrowse;
 import oracle.jdbc.OracleDriver;
 import oracle.schema.analysis.AutoCubeData;
 import oracle.schema.analysis.AutoCubeDim;
@@ -81,6 +85,7 @@ class JDBCAnalyzerTest {
 		assertTrue(joins.contains("SALES.PROD_ID=PRODUCTS.PROD_ID"), joins + "\n" + result);
 		assertTrue(joins.contains("SALES.CUST_ID=CUSTOMERS.CUST_ID"), joins + "\n" + result);
 		assertEquals(2, joins.size(), joins.toString());
+		assertTrue(analyzer.getSchemaBrowse().data.constrainsList.containsAll(joins), "the fact's declared keys are read");
 		Map<String, List<String>> levels = new HashMap<>();
 		for (AutoCubeDim dim : cube.autoCubeDimList) {
 			levels.put(dim.dimName, dim.genNames);
@@ -94,5 +99,32 @@ class JDBCAnalyzerTest {
 		assertTrue(json.contains("\"factTable\":\"SALES\""), json);
 		assertTrue(json.contains("\"levelName\":\"COUNTRY\""), json);
 		assertTrue(json.contains("\"memberNameColumn\":\"PROD_NAME\""), json);
+	}
+
+	/** Without dimension tables the fact is analysed alone; a fact that isn't there is refused. */
+	@Test
+	void analysesFactAloneAndRefusesMissingFact() throws Exception {
+		JDBCAnalyzer analyzer = new JDBCAnalyzer(conn, "SALES", new String[0], "alone");
+		analyzer.analyze("sh");
+		assertEquals(0, analyzer.getAutoCubeData().autoCubeDimList.size());
+		assertEquals(2, analyzer.getAutoCubeData().getMeasures().size());
+		Exception e = assertThrows(Exception.class, () -> new JDBCAnalyzer(conn, "NOSUCH", (String[]) null, "missing"));
+		assertEquals("Could not find table : NOSUCH", e.getMessage());
+	}
+
+	/** The fact joined to its dimensions, made a view. */
+	@Test
+	void makesViewOfJoins() throws Exception {
+		JDBCAnalyzer analyzer = new JDBCAnalyzer(conn, "SALES", (String[]) null, "view");
+		analyzer.analyze();
+		SchemaBrowse browse = analyzer.getSchemaBrowse();
+		browse.generateViewFromSelect("SALES_FLAT", browse.generateDeNormSQL(analyzer.getFactDimJoins(), "SALES"));
+		try (Statement stmt = conn.createStatement();
+				ResultSet rs = stmt.executeQuery("select count(*), sum(\"sales.AMOUNT\") from SALES_FLAT"
+						+ " where \"products.CATEGORY\" = 'FRUIT' and \"customers.COUNTRY\" = 'France'")) {
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			assertEquals(new BigDecimal("14.15"), rs.getBigDecimal(2));
+		}
 	}
 }

@@ -167,7 +167,7 @@ public class JDBCScans {
 
         ArrayList<String> outputlist = new ArrayList();
         for (String table : list) {
-            try (ResultSet rset = dbMetaData.getImportedKeys(null, targetTableSchema, table)) {
+            try (ResultSet rset = dbMetaData.getImportedKeys(null, targetTableSchema, SQLOperations.removeDoubleQuoteForPrepareStatement(table))) {
                 while (rset.next()) {
                     String column_name = SQLOperations.addDoubleQuoteForOracle(rset.getString("FKCOLUMN_NAME"));
                     String pk_table = SQLOperations.addDoubleQuoteForOracle(rset.getString("PKTABLE_NAME"));

@@ -1,0 +1,63 @@
+package oracle.analysis.queries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.jdbc.OracleDriver;
+import oracle.schema.analysis.queryanalysis.Column;
+import oracle.schema.analysis.queryanalysis.Schema;
+import oracle.schema.analysis.queryanalysis.Table;
+
+/**
+ * Reads queries into the model of the tables and columns they use, on the database stand-in.
+ */
+class ProcessQueriesTest {
+
+	private static final String URL = "jdbc:oracle:thin:@localhost:1521/queries";
+
+	/** Tables, an aggregated column (its table is a fact), a grouping column and a join. */
+	@Test
+	void addsTablesColumnsAndJoins(@TempDir Path folder) throws SQLException {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER QA PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA QA AUTHORIZATION QA");
+			try (Connection conn = DriverManager.getConnection(URL, "QA", "p"); Statement qa = conn.createStatement()) {
+				qa.execute("create table PRODUCTS (PROD_ID number(6) primary key, CATEGORY varchar2(20))");
+				qa.execute("create table SALES (PROD_ID number(6), AMOUNT number(10,2))");
+				ProcessQueries queries = new ProcessQueries(conn);
+				assertTrue(queries.addQuery("-- sales by category\nselect p.category, sum(s.amount) total"
+						+ " from sales s, products p where s.prod_id = p.prod_id group by p.category;"
+						+ " delete from sales", "qa"));
+				assertFalse(queries.addQuery("select x from nosuch.t", "qa"), "a schema the database doesn't know");
+
+				Schema schema = ProcessQueries.getSchemas().get("QA");
+				Table sales = schema.getTable("SALES");
+				Table products = schema.getTable("PRODUCTS");
+				assertTrue(sales.isFact());
+				assertFalse(products.isFact());
+				assertEquals("[SUM]", sales.getColumn("AMOUNT").getAggragate().toString());
+				assertTrue(products.getColumn("CATEGORY").isGroupBy());
+				Column key = sales.getColumn("PROD_ID");
+				assertTrue(key.isJoin());
+				assertEquals(products.getColumn("PROD_ID"), key.getJoinColumn().get(0));
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+}
