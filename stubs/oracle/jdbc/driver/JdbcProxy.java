@@ -27,8 +27,8 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}; a
- * query with {@code CURSOR(...)} columns by {@link CursorColumns}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
+ * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -148,6 +148,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
 			}
 			break;
+		case "setStringForClob":
+			if (target instanceof PreparedStatement) {
+				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
+				return null;
+			}
+			break;
 		case "startup":
 		case "shutdown":
 			// the stand-in's database is open while it is in use: there is no instance to start or stop
@@ -174,9 +180,12 @@ public final class JdbcProxy implements InvocationHandler {
 				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
 				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
 			}
-			final OracleCallableStatement call = target instanceof Connection
+			OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
+			if (call == null && target instanceof Connection) {
+				call = PlsqlBlock.prepare((Connection) target, session.connection, (String) args[0]);
+			}
 			if (call != null) {
 				return call;
 			}
@@ -203,8 +212,12 @@ public final class JdbcProxy implements InvocationHandler {
 		case "execute":
 		case "executeUpdate":
 			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
-				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
+				OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
 						session.connection, (String) args[0]);
+				if (block == null) {
+					block = PlsqlBlock.prepare(((Statement) target).getConnection(), session.connection,
+							(String) args[0]);
+				}
 				if (block != null) {
 					block.execute();
 					return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;
