@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.dbtools.common.di.Services;
 import oracle.dbtools.http.errors.MethodNotAllowedException;
 import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
@@ -52,11 +53,11 @@ public class JDBCModuleDispatcher extends HttpServlet {
 
 	@Inject
 	JDBCModuleDispatcher(@Optional @Named("ords") Connection conn, ResourceModulePatterns routes,
-			ResourceGenerators generators, JDBCModuleResources resources) {
+			ResourceGenerators generators, Services services) {
 		this.conn = conn;
 		this.routes = routes;
 		this.generators = generators;
-		this.resources = resources;
+		this.services = services;
 	}
 
 	@Override
@@ -107,6 +108,8 @@ public class JDBCModuleDispatcher extends HttpServlet {
 						: PaginationMetadata.of(strategy, pageSize),
 				false);
 		request.setAttribute(JDBCChosenResource.ATTRIBUTE, resource);
+		// built once a schema's connection is known to be there
+		final JDBCModuleResources resources = services.acquire(JDBCModuleResources.class);
 		generators.generate(sourceType, resources.generatorMetadata(resource), request, response);
 	}
 
@@ -136,8 +139,8 @@ public class JDBCModuleDispatcher extends HttpServlet {
 
 	private final Connection conn;
 	private final ResourceGenerators generators;
-	private final JDBCModuleResources resources;
 	private final ResourceModulePatterns routes;
+	private final Services services;
 
 	private static final long serialVersionUID = 1L;
 }
