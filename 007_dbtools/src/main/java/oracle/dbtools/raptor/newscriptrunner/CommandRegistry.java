@@ -17,6 +17,10 @@ import java.util.logging.Logger;
 import oracle.dbtools.common.di.Container;
 import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetSecuredCol;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetSpool;
+import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConnection;
+import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
 
 /**
  * The commands of the script engine. A listener is registered
@@ -77,6 +81,11 @@ public final class CommandRegistry {
 
 	static {
 		addForAllStmtsListener(SetAutoCommit.class, SQLCommand.StmtSubType.G_S_SET_AUTOCOMMIT);
+		addForAllStmtsListener(SetSecuredCol.class, SQLCommand.StmtSubType.G_S_SET_SECUREDCOL);
+		addForAllStmtsListener(SetSpool.class, SQLCommand.StmtSubType.G_S_SPOOL);
+		addListener(ShowRegistry.class, SQLCommand.StmtSubType.G_S_SHOW);
+		ShowRegistry.addShowCommand(SetSecuredCol.class);
+		ShowRegistry.addShowCommand(ShowConnection.class);
 		for (Class<?> type : Container.providers(loader())) {
 			if (CommandListener.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);

@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.newscriptrunner;
 
 import java.io.BufferedOutputStream;
+import java.io.OutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -295,5 +296,68 @@ public class ScriptRunnerContext {
 			ddlOptions = new HashMap<>();
 		}
 		ddlOptions.put(name, value);
+	}
+
+	/** Property: Boolean, whether commands are echoed (SET ECHO). */
+	public static final String ECHO = "script.runner.echo"; //$NON-NLS-1$
+
+	/** Wraps what is spooled to a file (a filter over the spool's stream). */
+	public interface SpoolFilterProvider {
+		OutputStream getFilterOutputStream(ScriptRunnerContext ctx, OutputStream out);
+	}
+
+	private SpoolFilterProvider spoolFilterProvider;
+
+	public SpoolFilterProvider getSpoolFilterProvider() {
+		return spoolFilterProvider;
+	}
+
+	public void setSpoolFilterProvider(SpoolFilterProvider provider) {
+		this.spoolFilterProvider = provider;
+	}
+
+	public boolean isEchoOn() {
+		return Boolean.TRUE.equals(properties.get(ECHO));
+	}
+
+	/** @return true: the engine runs one script, with no nested @ scripts */
+	public boolean getTopLevel() {
+		return true;
+	}
+
+	/** @return false: the script is not read from the console */
+	public boolean isStdin() {
+		return false;
+	}
+
+	public String getPrompt() {
+		return "SQL> "; //$NON-NLS-1$
+	}
+
+	/** @return the folder of the user's settings: the working folder */
+	public String getSettingsDir() {
+		String folder = prependCD(""); //$NON-NLS-1$
+		return folder.length() > 1 ? folder.substring(0, folder.length() - 1) : folder;
+	}
+
+	/** @return the encoding files are written in */
+	public String getEncoding() {
+		return getOutputEncoding();
+	}
+
+	/** @return the line terminator of files written */
+	public String getStringTerminator() {
+		return System.lineSeparator();
+	}
+
+	/** @return the privilege the session connected with (the variable of that name), or "" */
+	public String getPrivilege(String name) {
+		String value = map.get(name);
+		return value == null ? "" : value; //$NON-NLS-1$
+	}
+
+	/** @return the connect identifier the session connected with (the variable of that name), or null */
+	public String getConnectionID(String name) {
+		return map.get(name);
 	}
 }
