@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
@@ -26,9 +27,12 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}; a
+ * query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
+
+	private static final Pattern COLLATE_BINARY = Pattern.compile("\\s+COLLATE\\s+BINARY\\b", Pattern.CASE_INSENSITIVE);
 
 	/** H2 session variable holding the proxied user while a proxy session is open. */
 	static final String SESSION_USER_VARIABLE = "@ORA_SESSION_USER";
@@ -144,6 +148,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
 			}
 			break;
+		case "setStringForClob":
+			if (target instanceof PreparedStatement) {
+				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
+				return null;
+			}
+			break;
 		case "startup":
 		case "shutdown":
 			// the stand-in's database is open while it is in use: there is no instance to start or stop
@@ -166,14 +176,30 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "prepareCall":
 		case "prepareStatement":
+			if (target instanceof Connection) {
+				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
+				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
+			}
 			final OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
 			if (call != null) {
 				return call;
 			}
+			final OracleCallableStatement plsql = target instanceof Connection
+					? PlsqlBlock.prepare((Connection) target, (String) args[0])
+					: null;
+			if (plsql != null) {
+				return plsql;
+			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
+					? CursorColumns.prepare(session.connection, (String) args[0])
+					: null;
+			if (cursors != null) {
+				return cursors;
 			}
 			break;
 		case "createOracleArray":
