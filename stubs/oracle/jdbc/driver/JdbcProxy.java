@@ -171,7 +171,7 @@ public final class JdbcProxy implements InvocationHandler {
 		case "prepareStatement":
 			if (target instanceof Connection) {
 				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
-				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
+				args[0] = SqlDialect.local((Connection) target, COLLATE_BINARY.matcher((String) args[0]).replaceAll(""));
 			}
 			final OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
@@ -195,6 +195,14 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "execute":
 		case "executeUpdate":
+		case "executeQuery":
+			if (arity >= 1 && target instanceof Statement && !(target instanceof PreparedStatement)
+					&& args[0] instanceof String) {
+				args[0] = SqlDialect.local(((Statement) target).getConnection(), (String) args[0]);
+			}
+			if (method.getName().equals("executeQuery")) {
+				break;
+			}
 			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
 				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
 						session.connection, (String) args[0]);

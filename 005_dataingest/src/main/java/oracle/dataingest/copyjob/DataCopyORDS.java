@@ -335,8 +335,7 @@ public class DataCopyORDS extends AbstractDataCopy {
 		                    	
 		                    	ValidationResult validationResult = whereClauseValidationCheck(tableObj, lastQualifiedTableName, allSourceColumnNames);
 			                    
-			                    // Throws NullPointerException if the filter is null.
-			                    String userWhereFilter = tableObj.getFilter().trim();
+			                    String userWhereFilter = tableObj.getFilter() == null ? "" : tableObj.getFilter().trim();
 			                    
 			                    SourceFilter sourceFilterObj = new SourceFilter(userWhereFilter, maxRows);
 			                    

@@ -12,7 +12,7 @@ public class SourceFilter {
 	
 	public SourceFilter(String userSourceFilter, Long maxRows){
 		
-		this.userSourceFilter = userSourceFilter.trim();
+		this.userSourceFilter = userSourceFilter == null ? null : userSourceFilter.trim();
 		this.maxRows = maxRows;
 
 	}

@@ -107,9 +107,7 @@ public class Column implements Comparator<Column> {
             match = -1;
           }
           break;
-        // The label includes a colon, so this case only fires for a data type spelled "VARCHAR2:";
-        // plain VARCHAR2 falls to the default.
-        case "VARCHAR2:":
+        case "VARCHAR2":
         case "CHAR":
           String sourceCharacterSemantics = sourceColumn.getCharacterSemantics();
           String targetCharacterSemantics = targetColumn.getCharacterSemantics();

@@ -1,0 +1,75 @@
+package oracle.jdbc.driver;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the stand-in for the database maker's server: SQL of the maker's that H2 takes in another
+ * form. A database link that the session sees in {@code SYS.ALL_DB_LINKS} leads back to the same
+ * database, so {@code name@link} reads the local object; other links are left for H2 to refuse. A
+ * DML statement's {@code LOG ERRORS ...} clause is dropped: the stand-in logs no failed rows, a row
+ * that fails fails the statement. A MERGE's UPDATE SET and INSERT lists lose the target's name
+ * before their columns. ADD PRIMARY KEY first makes its columns NOT NULL, as the maker's does.
+ */
+final class SqlDialect {
+
+	private static final Pattern LOG_ERRORS = Pattern.compile(
+			"\\s+LOG\\s+ERRORS(\\s+INTO\\s+(\"[^\"]+\"|[\\w$#]+)(\\.(\"[^\"]+\"|[\\w$#]+))?)?(\\s*\\([^)]*\\))?"
+					+ "(\\s+REJECT\\s+LIMIT\\s+(UNLIMITED|\\d+))?",
+			Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern LINK = Pattern.compile("@(\"[^\"]+\"|[A-Za-z][\\w$#.]*)");
+
+	private static final Pattern MERGE = Pattern.compile("(?is)\\s*MERGE\\s+INTO\\s+(\\S+)\\s.*?\\sWHEN\\s");
+
+	private static final Pattern ADD_PRIMARY_KEY = Pattern
+			.compile("(?is)\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ADD\\s+(CONSTRAINT\\s+\\S+\\s+)?PRIMARY\\s+KEY\\s*\\(([^)]*)\\)\\s*");
+
+	private SqlDialect() {
+	}
+
+	/**
+	 * @return The SQL as H2 takes it
+	 */
+	static String local(Connection h2, String sql) throws SQLException {
+		String text = LOG_ERRORS.matcher(sql).replaceAll("");
+		final Matcher merge = MERGE.matcher(text);
+		if (merge.lookingAt()) {
+			text = text.substring(0, merge.end()) + text.substring(merge.end()).replace(merge.group(1) + ".", "");
+		}
+		final Matcher key = ADD_PRIMARY_KEY.matcher(text);
+		if (key.matches()) {
+			final StringBuilder notNull = new StringBuilder();
+			for (String column : key.group(3).split(",")) {
+				notNull.append("ALTER TABLE ").append(key.group(1)).append(" ALTER COLUMN ").append(column.trim())
+						.append(" SET NOT NULL; ");
+			}
+			text = notNull + text;
+		}
+		if (text.indexOf('@') < 0) {
+			return text;
+		}
+		final Matcher link = LINK.matcher(text);
+		final StringBuilder local = new StringBuilder();
+		while (link.find()) {
+			final String name = link.group(1).startsWith("\"") ? link.group(1).substring(1, link.group(1).length() - 1)
+					: link.group(1).toUpperCase(Locale.ROOT);
+			link.appendReplacement(local, exists(h2, name) ? "" : Matcher.quoteReplacement(link.group()));
+		}
+		return link.appendTail(local).toString();
+	}
+
+	private static boolean exists(Connection h2, String name) throws SQLException {
+		try (PreparedStatement stmt = h2.prepareStatement("SELECT 1 FROM SYS.ALL_DB_LINKS WHERE DB_LINK = ?")) {
+			stmt.setString(1, name);
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+}
