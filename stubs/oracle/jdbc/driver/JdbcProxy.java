@@ -27,7 +27,8 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
+ * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -147,6 +148,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
 			}
 			break;
+		case "setStringForClob":
+			if (target instanceof PreparedStatement) {
+				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
+				return null;
+			}
+			break;
 		case "startup":
 		case "shutdown":
 			// the stand-in's database is open while it is in use: there is no instance to start or stop
@@ -173,14 +180,23 @@ public final class JdbcProxy implements InvocationHandler {
 				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
 				args[0] = SqlDialect.local((Connection) target, COLLATE_BINARY.matcher((String) args[0]).replaceAll(""));
 			}
-			final OracleCallableStatement call = target instanceof Connection
+			OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
+			if (call == null && target instanceof Connection) {
+				call = PlsqlBlock.prepare((Connection) target, session.connection, (String) args[0]);
+			}
 			if (call != null) {
 				return call;
 			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
+			}
+			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
+					? CursorColumns.prepare(session.connection, (String) args[0])
+					: null;
+			if (cursors != null) {
+				return cursors;
 			}
 			break;
 		case "createOracleArray":
@@ -204,8 +220,12 @@ public final class JdbcProxy implements InvocationHandler {
 				break;
 			}
 			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
-				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
+				OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
 						session.connection, (String) args[0]);
+				if (block == null) {
+					block = PlsqlBlock.prepare(((Statement) target).getConnection(), session.connection,
+							(String) args[0]);
+				}
 				if (block != null) {
 					block.execute();
 					return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;
