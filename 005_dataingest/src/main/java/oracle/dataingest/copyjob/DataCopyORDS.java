@@ -240,7 +240,7 @@ public class DataCopyORDS extends AbstractDataCopy {
 		            	
 		    			if (remoteTableSize > 0) {
 		    				String formatNumberValue = dbUtilsForSource.formatNumber(remoteTableSize);
-		    				enQueue.logCopySourceMessage(lastQualifiedTableName, "adpdcu.ADPDUC_WT_INFO_SOURCE_TABLE_SIZE_MSG", new NameValuePair[] {new NameValuePair("tableName", nextTableName),new NameValuePair("byteSize", formatNumberValue)});
+		    				enQueue.logCopySourceMessage(lastQualifiedTableName, "adpdcu.ADPDCU_WT_INFO_SOURCE_TABLE_SIZE_MSG", new NameValuePair[] {new NameValuePair("tableName", nextTableName),new NameValuePair("byteSize", formatNumberValue)});
 		    			}		            		            	
 		            }
 		            
@@ -254,7 +254,7 @@ public class DataCopyORDS extends AbstractDataCopy {
 							// so the later string comparisons treat it as neither createtable nor
 							// replacetable.
 							if (processType == null || processType.length() == 0) {
-								enQueue.logCopySourceMessage(lastQualifiedTableName, "ADPDCU_WT_WARN_COPY_PROCESS_NULL_VALUE_GIVEN", new NameValuePair[] {});
+								enQueue.logCopySourceMessage(lastQualifiedTableName, "adpdcu.ADPDCU_WT_WARN_COPY_PROCESS_NULL_VALUE_GIVEN", new NameValuePair[] {});
 								processType = "createtable";
 							}
 							
@@ -607,7 +607,7 @@ public class DataCopyORDS extends AbstractDataCopy {
 		                    	}
 		                    }
 		                    else {
-		                    	enQueue.logCopySourceMessage(lastQualifiedTableName, "apddcu.ADPDCU_WT_ERROR_NO_MATCHED_SOURCE_COLUMNS", new NameValuePair[] {new NameValuePair("nextTableOwner", nextTableOwner), new NameValuePair("nextTableName", nextTableName)});
+		                    	enQueue.logCopySourceMessage(lastQualifiedTableName, "adpdcu.ADPDCU_WT_ERROR_NO_MATCHED_SOURCE_COLUMNS", new NameValuePair[] {new NameValuePair("nextTableOwner", nextTableOwner), new NameValuePair("nextTableName", nextTableName)});
 		                    }
 		            	}
 			            catch (Exception e) {

@@ -2,6 +2,7 @@ package oracle.dataingest.ords.whereclausefilter;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +27,6 @@ import oracle.dataingest.model.ADPDIRunTimeException;
 import oracle.dataingest.model.SourceObject;
 import oracle.dataingest.parser.ValidationTokenParser;
 import oracle.dataingest.security.ParameterSecurityCheck;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.http.errors.InternalServerException;
 import oracle.dbtools.http.errors.Reason;
