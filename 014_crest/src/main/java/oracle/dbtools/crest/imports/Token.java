@@ -157,6 +157,13 @@ public class Token {
 		return at < 0 ? "" : text.substring(at + 1);
 	}
 
+	/**
+	 * @return the text without its double quotes, e.g. HR.P for "HR"."P"
+	 */
+	public static String removeQuotes(String text) {
+		return text.replace("\"", "");
+	}
+
 	private static boolean isName(LexerToken t) {
 		return t.type == oracle.dbtools.parser.Token.IDENTIFIER || t.type == oracle.dbtools.parser.Token.DQUOTED_STRING;
 	}

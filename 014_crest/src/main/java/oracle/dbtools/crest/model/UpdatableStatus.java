@@ -8,7 +8,7 @@ public interface UpdatableStatus {
 	/**
 	 * Reports the count of items done, the bytes done and a message.
 	 */
-	void updateStatus(int count, long size, String message);
+	void updateStatus(long count, long size, String message);
 
 	boolean isCancelled();
 }

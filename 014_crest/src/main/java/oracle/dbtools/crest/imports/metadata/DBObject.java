@@ -1,11 +1,47 @@
 package oracle.dbtools.crest.imports.metadata;
 
 /**
- * A database object found by an import, with the design object made for it.
+ * A database object found by an import: its name, type and schema, whether it is selected for
+ * the import, and the design object made for it.
  */
 public class DBObject {
 
+	private boolean selected;
+
+	private String name;
+
+	private String type;
+
+	private String schema;
+
 	private Object table;
+
+	public DBObject(boolean selected, String name) {
+		this.selected = selected;
+		this.name = name;
+	}
+
+	public DBObject(boolean selected, String name, String type, String schema) {
+		this(selected, name);
+		this.type = type;
+		this.schema = schema;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
 
 	/**
 	 * @return the table or view made for this object, or null before it is made

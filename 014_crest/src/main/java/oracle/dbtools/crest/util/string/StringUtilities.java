@@ -7,7 +7,8 @@ public class StringUtilities {
 
 	/**
 	 * Escapes a value for use inside a JSON string literal: quotes, backslashes and control
-	 * characters; the surrounding quotes are not added.
+	 * characters, and the characters & and ' as the entities &amp; and &apos; (see
+	 * decodeAttributeValueJSON); the surrounding quotes are not added.
 	 */
 	public static String encodeAttributeValueJSON(String value) {
 		if (value == null) {
@@ -19,6 +20,12 @@ public class StringUtilities {
 			switch (c) {
 			case '"':
 				sb.append("\\\"");
+				break;
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '\'':
+				sb.append("&apos;");
 				break;
 			case '\\':
 				sb.append("\\\\");
@@ -54,5 +61,16 @@ public class StringUtilities {
 	 */
 	public static String fixSingleQuoteInName(String name) {
 		return name.replace("'", "''");
+	}
+
+	/**
+	 * @return the value of a JSON string as read, with the entities that encodeAttributeValueJSON
+	 *         writes turned back into their characters
+	 */
+	public static String decodeAttributeValueJSON(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&apos;", "'").replace("&amp;", "&");
 	}
 }
