@@ -2,7 +2,8 @@ package oracle.dbtools.common.utils;
 
 /**
  * A dotted version number ("19.2.0.00.18"), compared part by part as numbers; a missing part
- * counts as 0 and a part's non-digit tail is ignored.
+ * counts as 0 and a part's non-digit tail is ignored; a part without a leading digit throws
+ * NumberFormatException.
  */
 public class Version implements Comparable<Version> {
     private final int[] parts;
@@ -14,7 +15,8 @@ public class Version implements Comparable<Version> {
         parts = new int[split.length];
         for (int i = 0; i < split.length; i++) {
             String digits = split[i].replaceAll("^(\\d*).*$", "$1");
-            parts[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+            // a part that does not start with a digit is no version number
+            parts[i] = Integer.parseInt(digits);
         }
     }
 
@@ -46,6 +48,17 @@ public class Version implements Comparable<Version> {
             h = 31 * h + parts[i];
         }
         return h;
+    }
+
+    /**
+     * @return the parts as numbers joined by dots, e.g. "2.14" for "2.14-beta"
+     */
+    public String toCanonicalString() {
+        StringBuilder b = new StringBuilder();
+        for (int part : parts) {
+            b.append(b.length() == 0 ? "" : ".").append(part);
+        }
+        return b.toString();
     }
 
     @Override

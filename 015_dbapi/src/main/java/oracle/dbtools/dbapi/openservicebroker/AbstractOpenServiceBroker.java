@@ -101,8 +101,9 @@ public abstract class AbstractOpenServiceBroker extends HttpServletBase {
 		// Once the response is committed, no JSON error body can be written. Returning false
 		// passes handling back to the caller.
 		if (!resp.isCommitted()) {
+			// The content type is set before the writer is taken, so the writer uses its charset.
+			resp.setContentType(ContentTypes.JSON.mediaType());
 			try (JsonGenerator json = jsonFactory.createGenerator(resp.getWriter())) {
-				resp.setContentType(ContentTypes.JSON.mediaType());
 				resp.setStatus(status);
 				jsonMapper.writeValue(json, ServiceBrokerError.from(LocalePreferences.INSTANCE.preference(req), cause));
 				return true;
@@ -277,10 +278,10 @@ public abstract class AbstractOpenServiceBroker extends HttpServletBase {
 	String errorReport(final String result) {
 
 		// The text after the first marker is kept, trimmed, and cut to its first line. For
-		// example, "x Error report -\n ORA-1 bad\nmore" gives "ORA-1 bad". With the marker at the
-		// very end, split drops the trailing empty part, so index 1 does not exist.
+		// example, "x Error report -\n ORA-1 bad\nmore" gives "ORA-1 bad"; with the marker at the
+		// very end it gives "".
 		if (result.contains(ERROR_REPORT_MARKER))
-			return result.split(ERROR_REPORT_MARKER)[1].trim().split("\\r?\\n")[0];
+			return result.split(ERROR_REPORT_MARKER, 2)[1].trim().split("\\r?\\n")[0];
 		else
 			return result;
 	}
@@ -432,10 +433,10 @@ public abstract class AbstractOpenServiceBroker extends HttpServletBase {
 	private void writeCatalog(final HttpServletRequest req,
 			final HttpServletResponse resp,
 			final UriRequest uri) {
-		// The content type is set inside the try, after the writer is obtained, and before any
-		// bytes are written. A write failure becomes a 500.
+		// The content type is set before the writer is taken, so the writer uses its charset. A
+		// write failure becomes a 500.
+		resp.setContentType(ContentTypes.JSON.mediaType());
 		try (JsonGenerator json = jsonFactory.createGenerator(resp.getWriter())) {
-			resp.setContentType(ContentTypes.JSON.mediaType());
 			jsonMapper.writeValue(json, catalog());
 		} catch (IOException e) {
 			throw new InternalServerException(e);
