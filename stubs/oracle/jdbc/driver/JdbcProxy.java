@@ -143,9 +143,9 @@ public final class JdbcProxy implements InvocationHandler {
 		case "getDatabaseMajorVersion":
 		case "getDatabaseMinorVersion":
 			if (target instanceof DatabaseMetaData) {
-				// the server stood in for, release 23.0
-				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 23 : 0)
-						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
+				// the server stood in for, release 21.0
+				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 21 : 0)
+						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 21.0 (stand-in over H2)";
 			}
 			break;
 		case "setStringForClob":

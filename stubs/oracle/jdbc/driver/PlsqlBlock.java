@@ -29,7 +29,8 @@ import oracle.jdbc.OracleCallableStatement;
  * ({@code CREATE [OR REPLACE] TRIGGER name BEFORE INSERT ON table FOR EACH ROW block}) is kept in
  * {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, before the row is written, for each
  * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
- * administrators make triggers of its own).
+ * administrators make triggers of its own). {@code ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (columns)}
+ * first makes the columns NOT NULL, as the maker's server does.
  */
 public final class PlsqlBlock {
 
@@ -39,6 +40,9 @@ public final class PlsqlBlock {
 	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
 
 	private static final Pattern BLOCK = Pattern.compile("(?is)\\s*(DECLARE\\s.*|BEGIN\\s.*)\\bEND\\s*;?[\\s/]*");
+
+	private static final Pattern PRIMARY_KEY = Pattern.compile(
+			"(?is)\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ADD\\s+(?:CONSTRAINT\\s+\\S+\\s+)?PRIMARY\\s+KEY\\s*\\(([^)]*)\\)[\\s;]*");
 
 	private final Map<String, Object> vars = new LinkedHashMap<>();
 
@@ -58,15 +62,24 @@ public final class PlsqlBlock {
 	 */
 	static OracleCallableStatement prepare(Connection h2, String sql) {
 		final String text = sql.replaceAll("^(\\s*--[^\n]*\n)+", "");
-		if (!TRIGGER.matcher(text).matches() && !BLOCK.matcher(text).matches()) {
+		if (!TRIGGER.matcher(text).matches() && !BLOCK.matcher(text).matches()
+				&& !PRIMARY_KEY.matcher(text).matches()) {
 			return null;
 		}
 		final InvocationHandler handler = (proxy, method, args) -> {
 			final String name = method.getName();
 			if (name.startsWith("execute")) {
 				final Matcher m = TRIGGER.matcher(text);
+				final Matcher pk = PRIMARY_KEY.matcher(text);
 				if (m.matches()) {
 					createTrigger(h2, m);
+				} else if (pk.matches()) {
+					try (Statement stmt = h2.createStatement()) {
+						for (String column : pk.group(2).split(",")) {
+							stmt.execute("ALTER TABLE " + pk.group(1) + " ALTER COLUMN " + column.trim() + " SET NOT NULL");
+						}
+						stmt.execute(text.trim().replaceAll(";$", ""));
+					}
 				} else {
 					new PlsqlBlock(h2).run(text);
 				}

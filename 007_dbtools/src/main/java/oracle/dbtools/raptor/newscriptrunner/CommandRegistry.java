@@ -9,6 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.logging.Level;
@@ -82,8 +84,17 @@ public final class CommandRegistry {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);
 			}
 		}
-		for (SQLCLService service : ServiceLoader.load(SQLCLService.class, loader())) {
-			addForAllStmtsListener(service.getCommandListener(), null);
+		Iterator<SQLCLService> services = ServiceLoader.load(SQLCLService.class, loader()).iterator();
+		while (true) {
+			try {
+				if (!services.hasNext()) {
+					break;
+				}
+				addForAllStmtsListener(services.next().getCommandListener(), null);
+			} catch (ServiceConfigurationError | LinkageError e) {
+				// as for a listener that cannot be made: the others stay
+				Logger.getLogger(CommandRegistry.class.getName()).log(Level.WARNING, e.toString(), e);
+			}
 		}
 	}
 

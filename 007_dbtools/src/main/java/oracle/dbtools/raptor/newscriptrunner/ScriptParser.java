@@ -26,7 +26,7 @@ import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
  * <li>a command (SET, SPOOL, PROMPT, DEFINE, EXIT, ..., or the command word of a registered
  * listener) is one line; a line ending with " -" goes on on the next line.</li>
  * </ul>
- * Blank lines, comment lines (--, REM, /* ... *&#47;) and a lone '/' between statements are skipped.
+ * Blank lines, comment lines (--, REM, /* ... *&#47;) and a lone '/' or ';' between statements are skipped.
  */
 public class ScriptParser {
 
@@ -95,7 +95,7 @@ public class ScriptParser {
 		while (pos < lines.size()) {
 			String trimmed = lines.get(pos).trim();
 			String lowered = trimmed.toLowerCase(Locale.ROOT);
-			if (trimmed.isEmpty() || trimmed.equals("/") || trimmed.startsWith("--") //$NON-NLS-1$ //$NON-NLS-2$
+			if (trimmed.isEmpty() || trimmed.equals("/") || trimmed.equals(";") || trimmed.startsWith("--") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					|| lowered.matches("rem(?:a|ar|ark)?(?:\\s.*)?")) { //$NON-NLS-1$
 				pos++;
 			} else if (trimmed.startsWith("/*")) { //$NON-NLS-1$

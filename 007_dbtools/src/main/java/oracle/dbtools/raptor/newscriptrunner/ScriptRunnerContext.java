@@ -66,6 +66,7 @@ public class ScriptRunnerContext {
 	private int[] dmlResult;
 	private RunnerRestrictedLevel.Level restrictedLevel = RunnerRestrictedLevel.Level.NONE;
 	private Map<String, String> ddlOptions;
+	private int autoprint;
 
 	public ScriptRunnerContext() {
 		properties.put("script.runner.autocommit.setting", AUTOCOMMITOFF); //$NON-NLS-1$
@@ -295,5 +296,10 @@ public class ScriptRunnerContext {
 			ddlOptions = new HashMap<>();
 		}
 		ddlOptions.put(name, value);
+	}
+
+	/** SET AUTOPRINT: print bind variables after each PL/SQL block (non-zero) or not (0). */
+	public void set_autoprint(int autoprint) {
+		this.autoprint = autoprint;
 	}
 }
