@@ -27,8 +27,8 @@ import oracle.jdbc.OracleStatement;
  * H2, with H2's error codes turned into the maker's codes that callers test. A proxy session
  * ({@link OracleConnection#openProxySession}) moves the session into the proxied user's schema and
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
- * a package routine that a class of this package stands in for is run by {@link PackageCall}; a
- * query with {@code CURSOR(...)} columns by {@link CursorColumns}.
+ * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
+ * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -178,19 +178,16 @@ public final class JdbcProxy implements InvocationHandler {
 		case "prepareStatement":
 			if (target instanceof Connection) {
 				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
-				args[0] = COLLATE_BINARY.matcher((String) args[0]).replaceAll("");
+				args[0] = SqlDialect.local((Connection) target, COLLATE_BINARY.matcher((String) args[0]).replaceAll(""));
 			}
-			final OracleCallableStatement call = target instanceof Connection
+			OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
 					: null;
+			if (call == null && target instanceof Connection) {
+				call = PlsqlBlock.prepare((Connection) target, session.connection, (String) args[0]);
+			}
 			if (call != null) {
 				return call;
-			}
-			final OracleCallableStatement plsql = target instanceof Connection
-					? PlsqlBlock.prepare((Connection) target, (String) args[0])
-					: null;
-			if (plsql != null) {
-				return plsql;
 			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
@@ -214,9 +211,21 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "execute":
 		case "executeUpdate":
+		case "executeQuery":
+			if (arity >= 1 && target instanceof Statement && !(target instanceof PreparedStatement)
+					&& args[0] instanceof String) {
+				args[0] = SqlDialect.local(((Statement) target).getConnection(), (String) args[0]);
+			}
+			if (method.getName().equals("executeQuery")) {
+				break;
+			}
 			if (arity == 1 && target instanceof Statement && !(target instanceof PreparedStatement)) {
-				final OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
+				OracleCallableStatement block = PackageCall.prepare(((Statement) target).getConnection(),
 						session.connection, (String) args[0]);
+				if (block == null) {
+					block = PlsqlBlock.prepare(((Statement) target).getConnection(), session.connection,
+							(String) args[0]);
+				}
 				if (block != null) {
 					block.execute();
 					return method.getReturnType() == boolean.class ? (Object) false : (Object) 0;
