@@ -227,6 +227,7 @@ public final class JdbcProxy implements InvocationHandler {
 		default:
 			break;
 		}
+		countStatistics(method.getName());
 		final Object result;
 		try {
 			result = method.invoke(target, args);
@@ -235,6 +236,18 @@ public final class JdbcProxy implements InvocationHandler {
 			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
 		}
 		return wrap(proxy, result);
+	}
+
+	/**
+	 * Counts the session's executions and calls for V$MYSTAT (SessionStatistics).
+	 */
+	private void countStatistics(String name) throws SQLException {
+		if (target instanceof Statement && name.startsWith("execute")) {
+			SessionStatistics.count(((Statement) target).getConnection(), SessionStatistics.EXECUTE_COUNT);
+			SessionStatistics.count(((Statement) target).getConnection(), SessionStatistics.USER_CALLS);
+		} else if (target instanceof Connection && (name.equals("commit") || name.equals("rollback"))) {
+			SessionStatistics.count((Connection) target, SessionStatistics.USER_CALLS);
+		}
 	}
 
 	private Object wrap(Object proxy, Object result) {

@@ -53,9 +53,22 @@ public class JSONStreamsProvider implements JSONStreams {
 			return step(json::writeStartObject);
 		}
 
+		/**
+		 * The end of the outermost value hands what was written on to the output, as writers that
+		 * are not closed still must show it.
+		 */
 		@Override
 		public JSONWriter endObject() {
-			return step(json::writeEndObject);
+			return step(() -> {
+				json.writeEndObject();
+				flushAtRoot();
+			});
+		}
+
+		private void flushAtRoot() throws IOException {
+			if (json.getOutputContext().inRoot()) {
+				json.flush();
+			}
 		}
 
 		@Override
@@ -65,7 +78,10 @@ public class JSONStreamsProvider implements JSONStreams {
 
 		@Override
 		public JSONWriter endArray() {
-			return step(json::writeEndArray);
+			return step(() -> {
+				json.writeEndArray();
+				flushAtRoot();
+			});
 		}
 
 		@Override

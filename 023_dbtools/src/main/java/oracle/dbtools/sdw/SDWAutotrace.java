@@ -233,12 +233,12 @@ public class SDWAutotrace extends HttpServlet {
 		String bodyStatement = null;
 		Script script = null;
 		
-		// getContentType() is null when the header is absent, and this line then throws
-		// NullPointerException.
-		if (req.getContentType().startsWith(POST_REQUEST_CONTENT_TYPE_JSON)){
+		// A request without Content-Type is refused as of a type not accepted.
+		String contentType = req.getContentType() == null ? "" : req.getContentType();
+		if (contentType.startsWith(POST_REQUEST_CONTENT_TYPE_JSON)){
 			InputRecognizer inputRecognizer = new JSONRecognizer(req.getReader(), sqlDeps, req);
 			script = inputRecognizer.getScript();
-		} else if (req.getContentType().startsWith(POST_REQUEST_CONTENT_TYPE_SQL)){
+		} else if (contentType.startsWith(POST_REQUEST_CONTENT_TYPE_SQL)){
 			//read from a stream to a string
 			bodyStatement = Streams.asString(req.getInputStream());
 		} else {
