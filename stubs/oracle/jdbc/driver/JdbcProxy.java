@@ -143,9 +143,9 @@ public final class JdbcProxy implements InvocationHandler {
 		case "getDatabaseMajorVersion":
 		case "getDatabaseMinorVersion":
 			if (target instanceof DatabaseMetaData) {
-				// the server stood in for, release 23.0
-				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 23 : 0)
-						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 23.0 (stand-in over H2)";
+				// the server stood in for, release 21.0
+				return method.getReturnType() == int.class ? (Object) (method.getName().contains("Major") ? 21 : 0)
+						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 21.0 (stand-in over H2)";
 			}
 			break;
 		case "setStringForClob":
@@ -235,6 +235,7 @@ public final class JdbcProxy implements InvocationHandler {
 		default:
 			break;
 		}
+		countStatistics(method.getName());
 		final Object result;
 		try {
 			result = method.invoke(target, args);
@@ -243,6 +244,18 @@ public final class JdbcProxy implements InvocationHandler {
 			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
 		}
 		return wrap(proxy, result);
+	}
+
+	/**
+	 * Counts the session's executions and calls for V$MYSTAT (SessionStatistics).
+	 */
+	private void countStatistics(String name) throws SQLException {
+		if (target instanceof Statement && name.startsWith("execute")) {
+			SessionStatistics.count(((Statement) target).getConnection(), SessionStatistics.EXECUTE_COUNT);
+			SessionStatistics.count(((Statement) target).getConnection(), SessionStatistics.USER_CALLS);
+		} else if (target instanceof Connection && (name.equals("commit") || name.equals("rollback"))) {
+			SessionStatistics.count((Connection) target, SessionStatistics.USER_CALLS);
+		}
 	}
 
 	private Object wrap(Object proxy, Object result) {
