@@ -118,6 +118,19 @@ class DataCopyORDSTest {
 		}
 	}
 
+	/** remotetable: the target is a view of the filtered source, read through the link. */
+	@Test
+	void makesAViewOfARemoteTable() throws Exception {
+		IngestCopyResult result = run(source("REMOTE_SRC", "remotetable", "NAME <> 'two'"), Collections.emptyList());
+
+		assertEquals(0, result.getRetcode(), result.getMessage());
+		assertTrue(keys().contains("adpdcu.ADPDCU_WT_INFO_FINISH_CREATING_VIEW_MSG"), keys().toString());
+		assertEquals("[1, 3]", ids("REMOTE_SRC"));
+		execute("insert into SRC values (4, 'four', null)");
+		assertEquals("[1, 3, 4]", ids("REMOTE_SRC"));
+		execute("delete from SRC where ID = 4");
+	}
+
 	/** A filter that could inject SQL copies nothing and says why. */
 	@Test
 	void refusesAnInjectedFilter() throws Exception {
