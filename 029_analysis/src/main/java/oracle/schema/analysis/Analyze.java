@@ -20,7 +20,8 @@ public class Analyze {
 
 	/**
 	 * Builds the hierarchy above the key column, when the table has one: the levels from the top
-	 * down, each the list of its columns, its key first. The columns that the key determines and
+	 * down, each the list of its columns, its key first. Numbers with fractions (prices, rates) are
+	 * no levels. The columns that the key determines and
 	 * that fit in no level are attributes of the lowest level.
 	 */
 	public void prepareAnalyzeTabularData() {
@@ -35,7 +36,7 @@ public class Analyze {
 		ArrayList<Integer> candidates = new ArrayList<Integer>();
 		for (int c = 1; c <= scan.nf; c++) {
 			if (group(scan, c) == c && c != leaf && scan.getUniqCount(c) > 1 && scan.o2m[c][leaf]
-					&& types[c] != ColumnType.NUMBER && types[c] != ColumnType.EMPTY) {
+					&& (types[c] != ColumnType.NUMBER || scan.wholeNumbers(c)) && types[c] != ColumnType.EMPTY) {
 				candidates.add(c);
 			}
 		}

@@ -177,7 +177,10 @@ public class TableFormatScanner {
 		}
 	}
 
-	private boolean wholeNumbers(int c) {
+	/**
+	 * @return whether the column's values (those sampled) are whole numbers
+	 */
+	public boolean wholeNumbers(int c) {
 		for (String value : sampleValues.get(c)) {
 			try {
 				if (new BigDecimal(value).stripTrailingZeros().scale() > 0) {
