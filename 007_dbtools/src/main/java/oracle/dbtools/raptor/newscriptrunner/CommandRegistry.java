@@ -19,6 +19,7 @@ import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSecuredCol;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSpool;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConnection;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowRegistry;
 
@@ -86,6 +87,8 @@ public final class CommandRegistry {
 		addListener(ShowRegistry.class, SQLCommand.StmtSubType.G_S_SHOW);
 		ShowRegistry.addShowCommand(SetSecuredCol.class);
 		ShowRegistry.addShowCommand(ShowConnection.class);
+		addForAllStmtsListener(SetTNSAdmin.class, SQLCommand.StmtSubType.G_S_SET);
+		ShowRegistry.addShowCommand(SetTNSAdmin.class);
 		for (Class<?> type : Container.providers(loader())) {
 			if (CommandListener.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);

@@ -23,4 +23,9 @@ public class TCPTNSEntry {
 	public String getSpecUrl() {
 		return spec;
 	}
+
+	/** @return the thin-driver URL of the entry */
+	public String getJDBCUrl() {
+		return "jdbc:oracle:thin:@" + spec; //$NON-NLS-1$
+	}
 }

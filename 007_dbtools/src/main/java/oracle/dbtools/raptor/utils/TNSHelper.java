@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * Reads the net service names of tnsnames.ora: in the folder of the system property
@@ -69,14 +70,51 @@ public final class TNSHelper {
 	}
 
 	private static Path tnsnames() {
-		String folder = System.getProperty("oracle.net.tns_admin", System.getenv("TNS_ADMIN"));
-		if (folder == null && System.getenv("ORACLE_HOME") != null) {
-			folder = Paths.get(System.getenv("ORACLE_HOME"), "network", "admin").toString();
-		}
+		String folder = folder();
 		if (folder == null) {
 			return null;
 		}
 		Path file = Paths.get(folder, "tnsnames.ora");
 		return Files.isRegularFile(file) ? file : null;
+	}
+
+	/** @return the folder tnsnames.ora is read from (an empty setting counts as none), or null */
+	private static String folder() {
+		String folder = System.getProperty("oracle.net.tns_admin"); //$NON-NLS-1$
+		if (folder == null || folder.trim().isEmpty()) {
+			folder = System.getenv("TNS_ADMIN"); //$NON-NLS-1$
+		}
+		if ((folder == null || folder.trim().isEmpty()) && System.getenv("ORACLE_HOME") != null) { //$NON-NLS-1$
+			folder = Paths.get(System.getenv("ORACLE_HOME"), "network", "admin").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		return folder == null || folder.trim().isEmpty() ? null : folder.trim();
+	}
+
+	/**
+	 * @return where tnsnames.ora is looked for, in order ("name" to folder, "not set" when unset),
+	 *         the last entry the folder it is read from
+	 */
+	public static LinkedHashMap<String, String> getTNSLookupLocations() {
+		LinkedHashMap<String, String> ret = new LinkedHashMap<>();
+		String env = System.getenv("TNS_ADMIN"); //$NON-NLS-1$
+		String home = System.getenv("ORACLE_HOME"); //$NON-NLS-1$
+		ret.put("TNS_ADMIN", env == null ? "not set" : env); //$NON-NLS-1$ //$NON-NLS-2$
+		ret.put("ORACLE_HOME/network/admin", home == null ? "not set" : Paths.get(home, "network", "admin").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		String used = folder();
+		ret.put("USED", used == null ? "none" : used); //$NON-NLS-1$ //$NON-NLS-2$
+		return ret;
+	}
+
+	/** @return the entry of that alias (letter case aside), or null */
+	public static TCPTNSEntry getEntry(String alias) {
+		ArrayList<TCPTNSEntry> entries = getTNSEntries();
+		if (entries != null) {
+			for (TCPTNSEntry entry : entries) {
+				if (entry.getName().equalsIgnoreCase(alias)) {
+					return entry;
+				}
+			}
+		}
+		return null;
 	}
 }
