@@ -178,7 +178,8 @@ public final class JdbcProxy implements InvocationHandler {
 		case "prepareStatement":
 			if (target instanceof Connection) {
 				// H2 compares text as binary: the maker's COLLATE BINARY clause is dropped
-				args[0] = SqlDialect.local((Connection) target, COLLATE_BINARY.matcher((String) args[0]).replaceAll(""));
+				args[0] = UsingJoin.rewrite((Connection) target,
+						SqlDialect.local((Connection) target, COLLATE_BINARY.matcher((String) args[0]).replaceAll("")));
 			}
 			OracleCallableStatement call = target instanceof Connection
 					? PackageCall.prepare((Connection) target, session.connection, (String) args[0])
@@ -214,7 +215,8 @@ public final class JdbcProxy implements InvocationHandler {
 		case "executeQuery":
 			if (arity >= 1 && target instanceof Statement && !(target instanceof PreparedStatement)
 					&& args[0] instanceof String) {
-				args[0] = SqlDialect.local(((Statement) target).getConnection(), (String) args[0]);
+				args[0] = UsingJoin.rewrite(((Statement) target).getConnection(),
+						SqlDialect.local(((Statement) target).getConnection(), (String) args[0]));
 			}
 			if (method.getName().equals("executeQuery")) {
 				break;

@@ -37,8 +37,7 @@ import oracle.jdbc.OracleCallableStatement;
  * block}) is kept in {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, with its
  * {@code :new} columns to read and set, before the row is written, for each
  * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
- * administrators make triggers of its own). {@code ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY
- * (columns)} first makes the columns NOT NULL, as the maker's server does.
+ * administrators make triggers of its own).
  */
 public final class PlsqlBlock {
 
@@ -55,35 +54,19 @@ public final class PlsqlBlock {
 	static OracleCallableStatement prepare(Connection h2, Connection session, String sql) {
 		final String text = plainLiterals(sql.replaceAll("^(\\s*--[^\n]*\n)+", ""));
 		final Matcher trigger = TRIGGER.matcher(text);
-		final Matcher key = PRIMARY_KEY.matcher(text);
-		if (!trigger.matches() && !key.matches()
-				&& !text.trim().toLowerCase(Locale.ROOT).matches("(?s)(begin|declare)\\b.*")) {
+		if (!trigger.matches() && !text.trim().toLowerCase(Locale.ROOT).matches("(?s)(begin|declare)\\b.*")) {
 			return null;
 		}
-		final boolean statement = trigger.matches() || key.matches();
-		final PlsqlBlock block = new PlsqlBlock(h2, session, statement ? null : tokenize(text));
+		final PlsqlBlock block = new PlsqlBlock(h2, session, trigger.matches() ? null : tokenize(text));
 		return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
-				new Class<?>[] { OracleCallableStatement.class }, block.new Handler(trigger.matches()
-						? () -> createTrigger(h2, trigger) : key.matches() ? () -> primaryKey(h2, key, text) : block::run));
+				new Class<?>[] { OracleCallableStatement.class },
+				block.new Handler(trigger.matches() ? () -> createTrigger(h2, trigger) : block::run));
 	}
 
 	private static final Pattern TRIGGER = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?TRIGGER\\s+(\\S+)\\s+"
 			+ "BEFORE\\s+INSERT\\s+ON\\s+(\\S+)\\s+FOR\\s+EACH\\s+ROW\\s+(.*)");
 
 	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
-
-	private static final Pattern PRIMARY_KEY = Pattern.compile(
-			"(?is)\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ADD\\s+(?:CONSTRAINT\\s+\\S+\\s+)?PRIMARY\\s+KEY\\s*\\(([^)]*)\\)[\\s;]*");
-
-	/** Adds a primary key after making its columns NOT NULL, as the maker's server does. */
-	private static void primaryKey(Connection h2, Matcher m, String text) throws SQLException {
-		try (Statement stmt = h2.createStatement()) {
-			for (String column : m.group(2).split(",")) {
-				stmt.execute("ALTER TABLE " + m.group(1) + " ALTER COLUMN " + column.trim() + " SET NOT NULL");
-			}
-			stmt.execute(text.trim().replaceAll(";$", ""));
-		}
-	}
 
 	private static void createTrigger(Connection h2, Matcher m) throws SQLException {
 		final String schema = h2.getSchema();
@@ -99,6 +82,10 @@ public final class PlsqlBlock {
 			stmt.setString(3, name(m.group(2)));
 			stmt.setString(4, m.group(3));
 			stmt.execute();
+		}
+		// CREATE TRIGGER is DDL: it commits, as on the maker's server
+		if (!h2.getAutoCommit()) {
+			h2.commit();
 		}
 	}
 

@@ -78,16 +78,33 @@ class LiquibaseCommandTest {
 				+ "</databaseChangeLog>\n";
 	}
 
-	@Test
-	void updatesAndRollsBack() throws Exception {
+	private void changelog() throws Exception {
 		Files.writeString(folder.resolve("log.xml"), changelog("  <changeSet id=\"1\" author=\"me\">\n"
 				+ "    <createTable tableName=\"T1\"><column name=\"ID\" type=\"NUMBER(10)\"/>"
 				+ "<column name=\"NAME\" type=\"VARCHAR2(20)\"/></createTable>\n  </changeSet>\n"
 				+ "  <changeSet id=\"2\" author=\"me\">\n"
 				+ "    <n0:createOracleSynonym objectName=\"S1\" objectType=\"SYNONYM\" ownerName=\"LB\" replaceIfExists=\"false\">\n"
 				+ "      <n0:source><![CDATA[SYNONYM S1 FOR T1]]></n0:source>\n    </n0:createOracleSynonym>\n  </changeSet>\n"));
+	}
+
+	private static int count(Connection conn, String sql) throws SQLException {
+		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/** update with a plain and an extension change, the action log, and the commands on its history. */
+	@Test
+	void updatesAndRollsBack() throws Exception {
+		changelog();
 		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
-			String out = run(conn, "lb update -changelog log.xml\n");
+			String out = run(conn, "lb status -changelog log.xml;\nlb updatesql -changelog log.xml;\n");
+			assertTrue(out.contains("2 changesets have not been applied"), out);
+			assertTrue(out.contains("CREATE SYNONYM S1 FOR T1"), out);
+			assertEquals(0, count(conn, "select count(*) from user_objects where object_name = 'T1'"), out);
+
+			out = run(conn, "lb update -changelog log.xml\n");
 			assertTrue(out.contains("Synonym S1 created."), out);
 			assertTrue(out.contains("Action logged sucessfully."), out);
 			try (Statement stmt = conn.createStatement();
@@ -101,8 +118,59 @@ class LiquibaseCommandTest {
 					ResultSet rs = stmt.executeQuery("select id, sequence, sql from databasechangelog_actions")) {
 				assertTrue(rs.next(), out);
 				assertEquals("2", rs.getString(1));
+				assertEquals(0, rs.getInt(2));
 				assertTrue(rs.getString(3).contains("SYNONYM S1 FOR T1"), rs.getString(3));
 			}
+			assertEquals(1, count(conn, "select count(*) from user_objects where object_name = 'S1'"), out);
+
+			out = run(conn, "lb status -changelog log.xml;\nlb tag -tag v1;\nlb tagexists -tag v1;\nlb tagexists -tag v2;\n"
+					+ "lb validate -changelog log.xml;\nlb listlocks;\nlb releaselocks;\nlb clearchecksums -changelog log.xml;\n"
+					+ "lb changelogsync -changelog log.xml;\nlb rollbacksql -changelog log.xml -count 1;\n"
+					+ "lb rollback -changelog log.xml -count 1;\nlb update;\nlb version;\n");
+			assertTrue(out.contains("is up to date"), out);
+			assertTrue(out.contains("The database has been tagged v1."), out);
+			assertTrue(out.contains("The tag v1 exists in the database."), out);
+			assertTrue(out.contains("The tag v2 does not exist in the database."), out);
+			assertTrue(out.contains("No validation errors found in log.xml."), out);
+			assertTrue(out.contains("There are no locks."), out);
+			assertTrue(out.contains("The locks have been released."), out);
+			assertTrue(out.contains("The checksums of log.xml have been cleared."), out);
+			assertTrue(out.contains("Operation completed successfully."), out);
+			assertTrue(out.contains("DROP SYNONYM \"S1\""), out);
+			assertTrue(out.contains("Synonym \"S1\" dropped."), out);
+			assertTrue(out.contains("databaseChangeLog\" is null"), out);
+			assertTrue(out.contains("Liquibase version:    4.28.0"), out);
+			assertEquals(0, count(conn, "select count(*) from user_objects where object_name = 'S1'"), out);
+			assertEquals(1, count(conn, "select count(*) from databasechangelog"), out);
+			assertEquals(0, count(conn, "select count(*) from databasechangelog_actions"), out);
 		}
+	}
+
+	/** The changelogs of objects and data, and the documentation. */
+	@Test
+	void writesChangelogs() throws Exception {
+		changelog();
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb update -changelog log.xml;\ninsert into t1 values (1, 'one');\ncommit;\n"
+					+ "lb genobject -type table -name t1;\nlb gencontrolfile;\nlb data;\n"
+					+ "lb dbdoc -changelog log.xml -dir docs;\n");
+			assertTrue(out.contains("review created file t1_table.xml"), out);
+			String table = Files.readString(folder.resolve("t1_table.xml"));
+			assertTrue(table.contains("<n0:createSxmlObject objectName=\"T1\" objectType=\"table\""), table);
+			assertTrue(table.contains("<NAME>NAME</NAME>"), table);
+			assertTrue(Files.readString(folder.resolve("controller.xml")).contains("t1_table.xml"), out);
+			assertTrue(Files.readString(folder.resolve("data.xml")).contains("<column name=\"NAME\" value=\"one\"/>"), out);
+			assertTrue(Files.exists(folder.resolve("docs").resolve("index.html")), out);
+		}
+	}
+
+	/** help and the parse errors need no database; the other commands answer that none is connected. */
+	@Test
+	void answersWithoutDatabase() {
+		String out = run(null, "lb help;\nlb help update;\nlb foo;\nliquibase version\n");
+		assertTrue(out.contains("LIQUIBASE (LB) runs changelogs"), out);
+		assertTrue(out.contains("LB UPDATE -changelog <file>"), out);
+		assertTrue(out.contains("ERROR: Unknown command supplied please check your arguments. - foo"), out);
+		assertTrue(out.contains("Not connected"), out);
 	}
 }
