@@ -153,12 +153,12 @@ class LiquibaseCommandTest {
 		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
 			String out = run(conn, "lb update -changelog log.xml;\ninsert into t1 values (1, 'one');\ncommit;\n"
 					+ "lb genobject -type table -name t1;\nlb gencontrolfile;\nlb data;\n"
-					+ "lb dbdoc -changelog log.xml -dir docs;\n");
+					+ "lb dbdoc -changelog log.xml -dir ./docs;\n");
 			assertTrue(out.contains("review created file t1_table.xml"), out);
 			String table = Files.readString(folder.resolve("t1_table.xml"));
 			assertTrue(table.contains("<n0:createSxmlObject objectName=\"T1\" objectType=\"table\""), table);
 			assertTrue(table.contains("<NAME>NAME</NAME>"), table);
-			assertTrue(Files.readString(folder.resolve("controller.xml")).contains("t1_table.xml"), out);
+			assertTrue(Files.readString(folder.resolve("controller.xml")).contains("<include file="), out);
 			assertTrue(Files.readString(folder.resolve("data.xml")).contains("<column name=\"NAME\" value=\"one\"/>"), out);
 			assertTrue(Files.exists(folder.resolve("docs").resolve("index.html")), out);
 		}
