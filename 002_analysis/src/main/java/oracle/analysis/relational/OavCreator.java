@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.function.IntPredicate;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,7 +27,8 @@ import oracle.schema.analysis.util.SQLOperations;
 
 /**
  * Turns an analysis into the JSON model of an analytic view: the fact table with its measures, and
- * a dimension for each dimension table joined to it, with the hierarchy of its levels.
+ * a dimension for each dimension table joined to it (and for each hierarchy of the fact's own
+ * columns), with the hierarchy of its levels.
  */
 public class OavCreator {
 
@@ -70,7 +73,22 @@ public class OavCreator {
 			dimension.put("factColumn", plain(JoinString.getColumn1(dim.dimJoin)));
 			dimension.put("dimColumn", plain(JoinString.getColumn2(dim.dimJoin)));
 			dimension.put("classifications", classifications(dim.dimName));
-			dimension.put("hierarchies", Arrays.asList(hierarchy(dim, owner)));
+			dimension.put("hierarchies", Arrays.asList(hierarchy(dim.dimName, owner, plain(JoinString.getTable2(dim.dimJoin)),
+					dim.dimGenColumns, dim::getHeaderText, c -> dim.columnTypes != null && dim.columnTypes[c] == ColumnType.TEXT)));
+			dimensions.add(dimension);
+		}
+		// the dimensions held by the fact table itself, keyed by their lowest level's column
+		for (List<ArrayList<Integer>> levels : fact.getOwnHierarchies()) {
+			String key = plain(fact.getHeaderText(levels.get(levels.size() - 1).get(0)));
+			Map<String, Object> dimension = new LinkedHashMap<String, Object>();
+			dimension.put("name", key);
+			dimension.put("owner", owner);
+			dimension.put("source", plain(fact.getTableName()));
+			dimension.put("factColumn", key);
+			dimension.put("dimColumn", key);
+			dimension.put("classifications", classifications(key));
+			dimension.put("hierarchies", Arrays.asList(hierarchy(key, owner, plain(fact.getTableName()), levels,
+					fact::getHeaderText, c -> fact.getColumnType(c) == ColumnType.TEXT)));
 			dimensions.add(dimension);
 		}
 		model.put("dimensions", dimensions);
@@ -79,30 +97,35 @@ public class OavCreator {
 		return new ObjectMapper().writeValueAsString(model);
 	}
 
-	private OavApexHierarchy hierarchy(AutoCubeDim dim, String owner) {
+	/**
+	 * @param levels the levels from the top down, each the list of its columns, its key first
+	 * @param isText whether a column holds text: the first text attribute of a level names its
+	 *        members
+	 */
+	private OavApexHierarchy hierarchy(String dimName, String owner, String source, List<? extends List<Integer>> levelColumns,
+			IntFunction<String> header, IntPredicate isText) {
 		OavApexHierarchy hierarchy = new OavApexHierarchy();
-		hierarchy.setHierName(dim.dimName + "_HIER");
+		hierarchy.setHierName(dimName + "_HIER");
 		hierarchy.setHierType("LEVEL");
 		hierarchy.setOwner(owner);
-		hierarchy.setSource(plain(JoinString.getTable2(dim.dimJoin)));
-		hierarchy.setClassifications(classifications(dim.dimName + "_HIER"));
+		hierarchy.setSource(source);
+		hierarchy.setClassifications(classifications(dimName + "_HIER"));
 		List<OavApexHierLevel> levels = new ArrayList<OavApexHierLevel>();
-		for (List<Integer> columns : dim.dimGenColumns) {
+		for (List<Integer> columns : levelColumns) {
 			OavApexHierLevel level = new OavApexHierLevel();
-			String key = plain(dim.getHeaderText(columns.get(0)));
+			String key = plain(header.apply(columns.get(0)));
 			level.setLevelName(key);
 			level.setLevelKeyAttribute(new ArrayList<String>(Arrays.asList(key)));
 			level.setClassifications(classifications(key));
 			List<OavApexHierLevelAttribute> attributes = new ArrayList<OavApexHierLevelAttribute>();
 			for (int c : columns) {
-				String column = plain(dim.getHeaderText(c));
+				String column = plain(header.apply(c));
 				OavApexHierLevelAttribute attribute = new OavApexHierLevelAttribute();
 				attribute.setAttributeName(column);
 				attribute.setColumn(column);
 				attribute.setClassifications(classifications(column));
 				attributes.add(attribute);
-				if (c != columns.get(0) && level.getMemberNameColumn().equals(key) && dim.columnTypes != null
-						&& dim.columnTypes[c] == ColumnType.TEXT) {
+				if (c != columns.get(0) && level.getMemberNameColumn().equals(key) && isText.test(c)) {
 					level.setMemberNameColumn(column);
 				}
 			}

@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +63,12 @@ class JDBCAnalyzerTest {
 					+ " QUANTITY number(6), AMOUNT number(10,2))");
 			stmt.execute("insert into SALES values (1, 1, 3, 4.50), (2, 1, 1, 2.25), (3, 2, 5, 1.10), (4, 3, 2, 3.75),"
 					+ " (1, 4, 7, 9.80), (2, 5, 4, 6.00), (3, 5, 2, 1.20), (4, 2, 1, 0.95), (1, 3, 6, 7.40), (2, 4, 3, 4.05)");
+			stmt.execute("create table FLAT_SALES (COUNTRY varchar2(20), CITY varchar2(20), CATEGORY varchar2(20),"
+					+ " PRODUCT varchar2(20), AMOUNT number(10,2))");
+			stmt.execute("insert into FLAT_SALES values ('France', 'Paris', 'FRUIT', 'Apple', 1.5),"
+					+ " ('France', 'Paris', 'VEG', 'Leek', 2.5), ('France', 'Lyon', 'FRUIT', 'Pear', 3.5),"
+					+ " ('Germany', 'Berlin', 'VEG', 'Carrot', 4.5), ('Germany', 'Munich', 'FRUIT', 'Apple', 5.5),"
+					+ " ('Germany', 'Berlin', 'FRUIT', 'Pear', 6.5)");
 		}
 	}
 
@@ -101,13 +108,23 @@ class JDBCAnalyzerTest {
 		assertTrue(json.contains("\"memberNameColumn\":\"PROD_NAME\""), json);
 	}
 
-	/** Without dimension tables the fact is analysed alone; a fact that isn't there is refused. */
+	/** Without dimension tables the fact's own columns make its dimensions; a missing fact is refused. */
 	@Test
 	void analysesFactAloneAndRefusesMissingFact() throws Exception {
-		JDBCAnalyzer analyzer = new JDBCAnalyzer(conn, "SALES", new String[0], "alone");
+		JDBCAnalyzer analyzer = new JDBCAnalyzer(conn, "FLAT_SALES", new String[0], "alone");
 		analyzer.analyze("sh");
-		assertEquals(0, analyzer.getAutoCubeData().autoCubeDimList.size());
-		assertEquals(2, analyzer.getAutoCubeData().getMeasures().size());
+		AutoCubeData cube = analyzer.getAutoCubeData();
+		assertEquals(0, cube.autoCubeDimList.size());
+		assertEquals(Arrays.asList(5), cube.getMeasures());
+		List<List<String>> hierarchies = new ArrayList<>();
+		for (List<ArrayList<Integer>> levels : cube.getOwnHierarchies()) {
+			List<String> names = new ArrayList<>();
+			levels.forEach(level -> names.add(cube.getHeaderText(level.get(0))));
+			hierarchies.add(names);
+		}
+		assertEquals(Arrays.asList(Arrays.asList("COUNTRY", "CITY"), Arrays.asList("CATEGORY", "PRODUCT")), hierarchies);
+		String json = new OavCreator(analyzer).getJson("FLAT_AV", "Flat", "Flat sales", "P2");
+		assertTrue(json.contains("\"name\":\"PRODUCT\",\"owner\":\"SH\",\"source\":\"FLAT_SALES\""), json);
 		Exception e = assertThrows(Exception.class, () -> new JDBCAnalyzer(conn, "NOSUCH", (String[]) null, "missing"));
 		assertEquals("Could not find table : NOSUCH", e.getMessage());
 	}

@@ -61,6 +61,51 @@ public class Analyze {
 		}
 	}
 
+	/**
+	 * Builds hierarchies of the table's own columns (as those of a flat table that holds its
+	 * dimensions): the column with the most distinct values not yet placed is the bottom of the
+	 * next hierarchy, and the columns one to its many, and so on up, are its levels. Columns with
+	 * a single value are no levels.
+	 *
+	 * @return the hierarchies, each its levels from the top down, each the list of its columns
+	 */
+	public ArrayList<ArrayList<ArrayList<Integer>>> ownHierarchies(ArrayList<Integer> columns) {
+		ArrayList<ArrayList<ArrayList<Integer>>> hierarchies = new ArrayList<ArrayList<ArrayList<Integer>>>();
+		TableFormatScanner scan = autoCubeData.tableFormatScanner;
+		if (scan == null || scan.o2m == null) {
+			return hierarchies;
+		}
+		ArrayList<Integer> groups = new ArrayList<Integer>();
+		for (int c : columns) {
+			if (group(scan, c) == c && scan.getUniqCount(c) > 1) {
+				groups.add(c);
+			}
+		}
+		groups.sort(Comparator.comparingInt((Integer c) -> -scan.getUniqCount(c)).thenComparingInt(c -> c));
+		ArrayList<Integer> placed = new ArrayList<Integer>();
+		for (int leaf : groups) {
+			if (placed.contains(leaf)) {
+				continue;
+			}
+			ArrayList<Integer> chain = new ArrayList<Integer>();
+			chain.add(leaf);
+			for (int c : groups) {
+				if (!placed.contains(c) && !chain.contains(c) && scan.o2m[c][chain.get(chain.size() - 1)]) {
+					chain.add(c);
+				}
+			}
+			placed.addAll(chain);
+			ArrayList<ArrayList<Integer>> levels = new ArrayList<ArrayList<Integer>>();
+			for (int i = chain.size() - 1; i >= 0; i--) {
+				ArrayList<Integer> level = groupColumns(scan, autoCubeData.getColumnTypes(), chain.get(i), 0);
+				level.retainAll(columns);
+				levels.add(level);
+			}
+			hierarchies.add(levels);
+		}
+		return hierarchies;
+	}
+
 	private static int group(TableFormatScanner scan, int c) {
 		return scan.o2o[c] == 0 ? c : scan.o2o[c];
 	}

@@ -91,8 +91,12 @@ public class AutoCubeBuild {
 			}
 			sb.append(nl);
 		}
-		for (int c : d.getAttributes()) {
-			sb.append("  Attribute ").append(d.getHeaderText(c)).append(nl);
+		for (ArrayList<ArrayList<Integer>> hierarchy : d.getOwnHierarchies()) {
+			sb.append("  Own dimension:");
+			for (int l = 0; l < hierarchy.size(); l++) {
+				sb.append(l > 0 ? " > " : " ").append(d.getHeaderText(hierarchy.get(l).get(0)));
+			}
+			sb.append(nl);
 		}
 		return sb.toString();
 	}

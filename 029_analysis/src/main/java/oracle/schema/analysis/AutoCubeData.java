@@ -54,6 +54,7 @@ public class AutoCubeData {
 	private final ArrayList<Integer> fkColumns = new ArrayList<Integer>();
 	private final ArrayList<Integer> attributes = new ArrayList<Integer>();
 	private ArrayList<ArrayList<Integer>> levels = new ArrayList<ArrayList<Integer>>();
+	private ArrayList<ArrayList<ArrayList<Integer>>> ownHierarchies = new ArrayList<ArrayList<ArrayList<Integer>>>();
 	private final ArrayList<String> names = new ArrayList<String>();
 
 	public AutoCubeData(TableFormatScanner tableFormatScanner, ColumnType[] columnTypes, String file, String sheetName) {
@@ -128,16 +129,29 @@ public class AutoCubeData {
 	}
 
 	/**
-	 * Moves the columns that are neither the fact's dimension keys nor its measures to its own
-	 * attributes.
+	 * Moves the columns that are neither keys of the fact's dimensions nor its measures to its own
+	 * attributes, and builds the hierarchies of these.
 	 */
 	public void resturcturEFKCWithNonFKC() {
+		Set<Integer> joined = new HashSet<Integer>();
+		for (AutoCubeDim dim : autoCubeDimList) {
+			joined.add(dim.FKColumnNumber);
+		}
+		fkColumns.retainAll(joined);
 		for (int c = 1; c <= nf; c++) {
 			if (!fkColumns.contains(c) && !measures.contains(c) && !attributes.contains(c)
 					&& getColumnType(c) != ColumnType.EMPTY) {
 				attributes.add(c);
 			}
 		}
+		ownHierarchies = new Analyze(this).ownHierarchies(attributes);
+	}
+
+	/**
+	 * @return the hierarchies of the table's own attributes, each its levels from the top down
+	 */
+	public ArrayList<ArrayList<ArrayList<Integer>>> getOwnHierarchies() {
+		return ownHierarchies;
 	}
 
 	/**
