@@ -28,6 +28,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_ROLLBACK_ACTION);
 			// Only count is set here, and any date left over from an earlier call stays in place.
 			LiquibaseActions.setLbParameter("count", String.valueOf(count));
 		} catch (PropertyNotFoundException e) {
@@ -48,6 +49,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_ROLLBACK_ACTION);
 			LiquibaseActions.setLbParameter("date", date);
 		} catch (PropertyNotFoundException e) {
 			LiquibaseActions.log(e, LiquibaseApi.class);
@@ -63,6 +65,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_ROLLBACK_ACTION);
 			LiquibaseActions.setLbParameter("count", String.valueOf(count));
 		} catch (PropertyNotFoundException e) {
 			LiquibaseActions.log(e, LiquibaseApi.class);
@@ -75,6 +78,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_ROLLBACK_ACTION);
 			LiquibaseActions.setLbParameter("date", date);
 		} catch (PropertyNotFoundException e) {
 			LiquibaseActions.log(e, LiquibaseApi.class);
@@ -91,6 +95,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_UPDATE_ACTION);
 
 		} catch (PropertyNotFoundException e) {
 			LiquibaseActions.log(e, LiquibaseApi.class);
@@ -106,6 +111,7 @@ public class LiquibaseApi
 		try {
 			LiquibaseActions.setLbParameter("isSqlCl", "false");
 			LiquibaseActions.setLbParameter("changelog", changelog);
+			LiquibaseActions.setLbParameter(LiquibaseActions.ACTION_NAME, LiquibaseActions.LB_UPDATE_ACTION);
 		} catch (PropertyNotFoundException e) {
 			LiquibaseActions.log(e, LiquibaseApi.class);
 			throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.raptor.liquibase.core.LiquibaseApi;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.jdbc.OracleDriver;
@@ -172,5 +173,19 @@ class LiquibaseCommandTest {
 		assertTrue(out.contains("LB UPDATE -changelog <file>"), out);
 		assertTrue(out.contains("ERROR: Unknown command supplied please check your arguments. - foo"), out);
 		assertTrue(out.contains("Not connected"), out);
+	}
+
+	/** The same actions as library calls. */
+	@Test
+	void libraryCalls() throws Exception {
+		changelog();
+		String log = folder.resolve("log.xml").toString();
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			LiquibaseApi api = new LiquibaseApi();
+			assertTrue(api.lbStatus(conn, log).contains("2 changesets have not been applied"));
+			api.doUpdate(conn, log);
+			assertEquals(2, count(conn, "select count(*) from databasechangelog"));
+			assertTrue(api.lbValidate(conn, log).contains("No validation errors found"));
+		}
 	}
 }
