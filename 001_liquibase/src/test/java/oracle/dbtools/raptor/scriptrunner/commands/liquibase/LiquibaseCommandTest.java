@@ -147,14 +147,19 @@ class LiquibaseCommandTest {
 		}
 	}
 
-	/** The changelogs of objects and data, and the documentation. */
+	/** The changelogs of objects and data, the documentation and the differences with another database. */
 	@Test
 	void writesChangelogs() throws Exception {
 		changelog();
+		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/lb2", "SYS", "sys");
+				Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER LB PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA LB AUTHORIZATION LB");
+		}
 		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
 			String out = run(conn, "lb update -changelog log.xml;\ninsert into t1 values (1, 'one');\ncommit;\n"
 					+ "lb genobject -type table -name t1;\nlb gencontrolfile;\nlb data;\n"
-					+ "lb dbdoc -changelog log.xml -dir ./docs;\n");
+					+ "lb dbdoc -changelog log.xml -dir ./docs;\nlb diff -url localhost:1521/lb2 -user LB -password p;\n");
 			assertTrue(out.contains("review created file t1_table.xml"), out);
 			String table = Files.readString(folder.resolve("t1_table.xml"));
 			assertTrue(table.contains("<n0:createSxmlObject objectName=\"T1\" objectType=\"table\""), table);
@@ -162,6 +167,8 @@ class LiquibaseCommandTest {
 			assertTrue(Files.readString(folder.resolve("controller.xml")).contains("<include file="), out);
 			assertTrue(Files.readString(folder.resolve("data.xml")).contains("<column name=\"NAME\" value=\"one\"/>"), out);
 			assertTrue(Files.exists(folder.resolve("docs").resolve("index.html")), out);
+			String diff = Files.readString(folder.resolve("diffResult.txt"));
+			assertTrue(diff.contains("Missing Table(s)") && diff.contains("T1"), diff);
 		}
 	}
 
