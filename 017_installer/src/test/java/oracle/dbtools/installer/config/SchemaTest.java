@@ -1,14 +1,18 @@
 package oracle.dbtools.installer.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -49,13 +53,50 @@ class SchemaTest {
 			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "validate", "--silent",
 					"--parameterFile", params.toString(), "--logDir", logs.toString()));
 
-			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "uninstall-legacy", "--silent",
-					"--parameterFile", params.toString(), "--logDir", logs.toString()));
+			// a parameter file that the desktop tool wrote is removed once used
+			Path sqldev = dir.resolve("sqldev.properties");
+			Files.writeString(sqldev, Files.readString(params) + "file.creator=sqldev\n");
+			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "uninstall-legacy",
+					"--parameterFile", sqldev.toString(), "--logDir", logs.toString()));
+			assertFalse(Files.exists(sqldev));
 			try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys");
 					Statement stmt = sys.createStatement();
 					ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM DBA_USERS WHERE USERNAME LIKE 'ORDS%'")) {
 				rs.next();
 				assertEquals(0, rs.getInt(1));
+			}
+		}
+	}
+
+	/**
+	 * Asked on a terminal (made by script(1)), a wrong administrator password is asked for again.
+	 */
+	@Test
+	void asksAgainForWrongPassword(@TempDir Path dir) throws Exception {
+		try (AutoCloseable db = RunningServer.databaseFolder(dir.resolve("db"))) {
+			DriverManager.getConnection(URL, "SYS", "sys").close();
+			Path params = dir.resolve("ords_params.properties");
+			Files.writeString(params, "db.hostname=localhost\ndb.port=1521\ndb.servicename=installdb\n"
+					+ "user.public.password=pub\n");
+			String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+			String command = java + " -D" + "oracle.stub.db.folder=" + dir.resolve("db") + " -cp "
+					+ System.getProperty("java.class.path") + " " + Main.class.getName() + " --config " + dir.resolve("conf")
+					+ " schema --parameterFile " + params + " --logDir " + dir.resolve("logs");
+			Process process = new ProcessBuilder("script", "-qec", command, "/dev/null").redirectErrorStream(true).start();
+			try (OutputStream in = process.getOutputStream()) {
+				for (String line : new String[] { "SYS", "wrong", "wrong", "SYS", "sys", "sys", "", "", "", "" }) {
+					in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+					in.flush();
+					Thread.sleep(300);
+				}
+			}
+			String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue(), output);
+			assertTrue(output.contains("ORA-01017"), output);
+			assertTrue(output.contains(SetupMessages.getString("TRY_AGAIN").trim()), output);
+			try (Connection pub = DriverManager.getConnection(URL, "ORDS_PUBLIC_USER", "pub")) {
+				assertTrue(pub.isValid(1));
 			}
 		}
 	}
