@@ -195,4 +195,28 @@ class LiquibaseCommandTest {
 			assertTrue(api.lbValidate(conn, log).contains("No validation errors found"));
 		}
 	}
+
+	/** The changelogs of the schema's REST services and of an application export. */
+	@Test
+	void exportsServicesAndApplications() throws Exception {
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("insert into apex_release values ('23.2.0')");
+			stmt.execute("insert into apex_workspaces values (1001, 'DEV')");
+			stmt.execute("insert into apex_applications (application_id, application_name, workspace_id, workspace)"
+					+ " values (100, 'App', 1001, 'DEV')");
+			stmt.execute("insert into ords_metadata.ords_modules (id, schema_name, name, uri_prefix) values (1, 'LB', 'hr', '/hr/')");
+			stmt.execute("insert into ords_metadata.ords_templates (id, module_id, uri_template) values (2, 1, 'emp/')");
+			stmt.execute("insert into ords_metadata.ords_handlers (id, template_id, source_type, method, source)"
+					+ " values (3, 2, 'json/collection', 'GET', 'select * from emp')");
+		}
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb genobject -type ords -name hr;\nlb genobject -type apex -applicationid 100;\n");
+			assertTrue(out.contains("review created file ords-rest_hr.xml"), out);
+			String ords = Files.readString(folder.resolve("ords-rest_hr.xml"));
+			assertTrue(ords.contains("<n0:runOracleScript objectName=\"SCRIPT\" objectType=\"ORDS\""), ords);
+			assertTrue(ords.contains("ORDS.DEFINE_HANDLER(p_module_name => 'hr', p_pattern => 'emp/', p_method => 'GET'"), ords);
+			assertTrue(out.contains("review created file f100.xml"), out);
+			assertTrue(Files.readString(folder.resolve("f100.xml")).contains("create_flow(p_id => 100"), out);
+		}
+	}
 }
