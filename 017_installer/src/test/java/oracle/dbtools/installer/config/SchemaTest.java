@@ -50,6 +50,18 @@ class SchemaTest {
 				assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("ords_install_core")));
 			}
 
+			// an earlier schema version is upgraded to the product's
+			try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+				stmt.execute("UPDATE ORDS_METADATA.ORDS_SCHEMA_VERSION SET VERSION = '0.9.0'");
+			}
+			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "schema", "--silent",
+					"--parameterFile", params.toString(), "--logDir", logs.toString()));
+			try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement();
+					ResultSet rs = stmt.executeQuery("SELECT VERSION, STATUS FROM ORDS_METADATA.ORDS_VERSION")) {
+				assertTrue(rs.next());
+				assertEquals("1.0.0 VALID", rs.getString(1) + " " + rs.getString(2));
+			}
+
 			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "validate", "--silent",
 					"--parameterFile", params.toString(), "--logDir", logs.toString()));
 
