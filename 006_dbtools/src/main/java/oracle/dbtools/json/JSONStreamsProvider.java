@@ -54,8 +54,9 @@ public class JSONStreamsProvider implements JSONStreams {
 		}
 
 		/**
-		 * The end of the outermost value hands what was written on to the output, as writers that
-		 * are not closed still must show it.
+		 * The end of the outermost value hands what was written on to the output (without flushing
+		 * the output itself, so a response is not committed by it), as writers that are not closed
+		 * still must show it.
 		 */
 		@Override
 		public JSONWriter endObject() {
@@ -67,7 +68,10 @@ public class JSONStreamsProvider implements JSONStreams {
 
 		private void flushAtRoot() throws IOException {
 			if (json.getOutputContext().inRoot()) {
+				boolean passed = json.isEnabled(JsonGenerator.Feature.FLUSH_PASSED_TO_STREAM);
+				json.disable(JsonGenerator.Feature.FLUSH_PASSED_TO_STREAM);
 				json.flush();
+				json.configure(JsonGenerator.Feature.FLUSH_PASSED_TO_STREAM, passed);
 			}
 		}
 

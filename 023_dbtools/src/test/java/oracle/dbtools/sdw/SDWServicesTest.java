@@ -82,6 +82,7 @@ class SDWServicesTest {
 
 		HttpResponse<String> traced = post("autotrace/", "application/sql", "select * from emp");
 		assertEquals(200, traced.statusCode(), traced.body());
+		assertTrue(traced.headers().firstValue("Content-Type").orElse("").startsWith("application/json"), traced.headers().toString());
 		JsonNode trace = new ObjectMapper().readTree(traced.body());
 		assertTrue(trace.get("errors") == null, traced.body());
 		assertTrue(traced.body().contains("\"execute count\""), traced.body());
