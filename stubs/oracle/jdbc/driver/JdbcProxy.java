@@ -89,7 +89,11 @@ public final class JdbcProxy implements InvocationHandler {
 			}
 			return e;
 		}
-		return new SQLException(String.format("ORA-%05d: %s", code, e.getMessage()), e.getSQLState(), code, e);
+		final String message = String.format("ORA-%05d: %s", code, e.getMessage());
+		// a constraint's refusal keeps its JDBC class, as the maker's driver gives it
+		return e instanceof java.sql.SQLIntegrityConstraintViolationException
+				? new java.sql.SQLIntegrityConstraintViolationException(message, e.getSQLState(), code, e)
+				: new SQLException(message, e.getSQLState(), code, e);
 	}
 
 	private JdbcProxy(Object target, Object parent, Session session) {

@@ -115,14 +115,20 @@ class RESTServicesTest {
 	@Test
 	void moduleServices() throws Exception {
 		sql("CREATE TABLE HR.EMP (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
-				"INSERT INTO HR.EMP VALUES (1, 'a'), (2, 'b,c'), (3, 'd')");
+				"INSERT INTO HR.EMP VALUES (1, 'a'), (2, 'b,c'), (3, 'd')",
+				"CREATE TABLE HR.PHOTO (ID NUMBER, MIME VARCHAR2(30), IMG BLOB)",
+				"INSERT INTO HR.PHOTO VALUES (1, 'image/png', X'89504E47')");
 		String xml = "<module name=\"hr.services\" uri=\"svc/\" pageSize=\"2\">"
 				+ "<template uriTemplate=\"emps/\"><handler method=\"GET\" type=\"json/query\">"
 				+ "<content>select id, name from emp order by id</content></handler></template>"
 				+ "<template uriTemplate=\"emps/:id\"><handler method=\"GET\" type=\"json/query;type=single\">"
 				+ "<content>select id, name from emp where id = :id</content></handler></template>"
 				+ "<template uriTemplate=\"emps.csv\"><handler method=\"GET\" type=\"csv/query\">"
-				+ "<content>select id, name from emp order by id</content></handler></template></module>";
+				+ "<content>select id, name from emp order by id</content></handler></template>"
+				+ "<template uriTemplate=\"photos/:id\"><handler method=\"GET\" type=\"resource/lob\">"
+				+ "<content>select mime, img, 'p' || id || '.png' from photo where id = :id</content></handler></template>"
+				+ "<template uriTemplate=\"staff/\"><handler method=\"POST\" type=\"object/action;type=create\">"
+				+ "<content>EMP</content></handler></template></module>";
 		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
 
@@ -145,6 +151,21 @@ class RESTServicesTest {
 		HttpResponse<String> csv = send(request("svc/emps.csv").GET(), 200);
 		assertEquals("1,a\n2,\"b,c\"\n3,d\n", csv.body());
 		assertTrue(csv.headers().firstValue("Content-Type").orElseThrow().startsWith("text/csv"));
+
+		// a BLOB downloaded with its media type and file name
+		HttpResponse<byte[]> photo = HttpClient.newHttpClient().send(request("svc/photos/1").build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals("[-119, 80, 78, 71]", java.util.Arrays.toString(photo.body()));
+		assertEquals("image/png", photo.headers().firstValue("Content-Type").orElseThrow());
+		assertTrue(photo.headers().firstValue("Content-Disposition").orElseThrow().contains("filename=\"p1.png\""));
+
+		// a row inserted from JSON, at the location of its key
+		HttpResponse<String> created = send(request("svc/staff/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"id\": 4, \"name\": \"e\"}")), 201);
+		assertEquals(base + "svc/staff/4", created.headers().firstValue("Location").orElseThrow());
+		assertEquals("{\"id\":4,\"name\":\"e\"}", send(request("svc/emps/4").GET(), 200).body());
+		send(request("svc/staff/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"id\": 4, \"name\": \"f\"}")), 400);
 	}
 
 	static void sql(String... statements) throws Exception {

@@ -39,6 +39,15 @@ public final class Iterables {
 		return items == null ? null : Iterators.nextOrNull(items.iterator());
 	}
 
+	/**
+	 * @return the members that the iterator gives, read once
+	 */
+	public static <T> Iterable<T> iterable(java.util.Iterator<T> items) {
+		java.util.List<T> all = new java.util.ArrayList<>();
+		items.forEachRemaining(all::add);
+		return all;
+	}
+
 	@SafeVarargs
 	public static <T> Iterable<T> iterable(T... items) {
 		return items == null ? Collections.<T>emptyList() : Arrays.asList(items);

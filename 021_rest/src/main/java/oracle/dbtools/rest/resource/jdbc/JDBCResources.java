@@ -5,21 +5,27 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.dbtools.common.immutables.ImmutableMap;
+import oracle.dbtools.common.immutables.Immutables;
 import oracle.dbtools.common.stmt.NamedBinds;
 import oracle.dbtools.common.stmt.Statement;
 import oracle.dbtools.common.stmt.Statements;
 import oracle.dbtools.common.stmt.jdbc.BindableCall;
+import oracle.dbtools.common.stmt.jdbc.BindableCallResults;
 import oracle.dbtools.common.stmt.jdbc.BindableQuery;
 import oracle.dbtools.common.stmt.jdbc.JDBCStatements;
 import oracle.dbtools.common.util.StreamCopy;
 import oracle.dbtools.http.errors.BadRequestException;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.json.objects.JSONObject;
+import oracle.dbtools.plugin.api.json.objects.JSONObjects;
 import oracle.dbtools.plugin.api.pagination.PaginationContext;
 import oracle.dbtools.rest.requests.ImplicitParameter;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
@@ -29,7 +35,8 @@ import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
 /**
  * Prepares a resource's SQL on the request's connection with the request's values bound: each bind
  * takes the value of the handler's parameter of that name (from its header, or the template or
- * query parameter it goes by), else of the template or query parameter of its name, else of an
+ * query parameter it goes by), else of the template or query parameter of its name, else of the
+ * property of that name of the JSON object the request sent, else of an
  * implicit parameter ({@code :current_user}, {@code :content_type}, {@code :body_text}, the page's
  * bounds). A query is paged as its metadata says, the page taken from the query parameters
  * {@code offset} and {@code limit}, or {@code page}.
@@ -38,8 +45,10 @@ import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
 public class JDBCResources {
 
 	@Inject
-	public JDBCResources(Connection conn, Statements stmts, JDBCStatements jdbc, JDBCPagination pagination) {
+	public JDBCResources(Connection conn, Statements stmts, JDBCStatements jdbc, JDBCPagination pagination,
+			JSONObjects objects) {
 		this.conn = conn;
+		this.objects = objects;
 		this.stmts = stmts;
 		this.jdbc = jdbc;
 		this.pagination = pagination;
@@ -58,8 +67,24 @@ public class JDBCResources {
 	public BindableCall call(ResourceGeneratorMetadata metadata, HttpServletRequest request) throws SQLException {
 		final Statement stmt = statement(stmts.call(), metadata);
 		final BindableCall call = jdbc.call(conn, stmt);
-		call.bind(values(stmt, metadata, request));
+		bound = values(stmt, metadata, request);
+		call.bind(bound);
 		return call;
+	}
+
+	/**
+	 * @return the values of the last call's parameters, by name in lower case: those it gave back,
+	 *         else those bound
+	 */
+	public JDBCResourcesProvider.CallResults outboundParameters(ResourceGeneratorMetadata metadata,
+			BindableCallResults results) {
+		final ImmutableMap.Builder<String, Object> values = Immutables.maps().builder();
+		final Map<String, Object> all = new HashMap<>();
+		bound.forEach((name, value) -> all.put(name.toLowerCase(Locale.ROOT), value));
+		results.forEach((name, value) -> all.put(name.toLowerCase(Locale.ROOT), value));
+		all.forEach(values::add);
+		final ImmutableMap<String, Object> parameters = values.build();
+		return () -> parameters;
 	}
 
 	/**
@@ -107,6 +132,8 @@ public class JDBCResources {
 				values.put(name, chosen.parameters().get(source));
 			} else if (request.getParameter(source) != null) {
 				values.put(name, request.getParameter(source));
+			} else if (json(request, source) != null) {
+				values.put(name, json(request, source));
 			} else if ("current_user".equalsIgnoreCase(name)) {
 				values.put(name, request.getUserPrincipal() == null ? null : request.getUserPrincipal().getName());
 			} else if ("content_type".equalsIgnoreCase(name)) {
@@ -116,6 +143,33 @@ public class JDBCResources {
 			}
 		}
 		return values;
+	}
+
+	/**
+	 * @return the property of the JSON object the request sent, by its name or that name in lower
+	 *         case; null for another body
+	 */
+	private Object json(HttpServletRequest request, String name) {
+		final String attribute = JDBCResources.class.getName() + ".json";
+		final String type = request.getContentType();
+		if (request.getAttribute(attribute) == null && type != null
+				&& type.toLowerCase(Locale.ROOT).startsWith("application/json")) {
+			try {
+				final Object body = objects.read(request.getReader());
+				if (!(body instanceof JSONObject)) {
+					throw new BadRequestException();
+				}
+				request.setAttribute(attribute, body);
+			} catch (IOException e) {
+				throw new BadRequestException(e);
+			}
+		}
+		final JSONObject body = (JSONObject) request.getAttribute(attribute);
+		if (body == null) {
+			return null;
+		}
+		final Object value = body.get(name);
+		return value != null ? value : body.get(name.toLowerCase(Locale.ROOT));
 	}
 
 	private static String body(HttpServletRequest request) {
@@ -177,7 +231,9 @@ public class JDBCResources {
 		}
 	}
 
+	private Map<String, Object> bound = new HashMap<>();
 	private final Connection conn;
+	private final JSONObjects objects;
 	private final JDBCStatements jdbc;
 	private final JDBCPagination pagination;
 	private final Statements stmts;

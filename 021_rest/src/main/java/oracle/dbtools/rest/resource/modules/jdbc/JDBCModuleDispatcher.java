@@ -29,15 +29,18 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
 import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
+import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
 /**
  * Serves the REST services that the schema's published modules define: a request below the
  * schema's path is matched against the templates of its modules (the most specific pattern, then
  * the highest priority, wins), the template's handler for the request's method is chosen, and the
- * generator of the handler's source type serves it from the handler's metadata.
+ * generator of the handler's source type serves it from the handler's metadata (for an
+ * {@code object/...} source type, that of the table or view its source names).
  */
 @Provides
 @Dispatches(@PathTemplate("/*"))
@@ -110,7 +113,16 @@ public class JDBCModuleDispatcher extends HttpServlet {
 		request.setAttribute(JDBCChosenResource.ATTRIBUTE, resource);
 		// built once a schema's connection is known to be there
 		final JDBCModuleResources resources = services.acquire(JDBCModuleResources.class);
-		generators.generate(sourceType, resources.generatorMetadata(resource), request, response);
+		ResourceGeneratorMetadata metadata = resources.generatorMetadata(resource);
+		if (sourceType.startsWith("object/")) {
+			// the source of an object's handler names the object
+			try {
+				metadata = JDBCTabularGeneratorMetadata.of(conn, metadata);
+			} catch (SQLException e) {
+				throw JDBCServletResponseExceptions.handle(e);
+			}
+		}
+		generators.generate(sourceType, metadata, request, response);
 	}
 
 	/**
