@@ -20,6 +20,8 @@ import oracle.dbtools.common.di.Container;
 import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSecuredCol;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSpool;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.show.ShowConnection;
@@ -91,6 +93,10 @@ public final class CommandRegistry {
 		ShowRegistry.addShowCommand(ShowConnection.class);
 		addForAllStmtsListener(SetTNSAdmin.class, SQLCommand.StmtSubType.G_S_SET);
 		ShowRegistry.addShowCommand(SetTNSAdmin.class);
+		addForAllStmtsListener(SetLoad.class, SQLCommand.StmtSubType.G_S_SET);
+		ShowRegistry.addShowCommand(SetLoad.class);
+		addForAllStmtsListener(SetLoadFormat.class, SQLCommand.StmtSubType.G_S_SET);
+		ShowRegistry.addShowCommand(SetLoadFormat.class);
 		for (Class<?> type : Container.providers(loader())) {
 			if (CommandListener.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);
