@@ -13,7 +13,8 @@ import java.util.Locale;
  * the DDL of a table (columns, primary key, unique and foreign keys), a view, a sequence or an index
  * from the stand-in's dictionary views, made an H2 function by {@code database.sql}. GET_SXML writes
  * the structure document (SXML) of a table or a view, and SXML_TO_DDL turns such a document back
- * into its CREATE statement (made functions in the 001 section of {@code database.sql}).
+ * into its CREATE statement, and GET_DEPENDENT_DDL writes the comments or foreign keys of a table
+ * (made functions in the 001 section of {@code database.sql}).
  */
 public final class DbmsMetadata {
 
@@ -307,5 +308,39 @@ public final class DbmsMetadata {
 
 	private static String xml(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * @return The DDL of what depends on a table of the current schema: its comments (COMMENT) or
+	 *         its foreign keys (REF_CONSTRAINT)
+	 * @throws SQLException ORA-31608 when it has none
+	 */
+	public static String getDependentDdl(Connection conn, String type, String name) throws SQLException {
+		final String owner = conn.getSchema();
+		final String table = "\"" + owner + "\".\"" + name + "\"";
+		final List<String> ddl = new ArrayList<>();
+		if ("COMMENT".equalsIgnoreCase(type)) {
+			for (String[] c : rows(conn, "SELECT COMMENTS FROM ALL_TAB_COMMENTS WHERE OWNER = ? AND TABLE_NAME = ?"
+					+ " AND COMMENTS IS NOT NULL", owner, name)) {
+				ddl.add("COMMENT ON TABLE " + table + " IS '" + c[0].replace("'", "''") + "'");
+			}
+			for (String[] c : rows(conn, "SELECT COLUMN_NAME, COMMENTS FROM ALL_COL_COMMENTS WHERE OWNER = ?"
+					+ " AND TABLE_NAME = ? AND COMMENTS IS NOT NULL", owner, name)) {
+				ddl.add("COMMENT ON COLUMN " + table + ".\"" + c[0] + "\" IS '" + c[1].replace("'", "''") + "'");
+			}
+		} else if ("REF_CONSTRAINT".equalsIgnoreCase(type)) {
+			for (String[] con : rows(conn, "SELECT CONSTRAINT_NAME, R_OWNER, R_CONSTRAINT_NAME FROM ALL_CONSTRAINTS"
+					+ " WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_TYPE = 'R' ORDER BY CONSTRAINT_NAME", owner, name)) {
+				final String ref = first(conn, "SELECT TABLE_NAME FROM ALL_CONSTRAINTS WHERE OWNER = ? AND CONSTRAINT_NAME = ?",
+						con[1], con[2]);
+				ddl.add("ALTER TABLE " + table + " ADD CONSTRAINT \"" + con[0] + "\" FOREIGN KEY ("
+						+ columns(conn, owner, con[0]) + ") REFERENCES \"" + con[1] + "\".\"" + ref + "\" ("
+						+ columns(conn, con[1], con[2]) + ") ENABLE");
+			}
+		}
+		if (ddl.isEmpty()) {
+			throw new SQLException("ORA-31608: specified object of type " + type + " not found", "99999", 31608);
+		}
+		return String.join(";\n", ddl) + ";";
 	}
 }

@@ -237,15 +237,9 @@ public final class PackageCall {
 	 *         without the routine gives a method that fails as the server does.
 	 */
 	private static Method routine(String pkg, String proc) {
-		final StringBuilder name = new StringBuilder(PackageCall.class.getPackageName()).append('.');
-		for (String word : pkg.toLowerCase(Locale.ROOT).split("_")) {
-			if (!word.isEmpty()) {
-				name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-			}
-		}
 		final Class<?> type;
 		try {
-			type = Class.forName(name.toString());
+			type = Class.forName(className(pkg));
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
@@ -260,6 +254,27 @@ public final class PackageCall {
 			return PackageCall.class.getDeclaredMethod("undeclared", PackageCall.class);
 		} catch (NoSuchMethodException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return the name of the class that stands in for the package */
+	private static String className(String pkg) {
+		final StringBuilder name = new StringBuilder(PackageCall.class.getPackageName()).append('.');
+		for (String word : pkg.replace("\"", "").toLowerCase(Locale.ROOT).split("_")) {
+			if (!word.isEmpty()) {
+				name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+			}
+		}
+		return name.toString();
+	}
+
+	/** @return true when a class of this package stands in for the package (the schema prefix aside) */
+	static boolean standsIn(String pkg) {
+		try {
+			Class.forName(className(pkg.substring(pkg.lastIndexOf('.') + 1)));
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -314,6 +329,7 @@ public final class PackageCall {
 			}
 			// binds outside quotes, '?' or ':name' (not ':=')
 			final List<Integer> found = new ArrayList<>();
+			final List<String> named = new ArrayList<>();
 			final StringBuilder sql = new StringBuilder();
 			boolean quoted = false;
 			for (int i = 0; i < expr.length(); i++) {
@@ -323,20 +339,24 @@ public final class PackageCall {
 				}
 				if (!quoted && c == '?') {
 					found.add(++bindCount[0]);
+					named.add(null);
 					sql.append('?');
 				} else if (!quoted && c == ':' && i + 1 < expr.length()
 						&& Character.isJavaIdentifierPart(expr.charAt(i + 1))) {
 					found.add(++bindCount[0]);
 					sql.append('?');
+					final int start = i + 1;
 					while (i + 1 < expr.length() && Character.isJavaIdentifierPart(expr.charAt(i + 1))) {
 						i++;
 					}
+					named.add(expr.substring(start, i + 1));
 				} else {
 					sql.append(c);
 				}
 			}
 			this.expr = sql.toString();
 			this.binds = found.stream().mapToInt(Integer::intValue).toArray();
+			this.bindNames = named.toArray(new String[0]);
 			this.plainBind = "?".equals(this.expr);
 		}
 
@@ -346,6 +366,8 @@ public final class PackageCall {
 		}
 
 		final int[] binds;
+		/** the name of each bind ({@code :name}), null for '?' */
+		final String[] bindNames;
 		final String expr;
 		final String name;
 		final boolean plainBind;
@@ -444,6 +466,19 @@ public final class PackageCall {
 			}
 			if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
 				ins.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
+				return null;
+			}
+			if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof String) {
+				// a bind set by its name (:name), as CallableStatement.setString(name, value) does
+				for (PackageCall call : calls) {
+					for (Arg arg : call.args) {
+						for (int i = 0; i < arg.bindNames.length; i++) {
+							if (((String) args[0]).equalsIgnoreCase(arg.bindNames[i])) {
+								ins.put(arg.binds[i], name.equals("setNull") ? null : args[1]);
+							}
+						}
+					}
+				}
 				return null;
 			}
 			if (name.startsWith("get") && args != null && args.length >= 1 && args[0] instanceof Integer) {

@@ -37,7 +37,8 @@ import oracle.jdbc.OracleCallableStatement;
  * block}) is kept in {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, with its
  * {@code :new} columns to read and set, before the row is written, for each
  * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
- * administrators make triggers of its own).
+ * administrators make triggers of its own). CREATE and DROP of a package whose routines a class of
+ * this package runs ({@link PackageCall}) are taken without running.
  */
 public final class PlsqlBlock {
 
@@ -54,6 +55,13 @@ public final class PlsqlBlock {
 	static OracleCallableStatement prepare(Connection h2, Connection session, String sql) {
 		final String text = plainLiterals(sql.replaceAll("^(\\s*--[^\n]*\n)+", ""));
 		final Matcher trigger = TRIGGER.matcher(text);
+		final Matcher pkg = PACKAGE.matcher(text);
+		if (pkg.matches() && PackageCall.standsIn(pkg.group(1))) {
+			// a package whose routines a class of the stand-in runs: its source is taken as it is
+			return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
+					new Class<?>[] { OracleCallableStatement.class }, new PlsqlBlock(h2, session, null).new Handler(() -> {
+					}));
+		}
 		if (!trigger.matches() && !text.trim().toLowerCase(Locale.ROOT).matches("(?s)(begin|declare)\\b.*")) {
 			return null;
 		}
@@ -62,6 +70,9 @@ public final class PlsqlBlock {
 				new Class<?>[] { OracleCallableStatement.class },
 				block.new Handler(trigger.matches() ? () -> createTrigger(h2, trigger) : block::run));
 	}
+
+	private static final Pattern PACKAGE = Pattern.compile(
+			"(?is)\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+)PACKAGE\\s+(?:BODY\\s+)?([\\w$#.\"]+)(?:\\s.*)?");
 
 	private static final Pattern TRIGGER = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?TRIGGER\\s+(\\S+)\\s+"
 			+ "BEFORE\\s+INSERT\\s+ON\\s+(\\S+)\\s+FOR\\s+EACH\\s+ROW\\s+(.*)");

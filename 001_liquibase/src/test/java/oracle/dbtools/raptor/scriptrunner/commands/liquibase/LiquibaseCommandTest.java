@@ -219,4 +219,18 @@ class LiquibaseCommandTest {
 			assertTrue(Files.readString(folder.resolve("f100.xml")).contains("create_flow(p_id => 100"), out);
 		}
 	}
+
+	/** A changelog for each object of the schema, in the order they depend on, and the controller. */
+	@Test
+	void writesSchema() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "create table dept (id number(4) primary key, name varchar2(30));\n"
+					+ "comment on table dept is 'Departments';\ncreate view dv as select name from dept;\nlb genschema;\n");
+			String controller = Files.readString(folder.resolve("controller.xml"));
+			assertTrue(controller.matches("(?s).*dept_table.xml.*dept_comments.xml.*dv_view.xml.*"), controller);
+			assertTrue(Files.readString(folder.resolve("dept_table.xml")).contains("<NAME>DEPT</NAME>"), out);
+			assertTrue(Files.readString(folder.resolve("dept_comments.xml")).contains("IS 'Departments'"), out);
+			assertEquals(0, count(conn, "select count(*) from user_tables where table_name = 'SQLCL_LB_CAPTURE_TABLE'"), out);
+		}
+	}
 }
