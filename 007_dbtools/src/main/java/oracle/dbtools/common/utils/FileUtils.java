@@ -1,6 +1,9 @@
 package oracle.dbtools.common.utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URI;
 import java.nio.file.Paths;
 
@@ -27,5 +30,18 @@ public final class FileUtils {
 			return Paths.get(URI.create(name)).toString();
 		}
 		return name;
+	}
+
+	/**
+	 * @return a connection to the file of that name (relative to the run's working folder) or URL,
+	 *         or null when there is no such file
+	 */
+	public static URLConnection getFile(ScriptRunnerContext ctx, String name) throws IOException {
+		String path = decodeIfFile(name);
+		if (path.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:/.*")) { //$NON-NLS-1$
+			return new URL(path).openConnection();
+		}
+		File file = new File(ctx.prependCD(path));
+		return file.isFile() ? file.toURI().toURL().openConnection() : null;
 	}
 }

@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.common.di.Container;
 import oracle.dbtools.extension.SQLCLService;
+import oracle.dbtools.scripting.ScriptCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetAutoCommit;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetSecuredCol;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
@@ -97,6 +98,7 @@ public final class CommandRegistry {
 		ShowRegistry.addShowCommand(SetLoad.class);
 		addForAllStmtsListener(SetLoadFormat.class, SQLCommand.StmtSubType.G_S_SET);
 		ShowRegistry.addShowCommand(SetLoadFormat.class);
+		addListener(ScriptCommand.class, SQLCommand.StmtSubType.G_S_SCRIPT);
 		for (Class<?> type : Container.providers(loader())) {
 			if (CommandListener.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
 				addForAllStmtsListener(type.asSubclass(CommandListener.class), null);

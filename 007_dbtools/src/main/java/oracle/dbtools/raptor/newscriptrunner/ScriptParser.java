@@ -45,7 +45,8 @@ public class ScriptParser {
 			{ "ho", "st", StmtSubType.G_S_HOST, Restricted.Level.R1 },
 			{ "var", "iable", StmtSubType.G_S_VARIABLE, Restricted.Level.NONE },
 			{ "pri", "nt", StmtSubType.G_S_PRINT, Restricted.Level.NONE },
-			{ "exec", "ute", StmtSubType.G_S_EXECUTE, Restricted.Level.NONE } };
+			{ "exec", "ute", StmtSubType.G_S_EXECUTE, Restricted.Level.NONE },
+			{ "script", "", StmtSubType.G_S_SCRIPT, Restricted.Level.R1 } };
 
 	/** Other words of the classic command set: recognised as commands, not run by the engine. */
 	private static final Pattern OTHER_COMMANDS = Pattern.compile(
@@ -139,6 +140,11 @@ public class ScriptParser {
 			return block(new SQLCommand(StmtType.G_C_PLSQL,
 					first.equals("declare") ? StmtSubType.G_S_DECLARE : StmtSubType.G_S_BEGIN, //$NON-NLS-1$
 					StmtResultType.G_R_PLSQL, true, Restricted.Level.NONE));
+		}
+		if (lowered.equals("script")) { //$NON-NLS-1$
+			// SCRIPT on a line of its own: the script's lines follow, up to a line with only '/'
+			return block(new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SCRIPT, StmtResultType.G_R_NONE, true,
+					Restricted.Level.R1));
 		}
 		if (PLSQL_CREATE.matcher(startText()).matches()) {
 			return block(new SQLCommand(StmtType.G_C_PLSQL, StmtSubType.G_S_CREATE, StmtResultType.G_R_DDL, true,
