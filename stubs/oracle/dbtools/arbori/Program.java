@@ -45,6 +45,25 @@ public class Program {
         this.struct = struct;
     }
 
+    private javax.script.ScriptEngine engine;
+    private oracle.dbtools.scripting.GlobalMap globals;
+
+    /** The JavaScript engine of the program's script blocks, or null when none is installed. */
+    public javax.script.ScriptEngine getEngine() {
+        if (engine == null) {
+            engine = new javax.script.ScriptEngineManager().getEngineByName("javascript");
+        }
+        return engine;
+    }
+
+    /** The global variables of the script blocks, or null without an engine. */
+    public oracle.dbtools.scripting.GlobalMap getGlobals() {
+        if (globals == null && getEngine() != null) {
+            globals = new oracle.dbtools.scripting.GlobalMap(engine.createBindings());
+        }
+        return globals;
+    }
+
     /** Compiled programs are not cached by the stand-in. */
     public static void resetCompiledPrograms() {
     }

@@ -3,18 +3,21 @@
  */
 package oracle.dbtools.arbori;
 
-public class ScriptException extends Exception {
+public class ScriptException extends javax.script.ScriptException {
     private static final long serialVersionUID = 1L;
+    /** Character offset of the error in the program's text. */
+    public int offset;
 
     public ScriptException(String message) {
         super(message);
     }
 
     public ScriptException(Throwable cause) {
-        super(cause.getMessage(), cause);
+        this(cause.getMessage(), cause);
     }
 
     public ScriptException(String message, Throwable cause) {
-        super(message, cause);
+        super(message);
+        initCause(cause);
     }
 }

@@ -33,17 +33,37 @@ public class LexerToken {
         return Lexer.parse(input, keepWSandCOMMENTS, options);
     }
 
-    /** Index of the token holding the character offset, or of the last token before it; -1 if none. */
-    public static int getTokenAtCharOffset(List<LexerToken> src, int offset) {
-        int ret = -1;
-        for (int i = 0; i < src.size(); i++) {
-            if (src.get(i).begin <= offset) {
-                ret = i;
+    /** The token holding the character offset, or the last token before it; null if none. */
+    public static LexerToken getTokenAtCharOffset(List<LexerToken> src, int offset) {
+        LexerToken ret = null;
+        for (LexerToken t : src) {
+            if (t.begin <= offset) {
+                ret = t;
             } else {
                 break;
             }
         }
         return ret;
+    }
+
+    /** Index of the first token ending at or after the character offset; the token count if none. */
+    public static int char2lex(List<LexerToken> src, int offset) {
+        for (int i = 0; i < src.size(); i++) {
+            if (offset <= src.get(i).end) {
+                return i;
+            }
+        }
+        return src.size();
+    }
+
+    /** Whether the offset lies inside this string literal, between its quotes. */
+    public boolean posInsideLiteral(int offset) {
+        return type == Token.QUOTED_STRING && begin < offset && offset < end;
+    }
+
+    /** Whether the token is unterminated (an open string, quoted name or comment). */
+    public boolean incomplete() {
+        return type == Token.INCOMPLETE;
     }
 
     @Override

@@ -7,6 +7,8 @@ package oracle.dbtools.parser;
 public class Matrix {
     public final Earley earley;
     ParseNode root;
+    /** The tokens of the last parse into this matrix. */
+    public java.util.List<LexerToken> src;
 
     public Matrix(Earley earley) {
         this.earley = earley;

@@ -91,6 +91,44 @@ public class ParseNode implements Comparable<ParseNode> {
         System.out.print(tree());
     }
 
+    /** The smallest node below this one (or this one) with the symbol that covers the token span. */
+    public ParseNode descendant(int from, int to, int symbol) {
+        String name = Earley.symbolName(symbol);
+        ParseNode ret = null;
+        for (ParseNode n : descendants()) {
+            if (n.contains(name) && n.from <= from && to <= n.to && (ret == null || n.to - n.from <= ret.to - ret.from)) {
+                ret = n;
+            }
+        }
+        return ret;
+    }
+
+    /** The leaf holding the token of the given index, or null. */
+    public ParseNode leafAtPos(int pos) {
+        if (pos < from || to <= pos) {
+            return null;
+        }
+        for (ParseNode child : children) {
+            ParseNode ret = child.leafAtPos(pos);
+            if (ret != null) {
+                return ret;
+            }
+        }
+        return this;
+    }
+
+    /** The first symbol of each leaf, left to right. */
+    public java.util.LinkedList<String> flatten() {
+        java.util.LinkedList<String> ret = new java.util.LinkedList<>();
+        if (children.isEmpty()) {
+            ret.add(symbols.isEmpty() ? "" : symbols.iterator().next());
+        }
+        for (ParseNode child : children) {
+            ret.addAll(child.flatten());
+        }
+        return ret;
+    }
+
     @Override
     public int compareTo(ParseNode o) {
         return from != o.from ? Integer.compare(from, o.from) : Integer.compare(o.to, to);

@@ -54,6 +54,9 @@ public class Parsed {
     public Matrix getMatrix() {
         if (matrix == null) {
             matrix = new Matrix(earley);
+            if (root == null && earley != null) {
+                root = earley.parse(src, matrix);
+            }
         }
         return matrix;
     }

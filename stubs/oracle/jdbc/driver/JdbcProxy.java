@@ -191,6 +191,9 @@ public final class JdbcProxy implements InvocationHandler {
 			}
 			if (target instanceof Connection) {
 				args[0] = TableFunction.rewrite((String) args[0]);
+				if (method.getName().equals("prepareStatement")) {
+					args[0] = SqlDialect.positionalBinds((String) args[0]);
+				}
 			}
 			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
 					? CursorColumns.prepare(session.connection, (String) args[0])

@@ -34,6 +34,42 @@ final class SqlDialect {
 	}
 
 	/**
+	 * @return The SQL with the maker's named and numbered binds ({@code :name}, {@code :1}) as JDBC's
+	 *         {@code ?}, in their order; strings, quoted names and comments are left as they are
+	 */
+	static String positionalBinds(String sql) {
+		final StringBuilder ret = new StringBuilder();
+		int i = 0;
+		while (i < sql.length()) {
+			final char c = sql.charAt(i);
+			int skip = -1;
+			if (c == '\'' || c == '"') {
+				skip = sql.indexOf(c, i + 1);
+			} else if (sql.startsWith("--", i)) {
+				skip = sql.indexOf('\n', i);
+			} else if (sql.startsWith("/*", i)) {
+				skip = sql.indexOf("*/", i + 2) + 1;
+			} else if (c == ':' && i + 1 < sql.length() && Character.isLetterOrDigit(sql.charAt(i + 1))
+					&& (i == 0 || sql.charAt(i - 1) != ':')) {
+				int end = i + 1;
+				while (end < sql.length() && (Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_')) {
+					end++;
+				}
+				ret.append('?');
+				i = end;
+				continue;
+			}
+			if (skip < 0 && (c == '\'' || c == '"' || c == '-' && sql.startsWith("--", i) || sql.startsWith("/*", i))) {
+				skip = sql.length() - 1;
+			}
+			final int to = skip < 0 ? i + 1 : skip + 1;
+			ret.append(sql, i, to);
+			i = to;
+		}
+		return ret.toString();
+	}
+
+	/**
 	 * @return The SQL as H2 takes it
 	 */
 	static String local(Connection h2, String sql) throws SQLException {

@@ -51,6 +51,98 @@ public class SqlEarley extends Earley {
         }
     }
 
+    /**
+     * What the text before the token position lets follow, read from the nearest clause keyword
+     * before it at the same parenthesis depth: after FROM, JOIN, UPDATE, INTO or a comma of the
+     * FROM clause a table reference; after a dot a column or a package's routine; in the select
+     * list, conditions and other clauses an expression (a column, a name, in conditions a
+     * condition); at a statement's start the statement keywords.
+     */
+    @Override
+    public Set<Long> predict(int pos, oracle.dbtools.parser.Matrix matrix) {
+        List<LexerToken> src = matrix.src == null ? new ArrayList<>() : matrix.src;
+        Set<Long> ret = new java.util.TreeSet<>();
+        String prev = pos > 0 && pos <= src.size() ? src.get(pos - 1).content.toUpperCase() : ";";
+        if (".".equals(prev) && pos > 1) {
+            for (String s : new String[] { "column", "identifier", "expr", "function_call" }) {
+                ret.add(prediction(s, "expr"));
+            }
+            return ret;
+        }
+        String clause = ";";
+        int depth = 0;
+        for (int i = pos - 1; i >= 0 && i < src.size(); i--) {
+            String t = src.get(i).content.toUpperCase();
+            if (")".equals(t)) {
+                depth++;
+            } else if ("(".equals(t) && --depth < 0) {
+                if (i > 0 && src.get(i - 1).type == Token.IDENTIFIER && !CLAUSES.contains(src.get(i - 1).content.toUpperCase())) {
+                    clause = "ARG";
+                    break;
+                }
+                depth = 0;
+            } else if (depth == 0 && (CLAUSES.contains(t) || JOINS.contains(t) || ";".equals(t)
+                    || Arrays.asList("UPDATE", "INTO", "SET", "VALUES", "BEGIN", "DECLARE", "THEN", "ELSE", "LOOP", "BY").contains(t))) {
+                clause = t;
+                break;
+            }
+        }
+        boolean listStart = prev.equals(clause) || ",".equals(prev) || "(".equals(prev);
+        switch (clause) {
+        case "FROM":
+        case "JOIN":
+        case "UPDATE":
+        case "INTO":
+            if (listStart) {
+                ret.add(prediction("table_reference", "from_clause"));
+                ret.add(prediction("query_table_expression", "table_reference"));
+            } else {
+                for (String kw : new String[] { "'WHERE'", "'JOIN'", "'GROUP'", "'ORDER'", "'LEFT'", "'INNER'" }) {
+                    ret.add(prediction(kw, "query_block"));
+                }
+            }
+            break;
+        case ";":
+        case "BEGIN":
+        case "DECLARE":
+        case "THEN":
+        case "ELSE":
+        case "LOOP":
+            if (!"DECLARE".equals(clause) && !";".equals(clause)) {
+                ret.add(prediction("stmt", "seq_of_stmts"));
+                ret.add(prediction("identifier", "stmt"));
+                ret.add(prediction("function_call", "stmt"));
+            }
+            for (String kw : new String[] { "'SELECT'", "'INSERT'", "'UPDATE'", "'DELETE'", "'MERGE'", "'CREATE'", "'ALTER'",
+                    "'DROP'", "'BEGIN'", "'DECLARE'", "'WITH'", "'CONNECT'" }) {
+                ret.add(prediction(kw, "sql_statement"));
+            }
+            break;
+        case "ARG":
+            ret.add(prediction("arg", "paren_expr_list"));
+            ret.add(prediction("expr", "arg"));
+            ret.add(prediction("identifier", "expr"));
+            ret.add(prediction("column", "expr"));
+            break;
+        default:
+            if (listStart || !src.isEmpty() && pos > 0 && pos <= src.size() && src.get(pos - 1).type == Token.OPERATION
+                    || Arrays.asList("AND", "OR", "NOT", "WHERE", "ON", "HAVING").contains(prev)) {
+                ret.add(prediction("expr", clause.toLowerCase() + "_clause"));
+                ret.add(prediction("column", "expr"));
+                ret.add(prediction("identifier", "expr"));
+                ret.add(prediction("function_call", "expr"));
+                if (Arrays.asList("WHERE", "ON", "HAVING").contains(clause)) {
+                    ret.add(prediction("condition", clause.toLowerCase() + "_clause"));
+                }
+            } else {
+                for (String kw : new String[] { "'FROM'", "'WHERE'", "'AND'", "'ORDER'", "'GROUP'" }) {
+                    ret.add(prediction(kw, "query_block"));
+                }
+            }
+        }
+        return ret;
+    }
+
     @Override
     public ParseNode parse(List<LexerToken> src) {
         String top = topSymbols[0];

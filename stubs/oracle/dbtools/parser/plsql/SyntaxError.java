@@ -68,4 +68,17 @@ public class SyntaxError extends RuntimeException {
                 + " ".repeat(column) + marker + "\n";
         return new SyntaxError(message, bad.content, bad.begin, line, column);
     }
+
+    /**
+     * The N heaviest rules recognized where the error stands whose expected symbol starts with the
+     * prefix. The stand-in parser recognizes no grammar rules, so the list is empty.
+     */
+    public java.util.List<oracle.dbtools.parser.RecognizedRule> topNrules(int n, boolean all, String prefix) {
+        return new java.util.LinkedList<>();
+    }
+
+    /** The message with the line of the error marked. */
+    public String getDetailedMessage() {
+        return getMessage();
+    }
 }

@@ -1189,7 +1189,7 @@ public class SqlCompleter {
 				+ "and procedure_name like :2 and rownum < 50 order by procedure_name\n";
 
 		if (null != owner) {
-			query = "select column_name from sys.all_procedures where owner = :1 and object_name = :2 \n"
+			query = "select procedure_name from sys.all_procedures where owner = :1 and object_name = :2 \n"
 					+ "and procedure_name like :2 and rownum < 50 order by procedure_name\n";
 		}
 

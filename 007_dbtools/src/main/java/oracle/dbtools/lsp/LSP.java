@@ -155,7 +155,7 @@ public class LSP {
 
   static Charset UTF_8 = StandardCharsets.UTF_8;
 
-  protected void writeClient(OutputStream client, String messageText) {
+  protected synchronized void writeClient(OutputStream client, String messageText) {
     if (webSocket != null) {
       try {
         webSocket.writeClient(client, messageText);
@@ -338,7 +338,7 @@ public void connect(InputStream receive, OutputStream send) {
               }
               if (token.equals("ignore"))
                 continue;
-              if (token.equals("ignorignoreAndPause")) {
+              if (token.equals("ignoreAndPause")) {
                 try {
                   Thread.sleep(50);
                 } catch (InterruptedException e) {

@@ -73,4 +73,41 @@ public class Service {
     public static String padln(String text, int length) {
         return identln(length, text, " ");
     }
+
+    /** The offsets at which the lines of the text begin (0 first). */
+    public static int[] lineMap(String text) {
+        java.util.List<Integer> starts = new java.util.ArrayList<>();
+        starts.add(0);
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                starts.add(i + 1);
+            }
+        }
+        int[] ret = new int[starts.size()];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = starts.get(i);
+        }
+        return ret;
+    }
+
+    /** The offset at which the 0-based line begins; past the last line, the last line's. */
+    public static int lineNo2CharPos0(int[] lineMap, int line) {
+        return lineMap[Math.max(0, Math.min(line, lineMap.length - 1))];
+    }
+
+    /** The offset at which the 1-based line begins. */
+    public static int lineNo2CharPos1(int[] lineMap, int line) {
+        return lineNo2CharPos0(lineMap, line - 1);
+    }
+
+    /** The 0-based line holding the offset. */
+    public static int charPos2LineNo0(int[] lineMap, int pos) {
+        int i = java.util.Arrays.binarySearch(lineMap, pos);
+        return Math.max(0, i >= 0 ? i : -i - 2);
+    }
+
+    /** The 1-based line holding the offset. */
+    public static int charPos2LineNo1(int[] lineMap, int pos) {
+        return charPos2LineNo0(lineMap, pos) + 1;
+    }
 }

@@ -11,7 +11,6 @@ import java.sql.SQLWarning;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import oracle.dbtools.lsp.BackgroundParser;
 import oracle.dbtools.parser.LexerToken;
@@ -125,7 +124,7 @@ public class Dictionary extends Registry {
 	public void recordSymbol(ParseNode symbol, String[] types, BackgroundParser parser) {
 		String schema = getSchema();
 		List<LexerToken> src = parser.src;
-		Set<ParseNode> children = symbol.children();
+		java.util.Collection<ParseNode> children = symbol.children();
 		if(children.size() == 3) schema = src.get(symbol.from).content;
 		getSymbols().put(symbol.to-1, new SymbolContext(symbol.to-1, Service.handleMixedCase(src.get(symbol.to-1).content), types, schema));
 	}

@@ -33,17 +33,19 @@ public class Item implements Comparable<Item> {
 	orderedTypes.put("MATERIALIZED VIEW LOG",10);
 	orderedTypes.put("OPERATOR",11);
 	orderedTypes.put("QUEUE",12);
-	orderedTypes.put("QUEUE TABLES",13);
-	orderedTypes.put("SEQUENCES",14);
-	orderedTypes.put("DATABASE LINKS",15);
-	orderedTypes.put("DIRECTORIES",16);
-	orderedTypes.put("EDITIONS",17);
-	orderedTypes.put("PUBLIC SYNONYMS",18);
+	orderedTypes.put("QUEUE TABLE",13);
+	orderedTypes.put("SEQUENCE",14);
+	orderedTypes.put("DATABASE LINK",15);
+	orderedTypes.put("DIRECTORY",16);
+	orderedTypes.put("EDITION",17);
+	orderedTypes.put("PUBLIC SYNONYM",18);
 	orderedTypes.put(LIMIT_TYPE, 42);
 	}
 	public boolean secondClassCitizen(){
-		if(orderedTypes.get(type) == 0) return true;
-		if(6 < orderedTypes.get(type)) return true;
+		Integer ord = orderedTypes.get(type);
+		if(ord == null) return true;
+		if(ord == 0) return true;
+		if(6 < ord) return true;
 		return false;
 	}
 	@Override
@@ -59,6 +61,8 @@ public class Item implements Comparable<Item> {
 			return "INDEXES";
 		if ("DICTIONARY".equalsIgnoreCase(type))
 			return "DICTIONARIES";
+		if ("DIRECTORY".equalsIgnoreCase(type))
+			return "DIRECTORIES";
 		return type + "S";
 	}
 	@Override

@@ -60,7 +60,7 @@ public class ExpandTreeNode extends CodeLens {
             
             languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/INDEXES");
             languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/MATERIALIZED VIEWS");
-            languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/MATERIALIZED VIEW LOGSS");
+            languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/MATERIALIZED VIEW LOGS");
             languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/OPERATORS");
             languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/TYPES");
             languageServer.getLSP().createDirectory(send, folder + "/Other Datatypes/QUEUES");
