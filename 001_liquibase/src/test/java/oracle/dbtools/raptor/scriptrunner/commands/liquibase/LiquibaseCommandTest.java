@@ -125,7 +125,9 @@ class LiquibaseCommandTest {
 			assertEquals(1, count(conn, "select count(*) from user_objects where object_name = 'S1'"), out);
 
 			out = run(conn, "lb status -changelog log.xml;\nlb tag -tag v1;\nlb tagexists -tag v1;\nlb tagexists -tag v2;\n"
-					+ "lb validate -changelog log.xml;\nlb listlocks;\nlb releaselocks;\nlb clearchecksums -changelog log.xml;\n"
+					+ "lb validate -changelog log.xml;\nlb listlocks;\n"
+					+ "update databasechangeloglock set locked = 1, lockgranted = systimestamp, lockedby = 'tester';\ncommit;\n"
+					+ "lb listlocks;\nlb releaselocks;\nlb clearchecksums -changelog log.xml;\n"
 					+ "lb changelogsync -changelog log.xml;\nlb rollbacksql -changelog log.xml -count 1;\n"
 					+ "lb rollback -changelog log.xml -count 1;\nlb update;\nlb version;\n");
 			assertTrue(out.contains("is up to date"), out);
@@ -134,6 +136,7 @@ class LiquibaseCommandTest {
 			assertTrue(out.contains("The tag v2 does not exist in the database."), out);
 			assertTrue(out.contains("No validation errors found in log.xml."), out);
 			assertTrue(out.contains("There are no locks."), out);
+			assertTrue(out.contains("\nID\t\tUSER\n1\t\ttester\n"), out);
 			assertTrue(out.contains("The locks have been released."), out);
 			assertTrue(out.contains("The checksums of log.xml have been cleared."), out);
 			assertTrue(out.contains("Operation completed successfully."), out);
