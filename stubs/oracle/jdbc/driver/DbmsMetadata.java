@@ -13,7 +13,8 @@ import java.util.Locale;
  * the DDL of a table (columns, primary key, unique and foreign keys), a view, a sequence or an index
  * from the stand-in's dictionary views, made an H2 function by {@code database.sql}. GET_SXML writes
  * the structure document (SXML) of a table or a view, and SXML_TO_DDL turns such a document back
- * into its CREATE statement, and GET_DEPENDENT_DDL writes the comments or foreign keys of a table
+ * into its CREATE statement, SXML_ALTER_DDL the ALTER statements between the SXML of two versions
+ * of a table, and GET_DEPENDENT_DDL writes the comments or foreign keys of a table
  * (made functions in the 001 section of {@code database.sql}).
  */
 public final class DbmsMetadata {
@@ -237,15 +238,7 @@ public final class DbmsMetadata {
 	 * @throws SQLException ORA-31600 for a document that is not the SXML of a table or view
 	 */
 	public static String sxmlToDdl(String sxml, String type) throws SQLException {
-		final org.w3c.dom.Element root;
-		try {
-			final javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			root = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(sxml.trim())))
-					.getDocumentElement();
-		} catch (Exception e) {
-			throw new SQLException("ORA-31600: invalid input value for SXML: " + e.getMessage(), "99999", 31600, e);
-		}
+		final org.w3c.dom.Element root = parse(sxml);
 		final String name = "\"" + text(root, "SCHEMA") + "\".\"" + text(root, "NAME") + "\"";
 		final List<String> cols = new ArrayList<>();
 		final org.w3c.dom.Element colList = child(root.getTagName().equals("VIEW") ? root : child(root, "RELATIONAL_TABLE"),
@@ -255,22 +248,7 @@ public final class DbmsMetadata {
 		}
 		for (org.w3c.dom.Node n = colList.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof org.w3c.dom.Element) {
-				final org.w3c.dom.Element col = (org.w3c.dom.Element) n;
-				final StringBuilder line = new StringBuilder("\"").append(text(col, "NAME")).append('"');
-				final String datatype = text(col, "DATATYPE");
-				if (datatype != null) {
-					line.append(' ').append(datatype);
-					if (text(col, "LENGTH") != null) {
-						line.append('(').append(text(col, "LENGTH")).append(')');
-					} else if (text(col, "PRECISION") != null) {
-						line.append('(').append(text(col, "PRECISION")).append(',')
-								.append(text(col, "SCALE") == null ? "0" : text(col, "SCALE")).append(')');
-					}
-					if (child(col, "NOT_NULL") != null) {
-						line.append(" NOT NULL");
-					}
-				}
-				cols.add(line.toString());
+				cols.add(column((org.w3c.dom.Element) n));
 			}
 		}
 		if (root.getTagName().equals("VIEW")) {
@@ -288,6 +266,77 @@ public final class DbmsMetadata {
 			cols.add("CONSTRAINT \"" + text(pk, "NAME") + "\" PRIMARY KEY (" + String.join(", ", keys) + ")");
 		}
 		return "CREATE TABLE " + name + " (\n  " + String.join(",\n  ", cols) + "\n)";
+	}
+
+	/** @return the column of a COL_LIST_ITEM as in CREATE TABLE: name, type, NOT NULL */
+	private static String column(org.w3c.dom.Element col) {
+		final StringBuilder line = new StringBuilder("\"").append(text(col, "NAME")).append('"');
+		final String datatype = text(col, "DATATYPE");
+		if (datatype != null) {
+			line.append(' ').append(datatype);
+			if (text(col, "LENGTH") != null) {
+				line.append('(').append(text(col, "LENGTH")).append(')');
+			} else if (text(col, "PRECISION") != null) {
+				line.append('(').append(text(col, "PRECISION")).append(',')
+						.append(text(col, "SCALE") == null ? "0" : text(col, "SCALE")).append(')');
+			}
+			if (child(col, "NOT_NULL") != null) {
+				line.append(" NOT NULL");
+			}
+		}
+		return line.toString();
+	}
+
+	/**
+	 * @return The ALTER TABLE statements that turn the table of the first SXML into that of the
+	 *         second: columns added, dropped or changed; empty when they are the same
+	 * @throws SQLException ORA-31600 for documents that are not the SXML of a table
+	 */
+	public static String sxmlAlterDdl(String source, String dest, String type) throws SQLException {
+		final java.util.Map<String, String> from = columns(source);
+		final java.util.Map<String, String> to = columns(dest);
+		final org.w3c.dom.Element root = parse(dest);
+		final String table = "ALTER TABLE \"" + text(root, "SCHEMA") + "\".\"" + text(root, "NAME") + "\" ";
+		final List<String> ddl = new ArrayList<>();
+		for (java.util.Map.Entry<String, String> col : to.entrySet()) {
+			if (!from.containsKey(col.getKey())) {
+				ddl.add(table + "ADD (" + col.getValue() + ")");
+			} else if (!from.get(col.getKey()).equals(col.getValue())) {
+				ddl.add(table + "MODIFY (" + col.getValue().replace(" NOT NULL", "") + ")");
+			}
+		}
+		for (String col : from.keySet()) {
+			if (!to.containsKey(col)) {
+				ddl.add(table + "DROP COLUMN \"" + col + "\"");
+			}
+		}
+		return ddl.isEmpty() ? "" : String.join(";\n", ddl) + ";";
+	}
+
+	/** @return the columns of a table's SXML, by name, as in CREATE TABLE */
+	private static java.util.Map<String, String> columns(String sxml) throws SQLException {
+		final java.util.Map<String, String> cols = new java.util.LinkedHashMap<>();
+		final org.w3c.dom.Element list = child(child(parse(sxml), "RELATIONAL_TABLE"), "COL_LIST");
+		if (list == null) {
+			throw new SQLException("ORA-31600: invalid input value for SXML: not a table", "99999", 31600);
+		}
+		for (org.w3c.dom.Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element) {
+				cols.put(text((org.w3c.dom.Element) n, "NAME"), column((org.w3c.dom.Element) n));
+			}
+		}
+		return cols;
+	}
+
+	private static org.w3c.dom.Element parse(String sxml) throws SQLException {
+		try {
+			final javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(sxml.trim())))
+					.getDocumentElement();
+		} catch (Exception e) {
+			throw new SQLException("ORA-31600: invalid input value for SXML: " + e.getMessage(), "99999", 31600, e);
+		}
 	}
 
 	private static org.w3c.dom.Element child(org.w3c.dom.Element parent, String tag) {

@@ -522,12 +522,14 @@ GRANT SELECT ON PUBLIC.V$DATABASE, PUBLIC.V$PARAMETER, PUBLIC.DBA_TABLESPACES, P
 GRANT SELECT ON SYS.SESSION_PRIVS TO PUBLIC;
 
 -- 001: what the LIQUIBASE command calls. DBMS_METADATA.GET_SXML(type, name[, schema]), the
--- structure document of a table or view, SXML_TO_DDL(sxml, type), its CREATE statement, and
+-- structure document of a table or view, SXML_TO_DDL(sxml, type), its CREATE statement,
+-- SXML_ALTER_DDL(source, dest, type), the ALTER statements from one to the other, and
 -- GET_DEPENDENT_DDL(type, table), its comments or foreign keys; the
 -- packages UTL_RAW and UTL_ENCODE that the action log's blocks decode their texts with
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_SXML FOR 'oracle.jdbc.driver.DbmsMetadata.getSxml';
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.SXML_TO_DDL FOR 'oracle.jdbc.driver.DbmsMetadata.sxmlToDdl';
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_DEPENDENT_DDL FOR 'oracle.jdbc.driver.DbmsMetadata.getDependentDdl';
+CREATE ALIAS IF NOT EXISTS DBMS_METADATA.SXML_ALTER_DDL FOR 'oracle.jdbc.driver.DbmsMetadata.sxmlAlterDdl';
 CREATE SCHEMA IF NOT EXISTS UTL_RAW;
 CREATE ALIAS IF NOT EXISTS UTL_RAW.CAST_TO_RAW FOR 'oracle.jdbc.driver.UtlRaw.castToRaw';
 CREATE ALIAS IF NOT EXISTS UTL_RAW.CAST_TO_VARCHAR2 FOR 'oracle.jdbc.driver.UtlRaw.castToVarchar2';

@@ -236,4 +236,24 @@ class LiquibaseCommandTest {
 			assertEquals(0, count(conn, "select count(*) from user_tables where table_name = 'SQLCL_LB_CAPTURE_TABLE'"), out);
 		}
 	}
+
+	/** createSxmlObject alters a table that exists; its rollback alters it back from the action log. */
+	@Test
+	void altersTables() throws Exception {
+		Files.writeString(folder.resolve("alter.xml"), changelog("  <changeSet id=\"1\" author=\"me\">\n"
+				+ "    <createTable tableName=\"T2\"><column name=\"ID\" type=\"NUMBER(10)\"/></createTable>\n  </changeSet>\n"
+				+ "  <changeSet id=\"2\" author=\"me\">\n"
+				+ "    <n0:createSxmlObject objectName=\"T2\" objectType=\"TABLE\" ownerName=\"LB\">\n"
+				+ "      <n0:source><![CDATA[<TABLE xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"><SCHEMA>LB</SCHEMA>"
+				+ "<NAME>T2</NAME><RELATIONAL_TABLE><COL_LIST><COL_LIST_ITEM><NAME>ID</NAME><DATATYPE>NUMBER</DATATYPE>"
+				+ "<PRECISION>10</PRECISION><SCALE>0</SCALE></COL_LIST_ITEM><COL_LIST_ITEM><NAME>NOTE</NAME>"
+				+ "<DATATYPE>VARCHAR2</DATATYPE><LENGTH>40</LENGTH></COL_LIST_ITEM></COL_LIST></RELATIONAL_TABLE></TABLE>]]>"
+				+ "</n0:source>\n    </n0:createSxmlObject>\n  </changeSet>\n"));
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb update -changelog alter.xml;\n");
+			assertEquals(1, count(conn, "select count(*) from user_tab_columns where table_name = 'T2' and column_name = 'NOTE'"), out);
+			out = run(conn, "lb rollback -changelog alter.xml -count 1;\n");
+			assertEquals(0, count(conn, "select count(*) from user_tab_columns where table_name = 'T2' and column_name = 'NOTE'"), out);
+		}
+	}
 }
