@@ -128,6 +128,9 @@ class RESTServicesTest {
 				+ "<template uriTemplate=\"photos/:id\"><handler method=\"GET\" type=\"resource/lob\">"
 				+ "<content>select mime, img, 'p' || id || '.png' from photo where id = :id</content></handler></template>"
 				+ "<template uriTemplate=\"staff/\"><handler method=\"POST\" type=\"object/action;type=create\">"
+				+ "<content>EMP</content></handler></template>"
+				+ "<template uriTemplate=\"staff/:id\"><handler method=\"PUT\" type=\"object/action;type=update\">"
+				+ "<content>EMP</content></handler><handler method=\"DELETE\" type=\"object/action;type=delete\">"
 				+ "<content>EMP</content></handler></template></module>";
 		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
@@ -166,6 +169,15 @@ class RESTServicesTest {
 		assertEquals("{\"id\":4,\"name\":\"e\"}", send(request("svc/emps/4").GET(), 200).body());
 		send(request("svc/staff/").header("Content-Type", "application/json")
 				.POST(HttpRequest.BodyPublishers.ofString("{\"id\": 4, \"name\": \"f\"}")), 400);
+
+		// an item changed, made, and deleted at its key
+		send(request("svc/staff/4").header("Content-Type", "application/json")
+				.PUT(HttpRequest.BodyPublishers.ofString("{\"name\": \"f\"}")), 200);
+		send(request("svc/staff/5").header("Content-Type", "application/json")
+				.PUT(HttpRequest.BodyPublishers.ofString("{\"name\": \"g\"}")), 200);
+		assertEquals("{\"id\":4,\"name\":\"f\"}", send(request("svc/emps/4").GET(), 200).body());
+		assertEquals("{\"rowsDeleted\":1}", send(request("svc/staff/5").DELETE(), 200).body());
+		send(request("svc/emps/5").GET(), 404);
 	}
 
 	static void sql(String... statements) throws Exception {

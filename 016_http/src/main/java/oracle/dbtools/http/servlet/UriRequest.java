@@ -53,5 +53,12 @@ public final class UriRequest {
         return URIs.create(request.getRequestURL().toString()).resolve(location).toString();
     }
 
+    /**
+     * @return the request's URI, query string left out, as an absolute URI
+     */
+    public String getAbsoluteLocation() {
+        return request.getRequestURL().toString();
+    }
+
     private final HttpServletRequest request;
 }

@@ -8,7 +8,8 @@ import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadataImpl;
 import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
 /**
- * The DML of a table's item resources, each column bound by its name in lower case.
+ * The DML of a table's item resources, each column bound by its name in lower case (a key column
+ * takes the value of the template parameter of that name).
  */
 @Provides
 public class ObjectStatements {
@@ -25,6 +26,50 @@ public class ObjectStatements {
 		}
 		return ResourceGeneratorMetadataImpl.builder().content("insert into \"" + object.objectName() + "\" ("
 				+ columns + ") values (" + values + ")").build();
+	}
+
+	/**
+	 * @return a delete of the item that the key columns' binds name (every column when there is
+	 *         no key)
+	 */
+	public ResourceGeneratorMetadata deleteItem(JDBCTabularGeneratorMetadata object) {
+		return ResourceGeneratorMetadataImpl.builder()
+				.content("delete from \"" + object.objectName() + "\" where " + key(object)).build();
+	}
+
+	/**
+	 * @return a merge that updates the item that the key columns' binds name with the other
+	 *         columns' binds, or inserts it when there is none
+	 */
+	public ResourceGeneratorMetadata upsertItem(JDBCTabularGeneratorMetadata object) {
+		final StringBuilder update = new StringBuilder();
+		final StringBuilder columns = new StringBuilder();
+		final StringBuilder values = new StringBuilder();
+		for (String column : object.columns()) {
+			final String quoted = '"' + column + '"';
+			if (!keys(object).contains(column)) {
+				update.append(update.length() == 0 ? "" : ", ").append(quoted).append(" = :").append(bind(column));
+			}
+			columns.append(columns.length() == 0 ? "" : ", ").append(quoted);
+			values.append(values.length() == 0 ? "" : ", ").append(':').append(bind(column));
+		}
+		return ResourceGeneratorMetadataImpl.builder().content("merge into \"" + object.objectName()
+				+ "\" using dual on (" + key(object) + ")"
+				+ (update.length() == 0 ? "" : " when matched then update set " + update)
+				+ " when not matched then insert (" + columns + ") values (" + values + ")").build();
+	}
+
+	private static java.util.Collection<String> keys(JDBCTabularGeneratorMetadata object) {
+		return object.keyFields().isEmpty() ? object.columns() : object.keyFields();
+	}
+
+	private static String key(JDBCTabularGeneratorMetadata object) {
+		final StringBuilder where = new StringBuilder();
+		for (String column : keys(object)) {
+			where.append(where.length() == 0 ? "" : " and ").append('"').append(column).append("\" = :")
+					.append(bind(column));
+		}
+		return where.toString();
 	}
 
 	private static String bind(String column) {
