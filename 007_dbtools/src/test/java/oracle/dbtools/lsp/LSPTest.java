@@ -1,0 +1,228 @@
+package oracle.dbtools.lsp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.function.Predicate;
+
+import javax.json.Json;
+import javax.json.JsonObject;
+import javax.json.JsonValue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.jdbc.OracleDriver;
+
+/**
+ * The language server as its main method starts it, driven over a socket with Content-Length
+ * framing by a client that applies the server's workspace edits to files.
+ */
+class LSPTest {
+	@TempDir
+	static Path folder;
+
+	private static String before;
+	private Socket socket;
+	private InputStream in;
+	private OutputStream out;
+
+	@BeforeAll
+	static void createTable() throws Exception {
+		before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		String url = "jdbc:oracle:thin:@localhost:1521/lspdb";
+		try (Connection sys = DriverManager.getConnection(url, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'hr'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+		}
+		try (Connection hr = DriverManager.getConnection(url, "HR", "hr"); Statement stmt = hr.createStatement()) {
+			stmt.execute("create table EMPLOYEES (EMPLOYEE_ID number(6), LAST_NAME varchar2(20))");
+			stmt.execute("insert into EMPLOYEES values (100, 'King'), (101, 'Kochhar')");
+		}
+	}
+
+	@AfterAll
+	static void restore() {
+		if (before == null) {
+			System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+		} else {
+			System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+		}
+	}
+
+	private void send(String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		out.write(("Content-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		out.write(body);
+		out.flush();
+	}
+
+	private JsonObject read() throws IOException {
+		DataInputStream data = new DataInputStream(in);
+		int length = -1;
+		for (String line = readLine(); !line.isEmpty(); line = readLine()) {
+			if (line.startsWith("Content-Length: ")) {
+				length = Integer.parseInt(line.substring(16));
+			}
+		}
+		byte[] body = new byte[length];
+		data.readFully(body);
+		return Json.createReader(new StringReader(new String(body, StandardCharsets.UTF_8))).readObject();
+	}
+
+	private String readLine() throws IOException {
+		StringBuilder ret = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c < 0) {
+				throw new IOException("closed");
+			}
+			if (c != '\r') {
+				ret.append((char) c);
+			}
+		}
+		return ret.toString();
+	}
+
+	/** Reads messages, applying the server's edits, until one matches. */
+	private JsonObject await(Predicate<JsonObject> wanted) throws IOException {
+		for (;;) {
+			JsonObject m = read();
+			if ("workspace/applyEdit".equals(m.getString("method", null))) {
+				for (JsonValue change : m.getJsonObject("params").getJsonObject("edit").getJsonArray("documentChanges")) {
+					apply((JsonObject) change);
+				}
+				send("{\"jsonrpc\":\"2.0\",\"id\":" + m.getInt("id") + ",\"result\":{\"applied\":true}}");
+			} else if (wanted.test(m)) {
+				return m;
+			}
+		}
+	}
+
+	private static Path path(String uri) {
+		return Paths.get(uri.substring("file://".length()));
+	}
+
+	private static void apply(JsonObject change) throws IOException {
+		if (change.containsKey("kind")) {
+			Path file = path(change.getString("uri"));
+			Files.createDirectories(file.getParent());
+			if ("create".equals(change.getString("kind")) && !Files.exists(file)) {
+				Files.createFile(file);
+			} else if ("delete".equals(change.getString("kind"))) {
+				Files.delete(file);
+			}
+			return;
+		}
+		Path file = path(change.getJsonObject("textDocument").getString("uri"));
+		String text = Files.exists(file) ? Files.readString(file) : "";
+		for (JsonValue e : change.getJsonArray("edits")) {
+			JsonObject range = ((JsonObject) e).getJsonObject("range");
+			int from = offset(text, range.getJsonObject("start"));
+			int to = offset(text, range.getJsonObject("end"));
+			text = text.substring(0, from) + ((JsonObject) e).getString("newText") + text.substring(to);
+		}
+		Files.writeString(file, text);
+	}
+
+	private static int offset(String text, JsonObject position) {
+		int pos = 0;
+		for (int line = position.getInt("line"); line > 0 && pos < text.length(); pos++) {
+			if (text.charAt(pos) == '\n') {
+				line--;
+			}
+		}
+		return Math.min(text.length(), pos + position.getInt("character"));
+	}
+
+	private static Predicate<JsonObject> answer(int id) {
+		return m -> m.containsKey("id") && m.getInt("id") == id && !m.containsKey("method");
+	}
+
+	@Test
+	void answersOverContentLengthFraming() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Thread server = new Thread(() -> {
+			try {
+				LSP.main(new String[] { String.valueOf(port) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		for (int i = 0; socket == null; i++) {
+			try {
+				socket = new Socket("localhost", port);
+			} catch (IOException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		socket.setSoTimeout(30000);
+		in = socket.getInputStream();
+		out = socket.getOutputStream();
+		String root = folder.toUri().toString().replaceAll("/$", "");
+		String doc = root + "/a.sql";
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"processId\":null,\"rootUri\":\"" + root + "\"}}");
+		assertTrue(await(answer(1)).getJsonObject("result").getJsonObject("capabilities").containsKey("completionProvider"));
+
+		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\n";
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text.replace("\"", "\\\"") + "\"}}}");
+		JsonObject diagnostics = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+		assertEquals(doc, diagnostics.getJsonObject("params").getString("uri"));
+		assertEquals(0, diagnostics.getJsonObject("params").getJsonArray("diagnostics").size());
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + doc + "\"}}}");
+		String lenses = await(answer(2)).getJsonArray("result").toString();
+		assertTrue(lenses.contains("\"command\":\"sql.EstablishConnection\",\"arguments\":[\"" + doc + "\",0]"), lenses);
+		assertTrue(lenses.contains("\"command\":\"sql.Query\",\"arguments\":[\"" + doc + "\",7]"), lenses);
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.EstablishConnection\",\"arguments\":[\""
+				+ doc + "\",0]}}");
+		assertEquals("OK", await(answer(3)).getString("result"));
+		assertTrue(Files.isDirectory(folder.resolve("Dictionary/hr ~localhost_1521_lspdb/TABLES")));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"textDocument/completion\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\"},\"position\":{\"line\":2,\"character\":7}}}");
+		String items = await(answer(4)).getJsonArray("result").toString();
+		assertTrue(items.contains("{\"label\":\"EMPLOYEE_ID\",\"kind\":5}") && items.contains("\"LAST_NAME\""), items);
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":5,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
+				+ doc + "\",7]}}");
+		assertEquals("OK", await(answer(5)).getString("result"));
+		await(m -> "window/showMessage".equals(m.getString("method", null)) && "Query finished".equals(m.getString("params")));
+		assertEquals("EMPLOYEE_ID,LAST_NAME\n100,King\n101,Kochhar\n", Files.readString(folder.resolve("a.sql.output.csv")));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":6,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
+				+ doc + "\",1]}}");
+		assertTrue(await(answer(6)).isNull("result"));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"shutdown\"}");
+		assertTrue(await(answer(7)).isNull("result"));
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+		socket.close();
+	}
+}
