@@ -186,4 +186,20 @@ public class Token {
 		}
 		return -1;
 	}
+
+	/**
+	 * @return whether the text opens a bracket that it does not close, e.g. true for "map(string"
+	 */
+	public static boolean hasOpenBracket(String text) {
+		int depth = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			}
+		}
+		return depth > 0;
+	}
 }

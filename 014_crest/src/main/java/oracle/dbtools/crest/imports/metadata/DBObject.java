@@ -16,6 +16,8 @@ public class DBObject {
 
 	private Object table;
 
+	private String comments;
+
 	public DBObject(boolean selected, String name) {
 		this.selected = selected;
 		this.name = name;
@@ -39,6 +41,10 @@ public class DBObject {
 		return schema;
 	}
 
+	public boolean isSelected() {
+		return selected;
+	}
+
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
@@ -48,5 +54,20 @@ public class DBObject {
 	 */
 	public Object getTable() {
 		return table;
+	}
+
+	public void setTable(Object table) {
+		this.table = table;
+	}
+
+	/**
+	 * @return the object's comment in the database, null for none
+	 */
+	public String getComments() {
+		return comments;
+	}
+
+	public void setComments(String comments) {
+		this.comments = comments;
 	}
 }

@@ -9,6 +9,29 @@ public class Logger {
 
 	private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("oracle.dbtools.crest");
 
+	private final java.util.logging.Logger log;
+
+	/**
+	 * A log of the class's own name.
+	 */
+	public Logger(Class<?> owner) {
+		log = java.util.logging.Logger.getLogger(owner.getName());
+	}
+
+	/**
+	 * Logs an error message to this log.
+	 */
+	public void error(String message) {
+		log.log(Level.SEVERE, message);
+	}
+
+	/**
+	 * Logs an error message with its cause to this log.
+	 */
+	public void error(String message, Throwable cause) {
+		log.log(Level.SEVERE, message, cause);
+	}
+
 	/**
 	 * Logs an error.
 	 */

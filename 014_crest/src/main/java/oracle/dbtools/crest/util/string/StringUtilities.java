@@ -73,4 +73,11 @@ public class StringUtilities {
 		}
 		return value.replace("&apos;", "'").replace("&amp;", "&");
 	}
+
+	/**
+	 * @return whether the text holds more than blanks
+	 */
+	public static boolean isNotEmpty(String text) {
+		return text != null && !text.trim().isEmpty();
+	}
 }

@@ -1,0 +1,24 @@
+package oracle.dbtools.crest.model.design.constraint;
+
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.DesignPart;
+import oracle.dbtools.crest.model.design.relational.Table;
+
+/**
+ * A check constraint on a table: its name and its condition.
+ */
+public class TableLevelConstraint extends DesignObject {
+
+	private final Table table;
+
+	private String text = "";
+
+	public TableLevelConstraint(DesignPart designPart, Table table) {
+		super(designPart);
+		this.table = table;
+	}
+
+	public void setText(String text) {
+		this.text = text == null ? "" : text;
+	}
+}

@@ -1,0 +1,93 @@
+package oracle.dbtools.crest.imports.metadata.oracle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.crest.imports.metadata.DBObject;
+import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.util.logging.ImportLogger;
+import oracle.jdbc.OracleDriver;
+
+/**
+ * A schema's tables and foreign keys imported from the stand-in into a design: the schemas, the
+ * objects of the selected schema, then the design made from those selected.
+ */
+class DBMExtractionHandlerOracleTest {
+
+	private static final String URL = "jdbc:oracle:thin:@localhost:1521/imp";
+
+	@Test
+	void importsTablesAndForeignKeys(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
+				hr.execute("create table dept (id number(4) primary key, name varchar2(30) not null)");
+				hr.execute("create table emp (id integer primary key, name varchar2(40), salary number(8,2),"
+						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade)");
+
+				Design design = new Design("HR design");
+				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+				List<DBObject> schemas = handler.getSchemas(conn);
+				DBObject hrSchema = null;
+				for (DBObject schema : schemas) {
+					if ("HR".equals(schema.getName())) {
+						hrSchema = schema;
+					}
+				}
+				assertFalse(hrSchema.isSelected());
+				hrSchema.setSelected(true);
+
+				List<DBObject> objects = handler.getDBObjects(conn, List.of(hrSchema));
+				List<String> names = new ArrayList<String>();
+				for (DBObject object : objects) {
+					names.add(object.getSchema() + "." + object.getName() + " " + object.getType());
+				}
+				assertEquals(List.of("HR.DEPT TABLE", "HR.EMP TABLE"), names.stream().sorted().toList());
+
+				ImportLogger log = new ImportLogger();
+				handler.generateDesign(conn, new ArrayList<DBObject>(objects), log);
+				assertEquals(2, log.getImportedStatements());
+
+				Table emp = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "EMP");
+				Table dept = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "DEPT");
+				assertSame(emp, objects.stream().filter(o -> o.getName().equals("EMP")).findFirst().get().getTable());
+				assertEquals(List.of("ID", "NAME", "SALARY", "DEPT_ID"),
+						emp.getElementsCollection().stream().map(Column::getName).toList());
+				assertEquals("VARCHAR2 (40)", emp.getElementByName("NAME").getNativeDataType());
+				assertEquals("NUMBER (8, 2)", emp.getElementByName("SALARY").getNativeDataType());
+				assertTrue(dept.getElementByName("NAME").isMandatory());
+				assertEquals("ID", emp.getPK().getElements()[0].getName());
+
+				FKIndexAssociation fk = emp.getFKAssociations()[0];
+				assertEquals("EMP_DEPT_FK", fk.getName());
+				assertSame(dept, fk.getRemoteTable());
+				assertSame(dept.getPK(), fk.getRemoteIndex());
+				assertEquals("CASCADE", fk.getDeleteRule());
+				assertEquals("DEPT_ID", fk.getLocalFKIndex().getElements()[0].getName());
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+}
