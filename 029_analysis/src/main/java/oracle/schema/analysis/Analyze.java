@@ -20,7 +20,8 @@ public class Analyze {
 
 	/**
 	 * Builds the hierarchy above the key column, when the table has one: the levels from the top
-	 * down, each the list of its columns, its key first. The columns that the key determines and
+	 * down, each the list of its columns, its key first. Numbers with fractions (prices, rates) are
+	 * no levels. The columns that the key determines and
 	 * that fit in no level are attributes of the lowest level.
 	 */
 	public void prepareAnalyzeTabularData() {
@@ -35,7 +36,7 @@ public class Analyze {
 		ArrayList<Integer> candidates = new ArrayList<Integer>();
 		for (int c = 1; c <= scan.nf; c++) {
 			if (group(scan, c) == c && c != leaf && scan.getUniqCount(c) > 1 && scan.o2m[c][leaf]
-					&& types[c] != ColumnType.NUMBER && types[c] != ColumnType.EMPTY) {
+					&& (types[c] != ColumnType.NUMBER || scan.wholeNumbers(c)) && types[c] != ColumnType.EMPTY) {
 				candidates.add(c);
 			}
 		}
@@ -58,6 +59,51 @@ public class Analyze {
 				lowest.add(c);
 			}
 		}
+	}
+
+	/**
+	 * Builds hierarchies of the table's own columns (as those of a flat table that holds its
+	 * dimensions): the column with the most distinct values not yet placed is the bottom of the
+	 * next hierarchy, and the columns one to its many, and so on up, are its levels. Columns with
+	 * a single value are no levels.
+	 *
+	 * @return the hierarchies, each its levels from the top down, each the list of its columns
+	 */
+	public ArrayList<ArrayList<ArrayList<Integer>>> ownHierarchies(ArrayList<Integer> columns) {
+		ArrayList<ArrayList<ArrayList<Integer>>> hierarchies = new ArrayList<ArrayList<ArrayList<Integer>>>();
+		TableFormatScanner scan = autoCubeData.tableFormatScanner;
+		if (scan == null || scan.o2m == null) {
+			return hierarchies;
+		}
+		ArrayList<Integer> groups = new ArrayList<Integer>();
+		for (int c : columns) {
+			if (group(scan, c) == c && scan.getUniqCount(c) > 1) {
+				groups.add(c);
+			}
+		}
+		groups.sort(Comparator.comparingInt((Integer c) -> -scan.getUniqCount(c)).thenComparingInt(c -> c));
+		ArrayList<Integer> placed = new ArrayList<Integer>();
+		for (int leaf : groups) {
+			if (placed.contains(leaf)) {
+				continue;
+			}
+			ArrayList<Integer> chain = new ArrayList<Integer>();
+			chain.add(leaf);
+			for (int c : groups) {
+				if (!placed.contains(c) && !chain.contains(c) && scan.o2m[c][chain.get(chain.size() - 1)]) {
+					chain.add(c);
+				}
+			}
+			placed.addAll(chain);
+			ArrayList<ArrayList<Integer>> levels = new ArrayList<ArrayList<Integer>>();
+			for (int i = chain.size() - 1; i >= 0; i--) {
+				ArrayList<Integer> level = groupColumns(scan, autoCubeData.getColumnTypes(), chain.get(i), 0);
+				level.retainAll(columns);
+				levels.add(level);
+			}
+			hierarchies.add(levels);
+		}
+		return hierarchies;
 	}
 
 	private static int group(TableFormatScanner scan, int c) {
