@@ -16,6 +16,10 @@ public class NativeDBType {
 		this.logicalDatatype = logicalDatatype;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public LogicalDatatype getLogicalDatatype() {
 		return logicalDatatype;
 	}
