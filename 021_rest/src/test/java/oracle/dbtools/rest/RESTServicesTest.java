@@ -180,6 +180,22 @@ class RESTServicesTest {
 		send(request("svc/emps/5").GET(), 404);
 	}
 
+	@Test
+	void protectedServices() throws Exception {
+		String xml = "<module name=\"hr.guarded\" uri=\"guarded/\"><template uriTemplate=\"data\">"
+				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.guard\", \"roles\": [\"SQL Developer\"], \"patterns\": [\"/guarded/*\"]}")), 201);
+		send(request("guarded/data").GET(), 401);
+		assertEquals("{\"one\":1}", send(signedIn("guarded/data").GET(), 200).body());
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.lock\", \"roles\": [\"Nobody\"], \"patterns\": [\"/guarded/data\"]}")), 201);
+		send(signedIn("guarded/data").GET(), 403);
+	}
+
 	static void sql(String... statements) throws Exception {
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restdb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {

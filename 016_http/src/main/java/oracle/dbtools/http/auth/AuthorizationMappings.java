@@ -10,7 +10,9 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.dbtools.common.builder.CanBuild;
 import oracle.dbtools.common.immutables.ImmutableMultiMap;
 import oracle.dbtools.common.immutables.Immutables;
+import oracle.dbtools.http.routes.MatchedTarget;
 import oracle.dbtools.http.routes.RoutePattern;
+import oracle.dbtools.http.routes.RoutePatterns;
 import oracle.dbtools.plugin.api.collections.MultiMap;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 
@@ -39,6 +41,15 @@ public final class AuthorizationMappings {
             return this;
         }
 
+        /**
+         * @param pattern a route pattern's text
+         */
+        public Builder add(String pattern, AuthorizationConstraint constraint) {
+            return add(PATTERNS.routePattern(pattern), constraint);
+        }
+
+        private static final RoutePatterns PATTERNS = new RoutePatterns();
+
         @Override
         public AuthorizationMappings build() {
             return new AuthorizationMappings(constraints.build());
@@ -65,13 +76,13 @@ public final class AuthorizationMappings {
 
     /**
      * @param request the request
-     * @return the constraint of the most specific pattern matching the request's path, null when
-     *         none matches
+     * @return the most specific pattern matching the request's path with its constraint, null
+     *         when none matches
      */
-    public AuthorizationConstraint authorizationConstraint(HttpServletRequest request) {
+    public MatchedTarget<AuthorizationConstraint> authorizationConstraint(HttpServletRequest request) {
         for (Map.Entry<AuthorizationConstraint, RoutePattern> entry : byPattern) {
             if (entry.getValue().matches(request) != null) {
-                return entry.getKey();
+                return new MatchedTarget<>(entry.getValue(), entry.getKey());
             }
         }
         return null;

@@ -3,11 +3,19 @@ package oracle.dbtools.url.mapping.db;
 import java.sql.SQLException;
 
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import oracle.dbtools.common.di.Services;
 import oracle.dbtools.common.pools.DataSourceTarget;
+import oracle.dbtools.http.auth.AuthorizationConstraints;
+import oracle.dbtools.http.auth.AuthorizationMappings;
+import oracle.dbtools.http.auth.HasAuthorizationMappings;
+import oracle.dbtools.http.servlet.ServletRequests;
 import oracle.dbtools.plugin.api.conf.Configuration;
 import oracle.dbtools.plugin.api.jdbc.JDBCDataSource;
+import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.rest.resource.ORDSMetadataNotFoundException;
+import oracle.dbtools.rest.resource.privileges.jdbc.JDBCPrivilegeMappings;
 import oracle.dbtools.url.mapping.RequestMapper;
 import oracle.dbtools.url.mapping.TargetNotAvailableException;
 import oracle.dbtools.url.mapping.URLMappingBase;
@@ -76,6 +84,24 @@ public abstract class DatabaseURLMappingBase extends URLMappingBase implements D
 			services.set(java.sql.Connection.class, conn);
 			// the connection of the request's schema, through which the REST metadata is read
 			services.set("ords", conn);
+			// the privileges of the schema's REST services protect the paths of their patterns
+			final AuthorizationConstraints auth = services.select(AuthorizationConstraints.class).get();
+			services.add(HasAuthorizationMappings.class, new HasAuthorizationMappings() {
+				@Override
+				public AuthorizationMappings mappings() {
+					return auth.mappingsBuilder().build();
+				}
+
+				@Override
+				public AuthorizationConstraint authorizationConstraint(HttpServletRequest request) {
+					try {
+						return ServletRequests.getInstance().services(request).acquire(JDBCPrivilegeMappings.class)
+								.authorizationConstraint(request);
+					} catch (ORDSMetadataNotFoundException e) {
+						return null;
+					}
+				}
+			});
 			services.set(URLMappingTargetIdentifier.class, new URLMappingTargetIdentifier(target.id()));
 		} catch (SQLException | RuntimeException e) {
 			deps.log.warning("The pool of " + this + " is not available: " + e.getMessage());

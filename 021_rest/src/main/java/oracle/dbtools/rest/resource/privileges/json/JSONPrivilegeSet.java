@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import oracle.dbtools.auth.privileges.PrivilegeConstraintImpl;
 import oracle.dbtools.http.auth.AuthorizationConstraints;
 import oracle.dbtools.http.auth.AuthorizationMappings;
+import oracle.dbtools.http.routes.MatchedTarget;
 import oracle.dbtools.http.routes.RoutePatterns;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
@@ -38,7 +39,8 @@ public final class JSONPrivilegeSet {
 	 * @return the constraint of the most specific pattern matching the request, null for none
 	 */
 	public AuthorizationConstraint authorizationConstraint(HttpServletRequest request) {
-		return mappings.authorizationConstraint(request);
+		final MatchedTarget<AuthorizationConstraint> matched = mappings.authorizationConstraint(request);
+		return matched == null ? null : matched.target();
 	}
 
 	public AuthorizationMappings mappings() {
