@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Map;
 
+import oracle.dbtools.common.config.Configurations;
+import oracle.dbtools.common.config.ConfigurationsBuilder;
 import oracle.dbtools.common.install.InstallerException;
 import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.NullOrEmpty;
@@ -23,7 +25,7 @@ final class SetupUtils {
 	 *         {@code --parameterFile} (else {@code params/ords_params.properties} beside the
 	 *         archive), logging to {@code --logDir}
 	 */
-	static Map<String, String> getInstallerParameters(Path war, Map<String, Object> values) throws IOException {
+	static Map<String, String> getInstallerParameters(Path war, Map<String, Object> values) {
 		return getInstallerParameters(war, values, null);
 	}
 
@@ -31,12 +33,15 @@ final class SetupUtils {
 	 * @param typeKey the option naming the install type ({@code simple} or {@code advanced}), null
 	 *                when {@code --silent} decides it
 	 */
-	static Map<String, String> getInstallerParameters(Path war, Map<String, Object> values, String typeKey)
-			throws IOException {
+	static Map<String, String> getInstallerParameters(Path war, Map<String, Object> values, String typeKey) {
 		boolean silent = Boolean.TRUE.equals(values.get("silent"));
 		String type = typeKey != null ? (String) values.get(typeKey) : silent ? "simple" : "advanced";
-		return InstallParams.getInstallParameters(war == null ? null : war.toFile(), type,
-				(String) values.get("parameterFile"), (String) values.get("logDir"), "simple".equals(type));
+		try {
+			return InstallParams.getInstallParameters(war == null ? null : war.toFile(), type,
+					(String) values.get("parameterFile"), (String) values.get("logDir"), "simple".equals(type));
+		} catch (IOException e) {
+			throw new InstallerException(e);
+		}
 	}
 
 	/**
@@ -67,6 +72,33 @@ final class SetupUtils {
 					: SetupMessages.getString("ERR_NO_CONSOLE"));
 		}
 		installParams.put(key, PROMPT_USER_PASSWORD.prompt(console, user));
+	}
+
+	/**
+	 * @param add the answer when the parameter is not given
+	 * @return whether the install parameter key (such as {@code plsql.gateway.add}) asks for a step
+	 */
+	static boolean isAdded(Map<String, String> installParams, String key, boolean add) {
+		String value = installParams.get(key);
+		return NullOrEmpty.nullOrEmpty(value) ? add : Boolean.valueOf(value);
+	}
+
+	/**
+	 * The configuration of the pool confName plus suffix (such as {@code apex_pu}): the pool's own
+	 * settings, overlaid by those it already has, signing in as the user with the password, given in
+	 * clear or in its stored form.
+	 *
+	 * @return confs with that configuration added or replaced
+	 */
+	static Configurations userConf(Configurations confs, String confName, String suffix, String user,
+			String password) {
+		if (password != null && password.startsWith("@")) {
+			password = Passwords.comingIn(password.substring(1));
+		}
+		ConfigurationBuilder pool = ConfigurationBuilder.builder(ConfigurationBuilder.defaults(confs), confs, confName);
+		ConfigurationBuilder conf = ConfigurationBuilder.builder(pool, confs, confName + suffix);
+		conf.add("db.username", user).add("db.password", password);
+		return ConfigurationsBuilder.builder(confs).configuration(confName + suffix, conf.build()).build();
 	}
 
 	private static final Setting PROMPT_USER_PASSWORD = Setting.setting("PROMPT_USER_PASSWORD", null, null, true);

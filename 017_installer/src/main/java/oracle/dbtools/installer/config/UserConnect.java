@@ -33,6 +33,14 @@ class UserConnect extends UserConnectBase {
 		return connect.validateUserConnect(console, installParams, conf, stayConnected);
 	}
 
+	/**
+	 * Reads the host, port, service name and domain of a cloud database from the database (see
+	 * {@link #setHostPortSrvcDomainName(Connection, Map)}).
+	 */
+	static void atpHostPortSrvcDomainName(Connection conn, Map<String, String> installParams) throws Exception {
+		new UserConnect().setHostPortSrvcDomainName(conn, installParams);
+	}
+
 	static String getDBUrl(Configuration conf) {
 		return oracle.dbtools.installer.conn.UserConnect.getDBUrl(conf, null);
 	}
