@@ -125,7 +125,9 @@ class LiquibaseCommandTest {
 			assertEquals(1, count(conn, "select count(*) from user_objects where object_name = 'S1'"), out);
 
 			out = run(conn, "lb status -changelog log.xml;\nlb tag -tag v1;\nlb tagexists -tag v1;\nlb tagexists -tag v2;\n"
-					+ "lb validate -changelog log.xml;\nlb listlocks;\nlb releaselocks;\nlb clearchecksums -changelog log.xml;\n"
+					+ "lb validate -changelog log.xml;\nlb listlocks;\n"
+					+ "update databasechangeloglock set locked = 1, lockgranted = systimestamp, lockedby = 'tester';\ncommit;\n"
+					+ "lb listlocks;\nlb releaselocks;\nlb clearchecksums -changelog log.xml;\n"
 					+ "lb changelogsync -changelog log.xml;\nlb rollbacksql -changelog log.xml -count 1;\n"
 					+ "lb rollback -changelog log.xml -count 1;\nlb update;\nlb version;\n");
 			assertTrue(out.contains("is up to date"), out);
@@ -134,6 +136,7 @@ class LiquibaseCommandTest {
 			assertTrue(out.contains("The tag v2 does not exist in the database."), out);
 			assertTrue(out.contains("No validation errors found in log.xml."), out);
 			assertTrue(out.contains("There are no locks."), out);
+			assertTrue(out.contains("\nID\t\tUSER\n1\t\ttester\n"), out);
 			assertTrue(out.contains("The locks have been released."), out);
 			assertTrue(out.contains("The checksums of log.xml have been cleared."), out);
 			assertTrue(out.contains("Operation completed successfully."), out);
@@ -217,6 +220,20 @@ class LiquibaseCommandTest {
 			assertTrue(ords.contains("ORDS.DEFINE_HANDLER(p_module_name => 'hr', p_pattern => 'emp/', p_method => 'GET'"), ords);
 			assertTrue(out.contains("review created file f100.xml"), out);
 			assertTrue(Files.readString(folder.resolve("f100.xml")).contains("create_flow(p_id => 100"), out);
+		}
+	}
+
+	/** A changelog for each object of the schema, in the order they depend on, and the controller. */
+	@Test
+	void writesSchema() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "create table dept (id number(4) primary key, name varchar2(30));\n"
+					+ "comment on table dept is 'Departments';\ncreate view dv as select name from dept;\nlb genschema;\n");
+			String controller = Files.readString(folder.resolve("controller.xml"));
+			assertTrue(controller.matches("(?s).*dept_table.xml.*dept_comments.xml.*dv_view.xml.*"), controller);
+			assertTrue(Files.readString(folder.resolve("dept_table.xml")).contains("<NAME>DEPT</NAME>"), out);
+			assertTrue(Files.readString(folder.resolve("dept_comments.xml")).contains("IS 'Departments'"), out);
+			assertEquals(0, count(conn, "select count(*) from user_tables where table_name = 'SQLCL_LB_CAPTURE_TABLE'"), out);
 		}
 	}
 }
