@@ -13,7 +13,7 @@ import oracle.dbtools.parser.Token;
 
 public class SyntaxError extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    /** Character offset and line/column (0-based) of the error. */
+    /** Line and column (0-based) of the error; offset is its column too, as the language server reads it. */
     public final int offset;
     public final int line;
     public final int column;
@@ -66,7 +66,7 @@ public class SyntaxError extends RuntimeException {
         int column = bad.begin - lineStart;
         String message = "Syntax Error at line " + (line + 1) + ", column " + column + "\n" + text + "\n"
                 + " ".repeat(column) + marker + "\n";
-        return new SyntaxError(message, bad.content, bad.begin, line, column);
+        return new SyntaxError(message, bad.content, column, line, column);
     }
 
     /**

@@ -210,6 +210,13 @@ class LSPTest {
 		String items = await(answer(4)).getJsonArray("result").toString();
 		assertTrue(items.contains("{\"label\":\"EMPLOYEE_ID\",\"kind\":5}") && items.contains("\"LAST_NAME\""), items);
 
+		send("{\"jsonrpc\":\"2.0\",\"id\":8,\"method\":\"textDocument/definition\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\"},\"position\":{\"line\":1,\"character\":16}}}");
+		String definition = await(answer(8)).getJsonObject("result").getString("uri");
+		assertEquals(root + "/Dictionary/hr ~localhost_1521_lspdb/TABLES/EMPLOYEES.sql", definition);
+		String ddl = Files.readString(path(definition));
+		assertTrue(ddl.startsWith("connect hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\"\n\nCREATE TABLE"), ddl);
+
 		send("{\"jsonrpc\":\"2.0\",\"id\":5,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
 				+ doc + "\",7]}}");
 		assertEquals("OK", await(answer(5)).getString("result"));
@@ -219,6 +226,12 @@ class LSPTest {
 		send("{\"jsonrpc\":\"2.0\",\"id\":6,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
 				+ doc + "\",1]}}");
 		assertTrue(await(answer(6)).isNull("result"));
+
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\",\"version\":2},\"contentChanges\":[{\"text\":\"select 1 from dual;\\nselect (1 from dual;\"}]}}");
+		JsonObject error = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)))
+				.getJsonObject("params").getJsonArray("diagnostics").getJsonObject(0).getJsonObject("range");
+		assertEquals("{\"line\":1,\"character\":19}", error.getJsonObject("start").toString());
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"shutdown\"}");
 		assertTrue(await(answer(7)).isNull("result"));
