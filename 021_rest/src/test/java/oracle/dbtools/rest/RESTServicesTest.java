@@ -194,6 +194,16 @@ class RESTServicesTest {
 		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
 				.ofString("{\"name\": \"hr.lock\", \"roles\": [\"Nobody\"], \"patterns\": [\"/guarded/data\"]}")), 201);
 		send(signedIn("guarded/data").GET(), 403);
+
+		// a privilege of the module itself
+		String open = xml.replace("hr.guarded", "hr.open").replace("guarded/", "open/");
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(open)), 201);
+		send(request("open/data").GET(), 200);
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.mod\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.open\"]}")), 201);
+		send(request("open/data").GET(), 401);
+		send(signedIn("open/data").GET(), 200);
 	}
 
 	static void sql(String... statements) throws Exception {

@@ -26,6 +26,13 @@ public enum ConnectionType {
 	}
 
 	/**
+	 * @return true when the connection is of this kind
+	 */
+	public boolean matches(Connection conn) {
+		return type(conn) == this;
+	}
+
+	/**
 	 * @return the kind of the connection: an {@link OracleConnection} is ORACLE, or EMULATOR when
 	 *         its URL is an emulator URL; any other is OTHER
 	 */

@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.common.di.Services;
+import oracle.dbtools.http.auth.AuthorizationConstraints;
 import oracle.dbtools.http.errors.MethodNotAllowedException;
 import oracle.dbtools.http.errors.NotFoundException;
 import oracle.dbtools.http.errors.jdbc.JDBCServletResponseExceptions;
@@ -29,6 +30,7 @@ import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
@@ -38,7 +40,8 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 /**
  * Serves the REST services that the schema's published modules define: a request below the
  * schema's path is matched against the templates of its modules (the most specific pattern, then
- * the highest priority, wins), the template's handler for the request's method is chosen, and the
+ * the highest priority, wins), the template's handler for the request's method is chosen, the
+ * privileges of its module are checked, and the
  * generator of the handler's source type serves it from the handler's metadata (for an
  * {@code object/...} source type, that of the table or view its source names).
  */
@@ -46,10 +49,13 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 @Dispatches(@PathTemplate("/*"))
 public class JDBCModuleDispatcher extends HttpServlet {
 
-	private static final String HANDLERS = "select m.uri_prefix, nvl(h.items_per_page, m.items_per_page) items_per_page, "
+	private static final String HANDLERS = "select m.id module_id, m.uri_prefix, nvl(h.items_per_page, m.items_per_page) items_per_page, "
 			+ "t.uri_template, t.priority, h.id, h.method, h.source_type from ORDS_METADATA.user_ords_modules m, "
 			+ "ORDS_METADATA.user_ords_templates t, ORDS_METADATA.user_ords_handlers h "
 			+ "where m.status = 'PUBLISHED' and t.module_id = m.id and h.template_id = t.id";
+
+	private static final String MODULE_PRIVILEGES = "select privilege_name from ORDS_METADATA.user_ords_privilege_modules "
+			+ "where module_id = ?";
 
 	/** the rows on a page when neither the handler nor its module says */
 	private static final long DEFAULT_PAGE_SIZE = 25;
@@ -76,7 +82,7 @@ public class JDBCModuleDispatcher extends HttpServlet {
 				final RoutePattern pattern = routes.servicePattern(rs.getString("uri_prefix"), rs.getString("uri_template"));
 				final RoutePatternMatch match = pattern.matches(path);
 				if (match != null) {
-					handlers.add(new Handler(pattern, match, rs.getInt("priority"), rs.getString("method"),
+					handlers.add(new Handler(rs.getBigDecimal("module_id"), pattern, match, rs.getInt("priority"), rs.getString("method"),
 							rs.getString("source_type"), rs.getBigDecimal("id"),
 							rs.getObject("items_per_page") == null ? DEFAULT_PAGE_SIZE : rs.getLong("items_per_page")));
 				}
@@ -103,6 +109,7 @@ public class JDBCModuleDispatcher extends HttpServlet {
 		if (handler == null) {
 			throw new MethodNotAllowedException(new String[0]);
 		}
+		protect(handler.module, request);
 		final String sourceType = handler.sourceType;
 		final long pageSize = handler.pageSize;
 		final PaginationStrategy strategy = pageSize > 0 ? generators.pagination(sourceType) : PaginationStrategy.NONE;
@@ -126,11 +133,39 @@ public class JDBCModuleDispatcher extends HttpServlet {
 	}
 
 	/**
+	 * Lets the request reach a module that privileges protect only when it meets them all.
+	 * 
+	 * @throws oracle.dbtools.http.errors.UnauthorizedException when nobody is signed in
+	 * @throws oracle.dbtools.http.errors.ForbiddenException    when the user lacks their roles
+	 */
+	private void protect(BigDecimal module, HttpServletRequest request) {
+		final List<AuthorizationConstraint> privileges = new ArrayList<>();
+		try (PreparedStatement stmt = conn.prepareStatement(MODULE_PRIVILEGES)) {
+			stmt.setBigDecimal(1, module);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					final AuthorizationConstraint privilege = services.acquire(JDBCPrivilegeConstraints.class)
+							.privilege(rs.getString(1));
+					if (privilege != null) {
+						privileges.add(privilege);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw JDBCServletResponseExceptions.handle(e);
+		}
+		if (!privileges.isEmpty()) {
+			services.acquire(AuthorizationConstraints.class).authorize(request, privileges);
+		}
+	}
+
+	/**
 	 * A handler of a template that matched the request.
 	 */
 	private static final class Handler {
-		Handler(RoutePattern pattern, RoutePatternMatch match, int priority, String method, String sourceType,
-				BigDecimal id, long pageSize) {
+		Handler(BigDecimal module, RoutePattern pattern, RoutePatternMatch match, int priority, String method,
+				String sourceType, BigDecimal id, long pageSize) {
+			this.module = module;
 			this.pattern = pattern;
 			this.match = match;
 			this.priority = priority;
@@ -143,6 +178,7 @@ public class JDBCModuleDispatcher extends HttpServlet {
 		final BigDecimal id;
 		final RoutePatternMatch match;
 		final String method;
+		final BigDecimal module;
 		final long pageSize;
 		final RoutePattern pattern;
 		final int priority;
