@@ -6,7 +6,7 @@
  *   condition:  [a) symbol   node a stands for the grammar symbol (or 'text': its one token is it)
  *               a < b        node a lies inside node b;   a = b   the same node;   a^ the parent of a
  *               name         the tuples of a predicate defined before, joined on their attributes
- *               c & c, c | c, !c, (c)
+ *               c & c, c | c, !c, (c)     in !c a variable found nowhere else means "no node such that"
  *
  * Each rule gives a predicate whose attributes are its node variables. When the callback object
  * has a method of the rule's name taking (Parsed, Map<String, ParseNode>), it is called for each
@@ -150,6 +150,11 @@ public class Program {
         boolean holds(Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined);
 
         void variables(Set<String> into, Map<String, MaterializedPredicate> defined);
+
+        /** The variables that the condition binds: those standing outside a negation. */
+        default void positive(Set<String> into, Map<String, MaterializedPredicate> defined) {
+            variables(into, defined);
+        }
     }
 
     private static final class Rule {
@@ -163,7 +168,7 @@ public class Program {
 
         MaterializedPredicate evaluate(List<ParseNode> nodes, Map<String, MaterializedPredicate> defined) {
             Set<String> vars = new LinkedHashSet<>();
-            cond.variables(vars, defined);
+            cond.positive(vars, defined);
             List<String> attributes = new ArrayList<>(vars);
             MaterializedPredicate ret = new MaterializedPredicate(attributes);
             List<Cond> parts = new ArrayList<>();
@@ -214,7 +219,7 @@ public class Program {
             String v = attributes.get(k);
             for (ParseNode n : candidates.get(k)) {
                 binding.put(v, n);
-                if (decided(parts, binding, defined)) {
+                if (decided(parts, binding, defined, attributes)) {
                     bind(k + 1, attributes, candidates, parts, binding, defined, out);
                 }
             }
@@ -222,10 +227,12 @@ public class Program {
         }
 
         /** False when a conjunct whose variables are all bound fails. */
-        private static boolean decided(List<Cond> parts, Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined) {
+        private static boolean decided(List<Cond> parts, Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined,
+                List<String> attributes) {
             for (Cond c : parts) {
                 Set<String> vars = new LinkedHashSet<>();
                 c.variables(vars, defined);
+                vars.retainAll(attributes);
                 if (binding.keySet().containsAll(vars) && !c.holds(binding, defined)) {
                     return false;
                 }
@@ -365,6 +372,12 @@ public class Program {
             left.variables(into, defined);
             right.variables(into, defined);
         }
+
+        @Override
+        public void positive(Set<String> into, Map<String, MaterializedPredicate> defined) {
+            left.positive(into, defined);
+            right.positive(into, defined);
+        }
     }
 
     private static final class Or implements Cond {
@@ -386,9 +399,16 @@ public class Program {
             left.variables(into, defined);
             right.variables(into, defined);
         }
+
+        @Override
+        public void positive(Set<String> into, Map<String, MaterializedPredicate> defined) {
+            left.positive(into, defined);
+            right.positive(into, defined);
+        }
     }
 
-    private static final class Not implements Cond {
+    /** A negation; its variables that stand nowhere else in the rule are read as "there is no node that ...". */
+    private final class Not implements Cond {
         final Cond inner;
 
         Not(Cond inner) {
@@ -397,12 +417,32 @@ public class Program {
 
         @Override
         public boolean holds(Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined) {
-            return !inner.holds(binding, defined);
+            Set<String> free = new LinkedHashSet<>();
+            inner.variables(free, defined);
+            free.removeAll(binding.keySet());
+            return !exists(new ArrayList<>(free), 0, new HashMap<>(binding), defined);
+        }
+
+        private boolean exists(List<String> free, int k, Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined) {
+            if (k == free.size()) {
+                return inner.holds(binding, defined);
+            }
+            for (ParseNode n : target.getRoot().descendants()) {
+                binding.put(free.get(k), n);
+                if (exists(free, k + 1, binding, defined)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
         public void variables(Set<String> into, Map<String, MaterializedPredicate> defined) {
             inner.variables(into, defined);
+        }
+
+        @Override
+        public void positive(Set<String> into, Map<String, MaterializedPredicate> defined) {
         }
     }
 

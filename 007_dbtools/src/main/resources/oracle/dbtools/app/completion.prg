@@ -5,4 +5,4 @@ localVars: [id) decl_id;
 connect: [command) connect;
 -- Each table of the query with its alias; a table without alias stands for its own alias.
 "table_alias in widest qb": [table) query_table_expression & [alias) alias & table^ = alias^
-  | [table) query_table_expression & table = alias;
+  | [table) query_table_expression & table = alias & !([other) alias & other^ = table^);

@@ -72,6 +72,9 @@ class SqlCompleterTest {
 		List<String> columns = complete("select | from employees");
 		assertTrue(columns.contains("EMPLOYEE_ID COLUMN") && columns.contains("LAST_NAME COLUMN"), columns.toString());
 
+		List<String> joined = complete("select | from employees e join departments d on e.x = d.y");
+		assertEquals("[e.EMPLOYEE_ID COLUMN, e.LAST_NAME COLUMN, d.DEPARTMENT_ID COLUMN]", joined.toString());
+
 		List<String> where = complete("select * from employees where LAST|");
 		assertEquals("[LAST_NAME COLUMN]", where.toString());
 
