@@ -14,6 +14,8 @@ public abstract class ModelIDObject extends ModelObject {
 
 	private String commentInRDBMS = "";
 
+	private String generatorID;
+
 	public String getObjectID() {
 		return objectID;
 	}
@@ -35,7 +37,15 @@ public abstract class ModelIDObject extends ModelObject {
 		this.commentInRDBMS = comment == null ? "" : comment;
 	}
 
-	public String getLongName() {
-		return getName();
+	/**
+	 * @return the ID of the object that this one was generated from (a table from an entity), null
+	 *         for none
+	 */
+	public String getGeneratorID() {
+		return generatorID;
+	}
+
+	public void setGeneratorID(String generatorID) {
+		this.generatorID = generatorID;
 	}
 }

@@ -39,6 +39,42 @@ public abstract class ModelObject {
 		properties.put(key, value);
 	}
 
+	public String getLongName() {
+		return getName();
+	}
+
+	/**
+	 * @return the number of the object's children in a tree of the model; none for a leaf
+	 */
+	public int getNumberOfChildren() {
+		return 0;
+	}
+
+	/**
+	 * @return the child at that position, null for none
+	 */
+	public ModelObject getChild(int index) {
+		return null;
+	}
+
+	/**
+	 * @return the position of the child, -1 when it is not one
+	 */
+	public int getIndexForChild(ModelObject child) {
+		return -1;
+	}
+
+	public boolean isLeaf() {
+		return true;
+	}
+
+	/**
+	 * @return whether the object is a collection of other objects
+	 */
+	public boolean isObjectCollection() {
+		return false;
+	}
+
 	@Override
 	public String toString() {
 		return getName();

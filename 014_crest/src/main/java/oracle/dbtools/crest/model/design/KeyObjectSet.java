@@ -1,23 +1,19 @@
 package oracle.dbtools.crest.model.design;
 
-import java.util.ArrayList;
-
 /**
  * The keys and indexes of a container.
  */
-public class KeyObjectSet<T extends DesignObject> extends ArrayList<T> {
+public class KeyObjectSet extends DesignObjectSet {
 
-	private static final long serialVersionUID = 1L;
+	private static final DesignObject[] PROTO_ARRAY = new DesignObject[0];
 
-	/**
-	 * @return the key of that name, null for none
-	 */
-	public T getByName(String name) {
-		for (T key : this) {
-			if (key.getName().equals(name)) {
-				return key;
-			}
-		}
-		return null;
+	@Override
+	public Object[] getProtoTypeArray() {
+		return PROTO_ARRAY;
+	}
+
+	@Override
+	public String getDefaultNamePrefix() {
+		return "IDX";
 	}
 }

@@ -1,28 +1,21 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.ArrayList;
-import java.util.List;
+import oracle.dbtools.crest.model.design.DesignObjectSet;
 
 /**
  * The schemas of a relational model.
  */
-public class SchemaObjectSet {
+public class SchemaObjectSet extends DesignObjectSet {
 
-	private final List<SchemaObject> schemas = new ArrayList<SchemaObject>();
+	private static final SchemaObject[] PROTO_ARRAY = new SchemaObject[0];
 
-	public void add(SchemaObject schema) {
-		schemas.add(schema);
+	@Override
+	public Object[] getProtoTypeArray() {
+		return PROTO_ARRAY;
 	}
 
-	/**
-	 * @return the schema of that name, null for none
-	 */
-	public SchemaObject getByName(String name) {
-		for (SchemaObject schema : schemas) {
-			if (schema.getName().equals(name)) {
-				return schema;
-			}
-		}
-		return null;
+	@Override
+	public String getDefaultNamePrefix() {
+		return "SCHEMA";
 	}
 }

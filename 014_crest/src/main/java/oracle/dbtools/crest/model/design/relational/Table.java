@@ -19,7 +19,7 @@ public class Table extends DesignObject {
 
 	private final List<Column> columns = new ArrayList<Column>();
 
-	private final KeyObjectSet<Index> keySet = new KeyObjectSet<Index>();
+	private final KeyObjectSet keySet = new KeyObjectSet();
 
 	private final List<FKIndexAssociation> fkAssociations = new ArrayList<FKIndexAssociation>();
 
@@ -87,12 +87,16 @@ public class Table extends DesignObject {
 		return index;
 	}
 
-	public KeyObjectSet<Index> getKeySet() {
+	public KeyObjectSet getKeySet() {
 		return keySet;
 	}
 
 	public Index[] getKeys() {
-		return keySet.toArray(new Index[0]);
+		Index[] keys = new Index[keySet.size()];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = (Index) keySet.getElement(i);
+		}
+		return keys;
 	}
 
 	/**

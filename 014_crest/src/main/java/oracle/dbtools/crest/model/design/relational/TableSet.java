@@ -1,46 +1,31 @@
 package oracle.dbtools.crest.model.design.relational;
 
-import java.util.ArrayList;
-import java.util.List;
+import oracle.dbtools.crest.model.design.DesignObjectSet;
 
 /**
  * The tables of a relational model.
  */
-public class TableSet {
+public class TableSet extends DesignObjectSet {
 
-	private final List<Table> tables = new ArrayList<Table>();
+	private static final Table[] PROTO_ARRAY = new Table[0];
 
-	public void add(Table table) {
-		tables.add(table);
+	@Override
+	public Object[] getProtoTypeArray() {
+		return PROTO_ARRAY;
 	}
 
-	public Object[] toArray() {
-		return tables.toArray();
-	}
-
-	public int size() {
-		return tables.size();
-	}
-
-	/**
-	 * @return the first table of that name, null for none
-	 */
-	public Table getByName(String name) {
-		for (Table table : tables) {
-			if (table.getName().equals(name)) {
-				return table;
-			}
-		}
-		return null;
+	@Override
+	public String getDefaultNamePrefix() {
+		return "TABLE";
 	}
 
 	/**
 	 * @return the table of that schema and name, null for none
 	 */
 	public Table getBySchemaAndName(String schema, String name) {
-		for (Table table : tables) {
-			if (table.getName().equals(name) && schema.equals(table.getSchema())) {
-				return table;
+		for (Object table : elements) {
+			if (((Table) table).getName().equals(name) && schema.equals(((Table) table).getSchema())) {
+				return (Table) table;
 			}
 		}
 		return null;
