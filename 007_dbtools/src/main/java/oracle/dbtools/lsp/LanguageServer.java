@@ -144,7 +144,7 @@ public class LanguageServer {
 			dictionaryUri = Util.cleanText(root.atomic).replaceAll("/$", "");
 		return "{\"capabilities\":{\"textDocumentSync\":1,\"completionProvider\":{\"triggerCharacters\":[\".\"]},"
 				+ "\"codeLensProvider\":{\"resolveProvider\":false},\"executeCommandProvider\":{\"commands\":"
-				+ "[\"sql.EstablishConnection\",\"sql.Query\",\"sql.JSBlock\"]},\"definitionProvider\":true,"
+				+ "[\"sql.EstablishConnection\",\"sql.Query\"]},\"definitionProvider\":true,"
 				+ "\"documentSymbolProvider\":true,\"foldingRangeProvider\":true,\"documentFormattingProvider\":true}}";
 	}
 
