@@ -13,6 +13,8 @@ public abstract class ModelObject {
 
 	private final Map<String, String> properties = new TreeMap<String, String>();
 
+	private ModelObject parent;
+
 	public String getName() {
 		return name;
 	}
@@ -37,6 +39,17 @@ public abstract class ModelObject {
 
 	public void setProperty(String key, String value) {
 		properties.put(key, value);
+	}
+
+	/**
+	 * @return the object that holds this one (its set or collection), null for none
+	 */
+	public ModelObject getParent() {
+		return parent;
+	}
+
+	public void setParent(ModelObject parent) {
+		this.parent = parent;
 	}
 
 	public String getLongName() {

@@ -39,6 +39,13 @@ public class StorageDesign {
 	}
 
 	/**
+	 * Forgets the storage object.
+	 */
+	public void unregisterModelIDObject(ModelIDObject object) {
+		storageObjects.values().remove(object);
+	}
+
+	/**
 	 * Stands for a storage design that could not be made; tells why.
 	 */
 	public static class NullStorageDesign extends StorageDesign {
