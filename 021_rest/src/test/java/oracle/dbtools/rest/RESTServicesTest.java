@@ -45,7 +45,7 @@ class RESTServicesTest {
 				"INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
 		RunningServer.settings(dir.resolve("conf/databases/default/pool.xml"), "db.hostname", "localhost",
 				"db.port", "1521", "db.servicename", "restdb", "db.username", "ORDS_PUBLIC_USER", "db.password",
-				"pub", "jdbc.auth.enabled", "true");
+				"pub", "jdbc.auth.enabled", "true", "procedure.rest.preHook", "rest_hooks.check");
 		int port = RunningServer.freePort();
 		server = RunningServer.start(dir.resolve("conf"), "--port", "" + port);
 		base = "http://localhost:" + port + "/ords/hr/";
@@ -204,6 +204,22 @@ class RESTServicesTest {
 				.ofString("{\"name\": \"hr.mod\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.open\"]}")), 201);
 		send(request("open/data").GET(), 401);
 		send(signedIn("open/data").GET(), 200);
+	}
+
+	@Test
+	void preDispatchHook() throws Exception {
+		String xml = "<module name=\"hr.hooked\" uri=\"hooked/\"><template uriTemplate=\"data\">"
+				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the hook (oracle.jdbc.driver.RestHooks) lets the request through, refuses it, or answers
+		// it with the page it wrote through the PL/SQL gateway
+		assertEquals("{\"one\":1}", send(request("hooked/data").GET(), 200).body());
+		send(request("hooked/data?hook=refuse").GET(), 403);
+		HttpResponse<String> page = send(request("hooked/data?hook=page").GET(), 200);
+		assertEquals("<p>answered by the hook</p>\n", page.body());
+		assertTrue(page.headers().firstValue("Content-Type").orElseThrow().startsWith("text/html"));
 	}
 
 	static void sql(String... statements) throws Exception {

@@ -74,7 +74,7 @@ public class ErrorResponses {
         if (json(request)) {
             response.setContentType("application/json");
             response.setCharacterEncoding("UTF-8");
-            try (JsonGenerator json = JSON.createGenerator(response.getWriter())) {
+            try (JsonGenerator json = JSON.createGenerator(writer(response))) {
                 json.writeStartObject();
                 json.writeNumberField("code", status);
                 json.writeStringField("title", title);
@@ -86,7 +86,7 @@ public class ErrorResponses {
         response.setContentType("text/html");
         response.setCharacterEncoding("UTF-8");
         Template page = externalPages.template(status, null);
-        Writer out = response.getWriter();
+        Writer out = writer(response);
         if (page != null) {
             ImmutableMap<String, String> values = Immutables.<String, String>maps().builder()
                     .add("status", Integer.toString(status)).add("title", Text.escapeHtml(title))
@@ -99,6 +99,18 @@ public class ErrorResponses {
                     + "</p></body></html>\n");
         }
         out.flush();
+    }
+
+    /**
+     * @return the response's writer, or a writer over its stream where a servlet took that
+     *         before it failed
+     */
+    private static Writer writer(HttpServletResponse response) throws IOException {
+        try {
+            return response.getWriter();
+        } catch (IllegalStateException e) {
+            return new java.io.OutputStreamWriter(response.getOutputStream(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private boolean json(HttpServletRequest request) {

@@ -34,6 +34,7 @@ import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
+import oracle.dbtools.rest.resource.jdbc.hooks.JDBCDispatchHooks;
 import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
 import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
@@ -41,7 +42,8 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
  * Serves the REST services that the schema's published modules define: a request below the
  * schema's path is matched against the templates of its modules (the most specific pattern, then
  * the highest priority, wins), the template's handler for the request's method is chosen, the
- * privileges of its module are checked, and the
+ * privileges of its module are checked, the pre-dispatch hook ({@code procedure.rest.preHook}) is
+ * run, and the
  * generator of the handler's source type serves it from the handler's metadata (for an
  * {@code object/...} source type, that of the table or view its source names).
  */
@@ -110,6 +112,16 @@ public class JDBCModuleDispatcher extends HttpServlet {
 			throw new MethodNotAllowedException(new String[0]);
 		}
 		protect(handler.module, request);
+		// the pre-dispatch hook may answer or refuse the request itself
+		final HttpServletRequest hooked = services.acquire(JDBCDispatchHooks.class).hook().before(this, request, response);
+		if (hooked == null) {
+			return;
+		}
+		serve(handler, hooked, response);
+	}
+
+	private void serve(Handler handler, HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
 		final String sourceType = handler.sourceType;
 		final long pageSize = handler.pageSize;
 		final PaginationStrategy strategy = pageSize > 0 ? generators.pagination(sourceType) : PaginationStrategy.NONE;
