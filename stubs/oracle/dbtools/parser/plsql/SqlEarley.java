@@ -573,6 +573,7 @@ public class SqlEarley extends Earley {
                     return;
                 }
                 ref.addChild(new ParseNode(from, n, "query_table_expression"));
+                inner(ref, from, n);
             }
             int a = "AS".equals(word(n)) ? n + 1 : n;
             if (a + 1 == to && isName(a)) {
