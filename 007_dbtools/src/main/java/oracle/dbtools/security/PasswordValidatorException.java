@@ -1,0 +1,13 @@
+package oracle.dbtools.security;
+
+/**
+ * A password that breaks a rule of a {@link PasswordValidator}; the message says which.
+ */
+public class PasswordValidatorException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public PasswordValidatorException(String message) {
+        super(message);
+    }
+}
