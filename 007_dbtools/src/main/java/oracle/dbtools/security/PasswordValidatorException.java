@@ -1,10 +1,7 @@
 package oracle.dbtools.security;
 
-/**
- * A password that breaks a rule of a {@link PasswordValidator}; the message says which.
- */
+/** A password that breaks a rule of its validator. */
 public class PasswordValidatorException extends Exception {
-
     private static final long serialVersionUID = 1L;
 
     public PasswordValidatorException(String message) {

@@ -1,19 +1,22 @@
 package oracle.dbtools.security;
 
-import oracle.dbtools.raptor.utils.MessagesBase;
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
-/**
- * The messages of the password tools, in Resources.properties beside this class.
- */
-class Resources extends MessagesBase {
-
-    private static final Resources INSTANCE = new Resources();
+/** Messages of the password tools. */
+final class Resources {
+    private static final String BUNDLE_NAME = "oracle.dbtools.security.Resources"; //$NON-NLS-1$
 
     private Resources() {
-        super("oracle.dbtools.security.Resources", Resources.class.getClassLoader());
     }
 
-    static String format(String key, Object... arguments) {
-        return INSTANCE.formatImpl(key, arguments);
+    /** The message with its arguments put in, or "!key!" when the key is missing. */
+    static String format(String key, Object... args) {
+        try {
+            return MessageFormat.format(ResourceBundle.getBundle(BUNDLE_NAME).getString(key), args);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
     }
 }
