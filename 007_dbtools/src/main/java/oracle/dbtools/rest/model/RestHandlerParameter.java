@@ -1,6 +1,6 @@
 package oracle.dbtools.rest.model;
 
-import oracle.dbtools.data.common.NullOrEmpty;
+import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.rest.RestMessages;
 
 /**
