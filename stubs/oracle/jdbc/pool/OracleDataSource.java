@@ -27,6 +27,10 @@ public class OracleDataSource {
 		this.props = props == null ? new Properties() : props;
 	}
 
+	public Properties getConnectionProperties() {
+		return props;
+	}
+
 	public Connection getConnection() throws SQLException {
 		return new OracleDriver().connect(url, props);
 	}

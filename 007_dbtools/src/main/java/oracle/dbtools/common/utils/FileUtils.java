@@ -34,14 +34,18 @@ public final class FileUtils {
 
 	/**
 	 * @return a connection to the file of that name (relative to the run's working folder) or URL,
-	 *         or null when there is no such file
+	 *         or null when there is no such file or the URL cannot be opened
 	 */
-	public static URLConnection getFile(ScriptRunnerContext ctx, String name) throws IOException {
+	public static URLConnection getFile(ScriptRunnerContext ctx, String name) {
 		String path = decodeIfFile(name);
-		if (path.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:/.*")) { //$NON-NLS-1$
-			return new URL(path).openConnection();
+		try {
+			if (path.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:/.*")) { //$NON-NLS-1$
+				return new URL(path).openConnection();
+			}
+			File file = new File(ctx.prependCD(path));
+			return file.isFile() ? file.toURI().toURL().openConnection() : null;
+		} catch (IOException e) {
+			return null;
 		}
-		File file = new File(ctx.prependCD(path));
-		return file.isFile() ? file.toURI().toURL().openConnection() : null;
 	}
 }
