@@ -3,24 +3,15 @@ package oracle.dbtools.rest.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The handler of one HTTP method of a template: its source type and SQL, the media types it
- * accepts and its parameters.
- */
+/** A handler of a URI template: its HTTP method, source type and source, media types, parameters. */
 public class RestResourceHandler {
 
-    /** The HTTP methods a handler serves, in the order handlers are listed. */
+    /** The HTTP methods a handler answers. */
     public enum HTTP_METHOD_TYPE {
-        GET("GET"), POST("POST"), PUT("PUT"), DELETE("DELETE");
-
-        private final String type;
-
-        HTTP_METHOD_TYPE(String type) {
-            this.type = type;
-        }
+        GET, POST, PUT, DELETE;
 
         public String getType() {
-            return type;
+            return name();
         }
     }
 
@@ -29,62 +20,22 @@ public class RestResourceHandler {
     private String sql;
     private Long paginationSize;
     private List<String> mimeTypes;
-    private List<RestHandlerParameter> parameters = new ArrayList<>();
     private String comments;
+    private List<RestHandlerParameter> parameters = new ArrayList<>();
 
-    public HTTP_METHOD_TYPE getMethodType() {
-        return methodType;
-    }
-
-    public void setMethodType(HTTP_METHOD_TYPE methodType) {
-        this.methodType = methodType;
-    }
-
-    public String getSourceType() {
-        return sourceType;
-    }
-
-    public void setSourceType(String sourceType) {
-        this.sourceType = sourceType;
-    }
-
-    public String getSQL() {
-        return sql;
-    }
-
-    public void setSQL(String sql) {
-        this.sql = sql;
-    }
-
-    public Long getPaginationSize() {
-        return paginationSize;
-    }
-
-    public void setPaginationSize(Long paginationSize) {
-        this.paginationSize = paginationSize;
-    }
-
-    public List<String> getMimeTypes() {
-        return mimeTypes;
-    }
-
-    public void setMimeTypes(List<String> mimeTypes) {
-        this.mimeTypes = mimeTypes;
-    }
-
-    public List<RestHandlerParameter> getParameters() {
-        return parameters;
-    }
-
-    public void setParameters(List<RestHandlerParameter> parameters) {
-        this.parameters = parameters;
-    }
-
-    public String getComments() {
-        return comments;
-    }
-
-    public void setComments(String comments) {
-        this.comments = comments;
-    }
+    public HTTP_METHOD_TYPE getMethodType() { return methodType; }
+    public void setMethodType(HTTP_METHOD_TYPE type) { methodType = type; }
+    /** @return the source type (json/collection, plsql/block, ...), or null for the method's default */
+    public String getSourceType() { return sourceType; }
+    public void setSourceType(String type) { sourceType = type; }
+    public String getSQL() { return sql; }
+    public void setSQL(String sql) { this.sql = sql; }
+    public Long getPaginationSize() { return paginationSize; }
+    public void setPaginationSize(Long size) { paginationSize = size; }
+    public List<String> getMimeTypes() { return mimeTypes; }
+    public void setMimeTypes(List<String> types) { mimeTypes = types; }
+    public String getComments() { return comments; }
+    public void setComments(String comments) { this.comments = comments; }
+    public List<RestHandlerParameter> getParameters() { return parameters; }
+    public void setParameters(List<RestHandlerParameter> parameters) { this.parameters = parameters; }
 }

@@ -4,11 +4,9 @@ import javax.json.JsonObject;
 
 import oracle.dbtools.rest.model.RestModule;
 
-/**
- * Reads an API description document into a REST module.
- */
+/** Reads a REST module from an API description document. */
 public interface RestParser {
 
-    /** @return the module the document describes, or null when its version is not supported */
+    /** @return the module the document describes, or null when the document's version is not read */
     RestModule read(JsonObject root);
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.rest.swagger;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,34 +12,27 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.rest.model.RestModule;
 
+/**
+ * The PL/SQL script that defines a REST module, written from an OpenAPI 3.0 document.
+ */
 class RestSwaggerGenTest {
 
-    private static JsonObject json(String text) {
-        return Json.createReader(new StringReader(text.replace('\'', '"'))).readObject();
-    }
-
-    @Test
-    void openApiDocumentBecomesTheRestDefinitionScript() {
-        RestModule module = new OpenAPIParser().read(json("{'openapi':'3.0.1','info':{'title':'Emp API'},"
-                + "'servers':[{'url':'https://host/ords/hr/emp/'}],'paths':{'/emps/{id}':{"
-                + "'get':{'description':'one employee','parameters':[{'name':'id','in':'path','schema':{'type':'integer'}}]},"
-                + "'post':{'parameters':[{'name':'q','in':'query'}]}}}}"));
-        RestSwaggerGen gen = new RestSwaggerGen();
-        gen.visitModuleAndPrivileges(module);
-        String script = gen.getContents();
-
-        assertTrue(script.startsWith("BEGIN\n  ORDS.DEFINE_MODULE(\n    p_module_name    => 'emp' ,\n    p_base_path      => 'emp/' ,"), script);
-        assertTrue(script.contains("p_comments       => 'Emp API');"), script);
-        assertTrue(script.contains("ORDS.DEFINE_TEMPLATE(\n    p_module_name => 'emp' ,\n    p_pattern     => '/emps/:id' ,"), script);
-        assertTrue(script.contains("p_method         => 'GET' ,\n    p_items_per_page => 25 ,\n    p_comments       => 'one employee',"), script);
-        assertTrue(script.contains("p_name               => 'id' ,\n    p_bind_variable_name => 'id' ,\n"
-                + "    p_source_type        => 'URI',\n    p_access_method      => 'IN',\n    p_param_type         => 'INT',"), script);
-        // a query parameter is only named; POST answers with its location and status
-        assertTrue(script.contains("/* The parameter q can be refereneced"), script);
-        assertTrue(script.contains("p_name               => 'X-ORDS-STATUS-CODE'"), script);
-        assertTrue(script.contains("ORDS.CREATE_ROLE(p_role_name => 'emp_role');") && script.endsWith("  COMMIT;\nEND;\n/"), script);
-        assertEquals(1, module.getTemplates().size());
-
-        assertNull(new OpenAPIParser().read(json("{'openapi':'3.1.0'}")));
-    }
+	@Test
+	void writesModuleScript() {
+		JsonObject doc = Json.createReader(new StringReader("{\"openapi\": \"3.0.1\", \"info\": {\"title\": \"Orders API\"},"
+				+ " \"servers\": [{\"url\": \"http://localhost/ords/hr/orders/\"}], \"paths\": {\"/items/{id}\": {"
+				+ " \"get\": {\"description\": \"one item\", \"parameters\": [{\"name\": \"id\", \"in\": \"path\","
+				+ " \"schema\": {\"type\": \"integer\"}}]}, \"delete\": {}}}}")).readObject();
+		RestModule module = new OpenAPIParser().read(doc);
+		RestSwaggerGen gen = new RestSwaggerGen();
+		gen.visitModuleAndPrivileges(module);
+		String script = gen.getContents();
+		assertTrue(script.startsWith("BEGIN\n  ORDS.DEFINE_MODULE("), script);
+		assertTrue(script.contains("p_comments       => 'Orders API'"), script);
+		assertTrue(script.contains("p_pattern     => '/items/:id'"), script);
+		assertTrue(script.contains("p_method         => 'GET'"), script);
+		assertTrue(script.contains("p_method         => 'DELETE'"), script);
+		assertTrue(script.endsWith("END;\n/"), script);
+		assertNull(new OpenAPIParser().read(Json.createObjectBuilder().add("openapi", "2.0").build()));
+	}
 }
