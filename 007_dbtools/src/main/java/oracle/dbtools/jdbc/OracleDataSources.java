@@ -1,18 +1,14 @@
 package oracle.dbtools.jdbc;
 
-import java.net.URI;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import oracle.dbtools.jdbc.wallet.TNSEntry;
 import oracle.dbtools.jdbc.wallet.TNSNames;
 import oracle.jdbc.pool.OracleDataSource;
 
-/**
- * Makes data sources for a service named by its alias in a set of TNS names (those of a wallet
- * archive), signed in with the wallet.
- */
+/** Sets up data sources: for a service alias of a wallet, its descriptor and the wallet's folder. */
 public final class OracleDataSources {
-
     private static final OracleDataSources INSTANCE = new OracleDataSources();
 
     private OracleDataSources() {
@@ -26,20 +22,16 @@ public final class OracleDataSources {
         return new Builder();
     }
 
+    /** The alias, user, password and wallet of a data source. */
     public static final class Builder {
         private String serviceAlias;
         private String user;
         private String password;
-        private String tnsAdmin;
-        private String walletLocation;
+        private String walletFolder;
         private TNSNames tnsNames;
-        private URI httpsProxy;
 
-        private Builder() {
-        }
-
-        public Builder serviceAlias(String serviceAlias) {
-            this.serviceAlias = serviceAlias;
+        public Builder serviceAlias(String alias) {
+            serviceAlias = alias;
             return this;
         }
 
@@ -53,45 +45,26 @@ public final class OracleDataSources {
             return this;
         }
 
-        public Builder tnsAdmin(String folder) {
-            this.tnsAdmin = folder;
-            return this;
-        }
-
-        public Builder walletLocation(String folder) {
-            this.walletLocation = folder;
-            return this;
-        }
-
-        public Builder tnsNames(TNSNames tnsNames) {
-            this.tnsNames = tnsNames;
-            return this;
-        }
-
-        public Builder httpsProxy(URI httpsProxy) {
-            this.httpsProxy = httpsProxy;
+        /** The folder the wallet's files stand in, and its service names. */
+        public Builder wallet(String folder, TNSNames names) {
+            walletFolder = folder;
+            tnsNames = names;
             return this;
         }
 
         /**
-         * Sets the data source's URL (the descriptor of the alias's TNS entry, else the alias) and
-         * its connection properties: TNS admin folder, wallet, server certificate check, proxy,
-         * and the user and password given so far.
+         * Sets the data source's URL to the alias's descriptor and its properties to the wallet's
+         * folder (and the user and password given so far).
          */
-        public void configure(OracleDataSource dataSource) {
+        public void configure(OracleDataSource ds) throws SQLException {
             TNSEntry entry = tnsNames == null || serviceAlias == null ? null : tnsNames.getTNSEntry(serviceAlias);
-            dataSource.setURL(entry != null ? entry.getJDBCUrl() : "jdbc:oracle:thin:@" + serviceAlias); //$NON-NLS-1$
+            if (entry != null) {
+                ds.setURL(entry.getJDBCUrl());
+            }
             Properties props = new Properties();
-            if (tnsAdmin != null) {
-                props.setProperty("oracle.net.tns_admin", tnsAdmin); //$NON-NLS-1$
-            }
-            if (walletLocation != null) {
-                props.setProperty("oracle.net.wallet_location", walletLocation); //$NON-NLS-1$
-                props.setProperty("oracle.net.ssl_server_dn_match", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-            }
-            if (httpsProxy != null) {
-                props.setProperty("oracle.net.httpsProxyHost", httpsProxy.getHost()); //$NON-NLS-1$
-                props.setProperty("oracle.net.httpsProxyPort", String.valueOf(httpsProxy.getPort())); //$NON-NLS-1$
+            if (walletFolder != null) {
+                props.setProperty("oracle.net.tns_admin", walletFolder); //$NON-NLS-1$
+                props.setProperty("oracle.net.wallet_location", walletFolder); //$NON-NLS-1$
             }
             if (user != null) {
                 props.setProperty("user", user); //$NON-NLS-1$
@@ -99,7 +72,7 @@ public final class OracleDataSources {
             if (password != null) {
                 props.setProperty("password", password); //$NON-NLS-1$
             }
-            dataSource.setConnectionProperties(props);
+            ds.setConnectionProperties(props);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class FileUtils {
 
 	/**
 	 * @return a connection to the file of that name (relative to the run's working folder) or URL,
-	 *         or null when there is no such file or the URL cannot be opened
+	 *         or null when there is no such file
 	 */
 	public static URLConnection getFile(ScriptRunnerContext ctx, String name) {
 		String path = decodeIfFile(name);

@@ -1,19 +1,13 @@
 package oracle.dbtools.jdbc.wallet;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.Properties;
 
 /**
- * The settings a wallet archive carries for the database tools, in its file
- * {@value #FILE_NAME}: the service alias to connect to when none is named ({@code serviceAlias})
- * and the HTTPS proxy to reach the service through ({@code httpsProxy}).
+ * The tools' settings that a wallet archive may carry (dbtools.properties): the service alias to
+ * connect to by default and the HTTPS proxy. Changed through its {@link Builder}.
  */
 public final class DatabaseToolsProperties {
-
-    public static final String FILE_NAME = "dbtools.properties"; //$NON-NLS-1$
-
     private final String serviceAlias;
     private final URI httpsProxy;
 
@@ -22,42 +16,38 @@ public final class DatabaseToolsProperties {
         this.httpsProxy = httpsProxy;
     }
 
-    /** Reads the properties file; null gives none set. */
-    static DatabaseToolsProperties read(InputStream content) throws IOException {
-        Properties props = new Properties();
-        if (content != null) {
-            props.load(content);
-        }
-        String proxy = props.getProperty("httpsProxy"); //$NON-NLS-1$
-        return new DatabaseToolsProperties(props.getProperty("serviceAlias"), proxy == null ? null : URI.create(proxy)); //$NON-NLS-1$
+    /** Reads the properties (keys {@code serviceAlias}, {@code httpsProxy}); null gives none. */
+    static DatabaseToolsProperties of(Properties props) {
+        String proxy = props == null ? null : props.getProperty("httpsProxy"); //$NON-NLS-1$
+        return new DatabaseToolsProperties(props == null ? null : props.getProperty("serviceAlias"), //$NON-NLS-1$
+                proxy == null ? null : URI.create(proxy));
     }
 
-    /** @return the service alias to connect to by default, or null */
+    /** @return the alias connected to when none is given, or null */
     public String serviceAlias() {
         return serviceAlias;
     }
 
-    /** @return the HTTPS proxy, or null */
     public URI httpsProxy() {
         return httpsProxy;
     }
 
-    /** @return a builder that starts from these properties */
     public Builder modify() {
         return new Builder(this);
     }
 
+    /** A copy of the settings to change. */
     public static final class Builder {
         private String serviceAlias;
         private URI httpsProxy;
 
-        private Builder(DatabaseToolsProperties from) {
-            serviceAlias = from.serviceAlias;
-            httpsProxy = from.httpsProxy;
+        private Builder(DatabaseToolsProperties p) {
+            serviceAlias = p.serviceAlias;
+            httpsProxy = p.httpsProxy;
         }
 
-        public Builder httpsProxy(URI httpsProxy) {
-            this.httpsProxy = httpsProxy;
+        public Builder httpsProxy(URI proxy) {
+            httpsProxy = proxy;
             return this;
         }
 

@@ -3,15 +3,16 @@ package oracle.dbtools.jdbc.wallet;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Properties;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import oracle.dbtools.jdbc.OracleDataSources;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-
-import oracle.dbtools.jdbc.OracleDataSources;
 
 /**
  * A cloud database's wallet archive (a zip): its files by name, among them tnsnames.ora, whose
@@ -20,20 +21,66 @@ import oracle.dbtools.jdbc.OracleDataSources;
 public final class OracleWalletArchive {
     private final Map<String, byte[]> files;
     private final TNSNames tnsNames;
-    private final DatabaseToolsProperties properties;
+    private final DatabaseToolsProperties toolsProperties;
 
     private OracleWalletArchive(Map<String, byte[]> files) throws IOException {
+        this(files, null);
+    }
+
+    private OracleWalletArchive(Map<String, byte[]> files, DatabaseToolsProperties toolsProperties) throws IOException {
         this.files = Collections.unmodifiableMap(files);
         byte[] tnsnames = files.get("tnsnames.ora"); //$NON-NLS-1$
         this.tnsNames = tnsnames == null ? TNSNames.empty() : TNSNames.read(new ByteArrayInputStream(tnsnames));
-        byte[] props = files.get(DatabaseToolsProperties.FILE_NAME);
-        this.properties = DatabaseToolsProperties.read(props == null ? null : new ByteArrayInputStream(props));
+        if (toolsProperties == null) {
+            Properties props = null;
+            byte[] dbtools = files.get("dbtools.properties"); //$NON-NLS-1$
+            if (dbtools != null) {
+                props = new Properties();
+                props.load(new ByteArrayInputStream(dbtools));
+            }
+            toolsProperties = DatabaseToolsProperties.of(props);
+        }
+        this.toolsProperties = toolsProperties;
     }
 
-    private OracleWalletArchive(OracleWalletArchive from, DatabaseToolsProperties properties) {
-        this.files = from.files;
-        this.tnsNames = from.tnsNames;
-        this.properties = properties;
+    public DatabaseToolsProperties getDatabaseToolsProperties() {
+        return toolsProperties;
+    }
+
+    public Builder modify() {
+        return new Builder(this);
+    }
+
+    /** A copy of the archive to change. */
+    public static final class Builder {
+        private final OracleWalletArchive archive;
+        private DatabaseToolsProperties toolsProperties;
+
+        private Builder(OracleWalletArchive archive) {
+            this.archive = archive;
+            this.toolsProperties = archive.toolsProperties;
+        }
+
+        public Builder databaseToolsProperties(DatabaseToolsProperties props) {
+            toolsProperties = props;
+            return this;
+        }
+
+        public OracleWalletArchive build() throws IOException {
+            return new OracleWalletArchive(archive.files, toolsProperties);
+        }
+    }
+
+    /**
+     * Writes the archive's files to a folder of their own and hands the builder the folder (as TNS
+     * admin and wallet location) and the service names.
+     */
+    public void configure(OracleDataSources.Builder builder) throws IOException {
+        Path folder = Files.createTempDirectory("wallet"); //$NON-NLS-1$
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            Files.write(folder.resolve(f.getKey()), f.getValue());
+        }
+        builder.wallet(folder.toString(), tnsNames);
     }
 
     /** Reads the archive; entries in folders are taken by their file name. */
@@ -57,49 +104,5 @@ public final class OracleWalletArchive {
     /** The service names of the archive's tnsnames.ora (none when it has none). */
     public TNSNames getTNSNames() {
         return tnsNames;
-    }
-
-    /** The archive's settings for the database tools (none set when it has no such file). */
-    public DatabaseToolsProperties getDatabaseToolsProperties() {
-        return properties;
-    }
-
-    /** @return a builder of a copy of this archive */
-    public Builder modify() {
-        return new Builder(this);
-    }
-
-    /**
-     * Hands the archive to a data source builder: its files are written to a new folder, which
-     * becomes the TNS admin folder and the wallet location, with its service names and proxy.
-     */
-    public void configure(OracleDataSources.Builder builder) throws IOException {
-        Path folder = Files.createTempDirectory("wallet"); //$NON-NLS-1$
-        folder.toFile().deleteOnExit();
-        for (Map.Entry<String, byte[]> file : files.entrySet()) {
-            Path written = Files.write(folder.resolve(file.getKey()), file.getValue());
-            written.toFile().deleteOnExit();
-        }
-        builder.tnsAdmin(folder.toString()).walletLocation(folder.toString()).tnsNames(tnsNames)
-                .httpsProxy(properties.httpsProxy());
-    }
-
-    public static final class Builder {
-        private final OracleWalletArchive from;
-        private DatabaseToolsProperties properties;
-
-        private Builder(OracleWalletArchive from) {
-            this.from = from;
-            this.properties = from.properties;
-        }
-
-        public Builder databaseToolsProperties(DatabaseToolsProperties properties) {
-            this.properties = properties;
-            return this;
-        }
-
-        public OracleWalletArchive build() {
-            return new OracleWalletArchive(from, properties);
-        }
     }
 }
