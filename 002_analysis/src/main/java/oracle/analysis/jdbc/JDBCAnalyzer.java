@@ -322,6 +322,9 @@ public class JDBCAnalyzer {
       // always sets a non-null array.
       boolean denormalizedMode = (dimTableList != null && dimTableList.length == 0);
 
+      // Counted before the fact analysis is made: it takes a permit that only its run returns, so
+      // a fact that can't be read must fail before.
+      long factTableRowCount = reader.getRowCount();
       this.f =
         new ParallelFactAnalysis(reader, scan, factTable, "discoverDimensionTables", denormalizedMode,
                                  pLSQLResults);
@@ -337,7 +340,7 @@ public class JDBCAnalyzer {
 
       // The fact row count is recorded before the fact thread starts, so the dimension ratio
       // checks can read it from rowCounts.
-      this.f.factTableRowCount = reader.getRowCount();
+      this.f.factTableRowCount = factTableRowCount;
       this.schemaBrowse.data.rowCounts.put(this.factTable, this.f.factTableRowCount);
       AnalysisLogger.log("f.factTableRowCount=" + this.schemaBrowse.data.rowCounts.get(factTable) + " "
                          + this.factTable);

@@ -2,6 +2,7 @@ package oracle.analysis.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -11,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -127,6 +129,18 @@ class JDBCAnalyzerTest {
 		assertTrue(json.contains("\"name\":\"PRODUCT\",\"owner\":\"SH\",\"source\":\"FLAT_SALES\""), json);
 		Exception e = assertThrows(Exception.class, () -> new JDBCAnalyzer(conn, "NOSUCH", (String[]) null, "missing"));
 		assertEquals("Could not find table : NOSUCH", e.getMessage());
+	}
+
+	/** A fact that the named owner doesn't hold is refused, again and again, and analyses still run. */
+	@Test
+	void refusesUnreadableFactAndGoesOn() {
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			for (int i = 0; i < 5; i++) {
+				JDBCAnalyzer analyzer = new JDBCAnalyzer(conn, "FLAT_SALES", new String[0], "other");
+				assertThrows(SQLException.class, () -> analyzer.analyze("NOBODY"));
+			}
+			new JDBCAnalyzer(conn, "FLAT_SALES", new String[0], "after").analyze();
+		});
 	}
 
 	/** The fact joined to its dimensions, made a view. */
