@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.raptor.liquibase.core.LiquibaseApi;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.jdbc.OracleDriver;
@@ -146,14 +147,19 @@ class LiquibaseCommandTest {
 		}
 	}
 
-	/** The changelogs of objects and data, and the documentation. */
+	/** The changelogs of objects and data, the documentation and the differences with another database. */
 	@Test
 	void writesChangelogs() throws Exception {
 		changelog();
+		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/lb2", "SYS", "sys");
+				Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER LB PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA LB AUTHORIZATION LB");
+		}
 		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
 			String out = run(conn, "lb update -changelog log.xml;\ninsert into t1 values (1, 'one');\ncommit;\n"
 					+ "lb genobject -type table -name t1;\nlb gencontrolfile;\nlb data;\n"
-					+ "lb dbdoc -changelog log.xml -dir ./docs;\n");
+					+ "lb dbdoc -changelog log.xml -dir ./docs;\nlb diff -url localhost:1521/lb2 -user LB -password p;\n");
 			assertTrue(out.contains("review created file t1_table.xml"), out);
 			String table = Files.readString(folder.resolve("t1_table.xml"));
 			assertTrue(table.contains("<n0:createSxmlObject objectName=\"T1\" objectType=\"table\""), table);
@@ -161,6 +167,8 @@ class LiquibaseCommandTest {
 			assertTrue(Files.readString(folder.resolve("controller.xml")).contains("<include file="), out);
 			assertTrue(Files.readString(folder.resolve("data.xml")).contains("<column name=\"NAME\" value=\"one\"/>"), out);
 			assertTrue(Files.exists(folder.resolve("docs").resolve("index.html")), out);
+			String diff = Files.readString(folder.resolve("diffResult.txt"));
+			assertTrue(diff.contains("Missing Table(s)") && diff.contains("T1"), diff);
 		}
 	}
 
@@ -172,5 +180,43 @@ class LiquibaseCommandTest {
 		assertTrue(out.contains("LB UPDATE -changelog <file>"), out);
 		assertTrue(out.contains("ERROR: Unknown command supplied please check your arguments. - foo"), out);
 		assertTrue(out.contains("Not connected"), out);
+	}
+
+	/** The same actions as library calls. */
+	@Test
+	void libraryCalls() throws Exception {
+		changelog();
+		String log = folder.resolve("log.xml").toString();
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			LiquibaseApi api = new LiquibaseApi();
+			assertTrue(api.lbStatus(conn, log).contains("2 changesets have not been applied"));
+			api.doUpdate(conn, log);
+			assertEquals(2, count(conn, "select count(*) from databasechangelog"));
+			assertTrue(api.lbValidate(conn, log).contains("No validation errors found"));
+		}
+	}
+
+	/** The changelogs of the schema's REST services and of an application export. */
+	@Test
+	void exportsServicesAndApplications() throws Exception {
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("insert into apex_release values ('23.2.0')");
+			stmt.execute("insert into apex_workspaces values (1001, 'DEV')");
+			stmt.execute("insert into apex_applications (application_id, application_name, workspace_id, workspace)"
+					+ " values (100, 'App', 1001, 'DEV')");
+			stmt.execute("insert into ords_metadata.ords_modules (id, schema_name, name, uri_prefix) values (1, 'LB', 'hr', '/hr/')");
+			stmt.execute("insert into ords_metadata.ords_templates (id, module_id, uri_template) values (2, 1, 'emp/')");
+			stmt.execute("insert into ords_metadata.ords_handlers (id, template_id, source_type, method, source)"
+					+ " values (3, 2, 'json/collection', 'GET', 'select * from emp')");
+		}
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb genobject -type ords -name hr;\nlb genobject -type apex -applicationid 100;\n");
+			assertTrue(out.contains("review created file ords-rest_hr.xml"), out);
+			String ords = Files.readString(folder.resolve("ords-rest_hr.xml"));
+			assertTrue(ords.contains("<n0:runOracleScript objectName=\"SCRIPT\" objectType=\"ORDS\""), ords);
+			assertTrue(ords.contains("ORDS.DEFINE_HANDLER(p_module_name => 'hr', p_pattern => 'emp/', p_method => 'GET'"), ords);
+			assertTrue(out.contains("review created file f100.xml"), out);
+			assertTrue(Files.readString(folder.resolve("f100.xml")).contains("create_flow(p_id => 100"), out);
+		}
 	}
 }
