@@ -112,6 +112,14 @@ public class DBUtil {
         }
     }
 
+    /** Sets the statement's binds, in the list's order. */
+    public static void bind(PreparedStatement stmt, List<Object> binds) throws SQLException {
+        int i = 1;
+        for (Object value : binds) {
+            stmt.setObject(i++, value);
+        }
+    }
+
     public static void closeResultSet(ResultSet rs) {
         if (rs != null) {
             try {

@@ -34,6 +34,18 @@ public final class LockManager {
 		}
 	}
 
+	/**
+	 * @return true when the lock of the connection was taken within the milliseconds given
+	 */
+	public static boolean tryLock(Connection conn, int millis) {
+		try {
+			return lockOf(conn).tryLock(millis, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
 	/** Gives back a lock this thread took. */
 	public static void unlock(Connection conn) {
 		ReentrantLock lock = lockOf(conn);
