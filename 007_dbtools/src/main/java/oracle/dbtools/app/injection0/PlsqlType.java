@@ -169,7 +169,7 @@ public class PlsqlType {
          * Replaces the default index list and returns this for chaining; the array is stored, not
          * copied.
          */
-        public Function returnSafetyDependsOn(int[] parmIndexes) {
+        public Function returnSafetyDependsOn(int... parmIndexes) {
             this.returnSafetyParmIndexes = parmIndexes;
             return this;
         }

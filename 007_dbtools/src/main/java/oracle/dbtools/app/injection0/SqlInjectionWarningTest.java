@@ -28,7 +28,7 @@ public class SqlInjectionWarningTest {
 			"FUNCTION sample1 (d1 VARCHAR2)" + System.lineSeparator() +
 			"RETURN NUMBER IS" + System.lineSeparator() +
 			"  val NUMBER;" + System.lineSeparator() +
-			"BEGIN'" + System.lineSeparator() +
+			"BEGIN" + System.lineSeparator() +
 			" execute immediate 'SELECT count(1) FROM ' || d1  INTO val;" + System.lineSeparator() +
 			" RETURN val;" + System.lineSeparator() +
 			"END;" + System.lineSeparator();
