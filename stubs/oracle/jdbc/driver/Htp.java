@@ -1,6 +1,5 @@
 package oracle.jdbc.driver;
 
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -35,10 +34,6 @@ public final class Htp {
 	}
 
 	private static void write(PackageCall call, String text) throws SQLException {
-		try (PreparedStatement stmt = call.connection()
-				.prepareStatement("SET @OWA_PAGE = CAST(COALESCE(@OWA_PAGE, '') || ? AS VARCHAR)")) {
-			stmt.setString(1, text);
-			stmt.execute();
-		}
+		Owa.write(call.connection(), text);
 	}
 }

@@ -9,8 +9,9 @@ import java.sql.SQLException;
 /**
  * Part of the stand-in for the database maker's server: the routines of its web toolkit's package
  * OWA that the PL/SQL gateway calls, run through {@link PackageCall}. A session's CGI environment
- * and the page that {@link Htp} writes are kept in the session's variables {@code @OWA_CGI_NAMES},
- * {@code @OWA_CGI_VALUES} and {@code @OWA_PAGE}.
+ * and the page that {@link Htp} and {@link OwaUtil} write are kept in the session's variables
+ * {@code @OWA_CGI_NAMES}, {@code @OWA_CGI_VALUES} and {@code @OWA_PAGE} ({@code @OWA_HEADERS} set
+ * once the page has headers of its own, {@code @OWA_FILE} the BLOB to download).
  */
 public final class Owa {
 
@@ -28,9 +29,11 @@ public final class Owa {
 		set(call.connection(), "@OWA_CGI_NAMES", names);
 		set(call.connection(), "@OWA_CGI_VALUES", values);
 		set(call.connection(), "@OWA_PAGE", null);
+		set(call.connection(), "@OWA_HEADERS", null);
+		set(call.connection(), "@OWA_FILE", null);
 	}
 
-	private static void set(Connection conn, String variable, Object value) throws SQLException {
+	static void set(Connection conn, String variable, Object value) throws SQLException {
 		try (PreparedStatement stmt = conn.prepareStatement("SET " + variable + " = ?")) {
 			stmt.setObject(1, value);
 			stmt.execute();
@@ -39,15 +42,29 @@ public final class Owa {
 
 	/**
 	 * GET_PAGE(lob, text, is_file, doc_info): the page written since the environment was set, as
-	 * text: its headers (a {@code Content-Type} of HTML), an empty line and its body; nothing when
-	 * nothing was written. No file downloads: is_file is 'false'.
+	 * text: its headers, an empty line and its body; nothing when nothing was written. A page
+	 * that {@link OwaUtil} gave no headers is HTML. After {@link WpgDocload#downloadFile} is_file
+	 * is 'true' and doc_info 'B': the body is that BLOB.
 	 */
 	public static void getPage(PackageCall call) throws SQLException {
-		final String page = variable(call.connection(), "@OWA_PAGE");
+		final Connection conn = call.connection();
+		final String page = variable(conn, "@OWA_PAGE");
+		final boolean headers = variable(conn, "@OWA_HEADERS") != null;
+		final boolean file = variable(conn, "@OWA_FILE") != null;
 		call.out(0, "lob", null);
-		call.out(1, "text", page == null ? "" : "Content-Type: text/html\n\n" + page);
-		call.out(2, "is_file", "false");
-		call.out(3, "doc_info", null);
+		call.out(1, "text", page == null ? "" : headers ? page : "Content-Type: text/html\n\n" + page);
+		call.out(2, "is_file", String.valueOf(file));
+		call.out(3, "doc_info", file ? "B" : null);
+	}
+
+	/**
+	 * Appends the text to the session's page.
+	 */
+	static void write(Connection conn, String text) throws SQLException {
+		try (PreparedStatement stmt = conn.prepareStatement("SET @OWA_PAGE = CAST(COALESCE(@OWA_PAGE, '') || ? AS VARCHAR)")) {
+			stmt.setString(1, text);
+			stmt.execute();
+		}
 	}
 
 	/**

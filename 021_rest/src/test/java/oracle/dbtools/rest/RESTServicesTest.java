@@ -220,6 +220,13 @@ class RESTServicesTest {
 		HttpResponse<String> page = send(request("hooked/data?hook=page").GET(), 200);
 		assertEquals("<p>answered by the hook</p>\n", page.body());
 		assertTrue(page.headers().firstValue("Content-Type").orElseThrow().startsWith("text/html"));
+		HttpResponse<String> status = send(request("hooked/data?hook=status").GET(), 401);
+		assertEquals("gone", status.body());
+		assertTrue(status.headers().firstValue("Content-Type").orElseThrow().startsWith("text/plain"));
+		HttpResponse<byte[]> file = HttpClient.newHttpClient().send(request("hooked/data?hook=file").build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals("[1, 2]", java.util.Arrays.toString(file.body()));
+		assertEquals("image/png", file.headers().firstValue("Content-Type").orElseThrow());
 	}
 
 	static void sql(String... statements) throws Exception {
