@@ -24,6 +24,8 @@ import oracle.dbtools.raptor.newscriptrunner.CommandRegistry.Entry;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtResultType;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtType;
+import oracle.dbtools.raptor.format.FormatRegistry;
+import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
 import oracle.dbtools.raptor.query.Bind;
 
@@ -36,6 +38,9 @@ import oracle.dbtools.raptor.query.Bind;
  */
 public class ScriptRunner {
 
+	/** Property: the name of the result formatter that SET SQLFORMAT chose. */
+	public static final String SQL_FORMAT = "sql.format"; //$NON-NLS-1$
+
 	private static final Logger LOGGER = Logger.getLogger(ScriptRunner.class.getName());
 
 	private static final Pattern DDL_OBJECT = Pattern.compile(
@@ -47,7 +52,7 @@ public class ScriptRunner {
 			"lin(?:e|es|esi|esiz|esize)?|pages(?:i|iz|ize)?|pau(?:s|se)?|hea(?:d|di|din|ding)?|term(?:o|ou|out)?|trims(?:p|po|poo|pool)?"
 					+ "|trim(?:o|ou|out)?|serverout(?:put)?|timi(?:n|ng)?|long|sqlbl(?:a|an|ank|ankl|ankli|anklin|ankline|anklines)?"
 					+ "|tab|wra(?:p)?|colsep|numw(?:i|id|idt|idth)?|null|echo|sqlp(?:r|ro|rom|romp|rompt)?|arraysize|newp(?:a|ag|age)?"
-					+ "|und(?:e|er|erl|erli|erlin|erline)?|sqlformat|time|recsep"); //$NON-NLS-1$
+					+ "|und(?:e|er|erl|erli|erlin|erline)?|time|recsep"); //$NON-NLS-1$
 
 	private static final String ERROR_FLAG = "script.runner.autocommit.errorFlag"; //$NON-NLS-1$
 
@@ -252,6 +257,17 @@ public class ScriptRunner {
 			ctx.setVerify(!off);
 		} else if (option.matches("feed(?:b|ba|bac|back)?")) { //$NON-NLS-1$
 			ctx.setFeedback(off ? 0 : value.equals("only") ? -2 : 1); //$NON-NLS-1$
+		} else if (option.equals("sqlformat")) { //$NON-NLS-1$
+			// SET SQLFORMAT name: query results in that form; DEFAULT (or none): the engine's columns
+			String name = words.length > 2 ? words[2].trim() : ""; //$NON-NLS-1$
+			if (name.isEmpty() || name.equalsIgnoreCase("default")) { //$NON-NLS-1$
+				ctx.putProperty(SQL_FORMAT, null);
+			} else if (FormatRegistry.getFormatter(name) == null) {
+				error(cmd, ScriptRunnerDbArb.format("UNKNOWN_FORMAT", name), null); //$NON-NLS-1$
+			} else {
+				ctx.putProperty(SQL_FORMAT, name);
+				ctx.putProperty("sql.format.full", cmd.getSql().trim().split("\\s+")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} else if (option.matches("showm(?:o|od|ode)?")) { //$NON-NLS-1$
 			ctx.putProperty("script.runner.showmode", !off); //$NON-NLS-1$
 		} else if (!IGNORED_SET.matcher(option).matches()) {
@@ -297,7 +313,7 @@ public class ScriptRunner {
 					bind(stmt, names, -1);
 					if (stmt.execute()) {
 						try (ResultSet rs = stmt.getResultSet()) {
-							rows(rs);
+							rows(rs, sql);
 						}
 					} else {
 						int count = stmt.getUpdateCount();
@@ -373,7 +389,18 @@ public class ScriptRunner {
 	}
 
 	/** Writes the rows of a query as text: a header, a line of dashes, a row a line. */
-	private void rows(ResultSet rs) throws SQLException {
+	private void rows(ResultSet rs, String sql) throws SQLException {
+		Object format = ctx.getProperty(SQL_FORMAT);
+		ResultsFormatter formatter = format == null ? null : FormatRegistry.getFormatter(format.toString());
+		if (formatter != null) {
+			try {
+				formatter.format(ctx, connection(), rs, sql, ctx.getOutputStream());
+				ctx.write("\n"); //$NON-NLS-1$
+			} catch (IOException e) {
+				throw new SQLException(e.getMessage(), e);
+			}
+			return;
+		}
 		ResultSetMetaData md = rs.getMetaData();
 		int columns = md.getColumnCount();
 		List<String[]> rows = new ArrayList<>();

@@ -1,0 +1,36 @@
+package oracle.dbtools.raptor.newscriptrunner.commands;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * SET SQLFORMAT: a query's rows written by the result formatter of each form.
+ */
+class SqlFormatTest {
+
+	@Test
+	void writesRowsInEachForm(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("create table t (id number, name varchar2(10));\ninsert into t values (1, 'a\"b');\n"
+					+ "insert into t values (2, null);\n"
+					+ "set sqlformat csv\nselect id, name from t order by id;\n"
+					+ "set sqlformat fixed\nselect id, name from t order by id;\n"
+					+ "set sqlformat html\nselect id, name from t order by id;\n"
+					+ "set sqlformat json-formatted\nselect id, name from t order by id;\n"
+					+ "set sqlformat text\nselect id, name from t order by id;\n"
+					+ "set sqlformat nosuch\nset sqlformat default\nselect id from t where id = 2;\n");
+			assertTrue(out.contains("\"ID\",\"NAME\"\n1,\"a\"\"b\"\n2,\"\"\n"), out);
+			assertTrue(out.matches("(?s).*\n\"1\" +\"a\"b\" *\n.*"), out);
+			assertTrue(out.contains("<td>a&quot;b</td>"), out);
+			assertTrue(out.contains("<!-- SQL:\nselect id, name from t order by id"), out);
+			assertTrue(out.matches("(?s).*\"items\" : \\[\\s*\\{\\s*\"id\" : 1,\\s*\"name\" : \"a\\\\\"b\".*"), out);
+			assertTrue(out.contains("\"ID\",\"NAME\"\n1,\"a\"b\"\n"), out);
+			assertTrue(out.endsWith("ID\n--\n2\n\n1 row selected.\n\n"), out);
+			assertTrue(out.contains("SQLFORMAT nosuch is not a result format"), out);
+		}
+	}
+}
