@@ -40,7 +40,7 @@ public class DelimitedFormatter extends ResultsFormatter{
 	private ArrayList<String> m_currRow = null;
 
 	public DelimitedFormatter() {
-		super(TYPE,Messages.getString("FixedFormatter.4"),EXT); //$NON-NLS-1$
+		super(TYPE,Messages.getString(Messages.DelimitedFormatter_4),EXT);
 	}
 	public DelimitedFormatter(String name, String description ,String fileExtension) {
 		super(name, description,fileExtension);
