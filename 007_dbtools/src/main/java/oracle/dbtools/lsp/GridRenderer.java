@@ -48,6 +48,9 @@ public abstract class GridRenderer {
         if ("csv".equals(mode)) {
             return new CsvRenderer(parser, send);
         }
+        if ("json".equals(mode)) {
+            return new JsonRenderer(parser, send);
+        }
         throw new IllegalArgumentException("Unknown output format " + mode);
     }
 }

@@ -191,9 +191,8 @@ public class ANSIConsoleFormatter extends ResultsFormatter implements IContextAw
         // queue up rows, x dislay at a time
         data.add(data.size(), currRow);
         int pagesize = getPageSize();
-        // With a page size of 0 this fires on every row, so each row is printed as its own one-row
-        // list with a header.
-        if (data.size() >= pagesize) {
+        // A page size of 0 is unpaged: the rows are printed together at the end.
+        if (pagesize > 0 && data.size() >= pagesize) {
             // The buffered stream is flushed before the direct pause write, so text already queued
             // comes out ahead of the pause output.
             getOutputStream().flush();

@@ -34,6 +34,8 @@ public final class FormatRegistry {
 			return new JSONPrettyFormatter();
 		case "text": //$NON-NLS-1$
 			return new TxtFormatter();
+		case "ansiconsole": //$NON-NLS-1$
+			return new ANSIConsoleFormatter();
 		default:
 			return null;
 		}

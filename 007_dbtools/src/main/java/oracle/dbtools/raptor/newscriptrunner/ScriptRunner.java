@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtSubType;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand.StmtType;
 import oracle.dbtools.raptor.format.FormatRegistry;
 import oracle.dbtools.raptor.format.ResultsFormatter;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetPause;
 import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
 import oracle.dbtools.raptor.query.Bind;
 
@@ -49,7 +50,7 @@ public class ScriptRunner {
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	private static final Pattern IGNORED_SET = Pattern.compile(
-			"lin(?:e|es|esi|esiz|esize)?|pages(?:i|iz|ize)?|pau(?:s|se)?|hea(?:d|di|din|ding)?|term(?:o|ou|out)?|trims(?:p|po|poo|pool)?"
+			"lin(?:e|es|esi|esiz|esize)?|hea(?:d|di|din|ding)?|term(?:o|ou|out)?|trims(?:p|po|poo|pool)?"
 					+ "|trim(?:o|ou|out)?|serverout(?:put)?|timi(?:n|ng)?|long|sqlbl(?:a|an|ank|ankl|ankli|anklin|ankline|anklines)?"
 					+ "|tab|wra(?:p)?|colsep|numw(?:i|id|idt|idth)?|null|echo|sqlp(?:r|ro|rom|romp|rompt)?|arraysize|newp(?:a|ag|age)?"
 					+ "|und(?:e|er|erl|erli|erlin|erline)?|time|recsep"); //$NON-NLS-1$
@@ -268,6 +269,13 @@ public class ScriptRunner {
 				ctx.putProperty(SQL_FORMAT, name);
 				ctx.putProperty("sql.format.full", cmd.getSql().trim().split("\\s+")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+		} else if (option.matches("pages(?:i|iz|ize)?")) { //$NON-NLS-1$
+			if (value.matches("\\d+")) { //$NON-NLS-1$
+				ctx.putProperty("script.runner.setpagesize", Integer.valueOf(value)); //$NON-NLS-1$
+			}
+		} else if (option.matches("pau(?:s|se)?")) { //$NON-NLS-1$
+			// SET PAUSE ON|OFF|text: the text shown before each page (SetPause)
+			ctx.putProperty(SetPause.PAUSE, off ? null : value.isEmpty() || value.equals("on") ? "" : words[2].trim()); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (option.matches("showm(?:o|od|ode)?")) { //$NON-NLS-1$
 			ctx.putProperty("script.runner.showmode", !off); //$NON-NLS-1$
 		} else if (!IGNORED_SET.matcher(option).matches()) {

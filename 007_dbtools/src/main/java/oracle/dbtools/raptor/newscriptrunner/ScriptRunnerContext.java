@@ -52,6 +52,7 @@ public class ScriptRunnerContext {
 
 	private final Map<String, Object> properties = new HashMap<>();
 	private Map<String, String> map = new HashMap<>();
+	private final Map<String, String> columnMap = new HashMap<>();
 	private Map<String, Bind> varMap = new HashMap<>();
 	private Map<String, List<DataValue>> batchVarMap = new HashMap<>();
 	private Connection currentConnection;
@@ -102,6 +103,30 @@ public class ScriptRunnerContext {
 
 	public void putProperty(String name, Object value) {
 		properties.put(name, value);
+	}
+
+	public void removeProperty(String name) {
+		properties.remove(name);
+	}
+
+	/** @return the columns whose last value sets a substitution variable: column name to variable name */
+	public Map<String, String> getColumnMap() {
+		return columnMap;
+	}
+
+	/**
+	 * Sets the substitution variable of each column in {@link #getColumnMap()} to that column's value
+	 * (null values: the variable is removed). The names and values start at index 1.
+	 */
+	public void updateColumn(String[] names, String[] values, Object[] rawValues) {
+		for (int i = 1; i < names.length; i++) {
+			String variable = columnMap.get(names[i].toUpperCase(java.util.Locale.ROOT));
+			if (variable != null && (values == null || values[i] == null)) {
+				map.remove(variable);
+			} else if (variable != null) {
+				map.put(variable, values[i]);
+			}
+		}
 	}
 
 	public Map<String, Object> getProperties() {

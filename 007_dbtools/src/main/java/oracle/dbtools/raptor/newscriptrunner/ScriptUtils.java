@@ -71,4 +71,9 @@ public final class ScriptUtils {
 			ctx.setExited(true);
 		}
 	}
+
+	/** @return the bytes in hexadecimal, two lower-case digits a byte */
+	public static char[] bytesToHex(byte[] bytes) {
+		return java.util.HexFormat.of().formatHex(bytes).toCharArray();
+	}
 }

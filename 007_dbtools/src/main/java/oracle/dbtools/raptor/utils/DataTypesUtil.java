@@ -52,4 +52,9 @@ public final class DataTypesUtil {
 		}
 		return text.length() > size ? text.substring(0, size) : text;
 	}
+
+	/** @return as {@link #stringValue(Object, Connection)}, but the text null for null */
+	public static String stringValueChecked(Object value, Connection conn) {
+		return value == null ? "null" : stringValue(value, conn); //$NON-NLS-1$
+	}
 }

@@ -33,4 +33,15 @@ class SqlFormatTest {
 			assertTrue(out.contains("SQLFORMAT nosuch is not a result format"), out);
 		}
 	}
+
+	@Test
+	void writesAnsiConsoleTablesByPage(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("create table t (id number, name varchar2(10));\ninsert into t values (1, 'ab');\n"
+					+ "insert into t values (20, null);\nset sqlformat ansiconsole\nselect id, name from t order by id;\n"
+					+ "set pagesize 1\nselect id, name from t order by id;\n");
+			assertTrue(out.contains("\u001b[1mID   NAME\u001b[0m\n 1   ab\n20\n\n"), out);
+			assertTrue(out.contains("\u001b[1mID   NAME\u001b[0m\n 1   ab\n\n\u001b[1mID   NAME\u001b[0m\n20\n"), out);
+		}
+	}
 }
