@@ -229,6 +229,35 @@ class RESTServicesTest {
 		assertEquals("image/png", file.headers().firstValue("Content-Type").orElseThrow());
 	}
 
+	@Test
+	void metadataCatalog() throws Exception {
+		sql("CREATE TABLE HR.DEPT (DEPTNO NUMBER PRIMARY KEY, DNAME VARCHAR2(20))");
+		String xml = "<module name=\"hr.metadata\" uri=\"cat/\"><template uriTemplate=\"depts/\">"
+				+ "<handler method=\"GET\" type=\"json/collection\"><content>DEPT</content></handler></template>"
+				+ "<template uriTemplate=\"count/\"><handler method=\"GET\" type=\"json/query\">"
+				+ "<content>select count(*) from dept</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+
+		// a table's service: its columns, its key and its links
+		JsonNode dept = json(send(request("metadata-catalog/cat/depts/").GET(), 200));
+		assertEquals("hr.metadata", dept.get("name").asText());
+		assertEquals("[\"deptno\"]", dept.get("primarykey").toString());
+		assertEquals("[{\"name\":\"deptno\",\"type\":\"NUMBER\"},{\"name\":\"dname\",\"type\":\"VARCHAR2\"}]",
+				dept.get("members").toString());
+		assertEquals(base + "metadata-catalog/cat/depts/", dept.get("links").get(1).get("href").asText());
+		assertEquals(base + "cat/depts/", dept.get("links").get(3).get("href").asText());
+		JsonNode item = json(send(request("metadata-catalog/cat/depts/item").GET(), 200));
+		assertEquals(base + "metadata-catalog/cat/depts/item", item.get("links").get(1).get("href").asText());
+		assertEquals(3, item.get("links").size());
+
+		// any other service: its module's base path and its pattern
+		JsonNode count = json(send(request("metadata-catalog/cat/count/").GET(), 200));
+		assertEquals("cat/", count.get("base_path").asText());
+		assertEquals(base + "cat/count/", count.get("links").get(1).get("href").asText());
+		send(request("metadata-catalog/cat/none/").GET(), 404);
+	}
+
 	static void sql(String... statements) throws Exception {
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restdb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {

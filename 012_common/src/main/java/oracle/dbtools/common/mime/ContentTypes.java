@@ -6,6 +6,7 @@ package oracle.dbtools.common.mime;
 public enum ContentTypes {
 	CSV("text/csv"),
 	JSON("application/json"),
+	OPEN_API_JSON("application/openapi+json"),
 	SQL("application/sql");
 
 	ContentTypes(String mediaType) {

@@ -177,7 +177,8 @@ public class MetadataCatalogItemsServlet extends HttpServlet {
             throw JDBCServletResponseExceptions.handle(e);
         }
         
-        UriRequest uri = UriRequest.uriRequest(request);
+        // The links are relative to the schema's root, not to this request's path.
+        UriRequest uri = UriRequest.uriRequest(CatalogHyperlinks.root(request));
         String path = service.path;
         boolean isItem = ServiceType.OBJECT_ITEM == service.type;
         
