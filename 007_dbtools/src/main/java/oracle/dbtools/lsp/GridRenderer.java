@@ -43,7 +43,7 @@ public abstract class GridRenderer {
         engine.eval(jsCallback, globals);
     }
 
-    /** The renderer that a query's leading comment names, such as csv (the one format in the build). */
+    /** The renderer that a query's leading comment names: csv or json. */
     public static GridRenderer factory(String mode, BackgroundParser parser, OutputStream send) {
         if ("csv".equals(mode)) {
             return new CsvRenderer(parser, send);
