@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
@@ -152,6 +153,24 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 21.0 (stand-in over H2)";
 			}
 			break;
+		case "getColumnTypeName":
+			if (target instanceof ResultSetMetaData) {
+				// the maker's type names, as the ALL_TAB_COLUMNS view of database.sql gives them
+				final String type = ((ResultSetMetaData) target).getColumnTypeName((Integer) args[0]);
+				switch (type) {
+				case "CHARACTER VARYING": return "VARCHAR2";
+				case "CHARACTER": return "CHAR";
+				case "CHARACTER LARGE OBJECT": return "CLOB";
+				case "BINARY LARGE OBJECT": return "BLOB";
+				case "BINARY VARYING": return "RAW";
+				case "DOUBLE PRECISION": return "BINARY_DOUBLE";
+				case "REAL": return "BINARY_FLOAT";
+				case "TIMESTAMP": return ((ResultSetMetaData) target).getScale((Integer) args[0]) == 0 ? "DATE" : type;
+				case "NUMERIC": case "DECFLOAT": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT": return "NUMBER";
+				default: return type;
+				}
+			}
+			break;
 		case "setStringForClob":
 			if (target instanceof PreparedStatement) {
 				((PreparedStatement) target).setString((Integer) args[0], (String) args[1]);
@@ -286,6 +305,9 @@ public final class JdbcProxy implements InvocationHandler {
 		}
 		if (result instanceof DatabaseMetaData) {
 			return proxy(DatabaseMetaData.class, new JdbcProxy(result, null, session));
+		}
+		if (result instanceof ResultSetMetaData) {
+			return proxy(ResultSetMetaData.class, new JdbcProxy(result, null, session));
 		}
 		return result;
 	}

@@ -188,7 +188,7 @@ class LSPTest {
 		send("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"processId\":null,\"rootUri\":\"" + root + "\"}}");
 		assertTrue(await(answer(1)).getJsonObject("result").getJsonObject("capabilities").containsKey("completionProvider"));
 
-		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\n";
+		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\nselect /*json*/ * from employees;\\n";
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
 				+ "\",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text.replace("\"", "\\\"") + "\"}}}");
 		JsonObject diagnostics = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
@@ -222,6 +222,14 @@ class LSPTest {
 		assertEquals("OK", await(answer(5)).getString("result"));
 		await(m -> "window/showMessage".equals(m.getString("method", null)) && "Query finished".equals(m.getString("params")));
 		assertEquals("EMPLOYEE_ID,LAST_NAME\n100,King\n101,Kochhar\n", Files.readString(folder.resolve("a.sql.output.csv")));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":9,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
+				+ doc + "\",16]}}");
+		assertEquals("OK", await(answer(9)).getString("result"));
+		await(m -> "window/showMessage".equals(m.getString("method", null)) && "Query finished".equals(m.getString("params")));
+		assertEquals("{\"results\":[{\"columns\":[{\"EMPLOYEE_ID\":\"NUMBER\",\"LAST_NAME\":\"VARCHAR2\"}],\"items\":[{\"EMPLOYEE_ID\":100,"
+				+ "\"LAST_NAME\":\"King\"},{\"EMPLOYEE_ID\":101,\"LAST_NAME\":\"Kochhar\"}]}]}", Json.createReader(
+				new StringReader(Files.readString(folder.resolve("a.sql.output.json")))).readObject().toString());
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":6,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
 				+ doc + "\",1]}}");
