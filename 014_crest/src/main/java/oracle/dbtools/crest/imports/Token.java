@@ -61,6 +61,21 @@ public class Token {
 	}
 
 	/**
+	 * @return the text after the first occurrence of the keyword, trimmed; "" when it does not
+	 *         occur
+	 */
+	public static String getStringAfterToken(String text, String keyword) {
+		return getStringAfter(text, keyword);
+	}
+
+	/**
+	 * @return whether the keyword occurs in the text as a whole word outside quotes and strings
+	 */
+	public static boolean hasToken(String text, String keyword) {
+		return find(LexerToken.parse(text), keyword) >= 0;
+	}
+
+	/**
 	 * @return the text before the first occurrence of the keyword, trimmed; "" when it does not
 	 *         occur
 	 */
@@ -68,6 +83,56 @@ public class Token {
 		List<LexerToken> tokens = LexerToken.parse(text);
 		int at = find(tokens, keyword);
 		return at < 0 ? "" : text.substring(0, tokens.get(at).begin).trim();
+	}
+
+	/**
+	 * @return the text before the first occurrence of the keyword, trimmed; "" when it does not
+	 *         occur
+	 */
+	public static String getStringBefore2(String text, String keyword) {
+		return getStringBeforeToken(text, keyword);
+	}
+
+	/**
+	 * @return whether the text starts with the words of the prefix (ignoring case and the blanks
+	 *         between them), e.g. true for "create or  replace view v" and "CREATE OR REPLACE"
+	 */
+	public static boolean startsWithString(String text, String prefix) {
+		return find(LexerToken.parse(text), prefix) == 0;
+	}
+
+	/**
+	 * @return whether the string is one of the text's tokens (a name with or without its quotes,
+	 *         ignoring case)
+	 */
+	public static boolean hasString(String text, String string) {
+		for (LexerToken t : LexerToken.parse(text)) {
+			if (t.content.equalsIgnoreCase(string) || removeQuotes(t.content).equalsIgnoreCase(string)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the n-th (from 1) token of the text, "" when it has fewer
+	 */
+	public static String getToken(String text, int n) {
+		List<LexerToken> tokens = LexerToken.parse(text);
+		return n >= 1 && n <= tokens.size() ? tokens.get(n - 1).content : "";
+	}
+
+	/**
+	 * @return how often the token (e.g. a bracket) occurs in the text outside quotes and strings
+	 */
+	public static int tokenNumber(String text, String token) {
+		int count = 0;
+		for (LexerToken t : LexerToken.parse(text)) {
+			if (t.content.equalsIgnoreCase(token)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/**
@@ -185,6 +250,13 @@ public class Token {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * @return whether the text holds an opening and a closing bracket, e.g. a function call
+	 */
+	public static boolean hasCloseAndOpenBrackets(String text) {
+		return text.indexOf('(') > -1 && text.indexOf(')') > -1;
 	}
 
 	/**

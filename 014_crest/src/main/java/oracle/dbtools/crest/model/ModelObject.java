@@ -3,17 +3,28 @@ package oracle.dbtools.crest.model;
 import java.util.Map;
 import java.util.TreeMap;
 
+import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.storage.RDBMSSite;
+
 /**
  * The root of the design model: a named object with properties (name-value pairs an import or
  * the user adds).
  */
 public abstract class ModelObject {
 
-	private String name = "";
+	protected String name = "";
 
 	private final Map<String, String> properties = new TreeMap<String, String>();
 
 	private ModelObject parent;
+
+	private Design design;
+
+	private String sourceConnName = ""; //$NON-NLS-1$
+
+	private String sourceObjSchema = ""; //$NON-NLS-1$
+
+	private String sourceObjName = ""; //$NON-NLS-1$
 
 	public String getName() {
 		return name;
@@ -44,12 +55,73 @@ public abstract class ModelObject {
 	/**
 	 * @return the object that holds this one (its set or collection), null for none
 	 */
-	public ModelObject getParent() {
+	public Object getParent() {
 		return parent;
 	}
 
 	public void setParent(ModelObject parent) {
 		this.parent = parent;
+	}
+
+	/**
+	 * @return the design the object belongs to, null for none
+	 */
+	public Design getDesign() {
+		return design;
+	}
+
+	public void setDesign(Design design) {
+		this.design = design;
+	}
+
+	/**
+	 * @return the database site selected for the object: that of its design's relational model,
+	 *         null without a design
+	 */
+	public RDBMSSite getSelectedRDBMSSite() {
+		return design == null ? null : design.getRelationalDesign().getSelectedRDBMSSite();
+	}
+
+	/**
+	 * @return the name of the connection the object was imported over, "" for none
+	 */
+	public String getSourceConnName() {
+		return sourceConnName;
+	}
+
+	public void setSourceConnName(String name) {
+		sourceConnName = name == null ? "" : name;
+	}
+
+	/**
+	 * @return the schema of the database object the object was imported from, "" for none
+	 */
+	public String getSourceObjSchema() {
+		return sourceObjSchema;
+	}
+
+	public void setSourceObjSchema(String schema) {
+		sourceObjSchema = schema == null ? "" : schema;
+	}
+
+	/**
+	 * @return the name of the database object the object was imported from, "" for none
+	 */
+	public String getSourceObjName() {
+		return sourceObjName;
+	}
+
+	public void setSourceObjName(String name) {
+		sourceObjName = name == null ? "" : name;
+	}
+
+	/**
+	 * Forgets where the object was imported from.
+	 */
+	public void clearSourceDBInfo() {
+		sourceConnName = "";
+		sourceObjSchema = "";
+		sourceObjName = "";
 	}
 
 	public String getLongName() {

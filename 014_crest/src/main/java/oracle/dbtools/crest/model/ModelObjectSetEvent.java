@@ -28,6 +28,14 @@ public class ModelObjectSetEvent {
 		return affected;
 	}
 
+	public boolean isAdded() {
+		return type == ADDED;
+	}
+
+	public boolean isRemoved() {
+		return type == REMOVED;
+	}
+
 	public boolean isType(int type) {
 		return this.type == type;
 	}

@@ -35,6 +35,13 @@ public class MDDataTypeFactory {
 	}
 
 	/**
+	 * @param encoded the type's name and parameters as text, e.g. {@code NUMBER (10, 2)}
+	 */
+	public MDDataType createStringEncodedType(String encoded) {
+		return createStringEncodedType(tokenize(encoded));
+	}
+
+	/**
 	 * @param params the type's name followed by its parameters: values, or the parameters' names
 	 *        where no value was given, which are left out (NUMBER with precision 10 and no scale
 	 *        is NUMBER (10))

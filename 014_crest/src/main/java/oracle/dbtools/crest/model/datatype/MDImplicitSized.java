@@ -8,4 +8,9 @@ public class MDImplicitSized extends MDDataType {
 	public MDImplicitSized(String[] encoded) {
 		super(encoded);
 	}
+
+	@Override
+	public boolean hasSize() {
+		return false;
+	}
 }

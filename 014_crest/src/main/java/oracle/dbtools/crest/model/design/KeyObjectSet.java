@@ -5,7 +5,9 @@ package oracle.dbtools.crest.model.design;
  */
 public class KeyObjectSet extends DesignObjectSet {
 
-	private static final DesignObject[] PROTO_ARRAY = new DesignObject[0];
+	private static final KeyObject[] PROTO_ARRAY = new KeyObject[0];
+
+	private ContainerWithKeyObject parentContainer;
 
 	@Override
 	public Object[] getProtoTypeArray() {
@@ -15,5 +17,13 @@ public class KeyObjectSet extends DesignObjectSet {
 	@Override
 	public String getDefaultNamePrefix() {
 		return "IDX";
+	}
+
+	public ContainerWithKeyObject getParentContainer() {
+		return parentContainer;
+	}
+
+	public void setParentContainer(ContainerWithKeyObject parentContainer) {
+		this.parentContainer = parentContainer;
 	}
 }

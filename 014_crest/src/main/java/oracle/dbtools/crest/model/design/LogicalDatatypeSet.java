@@ -61,6 +61,31 @@ public class LogicalDatatypeSet {
 		return null;
 	}
 
+	/**
+	 * @param caseSensitive whether the name must match in case
+	 * @return the type of that name, null for none
+	 */
+	public LogicalDatatype getByName(String name, boolean caseSensitive) {
+		for (LogicalDatatype type : types) {
+			if (caseSensitive ? type.getName().equals(name) : type.getName().equalsIgnoreCase(name)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the type with that object ID, null for none
+	 */
+	public LogicalDatatype getObjectByID(String id) {
+		for (LogicalDatatype type : types) {
+			if (type.getObjectID().equals(id)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
 	public Object[] toArray() {
 		return types.toArray(new LogicalDatatype[0]);
 	}

@@ -67,7 +67,7 @@ public class XMLToObjectSAXTransformer extends DefaultHandler implements MDXMLCo
 
     public static boolean SKP_CLASS_NAME = false;
 
-    private static final Logger LOGGER = new Logger(PropertyMapWrapper.class);
+    private static final Logger LOGGER = new Logger(XMLToObjectSAXTransformer.class);
 
     private Stack stack = new Stack();
 
@@ -1103,6 +1103,8 @@ public class XMLToObjectSAXTransformer extends DefaultHandler implements MDXMLCo
             // The parser is built once and reused; if configuration fails it stays null and later
             // transforms do nothing.
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // the handler reads local names, which a parser gives only when namespace aware
+            spf.setNamespaceAware(true);
             try {
                 // do not resolve external entities or DTDs
                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

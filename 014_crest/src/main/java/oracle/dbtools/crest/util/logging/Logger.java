@@ -33,6 +33,13 @@ public class Logger {
 	}
 
 	/**
+	 * Logs a warning with its cause to this log.
+	 */
+	public void warn(String message, Exception cause) {
+		log.log(Level.WARNING, message, cause);
+	}
+
+	/**
 	 * Logs an error.
 	 */
 	public static void error(Throwable cause) {

@@ -1,5 +1,8 @@
 package oracle.dbtools.crest.util.string;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * String helpers of the design model.
  */
@@ -79,5 +82,63 @@ public class StringUtilities {
 	 */
 	public static boolean isNotEmpty(String text) {
 		return text != null && !text.trim().isEmpty();
+	}
+
+	/**
+	 * @return the text without its leading white space
+	 */
+	public static String ltrim(String text) {
+		int i = 0;
+		while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
+			i++;
+		}
+		return text.substring(i);
+	}
+
+	/**
+	 * @return the text without its trailing white space
+	 */
+	public static String rtrim(String text) {
+		int i = text.length();
+		while (i > 0 && Character.isWhitespace(text.charAt(i - 1))) {
+			i--;
+		}
+		return text.substring(0, i);
+	}
+
+	/**
+	 * @return whether the text is null or holds only blanks
+	 */
+	public static boolean isEmpty(String text) {
+		return !isNotEmpty(text);
+	}
+
+	/**
+	 * @return the position of the first occurrence of the words as whole words (ignoring case and
+	 *         the blanks between them), e.g. of "WITH READ ONLY"; -1 when they do not occur
+	 */
+	public static int indexOf(String text, String words) {
+		Matcher m = Pattern.compile("(?i)(?<![\\w$#])" + String.join("\\s+", quoteAll(words.trim().split("\\s+"))) + "(?![\\w$#])").matcher(text);
+		return m.find() ? m.start() : -1;
+	}
+
+	private static String[] quoteAll(String[] words) {
+		String[] quoted = new String[words.length];
+		for (int i = 0; i < words.length; i++) {
+			quoted[i] = Pattern.quote(words[i]);
+		}
+		return quoted;
+	}
+
+	/**
+	 * @return the value of an XML attribute as read, with the entities of the characters that XML
+	 *         escapes turned back into them
+	 */
+	public static String decodeAttributeValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+				.replace("&#10;", "\n").replace("&#13;", "\r").replace("&amp;", "&");
 	}
 }

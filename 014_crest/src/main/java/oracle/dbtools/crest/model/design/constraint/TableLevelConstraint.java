@@ -13,9 +13,33 @@ public class TableLevelConstraint extends DesignObject {
 
 	private String text = "";
 
+	private boolean generateInDDL = true;
+
 	public TableLevelConstraint(DesignPart designPart, Table table) {
 		super(designPart);
 		this.table = table;
+	}
+
+	public Table getTable() {
+		return table;
+	}
+
+	/**
+	 * @return the constraint's condition
+	 */
+	public String getRule() {
+		return text;
+	}
+
+	/**
+	 * @return whether the DDL holds the constraint
+	 */
+	public boolean isGenerateInDDL() {
+		return generateInDDL;
+	}
+
+	public void setGenerateInDDL(boolean generateInDDL) {
+		this.generateInDDL = generateInDDL;
 	}
 
 	public void setText(String text) {

@@ -7,7 +7,11 @@ import oracle.dbtools.crest.model.design.DesignPart;
  */
 public class CollectionType extends Datatype {
 
-	private final TypeElement elementType;
+	private TypeElement elementType;
+
+	private boolean arrayType;
+
+	private int maxElement;
 
 	public CollectionType(DesignPart designPart) {
 		super(designPart);
@@ -16,6 +20,42 @@ public class CollectionType extends Datatype {
 
 	public TypeElement getElementType() {
 		return elementType;
+	}
+
+	public void setElementType(TypeElement elementType) {
+		this.elementType = elementType;
+	}
+
+	/**
+	 * @return whether the type is a VARRAY (else a nested table)
+	 */
+	public boolean isArrayType() {
+		return arrayType;
+	}
+
+	/**
+	 * Makes the type a VARRAY.
+	 */
+	public void setArrayType() {
+		arrayType = true;
+	}
+
+	/**
+	 * Makes the type a nested table.
+	 */
+	public void setCollectionType() {
+		arrayType = false;
+	}
+
+	/**
+	 * @return the most elements a VARRAY holds
+	 */
+	public int getMaxElement() {
+		return maxElement;
+	}
+
+	public void setMaxElement(int maxElement) {
+		this.maxElement = maxElement;
 	}
 
 	@Override

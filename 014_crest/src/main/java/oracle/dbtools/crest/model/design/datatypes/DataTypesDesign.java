@@ -14,6 +14,7 @@ public class DataTypesDesign extends DesignPart {
 
 	private final HiveTypeSet<StructuredType> structuredTypeSet = new HiveTypeSet<StructuredType>();
 	private final HiveTypeSet<CollectionType> collectionTypeSet = new HiveTypeSet<CollectionType>();
+	private final HiveTypeSet<DistinctType> distinctTypeSet = new HiveTypeSet<DistinctType>();
 	private final List<DTReference> dtReferenceSet = new ArrayList<DTReference>();
 
 	public DataTypesDesign(Design design) {
@@ -27,6 +28,10 @@ public class DataTypesDesign extends DesignPart {
 
 	public HiveTypeSet<CollectionType> getCollectionTypeSet() {
 		return collectionTypeSet;
+	}
+
+	public HiveTypeSet<DistinctType> getDistinctTypeSet() {
+		return distinctTypeSet;
 	}
 
 	public List<DTReference> getDTReferenceSet() {

@@ -24,4 +24,28 @@ public class HiveTypeSet<T extends Datatype> extends ArrayList<T> {
 		}
 		return null;
 	}
+
+	/**
+	 * @return the type of that name, null for none
+	 */
+	public T getByName(String name) {
+		for (T type : this) {
+			if (type.getName().equals(name)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the type with that object ID, null for none
+	 */
+	public T getObjectByID(String id) {
+		for (T type : this) {
+			if (type.getObjectID().equals(id)) {
+				return type;
+			}
+		}
+		return null;
+	}
 }

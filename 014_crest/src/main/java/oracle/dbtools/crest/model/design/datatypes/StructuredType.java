@@ -18,6 +18,10 @@ public class StructuredType extends Datatype {
 
 	private String hiveType = "";
 
+	private StructuredType parentType;
+
+	private boolean instantiable = true;
+
 	public StructuredType(DesignPart designPart) {
 		super(designPart);
 	}
@@ -35,6 +39,89 @@ public class StructuredType extends Datatype {
 		TypeElement element = createTypeElement();
 		element.setName(name);
 		return element;
+	}
+
+	public TypeElement[] getElements() {
+		return elements.toArray(new TypeElement[0]);
+	}
+
+	/**
+	 * @return the attributes of the type's supertypes (the topmost first), then its own
+	 */
+	public List getAllElements() {
+		List<TypeElement> all = parentType == null ? new ArrayList<TypeElement>() : parentType.getAllElements();
+		all.addAll(elements);
+		return all;
+	}
+
+	/**
+	 * @return the supertype, null for none
+	 */
+	public StructuredType getParentType() {
+		return parentType;
+	}
+
+	public void setParentType(StructuredType parentType) {
+		this.parentType = parentType;
+	}
+
+	/**
+	 * @return whether this type is the type or one of its supertypes
+	 */
+	public boolean isParentOf(StructuredType type) {
+		for (StructuredType st = type; st != null; st = st.getParentType()) {
+			if (st == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the types of the data types model that have this one among their supertypes
+	 */
+	public List<StructuredType> getAllSubTypes() {
+		List<StructuredType> subTypes = new ArrayList<StructuredType>();
+		if (getDesignPart() instanceof DataTypesDesign) {
+			for (StructuredType type : ((DataTypesDesign) getDesignPart()).getStructuredTypeSet()) {
+				if (type != this && isParentOf(type)) {
+					subTypes.add(type);
+				}
+			}
+		}
+		return subTypes;
+	}
+
+	public int getAttributesCount() {
+		return elements.size();
+	}
+
+	/**
+	 * Removes all the attributes.
+	 */
+	public void removeAll() {
+		elements.clear();
+	}
+
+	/**
+	 * Removes all the methods; the model keeps no methods of a type.
+	 */
+	public void removeAllMethods() {
+	}
+
+	/**
+	 * @return whether objects of the type may be made (not NOT INSTANTIABLE)
+	 */
+	public boolean isInstantiable() {
+		return instantiable;
+	}
+
+	public void setInstantiable(boolean instantiable) {
+		this.instantiable = instantiable;
+	}
+
+	public String getHiveType() {
+		return hiveType;
 	}
 
 	/**

@@ -1,6 +1,11 @@
 package oracle.dbtools.crest.model.design.datatypes;
 
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import oracle.dbtools.crest.model.datatype.MDDataType;
+import oracle.dbtools.crest.model.design.LogicalDatatype;
 
 import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -16,9 +21,63 @@ public class TypeElement extends DesignObject {
 	private int precision;
 	private int scale;
 	private DTReference reference;
+	private boolean isReference;
+	private String nativeDataType;
 
 	public TypeElement(DesignPart designPart) {
 		super(designPart);
+	}
+
+	/**
+	 * @return the element's type: a logical type, a structured or a collection type
+	 */
+	public DesignObject getType() {
+		return type;
+	}
+
+	/**
+	 * @return whether the element is a reference (REF) to its structured type
+	 */
+	public boolean isReference() {
+		return isReference;
+	}
+
+	public void setReference(boolean reference) {
+		this.isReference = reference;
+	}
+
+	/**
+	 * @return the element's type as written in the DDL of the database type of that name, e.g.
+	 *         VARCHAR2 (20) or REF ADDRESS_T
+	 */
+	public String getDataType(String rdbmsName) {
+		if (type instanceof LogicalDatatype) {
+			Map<String, String> params = new TreeMap<String, String>();
+			if (size != null) {
+				params.put(LogicalDatatype.PARAM_SIZE, size);
+			}
+			if (precision > 0) {
+				params.put(LogicalDatatype.PARAM_PRECISION, String.valueOf(precision));
+				params.put(LogicalDatatype.PARAM_SCALE, String.valueOf(scale));
+			}
+			MDDataType dataType = ((LogicalDatatype) type).createDataType(rdbmsName, params);
+			return dataType == null ? type.getName() : dataType.toString();
+		}
+		if (type == null) {
+			return "UNKNOWN"; //$NON-NLS-1$
+		}
+		return isReference ? "REF " + type.getName() : type.getName(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the type as the database named it on import, null when not imported
+	 */
+	public String getNativeDataType() {
+		return nativeDataType;
+	}
+
+	public void setNativeDataType(String nativeDataType) {
+		this.nativeDataType = nativeDataType;
 	}
 
 	public void setType(DesignObject type) {

@@ -1,29 +1,154 @@
 package oracle.dbtools.crest.model.design.relational;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.crest.imports.DBConnectionStamp;
+import oracle.dbtools.crest.model.TypeSubstitution;
 import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.DesignObjectCollection;
 import oracle.dbtools.crest.model.design.DesignPart;
+import oracle.dbtools.crest.model.design.GlobalKeyObjectSet;
+import oracle.dbtools.crest.model.design.KeyObject;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
+import oracle.dbtools.crest.model.design.storage.StorageDesignFactory;
 import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOraclev12c;
 
 /**
- * A relational model of a design: its tables, schemas and foreign keys, and the storage design of
- * the database type it is made for.
+ * A relational model of a design: its tables, views, schemas and foreign keys, and the storage
+ * design of the database type it is made for.
  */
 public class RelationalDesign extends DesignPart {
 
+	/**
+	 * The keys and indexes of all the model's tables, kept in step with the tables and their keys.
+	 */
+	public static class GlobalIndexSet extends GlobalKeyObjectSet {
+
+		private static final Index[] PROTO_ARRAY = new Index[0];
+
+		public GlobalIndexSet(TableSet tables) {
+			super(tables);
+		}
+
+		@Override
+		public Object[] getProtoTypeArray() {
+			return PROTO_ARRAY;
+		}
+
+		/**
+		 * @return the key or index of that name of a table of that schema, null for none
+		 */
+		public Index getBySchemaAndName(String schema, String name) {
+			for (Object key : elements) {
+				KeyObject index = (KeyObject) key;
+				if (index.getName().equals(name) && index.getContainerWithKeyObject() != null
+						&& index.getContainerWithKeyObject().getSchema().equals(schema)) {
+					return (Index) index;
+				}
+			}
+			return null;
+		}
+	}
+
 	private final TableSet tableSet = new TableSet();
-	private final SchemaObjectSet schemaObjectSet = new SchemaObjectSet();
+	private final TableViewSet tableViewSet = new TableViewSet(this);
+	private final FKIndexAssociationSet fkIndexAssociationSet = new FKIndexAssociationSet();
+	private final DesignObjectCollection indexOnlyPlaceHolderSet = new DesignObjectCollection();
+	private final List<TypeSubstitution> typeSubstitutionSet = new ArrayList<TypeSubstitution>();
+	private final SchemaObjectSet schemaObjectSet = new SchemaObjectSet(this);
+	private final GlobalIndexSet globalIndexSet = new GlobalIndexSet(tableSet);
 	private final StorageDesign storageDesign = new StorageDesignOraclev12c();
+	private StorageDesignFactory storageDesignFactory;
+	private final List<DBConnectionStamp> importConnectionStamps = new ArrayList<DBConnectionStamp>();
+	private int importConnectionStampIndex = -1;
 	private RelationalDesign relatedSyncModel;
 
 	public RelationalDesign(Design design, String name) {
 		super(design);
 		setName(name);
+		globalIndexSet.setDesignPart(this);
+		storageDesign.setDesign(design);
+		storageDesign.setPhysicalDesign(this);
+	}
+
+	public GlobalIndexSet getGlobalIndexSet() {
+		return globalIndexSet;
+	}
+
+	/**
+	 * @return the factory of the model's storage designs, one for each site
+	 */
+	public StorageDesignFactory getStorageDesignFactory() {
+		if (storageDesignFactory == null) {
+			storageDesignFactory = new StorageDesignFactory(this);
+		}
+		return storageDesignFactory;
+	}
+
+	/**
+	 * @return a new foreign key of the model, not yet added to a table
+	 */
+	public FKIndexAssociation createForeignKey() {
+		return new FKIndexAssociation(this, null);
+	}
+
+	/**
+	 * @return a new type substitution of the model, among its type substitutions
+	 */
+	public TypeSubstitution createTypeSubstitution() {
+		TypeSubstitution substitution = new TypeSubstitution(this);
+		typeSubstitutionSet.add(substitution);
+		return substitution;
+	}
+
+	/**
+	 * @return the connections the model was imported through
+	 */
+	public List<DBConnectionStamp> getImportConnectionStamps() {
+		return importConnectionStamps;
+	}
+
+	public DBConnectionStamp getImportConnectionStamp(int index) {
+		return importConnectionStamps.get(index);
+	}
+
+	/**
+	 * @return the position of the connection of the last import, -1 for none
+	 */
+	public int getImportConnectionStampIndex() {
+		return importConnectionStampIndex;
+	}
+
+	public void setImportConnectionStampIndex(int index) {
+		importConnectionStampIndex = index;
 	}
 
 	public TableSet getTableSet() {
 		return tableSet;
+	}
+
+	public TableViewSet getTableViewSet() {
+		return tableViewSet;
+	}
+
+	public FKIndexAssociationSet getFKIndexAssociationSet() {
+		return fkIndexAssociationSet;
+	}
+
+	/**
+	 * @return the placeholders of the indexes that are no key (shown in a node of their own)
+	 */
+	public DesignObjectCollection getIndexOnlyPlaceHolderSet() {
+		return indexOnlyPlaceHolderSet;
+	}
+
+	/**
+	 * @return the type substitutions of the model's tables
+	 */
+	public List<TypeSubstitution> getTypeSubstitutionSet() {
+		return typeSubstitutionSet;
 	}
 
 	public SchemaObjectSet getSchemaObjectSet() {

@@ -621,5 +621,23 @@ public class RelationalObjectProxySet extends ModelObject implements SetListener
     RelationalObjectProxy proxy = null;
     return proxy;
   }
-  
+
+  /**
+   * @return the proxy of that name (ignoring case) in the schema whose user has that name, null
+   *         for none
+   */
+  public RelationalObjectProxy getBySchemaAndName(String schema, String name) {
+    Iterator it = elements.iterator();
+    while (it.hasNext()) {
+      RelationalObjectProxy proxy = (RelationalObjectProxy)it.next();
+      if (name != null && name.equalsIgnoreCase(proxy.getName()) && schema != null && schema.equalsIgnoreCase(proxy.getOwnerName())) {
+        return proxy;
+      }
+    }
+    return null;
+  }
+
+  public RelationalObjectProxy getByUserSchemaAndName(String user, String name) {
+    return getBySchemaAndName(user, name);
+  }
 }

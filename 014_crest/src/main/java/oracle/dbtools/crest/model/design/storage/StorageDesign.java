@@ -6,36 +6,183 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.crest.model.ModelIDObject;
+import oracle.dbtools.crest.model.NameValidator;
+import oracle.dbtools.crest.model.design.ContainedObject;
+import oracle.dbtools.crest.model.design.ContainerObject;
+import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
+import oracle.dbtools.crest.model.design.relational.SchemaObject;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.oracle.UserOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.UserSetOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
+import oracle.dbtools.crest.model.design.storage.oracle.v11g.StorageDesignOraclev11g;
+import oracle.dbtools.crest.model.design.storage.oracle.v12c.StorageDesignOraclev12c;
+import oracle.dbtools.crest.model.design.storage.oracle.v12cr2.StorageDesignOraclev12cR2;
+import oracle.dbtools.crest.model.design.storage.oracle.v9i.StorageDesignOraclev9i;
+import oracle.dbtools.crest.model.scheduling.ReservedWordsOracle;
 
 /**
- * The physical (storage) model of a relational design for one database type.
+ * The physical (storage) model of a relational design for one database type: the storage of the
+ * relational model's tables, views, columns, indexes and types (proxies kept under the ID of the
+ * object they stand for) and the physical objects of its own.
  */
-public class StorageDesign {
+public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implements NameValidator {
+
+	public static final StorageDesign[] PROTOTYPE_ARRAY = new StorageDesign[0];
+
+	/** The longest name of an object before release 12.2 of the maker's database. */
+	public static final int MAX_NAME_LENGTH = 30;
 
 	private final RDBMSType rdbmsType;
 
-	private final Map<String, ModelIDObject> storageObjects = new HashMap<String, ModelIDObject>();
+	private final Map<String, StorageObject> storageObjects = new HashMap<String, StorageObject>();
+
+	private Design design;
+	private RelationalDesign physicalDesign;
+	private RDBMSSite rdbmsSite;
+	private boolean open = true;
+	private boolean loading = false;
+	private boolean tempModel = false;
+
+	private final UserSetOracle userSet = new UserSetOracle(this);
+	private final RelationalObjectProxySet tableProxySet = new ProxySet(this);
+	private final RelationalObjectProxySet tableViewProxySet = new ProxySet(this);
+	private final RelationalObjectProxySet columnProxySet = new ProxySet(this);
+	private final RelationalObjectProxySet indexProxySet = new ProxySet(this);
+	private final StructuredTypeProxySet structuredTypeProxySet = new StructuredTypeProxySet(this);
+	private final CollectionTypeProxySet collectionTypeProxySet = new CollectionTypeProxySet(this);
 
 	public StorageDesign(RDBMSType rdbmsType) {
 		this.rdbmsType = rdbmsType;
+	}
+
+	/**
+	 * @return a new storage design of the site's database type for the relational model; the
+	 *         design of the newest release for a type not known
+	 */
+	public static StorageDesign createStorageDesign(RelationalDesign physicalDesign, RDBMSSite site, Design design) {
+		StorageDesign sd;
+		int type = site.getType() == null ? RDBMSTypeSet.TYPE_ORACLE_12 : site.getType().getType();
+		switch (type) {
+		case RDBMSTypeSet.TYPE_ORACLE_9:
+			sd = new StorageDesignOraclev9i();
+			break;
+		case RDBMSTypeSet.TYPE_ORACLE_10:
+			sd = new StorageDesignOraclev10g();
+			break;
+		case RDBMSTypeSet.TYPE_ORACLE_11:
+			sd = new StorageDesignOraclev11g();
+			break;
+		case RDBMSTypeSet.TYPE_ORACLE_12R2:
+		case RDBMSTypeSet.TYPE_ORACLE_20c:
+			sd = new StorageDesignOraclev12cR2();
+			break;
+		default:
+			sd = new StorageDesignOraclev12c();
+		}
+		sd.setDesign(design);
+		sd.setPhysicalDesign(physicalDesign);
+		sd.setRDBMSSite(site);
+		sd.setName(site.getName());
+		return sd;
+	}
+
+	/**
+	 * @return the longest name of an object the database takes
+	 */
+	public int getMaxNameLength() {
+		return MAX_NAME_LENGTH;
 	}
 
 	public RDBMSType getRDBMSType() {
 		return rdbmsType;
 	}
 
+	@Override
+	public Design getDesign() {
+		if (design == null && physicalDesign != null) {
+			return physicalDesign.getDesign();
+		}
+		return design;
+	}
+
+	@Override
+	public void setDesign(Design design) {
+		this.design = design;
+	}
+
+	/**
+	 * @return the relational model whose storage this is
+	 */
+	public RelationalDesign getPhysicalDesign() {
+		return physicalDesign;
+	}
+
+	public void setPhysicalDesign(RelationalDesign physicalDesign) {
+		this.physicalDesign = physicalDesign;
+	}
+
+	public RDBMSSite getRDBMSSite() {
+		return rdbmsSite;
+	}
+
+	public void setRDBMSSite(RDBMSSite site) {
+		this.rdbmsSite = site;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	/**
+	 * @return whether the design is only made for a while (for a compare) and is not shown
+	 */
+	public boolean isTempModel() {
+		return tempModel;
+	}
+
+	public void setTempModel(boolean tempModel) {
+		this.tempModel = tempModel;
+	}
+
 	/**
 	 * Keeps the storage object of the model object with that ID.
 	 */
-	public void putStorageObject(String id, ModelIDObject object) {
+	public void putStorageObject(String id, StorageObject object) {
 		storageObjects.put(id, object);
+	}
+
+	/**
+	 * Keeps the storage object under its own ID (a proxy has the ID of the object it stands for).
+	 */
+	public void registerModelIDObject(ModelIDObject object) {
+		if (object instanceof StorageObject) {
+			storageObjects.put(object.getObjectID(), (StorageObject) object);
+		}
 	}
 
 	/**
 	 * @return the storage object of the model object with that ID, null for none
 	 */
-	public ModelIDObject getStorageObject(String id) {
-		return storageObjects.get(id);
+	public StorageObject getStorageObject(String id) {
+		return id == null ? null : storageObjects.get(id);
 	}
 
 	/**
@@ -45,22 +192,166 @@ public class StorageDesign {
 		storageObjects.values().remove(object);
 	}
 
+	public RelationalObjectProxySet getTableProxySet() {
+		return tableProxySet;
+	}
+
+	public RelationalObjectProxySet getTableViewProxySet() {
+		return tableViewProxySet;
+	}
+
+	public RelationalObjectProxySet getColumnProxySet() {
+		return columnProxySet;
+	}
+
+	public RelationalObjectProxySet getIndexProxySet() {
+		return indexProxySet;
+	}
+
+	public StructuredTypeProxySet getStructuredTypeProxySet() {
+		return structuredTypeProxySet;
+	}
+
+	public CollectionTypeProxySet getCollectionTypeProxySet() {
+		return collectionTypeProxySet;
+	}
+
+	/**
+	 * @return the sets whose objects are stored on their own (tables, views, indexes)
+	 */
+	public List getStorableSetsList() {
+		List list = new ArrayList();
+		list.add(tableProxySet);
+		list.add(tableViewProxySet);
+		list.add(indexProxySet);
+		return list;
+	}
+
+	/**
+	 * @return the database users that implement the relational model's schemas
+	 */
+	public UserSetOracle getUserSchemaSet() {
+		return userSet;
+	}
+
+	/**
+	 * @return the name of the user that implements the schema, else the schema's own name
+	 */
+	public String getSchemaImplementationNane(SchemaObject schemaObject) {
+		UserOracle user = userSet.getBySchemaObject(schemaObject);
+		return user != null ? user.getName() : schemaObject.getName();
+	}
+
+	/**
+	 * A name needs no quotes when it starts with a letter, holds only letters, digits, '_', '$'
+	 * and '#', and is no reserved word.
+	 */
+	public boolean isValidName(String name) {
+		return name != null && !name.isEmpty() && Character.isLetter(name.charAt(0)) && !hasForbiddenCharsOracle(name)
+				&& !ReservedWordsOracle.isReservedWord(name);
+	}
+
+	/**
+	 * @return the name, in quotes when it is no valid plain name or quotes are asked for
+	 */
+	public String getFormatedName(String name) {
+		if (name == null) {
+			return "";
+		}
+		if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+			return name;
+		}
+		return isValidName(name) ? name : '"' + name + '"';
+	}
+
+	/**
+	 * @return the object's name formatted for DDL (a column of a structure with its parents)
+	 */
+	public String getFormatedName(ModelIDObject object) {
+		if (object instanceof ContainedObject) {
+			return ((ContainedObject) object).getFormatedName(this, false);
+		}
+		if (object instanceof RelationalObjectProxy && ((RelationalObjectProxy) object).getObject() instanceof ContainedObject) {
+			return ((ContainedObject) ((RelationalObjectProxy) object).getObject()).getFormatedName(this, false);
+		}
+		return object == null ? "" : getFormatedName(object.getName());
+	}
+
+	/**
+	 * @return the object's formatted name after the formatted name of the schema it belongs to,
+	 *         if any: {@code HR.EMPLOYEES}
+	 */
+	public String getFormatedLongName(ModelIDObject object) {
+		String name = getFormatedName(object);
+		String schema = getSchemaName(object);
+		if (schema == null || schema.isEmpty()) {
+			return name;
+		}
+		return getFormatedName(schema) + '.' + name;
+	}
+
+	/**
+	 * @return the name of the object for DDL: with its schema when the design's settings include
+	 *         schemas in DDL
+	 */
+	public String getFormatedLongNameDDL(ModelIDObject object) {
+		Design design = getDesign();
+		if (design != null && !design.getSettings().isIncludeSchemaInDDL()) {
+			return getFormatedName(object);
+		}
+		return getFormatedLongName(object);
+	}
+
+	/**
+	 * @return the name, in quotes when it is no valid plain name
+	 */
+	public String getFormatedSimpleName(String name) {
+		return getFormatedName(name);
+	}
+
+	/**
+	 * @return the proxy of the design object in this storage design, null for none
+	 */
+	public RelationalObjectProxy getProxy(ModelIDObject object) {
+		ModelIDObject proxy = object == null ? null : getStorageObject(object.getObjectID());
+		return proxy instanceof RelationalObjectProxy ? (RelationalObjectProxy) proxy : null;
+	}
+
+	/**
+	 * Opens the design: its objects take part in the model from now on.
+	 */
+	public void openStorageDesign() {
+		setOpen(true);
+		setLoading(false);
+	}
+
+	private String getSchemaName(ModelIDObject object) {
+		if (object instanceof TableProxy) {
+			return ((TableProxy) object).getSchemaImplementationName();
+		}
+		DesignObject designObject = object instanceof RelationalObjectProxy ? ((RelationalObjectProxy) object).getObject() : null;
+		if (designObject == null && object instanceof DesignObject) {
+			designObject = (DesignObject) object;
+		}
+		if (designObject instanceof ContainerObject) {
+			SchemaObject schemaObject = ((ContainerObject) designObject).getSchemaObject();
+			if (schemaObject != null) {
+				return isOpen() ? getSchemaImplementationNane(schemaObject) : schemaObject.getName();
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Stands for a storage design that could not be made; tells why.
 	 */
 	public static class NullStorageDesign extends StorageDesign {
 
-		private final String name;
-
 		private final List<String> message = new ArrayList<String>();
 
 		public NullStorageDesign(String name, RDBMSType rdbmsType) {
 			super(rdbmsType);
-			this.name = name;
-		}
-
-		public String getName() {
-			return name;
+			setName(name);
 		}
 
 		public List<String> getMessage() {
@@ -80,5 +371,39 @@ public class StorageDesign {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @return a new proxy for the relational object, of the kind that stores it in this design
+	 */
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxy((Table) object, this);
+		}
+		if (object instanceof TableView) {
+			return new TableViewProxy((TableView) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxy((Column) object, this);
+		}
+		if (object instanceof Index) {
+			return new IndexProxy((Index) object, this);
+		}
+		return new RelationalObjectProxy(object, this);
+	}
+
+	/**
+	 * A set of proxies that the design makes through {@link StorageDesign#createProxyFor}.
+	 */
+	protected static class ProxySet extends RelationalObjectProxySet {
+
+		public ProxySet(StorageDesign storageDesign) {
+			super(storageDesign);
+		}
+
+		@Override
+		protected RelationalObjectProxy createProxy(DesignObject object) {
+			return getStorageDesign().createProxyFor(object);
+		}
 	}
 }

@@ -268,4 +268,11 @@ public class StorageObjectCollection extends ModelIDObjectSet implements ModelOb
 
 		return null;
 	}
+
+	/**
+	 * @return the element with that ID, null for none
+	 */
+	public ModelIDObject getById(String id) {
+		return getObjectByID(id);
+	}
 }

@@ -69,7 +69,7 @@ class DBMExtractionHandlerOracleTest {
 				Table dept = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "DEPT");
 				assertSame(emp, objects.stream().filter(o -> o.getName().equals("EMP")).findFirst().get().getTable());
 				assertEquals(List.of("ID", "NAME", "SALARY", "DEPT_ID"),
-						emp.getElementsCollection().stream().map(Column::getName).toList());
+						((List<?>) emp.getElementsCollection()).stream().map(c -> ((Column) c).getName()).toList());
 				assertEquals("VARCHAR2 (40)", emp.getElementByName("NAME").getNativeDataType());
 				assertEquals("NUMBER (8, 2)", emp.getElementByName("SALARY").getNativeDataType());
 				assertTrue(dept.getElementByName("NAME").isMandatory());

@@ -355,4 +355,18 @@ public abstract class PlSqlSourceStorageObjectOracle extends AbstractStorageObje
 			 uiText=uiText.substring(0,uiText.length()-1).trim();
 		}
 		return uiText;
-	}}
+	}
+
+	private boolean parsedForDependency;
+
+	/**
+	 * @return whether the source was parsed for the objects it depends on since it last changed
+	 */
+	public boolean isParsedForDependency() {
+		return parsedForDependency;
+	}
+
+	public void setParsedForDependency(boolean parsedForDependency) {
+		this.parsedForDependency = parsedForDependency;
+	}
+}
