@@ -21,6 +21,7 @@ import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.OracleStatement;
+import oracle.sql.json.OracleJsonDatum;
 
 /**
  * Part of the stand-in for the database maker's JDBC driver: H2's connections, statements, result
@@ -30,6 +31,7 @@ import oracle.jdbc.OracleStatement;
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
  * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
  * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
+ * A value of a JSON column is an {@link OracleJsonDatum} holding its text.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -270,6 +272,14 @@ public final class JdbcProxy implements InvocationHandler {
 		} catch (InvocationTargetException e) {
 			final Throwable cause = e.getCause();
 			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
+		}
+		if (result instanceof byte[] && target instanceof ResultSet && arity == 1 && method.getName().equals("getObject")) {
+			// a value of a JSON column, as the maker's driver hands it out
+			final ResultSet rs = (ResultSet) target;
+			final int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+			if ("JSON".equals(rs.getMetaData().getColumnTypeName(column))) {
+				return new OracleJsonDatum((byte[]) result);
+			}
 		}
 		return wrap(proxy, result);
 	}

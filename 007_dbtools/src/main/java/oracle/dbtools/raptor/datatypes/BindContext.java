@@ -11,6 +11,13 @@ public interface BindContext<S extends Statement> {
 
 	Class<? extends S> getStatementClass();
 
+	/**
+	 * @return the class of the statements that values are bound in
+	 */
+	default Class<? extends Statement> getEffectiveStatementClass() {
+		return getStatementClass();
+	}
+
 	DataTypeConnectionProvider<?> getDataTypeConnectionProvider();
 
 	List<String> getBindTokens();

@@ -6,6 +6,9 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ServiceLoader;
 
 /** Values of the database as text. */
 public final class DataTypesUtil {
@@ -13,19 +16,33 @@ public final class DataTypesUtil {
 	private DataTypesUtil() {
 	}
 
+	private static final List<StringValueRenderer> RENDERERS = new ArrayList<>();
+	static {
+		ServiceLoader.load(StringValueRenderer.class, DataTypesUtil.class.getClassLoader()).forEach(RENDERERS::add);
+	}
+
 	/** @return the value as text: a CLOB's characters, a BLOB's bytes in hex; null for null */
 	public static String stringValue(Object value, Connection conn) {
 		return stringValue(value, conn, Integer.MAX_VALUE);
 	}
 
-	/** @return as {@link #stringValue(Object, Connection)}, at most the given number of characters */
+	/**
+	 * @return as {@link #stringValue(Object, Connection)}, at most the given number of characters; a
+	 *         value that a {@link StringValueRenderer} knows is written by it
+	 */
 	public static String stringValue(Object value, Connection conn, int size) {
 		if (value == null) {
 			return null;
 		}
-		String text;
+		String text = null;
 		try {
-			if (value instanceof Clob) {
+			for (StringValueRenderer renderer : RENDERERS) {
+				text = text != null ? text
+						: renderer.stringValue(value, conn, size == Integer.MAX_VALUE ? -1 : size, true, 0, null);
+			}
+			if (text != null) {
+				return text;
+			} else if (value instanceof Clob) {
 				StringBuilder b = new StringBuilder();
 				try (Reader r = ((Clob) value).getCharacterStream()) {
 					char[] buf = new char[8192];

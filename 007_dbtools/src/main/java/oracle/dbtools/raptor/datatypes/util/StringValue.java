@@ -9,6 +9,13 @@ public class StringValue {
 		this.value = value;
 	}
 
+	/**
+	 * @param maxLen the longest text kept; 0 or less for no limit
+	 */
+	public StringValue(String value, int maxLen) {
+		this(value != null && maxLen > 0 && value.length() > maxLen ? value.substring(0, maxLen) : value);
+	}
+
 	@Override
 	public String toString() {
 		return value;

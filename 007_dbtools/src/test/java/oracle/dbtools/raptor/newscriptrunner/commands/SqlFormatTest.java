@@ -44,4 +44,14 @@ class SqlFormatTest {
 			assertTrue(out.contains("\u001b[1mID   NAME\u001b[0m\n 1   ab\n\n\u001b[1mID   NAME\u001b[0m\n20\n"), out);
 		}
 	}
+
+	@Test
+	void writesJsonValuesAsText(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("create table d (id number, j json);\n"
+					+ "insert into d values (1, json_object('a' value 1, 'b' value 'x'));\n"
+					+ "set sqlformat csv\nselect id, j from d;\n");
+			assertTrue(out.contains("1,{\"a\":1,\"b\":\"x\"}"), out);
+		}
+	}
 }
