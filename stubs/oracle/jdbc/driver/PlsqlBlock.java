@@ -37,8 +37,13 @@ import oracle.jdbc.OracleCallableStatement;
  * block}) is kept in {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, with its
  * {@code :new} columns to read and set, before the row is written, for each
  * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
- * administrators make triggers of its own). CREATE and DROP of a package whose routines a class of
- * this package runs ({@link PackageCall}) are taken without running.
+ * administrators make triggers of its own). A stored procedure ({@code CREATE [OR REPLACE] PROCEDURE
+ * [schema.]name [(arg [IN] [OUT] type, ...)] IS|AS [declarations] BEGIN ... END;}) is kept in
+ * {@code PUBLIC.PLSQL_PROCEDURES} with its arguments in {@code PUBLIC.PLSQL_ARGUMENTS}; a block's
+ * statement {@code [schema.]name[(arg, name => arg, ...)];} runs it, its parameters set from the
+ * arguments and its OUT arguments (binds or variables) set from its parameters after. CREATE and DROP
+ * of a package whose routines a class of this package runs ({@link PackageCall}) are taken without
+ * running.
  */
 public final class PlsqlBlock {
 
@@ -56,6 +61,12 @@ public final class PlsqlBlock {
 		final String text = plainLiterals(sql.replaceAll("^(\\s*--[^\n]*\n)+", ""));
 		final Matcher trigger = TRIGGER.matcher(text);
 		final Matcher pkg = PACKAGE.matcher(text);
+		final Matcher procedure = PROCEDURE.matcher(text);
+		if (procedure.matches()) {
+			return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
+					new Class<?>[] { OracleCallableStatement.class },
+					new PlsqlBlock(h2, session, null).new Handler(() -> createProcedure(h2, procedure)));
+		}
 		if (pkg.matches() && PackageCall.standsIn(pkg.group(1))) {
 			// a package whose routines a class of the stand-in runs: its source is taken as it is
 			return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
@@ -77,6 +88,9 @@ public final class PlsqlBlock {
 	private static final Pattern TRIGGER = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?TRIGGER\\s+(\\S+)\\s+"
 			+ "BEFORE\\s+INSERT\\s+ON\\s+(\\S+)\\s+FOR\\s+EACH\\s+ROW\\s+(.*)");
 
+	private static final Pattern PROCEDURE = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?PROCEDURE\\s+"
+			+ "([\\w$#.\"]+)\\s*(?:\\(([^)]*)\\))?\\s*(?:IS|AS)\\s+(.*)");
+
 	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
 
 	private static void createTrigger(Connection h2, Matcher m) throws SQLException {
@@ -95,6 +109,50 @@ public final class PlsqlBlock {
 			stmt.execute();
 		}
 		// CREATE TRIGGER is DDL: it commits, as on the maker's server
+		if (!h2.getAutoCommit()) {
+			h2.commit();
+		}
+	}
+
+	private static void createProcedure(Connection h2, Matcher m) throws SQLException {
+		final String qualified = m.group(1);
+		final String owner = qualified.contains(".") ? name(qualified.substring(0, qualified.lastIndexOf('.'))) : h2.getSchema();
+		final String procedure = name(qualified);
+		for (String table : new String[] { "PLSQL_PROCEDURES", "PLSQL_ARGUMENTS" }) {
+			try (PreparedStatement stmt = h2.prepareStatement("DELETE FROM PUBLIC." + table + " WHERE OWNER = ? AND OBJECT_NAME = ?")) {
+				stmt.setString(1, owner);
+				stmt.setString(2, procedure);
+				stmt.execute();
+			}
+		}
+		try (PreparedStatement stmt = h2.prepareStatement("INSERT INTO PUBLIC.PLSQL_PROCEDURES VALUES (?, ?, ?)")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			stmt.setString(3, "DECLARE " + m.group(3));
+			stmt.execute();
+		}
+		final String[] arguments = m.group(2) == null ? new String[0] : m.group(2).split(",");
+		for (int position = 1; position <= arguments.length; position++) {
+			// name [IN] [OUT] [NOCOPY] type [DEFAULT ...]
+			final String[] words = arguments[position - 1].trim().split("\\s+");
+			boolean in = false;
+			boolean out = false;
+			int type = 1;
+			while (type < words.length - 1 && words[type].matches("(?i)IN|OUT|NOCOPY")) {
+				in |= words[type].equalsIgnoreCase("IN");
+				out |= words[type++].equalsIgnoreCase("OUT");
+			}
+			try (PreparedStatement stmt = h2.prepareStatement("INSERT INTO PUBLIC.PLSQL_ARGUMENTS VALUES (?, ?, ?, ?, ?, ?)")) {
+				stmt.setString(1, owner);
+				stmt.setString(2, procedure);
+				stmt.setString(3, name(words[0]));
+				stmt.setInt(4, position);
+				stmt.setString(5, !out ? "IN" : in ? "IN/OUT" : "OUT");
+				stmt.setString(6, words[type].toUpperCase(Locale.ROOT));
+				stmt.execute();
+			}
+		}
+		// CREATE PROCEDURE is DDL: it commits
 		if (!h2.getAutoCommit()) {
 			h2.commit();
 		}
@@ -484,11 +542,103 @@ public final class PlsqlBlock {
 		} else {
 			List<Tok> sql = until(";");
 			expect(";");
-			if (run) {
+			if (run && !call(sql, scope)) {
 				List<Object> values = new ArrayList<>();
 				insert(bind(sql, scope, values), values);
 			}
 		}
+	}
+
+	/**
+	 * Runs the statement when it calls a stored procedure: its body in a scope of its parameters,
+	 * set from the arguments (by position, or {@code name => value}), then the OUT arguments set
+	 * from the parameters.
+	 * 
+	 * @return false when the statement calls none
+	 */
+	private boolean call(List<Tok> sql, Scope scope) throws SQLException {
+		final List<String> name = new ArrayList<>();
+		int i = 0;
+		while (i < sql.size() && sql.get(i).isWord() && name.size() < 2) {
+			name.add(name(sql.get(i++).text));
+			if (i < sql.size() && ".".equals(sql.get(i).text)) {
+				i++;
+			} else {
+				break;
+			}
+		}
+		if (name.isEmpty() || i < sql.size() && !("(".equals(sql.get(i).text) && ")".equals(sql.get(sql.size() - 1).text))) {
+			return false;
+		}
+		final String owner = name.size() == 2 ? name.get(0) : h2.getSchema();
+		final String procedure = name.get(name.size() - 1);
+		final String block;
+		try (PreparedStatement stmt = h2.prepareStatement(
+				"SELECT BLOCK FROM PUBLIC.PLSQL_PROCEDURES WHERE OWNER = ? AND OBJECT_NAME = ?")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (!rs.next()) {
+					return false;
+				}
+				block = rs.getString(1);
+			}
+		}
+		// the arguments, by position and by name
+		final List<List<Tok>> positional = new ArrayList<>();
+		final Map<String, List<Tok>> named = new HashMap<>();
+		List<Tok> argument = new ArrayList<>();
+		for (int k = i + 1, depth = 0; k < sql.size(); k++) {
+			final Tok t = sql.get(k);
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			if (depth < 0 || depth == 0 && ",".equals(t.text)) {
+				if (argument.size() > 2 && "=>".equals(argument.get(1).text)) {
+					named.put(name(argument.get(0).text), argument.subList(2, argument.size()));
+				} else if (!argument.isEmpty()) {
+					positional.add(argument);
+				}
+				argument = new ArrayList<>();
+			} else {
+				argument.add(t);
+			}
+		}
+		final Scope parameters = new Scope(null);
+		final Map<String, Tok> outbound = new HashMap<>();
+		try (PreparedStatement stmt = h2.prepareStatement(
+				"SELECT ARGUMENT_NAME, IN_OUT FROM PUBLIC.PLSQL_ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ? ORDER BY POSITION")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			try (ResultSet rs = stmt.executeQuery()) {
+				for (int position = 0; rs.next(); position++) {
+					final String parameter = rs.getString(1);
+					final List<Tok> actual = named.containsKey(parameter) ? named.get(parameter)
+							: position < positional.size() ? positional.get(position) : null;
+					Object value = null;
+					if (actual != null && !"OUT".equals(rs.getString(2))) {
+						final Tok only = actual.get(0);
+						value = actual.size() > 1 ? evaluate(actual, scope)
+								: only.bind > 0 ? (outs.containsKey(only.bind) ? outs.get(only.bind) : ins.get(only.bind))
+										: only.isWord() && scope.find(only.text.toUpperCase(Locale.ROOT)) != null
+												? scope.find(only.text.toUpperCase(Locale.ROOT)).values.get(only.text.toUpperCase(Locale.ROOT))
+												: evaluate(actual, scope);
+					}
+					parameters.values.put(parameter, value);
+					if (!"IN".equals(rs.getString(2))) {
+						if (actual == null || actual.size() != 1) {
+							throw new SQLException("ORA-06550: PLS-00363: expression cannot be used as an assignment target",
+									"65000", 6550);
+						}
+						outbound.put(parameter, actual.get(0));
+					}
+				}
+			}
+		}
+		final PlsqlBlock body = new PlsqlBlock(h2, session, tokenize(plainLiterals(block)));
+		body.block(parameters, true);
+		for (Map.Entry<String, Tok> out : outbound.entrySet()) {
+			assign(out.getValue(), parameters.values.get(out.getKey()), scope);
+		}
+		return true;
 	}
 
 	private void conditional(Scope scope, boolean run, boolean compile) throws SQLException {

@@ -181,6 +181,23 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void objectExecute() throws Exception {
+		sql("CREATE PROCEDURE HR.ADD_NUMS(p_a IN NUMBER, p_b IN NUMBER, p_sum OUT NUMBER, p_note IN OUT VARCHAR2) AS "
+				+ "BEGIN p_sum := p_a + p_b; p_note := p_note || '!'; END;");
+		String xml = "<module name=\"hr.exec\" uri=\"calls/\"><template uriTemplate=\"sum/\">"
+				+ "<handler method=\"POST\" type=\"object/execute\"><content>add_nums</content></handler></template>"
+				+ "<template uriTemplate=\"none/\"><handler method=\"POST\" type=\"object/execute\">"
+				+ "<content>no_such_proc</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the OUT and IN OUT arguments' values, by name
+		assertEquals("{\"p_note\":\"hi!\",\"p_sum\":5}", send(request("calls/sum/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"p_a\": 2, \"p_b\": 3, \"p_note\": \"hi\"}")), 200).body());
+		send(request("calls/none/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{}")),
+				404);
+	}
+
+	@Test
 	void protectedServices() throws Exception {
 		String xml = "<module name=\"hr.guarded\" uri=\"guarded/\"><template uriTemplate=\"data\">"
 				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"

@@ -6,7 +6,7 @@ import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 
 /**
- * Makes the resources that render query results as JSON.
+ * Makes the resources that render query results and call results as JSON.
  */
 @Provides
 public class JDBCCollectionResources {
@@ -18,6 +18,10 @@ public class JDBCCollectionResources {
 
 	public JDBCItemResource.Builder item() {
 		return new JDBCItemResource.Builder(json);
+	}
+
+	public JDBCCallableItemResource.Builder callItem() {
+		return new JDBCCallableItemResource.Builder(json);
 	}
 
 	private final JSONStreams json;

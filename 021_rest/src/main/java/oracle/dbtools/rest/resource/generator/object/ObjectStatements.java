@@ -5,11 +5,14 @@ import java.util.Locale;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadataImpl;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorParameter;
+import oracle.dbtools.rest.resource.objects.jdbc.JDBCCallableGeneratorMetadata;
 import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
 /**
  * The DML of a table's item resources, each column bound by its name in lower case (a key column
- * takes the value of the template parameter of that name).
+ * takes the value of the template parameter of that name), and the call of a callable object, each
+ * argument bound by its name in lower case.
  */
 @Provides
 public class ObjectStatements {
@@ -57,6 +60,19 @@ public class ObjectStatements {
 				+ "\" using dual on (" + key(object) + ")"
 				+ (update.length() == 0 ? "" : " when matched then update set " + update)
 				+ " when not matched then insert (" + columns + ") values (" + values + ")").build();
+	}
+
+	/**
+	 * @return a block calling the object, each argument passed by name
+	 */
+	public ResourceGeneratorMetadata execute(JDBCCallableGeneratorMetadata object) {
+		final StringBuilder arguments = new StringBuilder();
+		for (ResourceGeneratorParameter argument : object.parameters()) {
+			arguments.append(arguments.length() == 0 ? "" : ", ").append('"')
+					.append(argument.name().toUpperCase(Locale.ROOT)).append("\" => :").append(argument.name());
+		}
+		return object.statement("begin \"" + object.objectName().replace(".", "\".\"") + "\"("
+				+ arguments + "); end;");
 	}
 
 	private static java.util.Collection<String> keys(JDBCTabularGeneratorMetadata object) {

@@ -36,6 +36,7 @@ import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
 import oracle.dbtools.rest.resource.jdbc.hooks.JDBCDispatchHooks;
 import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
+import oracle.dbtools.rest.resource.objects.jdbc.JDBCCallableGeneratorMetadata;
 import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
 /**
@@ -45,7 +46,8 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
  * privileges of its module are checked, the pre-dispatch hook ({@code procedure.rest.preHook}) is
  * run, and the
  * generator of the handler's source type serves it from the handler's metadata (for an
- * {@code object/...} source type, that of the table or view its source names).
+ * {@code object/...} source type, that of the table or view its source names, or for
+ * {@code object/execute} of the procedure).
  */
 @Provides
 @Dispatches(@PathTemplate("/*"))
@@ -136,7 +138,8 @@ public class JDBCModuleDispatcher extends HttpServlet {
 		if (sourceType.startsWith("object/")) {
 			// the source of an object's handler names the object
 			try {
-				metadata = JDBCTabularGeneratorMetadata.of(conn, metadata);
+				metadata = sourceType.equals("object/execute") ? JDBCCallableGeneratorMetadata.of(conn, metadata)
+						: JDBCTabularGeneratorMetadata.of(conn, metadata);
 			} catch (SQLException e) {
 				throw JDBCServletResponseExceptions.handle(e);
 			}
