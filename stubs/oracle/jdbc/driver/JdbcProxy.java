@@ -4,7 +4,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -22,6 +24,7 @@ import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.OracleStatement;
 import oracle.sql.json.OracleJsonDatum;
+import oracle.xdb.XMLType;
 
 /**
  * Part of the stand-in for the database maker's JDBC driver: H2's connections, statements, result
@@ -31,7 +34,8 @@ import oracle.sql.json.OracleJsonDatum;
  * makes it the session user that {@code sys_context('userenv', 'session_user')} reports. A call of
  * a package routine that a class of this package stands in for is run by {@link PackageCall}, other
  * PL/SQL blocks by {@link PlsqlBlock}; a query with {@code CURSOR(...)} columns by {@link CursorColumns}.
- * A value of a JSON column is an {@link OracleJsonDatum} holding its text.
+ * A value of a JSON column is an {@link OracleJsonDatum} holding its text, one of an XMLTYPE column
+ * (a column of the domain PUBLIC.XMLTYPE, a CLOB) an {@link XMLType}.
  */
 public final class JdbcProxy implements InvocationHandler {
 
@@ -45,6 +49,7 @@ public final class JdbcProxy implements InvocationHandler {
 	 */
 	public static OracleConnection connection(Connection h2, String url) throws SQLException {
 		final Session session = new Session(url, h2.getMetaData().getUserName());
+		session.h2 = h2;
 		session.connection = (OracleConnection) proxy(OracleConnection.class, new JdbcProxy(h2, null, session));
 		return session.connection;
 	}
@@ -162,7 +167,7 @@ public final class JdbcProxy implements InvocationHandler {
 				switch (type) {
 				case "CHARACTER VARYING": return "VARCHAR2";
 				case "CHARACTER": return "CHAR";
-				case "CHARACTER LARGE OBJECT": return "CLOB";
+				case "CHARACTER LARGE OBJECT": return xmlType((ResultSetMetaData) target, (Integer) args[0]) ? "XMLTYPE" : "CLOB";
 				case "BINARY LARGE OBJECT": return "BLOB";
 				case "BINARY VARYING": return "RAW";
 				case "DOUBLE PRECISION": return "BINARY_DOUBLE";
@@ -273,15 +278,38 @@ public final class JdbcProxy implements InvocationHandler {
 			final Throwable cause = e.getCause();
 			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
 		}
-		if (result instanceof byte[] && target instanceof ResultSet && arity == 1 && method.getName().equals("getObject")) {
-			// a value of a JSON column, as the maker's driver hands it out
+		if ((result instanceof byte[] || result instanceof Clob) && target instanceof ResultSet && arity == 1
+				&& method.getName().equals("getObject")) {
+			// a value of a JSON or XMLTYPE column, as the maker's driver hands it out
 			final ResultSet rs = (ResultSet) target;
 			final int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
-			if ("JSON".equals(rs.getMetaData().getColumnTypeName(column))) {
+			if (result instanceof byte[] && "JSON".equals(rs.getMetaData().getColumnTypeName(column))) {
 				return new OracleJsonDatum((byte[]) result);
+			} else if (result instanceof Clob && xmlType(rs.getMetaData(), column)) {
+				final Clob clob = (Clob) result;
+				return XMLType.createXML(session.connection,
+						clob.getSubString(1, (int) clob.length()).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return wrap(proxy, result);
+	}
+
+	/**
+	 * @return true for a column of the domain PUBLIC.XMLTYPE (database.sql, SqlDialect)
+	 */
+	private boolean xmlType(ResultSetMetaData md, int column) throws SQLException {
+		if (md.getTableName(column).isEmpty()) {
+			return false;
+		}
+		try (PreparedStatement stmt = session.h2.prepareStatement("SELECT 1 FROM INFORMATION_SCHEMA.COLUMNS WHERE "
+				+ "TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME = ? AND DOMAIN_NAME = 'XMLTYPE'")) {
+			stmt.setString(1, md.getSchemaName(column));
+			stmt.setString(2, md.getTableName(column));
+			stmt.setString(3, md.getColumnName(column));
+			try (ResultSet rs = stmt.executeQuery()) {
+				return rs.next();
+			}
+		}
 	}
 
 	/**
@@ -373,6 +401,7 @@ public final class JdbcProxy implements InvocationHandler {
 		}
 
 		OracleConnection connection;
+		Connection h2;
 		String proxyUser;
 		final String url;
 		final String user;

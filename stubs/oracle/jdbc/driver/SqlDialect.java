@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
  * database, so {@code name@link} reads the local object; other links are left for H2 to refuse. A
  * DML statement's {@code LOG ERRORS ...} clause is dropped: the stand-in logs no failed rows, a row
  * that fails fails the statement. A MERGE's UPDATE SET and INSERT lists lose the target's name
- * before their columns. ADD PRIMARY KEY first makes its columns NOT NULL, as the maker's does.
+ * before their columns. ADD PRIMARY KEY first makes its columns NOT NULL, as the maker's does. The
+ * type XMLTYPE of CREATE and ALTER TABLE is the domain PUBLIC.XMLTYPE (database.sql).
  */
 final class SqlDialect {
 
@@ -22,6 +23,10 @@ final class SqlDialect {
 			"\\s+LOG\\s+ERRORS(\\s+INTO\\s+(\"[^\"]+\"|[\\w$#]+)(\\.(\"[^\"]+\"|[\\w$#]+))?)?(\\s*\\([^)]*\\))?"
 					+ "(\\s+REJECT\\s+LIMIT\\s+(UNLIMITED|\\d+))?",
 			Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern TABLE_DDL = Pattern.compile("(?i)\\s*(CREATE|ALTER)\\s+TABLE\\s");
+
+	private static final Pattern XMLTYPE = Pattern.compile("(?i)(?<![\\w$#.\"])(SYS\\.)?XMLTYPE(?![\\w$#\"])");
 
 	private static final Pattern LINK = Pattern.compile("@(\"[^\"]+\"|[A-Za-z][\\w$#.]*)");
 
@@ -74,6 +79,9 @@ final class SqlDialect {
 	 */
 	static String local(Connection h2, String sql) throws SQLException {
 		String text = LOG_ERRORS.matcher(sql).replaceAll("");
+		if (TABLE_DDL.matcher(text).lookingAt()) {
+			text = XMLTYPE.matcher(text).replaceAll("PUBLIC.XMLTYPE");
+		}
 		final Matcher merge = MERGE.matcher(text);
 		if (merge.lookingAt()) {
 			text = text.substring(0, merge.end()) + text.substring(merge.end()).replace(merge.group(1) + ".", "");

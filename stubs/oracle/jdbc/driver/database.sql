@@ -481,6 +481,9 @@ CREATE ALIAS IF NOT EXISTS APEX_UTIL.GET_SECURITY_GROUP_ID FOR 'oracle.jdbc.driv
 CREATE SCHEMA IF NOT EXISTS APEX_STRING;
 CREATE ALIAS IF NOT EXISTS APEX_STRING.SPLIT FOR 'oracle.jdbc.driver.ApexString.split';
 
+-- 007: the type XMLTYPE, a character large object (SqlDialect names it PUBLIC.XMLTYPE in table DDL)
+CREATE DOMAIN IF NOT EXISTS PUBLIC.XMLTYPE AS CLOB;
+
 -- 008: the procedures that the PL/SQL gateway calls, and their arguments. A routine (a Java alias)
 -- in a schema that its user owns is a procedure or function of that user; one in another schema
 -- is a routine of the package named after that schema, owned by the schema's owner.

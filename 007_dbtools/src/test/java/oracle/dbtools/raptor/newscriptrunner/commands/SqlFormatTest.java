@@ -54,4 +54,14 @@ class SqlFormatTest {
 			assertTrue(out.contains("1,{\"a\":1,\"b\":\"x\"}"), out);
 		}
 	}
+
+	@Test
+	void writesXmlValuesAsText(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("create table d (id number, x xmltype);\n"
+					+ "insert into d values (1, '<a>1<b/></a>');\n"
+					+ "set sqlformat json-formatted\nselect id, x from d;\n");
+			assertTrue(out.contains("\"x\" : \"<a>1<b/></a>\""), out);
+		}
+	}
 }
