@@ -181,6 +181,31 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void jsonCollectionAndItem() throws Exception {
+		sql("CREATE TABLE HR.TEAM (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
+				"INSERT INTO HR.TEAM VALUES (3, 'c'), (1, 'a'), (2, 'b')");
+		String xml = "<module name=\"hr.teams\" uri=\"t/\" pageSize=\"2\"><template uriTemplate=\"teams/\">"
+				+ "<handler method=\"GET\" type=\"json/collection\"><content>TEAM</content></handler></template>"
+				+ "<template uriTemplate=\"teams/:id\"><handler method=\"GET\" type=\"json/item\">"
+				+ "<content>TEAM</content></handler></template><template uriTemplate=\"names/\">"
+				+ "<handler method=\"GET\"><content>select name from team order by name desc</content></handler>"
+				+ "</template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// a table's rows by key, each linking to its item
+		JsonNode teams = json(send(request("t/teams/").GET(), 200));
+		assertEquals("[{\"id\":1,\"name\":\"a\",\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "t/teams/1\"}]},"
+				+ "{\"id\":2,\"name\":\"b\",\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "t/teams/2\"}]}]",
+				teams.get("items").toString());
+		assertTrue(teams.get("hasMore").asBoolean());
+		String self = teams.get("items").get(1).get("links").get(0).get("href").asText();
+		assertEquals("{\"id\":2,\"name\":\"b\",\"links\":[]}", send(HttpRequest.newBuilder(URI.create(self)).GET(), 200).body());
+		send(request("t/teams/9").GET(), 404);
+		// a handler without a source type: a JSON collection of its query
+		assertEquals("[{\"name\":\"c\"},{\"name\":\"b\"}]", json(send(request("t/names/").GET(), 200)).get("items").toString());
+	}
+
+	@Test
 	void objectExecute() throws Exception {
 		sql("CREATE PROCEDURE HR.ADD_NUMS(p_a IN NUMBER, p_b IN NUMBER, p_sum OUT NUMBER, p_note IN OUT VARCHAR2) AS "
 				+ "BEGIN p_sum := p_a + p_b; p_note := p_note || '!'; END;");

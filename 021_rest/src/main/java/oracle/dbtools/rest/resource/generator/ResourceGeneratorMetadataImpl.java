@@ -32,6 +32,17 @@ public class ResourceGeneratorMetadataImpl implements ResourceGeneratorMetadata 
 	}
 
 	/**
+	 * @return a builder holding the metadata's values
+	 */
+	public static BuilderImpl builder(ResourceGeneratorMetadata metadata) {
+		final BuilderImpl builder = new BuilderImpl().content(metadata.content()).pagination(metadata.pagination())
+				.pattern(metadata.pattern()).editable(metadata.editable()).etag(metadata.etag())
+				.sourceType(metadata.sourceType()).allowedOrigins(metadata.allowedOrigins().toArray(new String[0]));
+		metadata.parameters().forEach(builder::add);
+		return builder;
+	}
+
+	/**
 	 * @return text content
 	 */
 	public static ResourceHandlerContent text(String text) {

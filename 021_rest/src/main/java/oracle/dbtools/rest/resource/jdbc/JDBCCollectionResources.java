@@ -4,6 +4,8 @@ import javax.inject.Inject;
 
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.json.JSONStreams;
+import oracle.dbtools.rest.resource.ResourceIdentifiers;
+import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
 
 /**
  * Makes the resources that render query results and call results as JSON.
@@ -12,8 +14,14 @@ import oracle.dbtools.plugin.api.json.JSONStreams;
 public class JDBCCollectionResources {
 
 	@Inject
-	public JDBCCollectionResources(JSONStreams json) {
+	public JDBCCollectionResources(JSONStreams json, JDBCPagination pagination, ResourceIdentifiers ids) {
 		this.json = json;
+		this.pagination = pagination;
+		this.ids = ids;
+	}
+
+	public JDBCCollectionResource.Builder collection() {
+		return new JDBCCollectionResource.Builder(json, pagination, ids);
 	}
 
 	public JDBCItemResource.Builder item() {
@@ -24,5 +32,7 @@ public class JDBCCollectionResources {
 		return new JDBCCallableItemResource.Builder(json);
 	}
 
+	private final ResourceIdentifiers ids;
 	private final JSONStreams json;
+	private final JDBCPagination pagination;
 }

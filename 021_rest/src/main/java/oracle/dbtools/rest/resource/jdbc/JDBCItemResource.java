@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -16,8 +19,9 @@ import oracle.dbtools.plugin.api.json.JSONWriter;
 /**
  * Writes the first row of a query as one JSON item (columns by their lower-case names), with a link
  * to its parent collection and one to the resource the item filter finds it stands for. Links are
- * relative to the root the request was mapped to (its context and servlet paths). A query without
- * rows is a missing item.
+ * relative to the root the request was mapped to (its context and servlet paths). The ignored
+ * columns are left out, and the key columns unless they are included. A query without rows is a
+ * missing item.
  */
 public class JDBCItemResource {
 
@@ -46,19 +50,64 @@ public class JDBCItemResource {
 			return this;
 		}
 
+		/**
+		 * An item is changed through the resources of the handlers that do so; this one only reads
+		 * it.
+		 */
+		public Builder editable(boolean editable) {
+			return this;
+		}
+
+		/**
+		 * An item has no labels to translate: it is named by its columns.
+		 */
+		public Builder resourceBundle(String bundle) {
+			return this;
+		}
+
+		/**
+		 * The item links to its description through its item filter.
+		 */
+		public Builder hasMetadata(boolean hasMetadata) {
+			return this;
+		}
+
+		public Builder ignoreFields(Set<String> fields) {
+			this.ignored = JDBCCollectionResource.lowerCase(fields);
+			return this;
+		}
+
+		public Builder includeKeyFields(boolean include) {
+			this.includeKeyFields = include;
+			return this;
+		}
+
+		public Builder keyFields(Set<String> fields) {
+			this.keyFields = JDBCCollectionResource.lowerCase(fields);
+			return this;
+		}
+
 		public JDBCItemResource build() {
-			return new JDBCItemResource(json, filter, parent);
+			final Set<String> left = new HashSet<>(ignored);
+			if (!includeKeyFields) {
+				left.addAll(keyFields);
+			}
+			return new JDBCItemResource(json, filter, parent, left);
 		}
 
 		private final JSONStreams json;
 		private ItemFilter filter;
+		private Set<String> ignored = Collections.emptySet();
+		private boolean includeKeyFields = true;
+		private Set<String> keyFields = Collections.emptySet();
 		private String parent;
 	}
 
-	JDBCItemResource(JSONStreams json, ItemFilter filter, String parent) {
+	JDBCItemResource(JSONStreams json, ItemFilter filter, String parent, Set<String> left) {
 		this.json = json;
 		this.filter = filter;
 		this.parent = parent;
+		this.left = left;
 	}
 
 	public void generate(HttpServletRequest request, HttpServletResponse response, ResultSet rs)
@@ -75,6 +124,9 @@ public class JDBCItemResource {
 		out.startObject();
 		final ResultSetMetaData columns = rs.getMetaData();
 		for (int i = 1; i <= columns.getColumnCount(); i++) {
+			if (left.contains(columns.getColumnLabel(i).toLowerCase())) {
+				continue;
+			}
 			final Object value = rs.getObject(i);
 			out.propertyName(columns.getColumnLabel(i).toLowerCase());
 			if (value instanceof Number) {
@@ -98,5 +150,7 @@ public class JDBCItemResource {
 
 	private final JSONStreams json;
 	private final ItemFilter filter;
+	/** the columns left out, in lower case */
+	private final Set<String> left;
 	private final String parent;
 }

@@ -10,12 +10,12 @@ import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.dbtools.common.mime.ContentTypes;
 import oracle.dbtools.http.servlet.UriRequest;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.plugin.api.pagination.PaginationState;
+import oracle.dbtools.rest.resource.ResourceIdentifiers;
 import oracle.dbtools.rest.resource.jdbc.writer.JSONAbstractWriterPlugin;
 import oracle.dbtools.rest.resource.jdbc.writer.JSONDefaultWriter;
 import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
@@ -29,42 +29,15 @@ import oracle.dbtools.rest.resource.pagination.jdbc.JDBCPagination;
 public class LegacyQueryResource {
 
 	@Inject
-	public LegacyQueryResource(JSONStreams json, JDBCPagination pagination) {
+	public LegacyQueryResource(JSONStreams json, JDBCPagination pagination, ResourceIdentifiers ids) {
 		this.json = json;
 		this.pagination = pagination;
+		this.ids = ids;
 	}
 
 	public void generate(HttpServletRequest request, HttpServletResponse response, ResultSet rs,
 			PaginationState state) throws IOException, SQLException {
-		response.setContentType(ContentTypes.JSON.mediaType());
-		final JSONWriter out = json.jsonWriter(response.getWriter());
-		final JSONDefaultWriter items = writer(request, out, pagination);
-		out.startObject().propertyName("items").startArray();
-		long count = 0;
-		boolean more = false;
-		while (rs.next()) {
-			if (count == state.limit()) {
-				more = true;
-				break;
-			}
-			items.writeItem(items.getContext().getDependencies().resultSets.columns(rs));
-			count++;
-		}
-		out.endArray();
-		out.propertyName("hasMore").value(more);
-		out.propertyName("limit").value(state.limit());
-		out.propertyName("offset").value(state.offset());
-		out.propertyName("count").value(count);
-		out.propertyName("links").startArray();
-		link(out, "self", page(request, -1, -1));
-		link(out, "first", page(request, 0, state.limit()));
-		if (state.offset() > 0) {
-			link(out, "prev", page(request, Math.max(0, state.offset() - state.limit()), state.limit()));
-		}
-		if (more) {
-			link(out, "next", page(request, state.offset() + state.limit(), state.limit()));
-		}
-		out.endArray().endObject().flush();
+		new JDBCCollectionResource.Builder(json, pagination, ids).build().generate(request, response, rs, state);
 	}
 
 	/**
@@ -77,7 +50,7 @@ public class LegacyQueryResource {
 						location -> UriRequest.uriRequest(request).resolveLocation(location))));
 	}
 
-	private static void link(JSONWriter out, String rel, String href) {
+	static void link(JSONWriter out, String rel, String href) {
 		out.startObject().property("rel", rel).property("href", href).endObject();
 	}
 
@@ -85,7 +58,7 @@ public class LegacyQueryResource {
 	 * @return the request's URI, with the page's offset and limit in place of its paging parameters
 	 *         (as it is for a negative offset)
 	 */
-	private static String page(HttpServletRequest request, long offset, long limit) {
+	static String page(HttpServletRequest request, long offset, long limit) {
 		final StringBuilder uri = new StringBuilder(request.getRequestURL());
 		char separator = '?';
 		for (String name : request.getParameterMap().keySet()) {
@@ -107,6 +80,7 @@ public class LegacyQueryResource {
 		return URLEncoder.encode(text, StandardCharsets.UTF_8);
 	}
 
+	private final ResourceIdentifiers ids;
 	private final JSONStreams json;
 	private final JDBCPagination pagination;
 }

@@ -16,7 +16,7 @@ public interface JDBCResourceGeneratorMetadata extends ResourceGeneratorMetadata
 	boolean hasMetadata();
 
 	/**
-	 * @return the fields, by name in lower case, that items leave out
+	 * @return the fields, by name in any case, that items leave out
 	 */
 	Set<String> ignoredFields();
 
@@ -26,7 +26,7 @@ public interface JDBCResourceGeneratorMetadata extends ResourceGeneratorMetadata
 	boolean includeKeyFields();
 
 	/**
-	 * @return the fields, by name in lower case, that identify an item; empty when none does
+	 * @return the fields, by name in any case, that identify an item, in order; empty when none does
 	 */
 	Set<String> keyFields();
 }

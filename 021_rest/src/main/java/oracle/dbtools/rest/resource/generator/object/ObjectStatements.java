@@ -11,7 +11,7 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
 
 /**
  * The DML of a table's item resources, each column bound by its name in lower case (a key column
- * takes the value of the template parameter of that name), and the call of a callable object, each
+ * takes the value of the template parameter of that name), its queries, and the call of a callable object, each
  * argument bound by its name in lower case.
  */
 @Provides
@@ -63,11 +63,38 @@ public class ObjectStatements {
 	}
 
 	/**
+	 * @return a query of the object's rows, in the order of their keys
+	 */
+	public JDBCTabularGeneratorMetadata selectItems(JDBCTabularGeneratorMetadata object) {
+		final StringBuilder order = new StringBuilder();
+		for (String column : object.keyFields()) {
+			order.append(order.length() == 0 ? " order by " : ", ").append('"').append(column).append('"');
+		}
+		return object.statement(select(object) + order);
+	}
+
+	/**
+	 * @return a query of the item that the key columns' binds name (every column when there is no
+	 *         key)
+	 */
+	public JDBCTabularGeneratorMetadata selectItem(JDBCTabularGeneratorMetadata object) {
+		return object.statement(select(object) + " where " + key(object));
+	}
+
+	private static String select(JDBCTabularGeneratorMetadata object) {
+		final StringBuilder columns = new StringBuilder();
+		for (String column : object.columns()) {
+			columns.append(columns.length() == 0 ? "" : ", ").append('"').append(column).append('"');
+		}
+		return "select " + columns + " from \"" + object.objectName() + "\"";
+	}
+
+	/**
 	 * @return a block calling the object, each argument passed by name
 	 */
 	public ResourceGeneratorMetadata execute(JDBCCallableGeneratorMetadata object) {
 		final StringBuilder arguments = new StringBuilder();
-		for (ResourceGeneratorParameter argument : object.parameters()) {
+		for (ResourceGeneratorParameter argument : object.arguments()) {
 			arguments.append(arguments.length() == 0 ? "" : ", ").append('"')
 					.append(argument.name().toUpperCase(Locale.ROOT)).append("\" => :").append(argument.name());
 		}

@@ -31,6 +31,7 @@ import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
 import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.rest.resource.generator.BuiltInResourceGenerators;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGenerators;
 import oracle.dbtools.rest.resource.jdbc.JDBCChosenResource;
@@ -46,8 +47,9 @@ import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
  * privileges of its module are checked, the pre-dispatch hook ({@code procedure.rest.preHook}) is
  * run, and the
  * generator of the handler's source type serves it from the handler's metadata (for an
- * {@code object/...} source type, that of the table or view its source names, or for
- * {@code object/execute} of the procedure).
+ * {@code object/...} source type, and a {@code json/collection} or {@code json/item} whose source
+ * is a name, that of the table or view its source names, or for {@code object/execute} of the
+ * procedure).
  */
 @Provides
 @Dispatches(@PathTemplate("/*"))
@@ -135,8 +137,10 @@ public class JDBCModuleDispatcher extends HttpServlet {
 		// built once a schema's connection is known to be there
 		final JDBCModuleResources resources = services.acquire(JDBCModuleResources.class);
 		ResourceGeneratorMetadata metadata = resources.generatorMetadata(resource);
-		if (sourceType.startsWith("object/")) {
-			// the source of an object's handler names the object
+		if (sourceType.startsWith("object/") || BuiltInResourceGenerators.isObjectGenerator(sourceType)
+				&& metadata.content().text() != null && metadata.content().text().trim().matches("[\\w$#.\"]+")) {
+			// the source of an object's handler names the object (a JSON collection's or item's
+			// may be a query instead)
 			try {
 				metadata = sourceType.equals("object/execute") ? JDBCCallableGeneratorMetadata.of(conn, metadata)
 						: JDBCTabularGeneratorMetadata.of(conn, metadata);

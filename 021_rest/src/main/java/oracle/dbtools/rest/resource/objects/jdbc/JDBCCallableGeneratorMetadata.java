@@ -4,8 +4,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -21,7 +23,7 @@ import oracle.dbtools.rest.resource.modules.ResourceParameter;
 /**
  * The metadata of a resource that is a callable object of the schema, a procedure or a package's
  * procedure: its name and its arguments (from {@code ALL_ARGUMENTS}), as parameters by name in
- * lower case with their direction. Its items are the values of the arguments passed out.
+ * lower case with their direction, after the handler's own. Its items are the values of the arguments passed out.
  */
 public class JDBCCallableGeneratorMetadata extends ResourceGeneratorMetadataImpl implements JDBCResourceGeneratorMetadata {
 
@@ -32,9 +34,17 @@ public class JDBCCallableGeneratorMetadata extends ResourceGeneratorMetadataImpl
 			+ "where owner = ? and object_name = ? and nvl(package_name, ' ') = nvl(?, ' ') "
 			+ "and argument_name is not null order by position";
 
-	private JDBCCallableGeneratorMetadata(BuilderImpl builder, String objectName, Set<String> inboundOnly) {
+	private JDBCCallableGeneratorMetadata(BuilderImpl builder, String objectName,
+			List<ResourceGeneratorParameter> arguments) {
 		super(builder);
 		this.objectName = objectName;
+		this.arguments = Collections.unmodifiableList(arguments);
+		final Set<String> inboundOnly = new LinkedHashSet<>();
+		for (ResourceGeneratorParameter argument : arguments) {
+			if (!argument.access().outbound()) {
+				inboundOnly.add(argument.name());
+			}
+		}
 		this.inboundOnly = Collections.unmodifiableSet(inboundOnly);
 	}
 
@@ -58,41 +68,29 @@ public class JDBCCallableGeneratorMetadata extends ResourceGeneratorMetadataImpl
 				}
 			}
 		}
-		final BuilderImpl builder = (BuilderImpl) new BuilderImpl().content(handler.content())
-				.pagination(handler.pagination()).pattern(handler.pattern()).editable(handler.editable())
-				.etag(handler.etag()).sourceType(handler.sourceType())
-				.allowedOrigins(handler.allowedOrigins().toArray(new String[0]));
-		final Set<String> inboundOnly = new LinkedHashSet<>();
+		final BuilderImpl builder = builder(handler);
+		final List<ResourceGeneratorParameter> arguments = new ArrayList<>();
 		try (PreparedStatement stmt = conn.prepareStatement(ARGUMENTS)) {
 			stmt.setString(1, conn.getSchema());
 			stmt.setString(2, procedure);
 			stmt.setString(3, pkg);
 			try (ResultSet rs = stmt.executeQuery()) {
 				while (rs.next()) {
-					final String argument = rs.getString(1).toLowerCase(Locale.ROOT);
-					final ParameterAccess access = ParameterAccess.value(rs.getString(2).replace("/", ""));
-					if (!access.outbound()) {
-						inboundOnly.add(argument);
-					}
-					builder.add(ResourceGeneratorParameterImpl.builder().name(argument).access(access)
-							.type(type(rs.getString(3))).build());
+					arguments.add(ResourceGeneratorParameterImpl.builder().name(rs.getString(1).toLowerCase(Locale.ROOT))
+							.access(ParameterAccess.value(rs.getString(2).replace("/", ""))).type(type(rs.getString(3)))
+							.build());
 				}
 			}
 		}
-		return new JDBCCallableGeneratorMetadata(builder, name, inboundOnly);
+		arguments.forEach(builder::add);
+		return new JDBCCallableGeneratorMetadata(builder, name, arguments);
 	}
 
 	/**
 	 * @return the metadata of a statement calling the object, its arguments its parameters
 	 */
 	public JDBCCallableGeneratorMetadata statement(String text) {
-		final BuilderImpl builder = (BuilderImpl) new BuilderImpl().content(text).pagination(pagination())
-				.pattern(pattern()).editable(editable()).etag(etag()).sourceType(sourceType())
-				.allowedOrigins(allowedOrigins().toArray(new String[0]));
-		for (ResourceGeneratorParameter parameter : parameters()) {
-			builder.add(parameter);
-		}
-		return new JDBCCallableGeneratorMetadata(builder, objectName, inboundOnly);
+		return new JDBCCallableGeneratorMetadata(builder(this).content(text), objectName, arguments);
 	}
 
 	/**
@@ -106,6 +104,13 @@ public class JDBCCallableGeneratorMetadata extends ResourceGeneratorMetadataImpl
 		} catch (IllegalArgumentException e) {
 			return String.class;
 		}
+	}
+
+	/**
+	 * @return the object's arguments, in order
+	 */
+	public List<ResourceGeneratorParameter> arguments() {
+		return arguments;
 	}
 
 	/**
@@ -138,6 +143,7 @@ public class JDBCCallableGeneratorMetadata extends ResourceGeneratorMetadataImpl
 		return Collections.emptySet();
 	}
 
+	private final List<ResourceGeneratorParameter> arguments;
 	private final Set<String> inboundOnly;
 	private final String objectName;
 }

@@ -13,20 +13,18 @@ import java.util.Set;
 
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadataImpl;
+import oracle.dbtools.rest.resource.generator.json.JDBCResourceGeneratorMetadata;
 import oracle.dbtools.rest.resource.jdbc.JDBCItemDoesNotExistException;
 
 /**
  * The metadata of a resource that is a table or view of the schema: its name, columns and key
- * columns, beside what the handler gives.
+ * columns, beside what the handler gives. Its items are its rows, identified by their keys.
  */
-public class JDBCTabularGeneratorMetadata extends ResourceGeneratorMetadataImpl {
+public class JDBCTabularGeneratorMetadata extends ResourceGeneratorMetadataImpl implements JDBCResourceGeneratorMetadata {
 
-	private JDBCTabularGeneratorMetadata(ResourceGeneratorMetadata handler, String objectName, List<String> columns,
+	private JDBCTabularGeneratorMetadata(BuilderImpl handler, String objectName, List<String> columns,
 			Set<String> keyFields) {
-		super((BuilderImpl) new BuilderImpl().content(handler.content()).pagination(handler.pagination())
-				.pattern(handler.pattern()).editable(handler.editable()).etag(handler.etag())
-				.sourceType(handler.sourceType())
-				.allowedOrigins(handler.allowedOrigins().toArray(new String[0])));
+		super(handler);
 		this.objectName = objectName;
 		this.columns = Collections.unmodifiableList(columns);
 		this.keyFields = Collections.unmodifiableSet(keyFields);
@@ -55,7 +53,14 @@ public class JDBCTabularGeneratorMetadata extends ResourceGeneratorMetadataImpl 
 				keys.add(rs.getString("COLUMN_NAME"));
 			}
 		}
-		return new JDBCTabularGeneratorMetadata(handler, name, columns, keys);
+		return new JDBCTabularGeneratorMetadata(builder(handler), name, columns, keys);
+	}
+
+	/**
+	 * @return the metadata of a statement on the object
+	 */
+	public JDBCTabularGeneratorMetadata statement(String text) {
+		return new JDBCTabularGeneratorMetadata(builder(this).content(text), objectName, columns, keyFields);
 	}
 
 	public String objectName() {
@@ -69,8 +74,27 @@ public class JDBCTabularGeneratorMetadata extends ResourceGeneratorMetadataImpl 
 	/**
 	 * @return the primary key's columns; empty when the object has none
 	 */
+	@Override
 	public Set<String> keyFields() {
 		return keyFields;
+	}
+
+	/**
+	 * @return true: the object is described in the metadata catalog
+	 */
+	@Override
+	public boolean hasMetadata() {
+		return true;
+	}
+
+	@Override
+	public Set<String> ignoredFields() {
+		return Collections.emptySet();
+	}
+
+	@Override
+	public boolean includeKeyFields() {
+		return true;
 	}
 
 	private final List<String> columns;

@@ -1,0 +1,55 @@
+package oracle.dbtools.rest.resource.generator.json;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.i18n.annotations.TranslatableText;
+import oracle.dbtools.plugin.api.pagination.Pagination;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
+import oracle.dbtools.rest.resource.ResourceType;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorDescription;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorMessages;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
+import oracle.dbtools.rest.resource.generator.ResourceGeneratorPagination;
+import oracle.dbtools.rest.resource.generator.object.ObjectStatements;
+import oracle.dbtools.rest.resource.jdbc.JDBCCollectionResources;
+import oracle.dbtools.rest.resource.jdbc.JDBCResources;
+import oracle.dbtools.rest.resource.objects.jdbc.JDBCTabularGeneratorMetadata;
+import oracle.dbtools.rest.script.SQLDependencies;
+
+/**
+ * A JSON collection: the page of a query's rows, or of the rows of the table or view that the
+ * source names, each of those linking to itself by its key.
+ */
+@Provides
+@Named("json/collection")
+@ResourceGeneratorDescription(
+        label = @TranslatableText(type = ResourceGeneratorMessages.class, id = "JSON_COLLECTION_LABEL"),
+        description = @TranslatableText(type = ResourceGeneratorMessages.class, id = "JSON_COLLECTION_DESCRIPTION"),
+        example = "select * from emp"
+)
+@ResourceGeneratorPagination(PaginationStrategy.PAGE_OFFSET)
+public class JSONCollectionResourceGenerator extends JSONResourceGeneratorBase {
+
+    @Inject
+    JSONCollectionResourceGenerator(final JDBCResources jdbc, final JDBCCollectionResources resources,
+            final Pagination pagination, final SQLDependencies sqlDeps, final ObjectStatements stmts) {
+        super(jdbc, resources, pagination, ResourceType.COLLECTION, sqlDeps);
+        this.stmts = stmts;
+    }
+
+    @Override
+    public void service(ResourceGeneratorMetadata metadata, HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        super.service(metadata instanceof JDBCTabularGeneratorMetadata
+                ? stmts.selectItems((JDBCTabularGeneratorMetadata) metadata) : metadata, request, response);
+    }
+
+    private final ObjectStatements stmts;
+}
