@@ -258,6 +258,62 @@ class RESTServicesTest {
 		send(request("metadata-catalog/cat/none/").GET(), 404);
 	}
 
+	@Test
+	void openApiDocuments() throws Exception {
+		sql("CREATE TABLE HR.DOC (ID NUMBER PRIMARY KEY, TITLE VARCHAR2(20))");
+		String xml = "<module name=\"hr.openapi\" uri=\"docs/\"><template uriTemplate=\"all/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select id, title from doc where title like :q</content>"
+				+ "</handler><handler method=\"POST\" type=\"plsql/block\"><content>begin insert into doc values (:id, :title); "
+				+ ":status_code := 201; end;</content><parameter name=\"tag\" aliasing=\"X-Tag\" kind=\"HEADER\" "
+				+ "access=\"IN\" type=\"INT\"/></handler></template><template uriTemplate=\"item/:id\"><handler method=\"GET\" "
+				+ "type=\"json/query;type=single\"><content>select title from doc where id = :id</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.docs.item\", \"roles\": [\"SQL Developer\"], \"patterns\": [\"/docs/item/*\"]}")), 201);
+
+		// OpenAPI 3, as the metadata catalog's alternate link names it
+		HttpResponse<String> v3 = send(request("open-api-catalog/docs/").header("Accept", "application/openapi+json").GET(), 200);
+		assertTrue(v3.headers().firstValue("Content-Type").orElseThrow().startsWith("application/vnd.oai.openapi+json"));
+		JsonNode doc = json(v3);
+		assertEquals("3.0.0", doc.get("openapi").asText());
+		assertEquals(base + "docs/", doc.get("servers").get(0).get("url").asText());
+		JsonNode all = doc.get("paths").get("/all/");
+		assertEquals("[{\"name\":\"q\",\"in\":\"query\",\"schema\":{\"type\":\"string\"},\"description\":\"implicit\"}]",
+				all.get("get").get("parameters").toString());
+		// the binds of a block: IN ones in the body, the OUT one not asked for; the declared header
+		JsonNode post = all.get("post");
+		assertEquals("[{\"name\":\"X-Tag\",\"in\":\"header\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[+-]?[0-9]+$\"},"
+				+ "\"required\":true}]", post.get("parameters").toString());
+		assertEquals("#/components/schemas/hr.openapi_ITEM", post.get("requestBody").get("content").get("application/json")
+				.get("schema").get("$ref").asText());
+		assertEquals("[\"id\",\"title\"]", iterable(doc.get("components").get("schemas").get("hr.openapi_ITEM").get("properties")));
+		// the protected template's operation asks for sign-in; the other's does not
+		JsonNode item = doc.get("paths").get("/item/{id}").get("get");
+		assertEquals("[{\"name\":\"id\",\"in\":\"path\",\"required\":true,\"schema\":{\"type\":\"string\"},"
+				+ "\"description\":\"implicit\"}]", item.get("parameters").toString());
+		assertEquals(3, item.get("security").size());
+		assertFalse(all.get("get").has("security"));
+		assertEquals("basic", doc.get("components").get("securitySchemes").get("BasicAuth").get("scheme").asText());
+
+		// Swagger 2 otherwise; a template's path narrows the document to it
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("2.0", doc.get("swagger").asText());
+		assertEquals("/ords/hr/docs", doc.get("basePath").asText());
+		assertEquals("[\"/all/\"]", iterable(doc.get("paths")));
+		assertEquals("{\"name\":\"payload\",\"in\":\"body\",\"schema\":{\"$ref\":\"#/definitions/hr.openapi_ITEM\"}}",
+				doc.get("paths").get("/all/").get("post").get("parameters").get(1).toString());
+		assertFalse(doc.has("securityDefinitions"));
+		send(request("open-api-catalog/docs/none/").GET(), 404);
+		send(request("open-api-catalog/nodocs/").GET(), 404);
+	}
+
+	static String iterable(JsonNode object) {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		object.fieldNames().forEachRemaining(names::add);
+		return names.toString().replace(", ", "\",\"").replace("[", "[\"").replace("]", "\"]");
+	}
+
 	static void sql(String... statements) throws Exception {
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/restdb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {

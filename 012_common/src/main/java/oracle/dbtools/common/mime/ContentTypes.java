@@ -7,6 +7,7 @@ public enum ContentTypes {
 	CSV("text/csv"),
 	JSON("application/json"),
 	OPEN_API_JSON("application/openapi+json"),
+	OPEN_API_V3_JSON("application/vnd.oai.openapi+json;version=3.0"),
 	SQL("application/sql");
 
 	ContentTypes(String mediaType) {

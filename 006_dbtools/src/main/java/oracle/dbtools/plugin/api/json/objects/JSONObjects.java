@@ -17,9 +17,14 @@ public interface JSONObjects {
 
 	/**
 	 * @return the JSON text read, as {@link #read(Reader)}
+	 * @throws java.io.UncheckedIOException for malformed text
 	 */
-	default Object read(String text) throws IOException {
-		return read(new java.io.StringReader(text));
+	default Object read(String text) {
+		try {
+			return read(new java.io.StringReader(text));
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/**
