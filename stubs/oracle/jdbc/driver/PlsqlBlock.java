@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NavigableMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +44,11 @@ import oracle.jdbc.OracleCallableStatement;
  * statement {@code [schema.]name[(arg, name => arg, ...)];} runs it, its parameters set from the
  * arguments and its OUT arguments (binds or variables) set from its parameters after. CREATE and DROP
  * of a package whose routines a class of this package runs ({@link PackageCall}) are taken without
- * running.
+ * running; a statement calling one of its routines runs it, a variable passed taking back what the
+ * routine sets. The declarations may define functions ({@code FUNCTION name(param [IN] type, ...)
+ * RETURN type IS|AS BEGIN ... RETURN expr; END;}, called in expressions); {@code LOOP ... EXIT [WHEN
+ * cond]; ... END LOOP;} runs, and a PL/SQL table that a routine gives (index to record) is read by
+ * {@code t.FIRST}, {@code t.LAST}, {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}.
  */
 public final class PlsqlBlock {
 
@@ -416,6 +421,10 @@ public final class PlsqlBlock {
 			pos++;
 			while (!peek().is("BEGIN")) {
 				String name = next().text.toUpperCase(Locale.ROOT);
+				if (name.equals("FUNCTION")) {
+					function();
+					continue;
+				}
 				until(":=", ";"); // the type
 				Object value = null;
 				if (peek().is(":=")) {
@@ -490,6 +499,18 @@ public final class PlsqlBlock {
 		} else if (t.is("NULL")) {
 			pos++;
 			expect(";");
+		} else if (t.is("RETURN") || t.is("EXIT")) {
+			pos++;
+			List<Tok> expr = until(";");
+			expect(";");
+			if (run && t.is("RETURN")) {
+				throw new Return(expr.isEmpty() ? null : evaluate(expr, scope));
+			}
+			if (run && (expr.isEmpty() || test(expr.subList(1, expr.size()), scope))) {
+				throw new Exit();
+			}
+		} else if (t.is("LOOP")) {
+			loop(scope, run);
 		} else if (t.is("EXECUTE")) {
 			pos++;
 			expect("IMMEDIATE");
@@ -542,7 +563,7 @@ public final class PlsqlBlock {
 		} else {
 			List<Tok> sql = until(";");
 			expect(";");
-			if (run && !call(sql, scope)) {
+			if (run && !call(sql, scope) && !routine(sql, scope)) {
 				List<Object> values = new ArrayList<>();
 				insert(bind(sql, scope, values), values);
 			}
@@ -853,6 +874,28 @@ public final class PlsqlBlock {
 			}
 			if (t.isWord() && !qualified) {
 				Scope owner = scope.find(name);
+				if (functions.containsKey(name) && i + 1 < sql.size() && "(".equals(sql.get(i + 1).text)) {
+					int close = closing(sql, i + 1);
+					text.append(" ?");
+					values.add(function(name, arguments(sql.subList(i + 2, close)), scope));
+					i = close;
+					continue;
+				}
+				if (dotted && owner != null && owner.values.get(name) instanceof NavigableMap) {
+					NavigableMap<Integer, ?> table = (NavigableMap<Integer, ?>) owner.values.get(name);
+					String method = sql.get(i + 2).text.toUpperCase(Locale.ROOT);
+					i += 2;
+					text.append(" ?");
+					if (method.equals("NEXT")) {
+						int close = closing(sql, i + 1);
+						values.add(table.higherKey(((Number) evaluate(sql.subList(i + 2, close), scope)).intValue()));
+						i = close;
+					} else {
+						values.add(method.equals("COUNT") ? table.size() : table.isEmpty() ? null
+								: method.equals("FIRST") ? table.firstKey() : table.lastKey());
+					}
+					continue;
+				}
 				if (dotted && recordOf(scope, name) != null) {
 					text.append(" ?");
 					values.add(recordOf(scope, name).get(sql.get(i + 2).text.toUpperCase(Locale.ROOT)));
@@ -939,6 +982,192 @@ public final class PlsqlBlock {
 	private static SQLException syntax(String near) {
 		return new SQLException("ORA-06550: PLS-00103: the stand-in cannot run the block near: " + near, "65000", 6550);
 	}
+
+	// ---- local functions, loops and PL/SQL tables
+
+	/**
+	 * Keeps a function that the declarations define, {@code FUNCTION name[(param [IN] type, ...)]
+	 * RETURN type IS|AS BEGIN ... END;}: its parameters' names and where its body begins.
+	 */
+	private void function() throws SQLException {
+		String name = next().text.toUpperCase(Locale.ROOT);
+		List<String> params = new ArrayList<>();
+		if (peek().is("(")) {
+			pos++;
+			for (List<Tok> param : arguments(until(")"))) {
+				params.add(param.get(0).text.toUpperCase(Locale.ROOT));
+			}
+			expect(")");
+		}
+		until("AS", "IS");
+		pos++;
+		functions.put(name, new Function(params, pos));
+		int depth = 0;
+		do {
+			Tok t = next();
+			boolean ends = tokens.get(pos - 2).is("END");
+			depth += t.is("END") ? -1 : t.is("BEGIN") || t.is("CASE") || !ends && (t.is("IF") || t.is("LOOP")) ? 1 : 0;
+		} while (depth > 0);
+		if (!peek().is(";")) {
+			pos++; // the function's name
+		}
+		expect(";");
+	}
+
+	/**
+	 * @return what the function returns, run with its parameters set from the arguments (a record
+	 *         or a PL/SQL table's element as it is)
+	 */
+	private Object function(String name, List<List<Tok>> arguments, Scope scope) throws SQLException {
+		Function function = functions.get(name);
+		Scope local = new Scope(scope);
+		for (int k = 0; k < function.params.size(); k++) {
+			Object value = k < arguments.size() ? value(arguments.get(k), scope) : null;
+			if (value instanceof Map && !(value instanceof NavigableMap)) {
+				local.records.put(function.params.get(k), (Map<String, Object>) value);
+			} else {
+				local.values.put(function.params.get(k), value);
+			}
+		}
+		int at = pos;
+		pos = function.body;
+		try {
+			block(local, true);
+			throw new SQLException("ORA-06503: PL/SQL: Function returned without value", "65000", 6503);
+		} catch (Return r) {
+			return r.value;
+		} finally {
+			pos = at;
+		}
+	}
+
+	/** Runs {@code LOOP ... END LOOP;} until an {@code EXIT [WHEN condition];} ends it. */
+	private void loop(Scope scope, boolean run) throws SQLException {
+		int start = ++pos;
+		try {
+			while (run) {
+				pos = start;
+				statements(scope, true, "END");
+			}
+		} catch (Exit e) {
+			// the loop ends
+		}
+		pos = start;
+		statements(scope, false, "END");
+		expect("END");
+		expect("LOOP");
+		expect(";");
+	}
+
+	/**
+	 * Runs the statement when it calls a routine of a package that a class of this package stands
+	 * in for ({@link PackageCall}); a variable passed takes back the value the routine sets.
+	 * 
+	 * @return false when the statement calls none
+	 */
+	private boolean routine(List<Tok> sql, Scope scope) throws SQLException {
+		int open = 0;
+		while (open < sql.size() && !"(".equals(sql.get(open).text)) {
+			open++;
+		}
+		if (open < 3 || packageClass(sql.get(open - 3).text) == null) {
+			return false;
+		}
+		StringBuilder name = new StringBuilder();
+		sql.subList(0, open).forEach(t -> name.append(t.text));
+		List<List<Tok>> args = open < sql.size() ? arguments(sql.subList(open + 1, sql.size() - 1)) : new ArrayList<>();
+		try (OracleCallableStatement call = PackageCall.prepare(h2, session,
+				"begin " + name + "(" + String.join(", ", java.util.Collections.nCopies(args.size(), "?")) + "); end;")) {
+			for (int k = 0; k < args.size(); k++) {
+				call.setObject(k + 1, value(args.get(k), scope));
+			}
+			call.execute();
+			for (int k = 0; k < args.size(); k++) {
+				Tok only = args.get(k).get(0);
+				if (args.get(k).size() == 1 && only.isWord() && scope.find(only.text.toUpperCase(Locale.ROOT)) != null) {
+					assign(only, call.getObject(k + 1), scope);
+				}
+			}
+		}
+		return true;
+	}
+
+	/** @return an argument's value: a variable's, record's or PL/SQL table's element as it is */
+	private Object value(List<Tok> arg, Scope scope) throws SQLException {
+		String name = arg.get(0).text.toUpperCase(Locale.ROOT);
+		Scope owner = arg.get(0).isWord() ? scope.find(name) : null;
+		if (arg.size() == 1 && recordOf(scope, name) != null) {
+			return recordOf(scope, name);
+		}
+		if (arg.size() == 1 && owner != null) {
+			return owner.values.get(name);
+		}
+		if (owner != null && owner.values.get(name) instanceof NavigableMap && "(".equals(arg.get(1).text)) {
+			return ((NavigableMap<?, ?>) owner.values.get(name))
+					.get(((Number) evaluate(arg.subList(2, arg.size() - 1), scope)).intValue());
+		}
+		return evaluate(arg, scope);
+	}
+
+	/** @return the arguments, split at the commas outside parentheses */
+	private static List<List<Tok>> arguments(List<Tok> tokens) {
+		List<List<Tok>> parts = new ArrayList<>();
+		int depth = 0;
+		for (Tok t : tokens) {
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			if (parts.isEmpty() || depth == 0 && ",".equals(t.text)) {
+				parts.add(new ArrayList<>());
+			}
+			if (depth != 0 || !",".equals(t.text)) {
+				parts.get(parts.size() - 1).add(t);
+			}
+		}
+		return parts;
+	}
+
+	/** @return the index of the parenthesis that closes the one at open */
+	private static int closing(List<Tok> sql, int open) {
+		int depth = 0;
+		for (int k = open; k < sql.size(); k++) {
+			depth += "(".equals(sql.get(k).text) ? 1 : ")".equals(sql.get(k).text) ? -1 : 0;
+			if (depth == 0) {
+				return k;
+			}
+		}
+		return sql.size() - 1;
+	}
+
+	private static final class Function {
+		Function(List<String> params, int body) {
+			this.params = params;
+			this.body = body;
+		}
+
+		final List<String> params;
+		final int body;
+	}
+
+	/** A function's RETURN, carrying its value out of the body. */
+	private static final class Return extends RuntimeException {
+		Return(Object value) {
+			super(null, null, false, false);
+			this.value = value;
+		}
+
+		final transient Object value;
+		private static final long serialVersionUID = 1L;
+	}
+
+	/** An EXIT, ending the loop it stands in. */
+	private static final class Exit extends RuntimeException {
+		Exit() {
+			super(null, null, false, false);
+		}
+
+		private static final long serialVersionUID = 1L;
+	}
+
+	private final Map<String, Function> functions = new HashMap<>();
 
 	private void run() throws SQLException {
 		pos = 0;

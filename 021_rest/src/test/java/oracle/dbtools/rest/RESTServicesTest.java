@@ -298,6 +298,12 @@ class RESTServicesTest {
 		JsonNode all = doc.get("paths").get("/all/");
 		assertEquals("[{\"name\":\"q\",\"in\":\"query\",\"schema\":{\"type\":\"string\"},\"description\":\"implicit\"}]",
 				all.get("get").get("parameters").toString());
+		// a query's columns, as SQLParameters describes them
+		JsonNode rows = all.get("get").get("responses").get("200").get("content").get("application/json").get("schema")
+				.get("properties").get("items").get("items").get("properties");
+		assertEquals("{\"id\":{\"$ref\":\"#/components/schemas/NUMBER\"},\"title\":{\"$ref\":\"#/components/schemas/VARCHAR2\"}}",
+				rows.toString());
+		assertEquals("number", doc.get("components").get("schemas").get("NUMBER").get("type").asText());
 		// the binds of a block: IN ones in the body, the OUT one not asked for; the declared header
 		JsonNode post = all.get("post");
 		assertEquals("[{\"name\":\"X-Tag\",\"in\":\"header\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[+-]?[0-9]+$\"},"
