@@ -26,6 +26,7 @@ import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.JSONWrapBufferedOutputStream;
 import oracle.dbtools.raptor.newscriptrunner.SQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.utils.DataTypesUtil;
 import oracle.dbtools.rest.resource.pagination.jdbc.PaginationSyntax;
 import oracle.dbtools.rest.script.SQLDependencies;
 import oracle.dbtools.rest.script.model.SQLCmd;
@@ -184,7 +185,8 @@ public class JSONSQLWriter implements SQLResponseWriter {
 		} else if (value instanceof byte[]) {
 			json.value(Base64.getEncoder().encodeToString((byte[]) value));
 		} else {
-			json.value(value.toString());
+			// e.g. a JSON column's value as its JSON text
+			json.value(DataTypesUtil.stringValue(value, null));
 		}
 	}
 
