@@ -301,6 +301,26 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void metadataCatalogList() throws Exception {
+		String xml = "<module name=\"hr.listed\" uri=\"listed/\"><template uriTemplate=\"a/\"><handler method=\"GET\" "
+				+ "type=\"json/query\"><content>select 1 one from dual</content></handler></template><template uriTemplate=\"b/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select 2 two from dual</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the collection that the catalog's items name: each published GET service, with its links
+		String items = json(send(request("metadata-catalog/").GET(), 200)).get("items").toString();
+		for (String path : new String[] { "listed/a/", "listed/b/" }) {
+			assertTrue(items.contains("{\"name\":\"hr.listed\",\"links\":[{\"rel\":\"canonical\",\"href\":\"" + base
+					+ "metadata-catalog/" + path + "\"},{\"rel\":\"describes\",\"href\":\"" + base + path + "\"}]}"), items);
+		}
+		// a page at a time
+		JsonNode page = json(send(request("metadata-catalog/?limit=1").GET(), 200));
+		assertEquals(1, page.get("items").size());
+		assertTrue(page.get("hasMore").asBoolean());
+		assertTrue(page.get("links").toString().contains(base + "metadata-catalog/?offset=1&limit=1"), page.toString());
+	}
+
+	@Test
 	void openApiDocuments() throws Exception {
 		sql("CREATE TABLE HR.DOC (ID NUMBER PRIMARY KEY, TITLE VARCHAR2(20))");
 		String xml = "<module name=\"hr.openapi\" uri=\"docs/\"><template uriTemplate=\"all/\">"

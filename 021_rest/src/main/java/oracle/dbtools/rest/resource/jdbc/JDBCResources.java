@@ -192,7 +192,7 @@ public class JDBCResources {
 	/**
 	 * Gives the request the page its query parameters name, unless it has one.
 	 */
-	private static void paginationContext(HttpServletRequest request) {
+	public static void paginationContext(HttpServletRequest request) {
 		final String name = PaginationContext.class.getName();
 		if (request.getAttribute(name) != null) {
 			return;
