@@ -372,6 +372,12 @@ class RESTServicesTest {
 		assertEquals("{\"name\":\"payload\",\"in\":\"body\",\"schema\":{\"$ref\":\"#/definitions/hr.openapi_ITEM\"}}",
 				doc.get("paths").get("/all/").get("post").get("parameters").get(1).toString());
 		assertFalse(doc.has("securityDefinitions"));
+		// a privilege of the module protects all its operations
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.openapi.all\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.openapi\"]}")), 201);
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("basic", doc.get("securityDefinitions").get("BasicAuth").get("type").asText());
+		assertEquals(4, doc.get("paths").get("/all/").get("get").get("security").size());
 		send(request("open-api-catalog/docs/none/").GET(), 404);
 		send(request("open-api-catalog/nodocs/").GET(), 404);
 	}

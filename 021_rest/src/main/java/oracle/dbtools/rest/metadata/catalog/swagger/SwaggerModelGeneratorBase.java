@@ -605,7 +605,7 @@ public abstract class SwaggerModelGeneratorBase implements CatalogVerfiable {
 	private static final String MODULES = "select m.id, m.name, m.uri_prefix, m.items_per_page, m.status, m.comments, "
 			+ "(select count(*) from ORDS_METADATA.user_ords_privilege_modules pm where pm.module_id = m.id) module_directly_protected, "
 			+ "cursor(select pattern from ORDS_METADATA.user_ords_privilege_mappings) patterns "
-			+ "from ORDS_METADATA.user_ords_modules m where m.status = 'PUBLISHED' order by m.uri_prefix desc";
+			+ "from ORDS_METADATA.user_ords_modules m where m.status = 'PUBLISHED' order by length(m.uri_prefix) desc nulls last";
 
 	private static final String HANDLERS = "select t.id template_id, t.uri_template, t.priority, t.etag_type, t.etag_query, "
 			+ "t.comments template_comments, h.id, h.method, h.source_type, h.source, h.mimes_allowed, h.comments "
