@@ -206,6 +206,18 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void classPathPrivileges() throws Exception {
+		// the privilege that the manifest of the test class path brings (META-INF/manifest.json)
+		String xml = "<module name=\"hr.static\" uri=\"staticguard/\"><template uriTemplate=\"data\">"
+				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(request("staticguard/data").GET(), 401);
+		send(signedIn("staticguard/data").GET(), 403);
+	}
+
+	@Test
 	void objectExecute() throws Exception {
 		sql("CREATE PROCEDURE HR.ADD_NUMS(p_a IN NUMBER, p_b IN NUMBER, p_sum OUT NUMBER, p_note IN OUT VARCHAR2) AS "
 				+ "BEGIN p_sum := p_a + p_b; p_note := p_note || '!'; END;");

@@ -201,10 +201,18 @@ public class AuthorizationConstraints {
         return principal.build();
     }
 
+    /**
+     * @return the request's own authorization mappings (its pool's, its schema's) and those that
+     *         the program provides (the class path's privileges)
+     */
     private static Iterable<HasAuthorizationMappings> mappings(HttpServletRequest request) {
         Services services = ServletRequests.getInstance().services(request);
-        return services == null ? new ArrayList<>()
-                : services.acquireAll(TypeQualifier.provides(HasAuthorizationMappings.class), true);
+        List<HasAuthorizationMappings> all = new ArrayList<>();
+        if (services != null) {
+            services.acquireAll(TypeQualifier.provides(HasAuthorizationMappings.class), true).forEach(all::add);
+            services.acquireAll(TypeQualifier.provides(HasAuthorizationMappings.class), false).forEach(all::add);
+        }
+        return all;
     }
 
     private static CallbackHandler handler(HttpServletRequest request, String name, char[] password) {

@@ -5,12 +5,12 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.dbtools.http.auth.AuthorizationMappings;
 import oracle.dbtools.http.auth.HasAuthorizationMappings;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
-import oracle.dbtools.rest.resource.modules.xml.XMLResourceModuleSet;
+import oracle.dbtools.rest.resource.modules.xml.ModulePrivileges;
 
 /**
  * The privileges that a pool defines itself, protecting its paths and modules.
  */
-public interface JDBCPoolPrivileges extends HasAuthorizationMappings, XMLResourceModuleSet.ModulePrivileges {
+public interface JDBCPoolPrivileges extends HasAuthorizationMappings, ModulePrivileges {
 
 	/**
 	 * @return the constraint protecting the request, null when none does

@@ -13,8 +13,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import oracle.dbtools.http.versioning.APIDescription;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.api.routes.PathTemplates;
+import oracle.dbtools.rest.resource.generator.ResourceGenerators;
+import oracle.dbtools.rest.resource.jdbc.hooks.JDBCDispatchHooks;
+import oracle.dbtools.rest.resource.modules.ResourceModulePatterns;
 
 /**
  * Resource modules read from XML documents: {@code <module name="..." uri="...">} elements, each
@@ -70,24 +75,34 @@ public final class XMLResourceModuleSet {
 	}
 
 	/**
-	 * What the module set needs.
+	 * What the module set needs: the privileges of its modules, where they are known when the set
+	 * is read (the set holds the modules' definitions; the services that serve them take the rest).
 	 */
 	@Provides
 	public static final class Dependencies {
 		public Dependencies() {
+			this.privileges = null;
 		}
-	}
 
-	/**
-	 * Gives the privilege protecting a module.
-	 */
-	public interface ModulePrivileges {
-		String modulePrivilege(String moduleName);
+		public Dependencies(XMLResourceModules modules, PathTemplates pathTemplates, ResourceModulePatterns routes,
+				JDBCDispatchHooks hooks, ModulePrivileges privileges, ResourceGenerators generators) {
+			this.privileges = privileges;
+		}
+
+		private final ModulePrivileges privileges;
 	}
 
 	public static final class Builder {
 		public Builder(Dependencies deps) {
-			this.deps = deps;
+			this.privileges = deps.privileges;
+		}
+
+		/**
+		 * Adds the modules of a document that an API lists (null for one that no API lists); the
+		 * modules are found by their paths, whatever their API.
+		 */
+		public Builder add(APIDescription api, InputStream in, Log log) throws IOException {
+			return add(in, log);
 		}
 
 		public Builder modulePrivileges(ModulePrivileges privileges) {
@@ -122,8 +137,6 @@ public final class XMLResourceModuleSet {
 			return new XMLResourceModuleSet(new ArrayList<>(modules));
 		}
 
-		@SuppressWarnings("unused")
-		private final Dependencies deps;
 		private ModulePrivileges privileges;
 		private final List<Module> modules = new ArrayList<>();
 	}

@@ -18,6 +18,9 @@ import oracle.dbtools.http.auth.AuthorizationConstraints;
 import oracle.dbtools.http.auth.AuthorizationMappings;
 import oracle.dbtools.http.routes.MatchedTarget;
 import oracle.dbtools.http.routes.RoutePatterns;
+import oracle.dbtools.http.versioning.APIDescription;
+import oracle.dbtools.plugin.api.json.objects.JSONObjects;
+import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
@@ -65,6 +68,14 @@ public final class JSONPrivilegeSet {
 			this.constraints = constraints;
 		}
 
+		/**
+		 * The documents are read as JSON by this set itself, and their errors thrown to the
+		 * caller.
+		 */
+		public Dependencies(JSONObjects json, AuthorizationConstraints constraints, Log log) {
+			this(new RoutePatterns(), constraints);
+		}
+
 		final RoutePatterns routes;
 		final AuthorizationConstraints constraints;
 	}
@@ -72,6 +83,14 @@ public final class JSONPrivilegeSet {
 	public static final class Builder {
 		public Builder(Dependencies deps) {
 			this.deps = deps;
+		}
+
+		/**
+		 * Adds the privileges of a document that an API lists; a privilege is known by its name,
+		 * whatever its API.
+		 */
+		public Builder add(APIDescription api, InputStream in) throws IOException {
+			return add(in);
 		}
 
 		public Builder add(InputStream in) throws IOException {
