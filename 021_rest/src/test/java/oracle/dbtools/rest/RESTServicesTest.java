@@ -313,6 +313,26 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void metadataCatalogList() throws Exception {
+		String xml = "<module name=\"hr.listed\" uri=\"listed/\"><template uriTemplate=\"a/\"><handler method=\"GET\" "
+				+ "type=\"json/query\"><content>select 1 one from dual</content></handler></template><template uriTemplate=\"b/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select 2 two from dual</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the collection that the catalog's items name: each published GET service, with its links
+		String items = json(send(request("metadata-catalog/").GET(), 200)).get("items").toString();
+		for (String path : new String[] { "listed/a/", "listed/b/" }) {
+			assertTrue(items.contains("{\"name\":\"hr.listed\",\"links\":[{\"rel\":\"canonical\",\"href\":\"" + base
+					+ "metadata-catalog/" + path + "\"},{\"rel\":\"describes\",\"href\":\"" + base + path + "\"}]}"), items);
+		}
+		// a page at a time
+		JsonNode page = json(send(request("metadata-catalog/?limit=1").GET(), 200));
+		assertEquals(1, page.get("items").size());
+		assertTrue(page.get("hasMore").asBoolean());
+		assertTrue(page.get("links").toString().contains(base + "metadata-catalog/?offset=1&limit=1"), page.toString());
+	}
+
+	@Test
 	void openApiDocuments() throws Exception {
 		sql("CREATE TABLE HR.DOC (ID NUMBER PRIMARY KEY, TITLE VARCHAR2(20))");
 		String xml = "<module name=\"hr.openapi\" uri=\"docs/\"><template uriTemplate=\"all/\">"
@@ -335,6 +355,12 @@ class RESTServicesTest {
 		JsonNode all = doc.get("paths").get("/all/");
 		assertEquals("[{\"name\":\"q\",\"in\":\"query\",\"schema\":{\"type\":\"string\"},\"description\":\"implicit\"}]",
 				all.get("get").get("parameters").toString());
+		// a query's columns, as SQLParameters describes them
+		JsonNode rows = all.get("get").get("responses").get("200").get("content").get("application/json").get("schema")
+				.get("properties").get("items").get("items").get("properties");
+		assertEquals("{\"id\":{\"$ref\":\"#/components/schemas/NUMBER\"},\"title\":{\"$ref\":\"#/components/schemas/VARCHAR2\"}}",
+				rows.toString());
+		assertEquals("number", doc.get("components").get("schemas").get("NUMBER").get("type").asText());
 		// the binds of a block: IN ones in the body, the OUT one not asked for; the declared header
 		JsonNode post = all.get("post");
 		assertEquals("[{\"name\":\"X-Tag\",\"in\":\"header\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[+-]?[0-9]+$\"},"
@@ -358,6 +384,12 @@ class RESTServicesTest {
 		assertEquals("{\"name\":\"payload\",\"in\":\"body\",\"schema\":{\"$ref\":\"#/definitions/hr.openapi_ITEM\"}}",
 				doc.get("paths").get("/all/").get("post").get("parameters").get(1).toString());
 		assertFalse(doc.has("securityDefinitions"));
+		// a privilege of the module protects all its operations
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.openapi.all\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.openapi\"]}")), 201);
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("basic", doc.get("securityDefinitions").get("BasicAuth").get("type").asText());
+		assertEquals(4, doc.get("paths").get("/all/").get("get").get("security").size());
 		send(request("open-api-catalog/docs/none/").GET(), 404);
 		send(request("open-api-catalog/nodocs/").GET(), 404);
 	}
