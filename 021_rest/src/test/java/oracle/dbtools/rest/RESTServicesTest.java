@@ -206,6 +206,18 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void classPathPrivileges() throws Exception {
+		// the privilege that the manifest of the test class path brings (META-INF/manifest.json)
+		String xml = "<module name=\"hr.static\" uri=\"staticguard/\"><template uriTemplate=\"data\">"
+				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(request("staticguard/data").GET(), 401);
+		send(signedIn("staticguard/data").GET(), 403);
+	}
+
+	@Test
 	void objectExecute() throws Exception {
 		sql("CREATE PROCEDURE HR.ADD_NUMS(p_a IN NUMBER, p_b IN NUMBER, p_sum OUT NUMBER, p_note IN OUT VARCHAR2) AS "
 				+ "BEGIN p_sum := p_a + p_b; p_note := p_note || '!'; END;");
@@ -301,6 +313,26 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void metadataCatalogList() throws Exception {
+		String xml = "<module name=\"hr.listed\" uri=\"listed/\"><template uriTemplate=\"a/\"><handler method=\"GET\" "
+				+ "type=\"json/query\"><content>select 1 one from dual</content></handler></template><template uriTemplate=\"b/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select 2 two from dual</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the collection that the catalog's items name: each published GET service, with its links
+		String items = json(send(request("metadata-catalog/").GET(), 200)).get("items").toString();
+		for (String path : new String[] { "listed/a/", "listed/b/" }) {
+			assertTrue(items.contains("{\"name\":\"hr.listed\",\"links\":[{\"rel\":\"canonical\",\"href\":\"" + base
+					+ "metadata-catalog/" + path + "\"},{\"rel\":\"describes\",\"href\":\"" + base + path + "\"}]}"), items);
+		}
+		// a page at a time
+		JsonNode page = json(send(request("metadata-catalog/?limit=1").GET(), 200));
+		assertEquals(1, page.get("items").size());
+		assertTrue(page.get("hasMore").asBoolean());
+		assertTrue(page.get("links").toString().contains(base + "metadata-catalog/?offset=1&limit=1"), page.toString());
+	}
+
+	@Test
 	void openApiDocuments() throws Exception {
 		sql("CREATE TABLE HR.DOC (ID NUMBER PRIMARY KEY, TITLE VARCHAR2(20))");
 		String xml = "<module name=\"hr.openapi\" uri=\"docs/\"><template uriTemplate=\"all/\">"
@@ -352,6 +384,12 @@ class RESTServicesTest {
 		assertEquals("{\"name\":\"payload\",\"in\":\"body\",\"schema\":{\"$ref\":\"#/definitions/hr.openapi_ITEM\"}}",
 				doc.get("paths").get("/all/").get("post").get("parameters").get(1).toString());
 		assertFalse(doc.has("securityDefinitions"));
+		// a privilege of the module protects all its operations
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.openapi.all\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.openapi\"]}")), 201);
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("basic", doc.get("securityDefinitions").get("BasicAuth").get("type").asText());
+		assertEquals(4, doc.get("paths").get("/all/").get("get").get("security").size());
 		send(request("open-api-catalog/docs/none/").GET(), 404);
 		send(request("open-api-catalog/nodocs/").GET(), 404);
 	}
