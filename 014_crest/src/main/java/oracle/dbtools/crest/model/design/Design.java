@@ -176,6 +176,17 @@ public class Design extends ModelIDObject {
 	}
 
 	/**
+	 * @return the storage design for the site of the relational model that the object belongs to
+	 *         (the design's relational model for other objects)
+	 */
+	public StorageDesign getStorageDesign(RDBMSSite site, DesignObject object) {
+		if (object != null && object.getDesignPart() instanceof RelationalDesign) {
+			return ((RelationalDesign) object.getDesignPart()).getStorageDesign();
+		}
+		return getStorageDesign(site);
+	}
+
+	/**
 	 * Makes the object known by its ID, so that {@link #getDesignObject(String)} finds it.
 	 */
 	public void register(ModelIDObject object) {

@@ -29,6 +29,16 @@ public class TypeElement extends DesignObject {
 	}
 
 	/**
+	 * An element of the type (its parent); a null type is set later.
+	 */
+	public TypeElement(DesignPart designPart, Datatype type) {
+		this(designPart);
+		if (type != null) {
+			setParent(type);
+		}
+	}
+
+	/**
 	 * @return the element's type: a logical type, a structured or a collection type
 	 */
 	public DesignObject getType() {
@@ -78,6 +88,13 @@ public class TypeElement extends DesignObject {
 
 	public void setNativeDataType(String nativeDataType) {
 		this.nativeDataType = nativeDataType;
+	}
+
+	/**
+	 * @return the element's type as written in the DDL of the database type selected for its part
+	 */
+	public String getDataType() {
+		return getDataType(getDesignPart().getSelectedRDBMSType().getName());
 	}
 
 	public void setType(DesignObject type) {

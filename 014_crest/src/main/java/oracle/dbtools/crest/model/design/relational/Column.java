@@ -48,9 +48,6 @@ public class Column extends FKElement {
 		}
 	}
 
-	/** The data type is a logical type, with parameters. */
-	public static final short USE_LOGICAL_TYPE = LOGICAL_TYPE;
-
 	private boolean autoIncrementColumn;
 	private boolean identityColumn;
 	private boolean computed;

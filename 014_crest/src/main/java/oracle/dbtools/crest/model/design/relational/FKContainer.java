@@ -3,6 +3,7 @@ package oracle.dbtools.crest.model.design.relational;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.ContainerWithKeyObject;
 import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.KeyObject;
@@ -35,6 +36,24 @@ public abstract class FKContainer extends ContainerWithKeyObject {
 			return getBasedOnStructuredType().getLongName();
 		}
 		return basedOnStructuredTypeLongName;
+	}
+
+	/**
+	 * @return the name of the structured type the container is based on, "" for none
+	 */
+	public String getBasedOnStructuredTypeName() {
+		return getBasedOnStructuredType() == null ? "" : getBasedOnStructuredType().getName();
+	}
+
+	/**
+	 * @return the element at that position
+	 */
+	public ContainedObject getElement(int index) {
+		return (ContainedObject) getElementsCollection().get(index);
+	}
+
+	public int getFKAssociationsCount() {
+		return fkList.size();
 	}
 
 	/**

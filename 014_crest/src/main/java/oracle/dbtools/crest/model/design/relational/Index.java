@@ -110,7 +110,7 @@ public class Index extends KeyObject {
 	/**
 	 * @return ASC or DESC
 	 */
-	public String getColumnSortOrder(ContainedObject column) {
+	public String getColumnSortOrder(Object column) {
 		String order = sortOrders.get(column);
 		return order == null ? "ASC" : order;
 	}

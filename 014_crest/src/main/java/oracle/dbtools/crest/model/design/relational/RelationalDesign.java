@@ -10,6 +10,7 @@ import oracle.dbtools.crest.model.design.DesignObjectCollection;
 import oracle.dbtools.crest.model.design.DesignPart;
 import oracle.dbtools.crest.model.design.GlobalKeyObjectSet;
 import oracle.dbtools.crest.model.design.KeyObject;
+import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageDesignFactory;
@@ -85,6 +86,13 @@ public class RelationalDesign extends DesignPart {
 			storageDesignFactory = new StorageDesignFactory(this);
 		}
 		return storageDesignFactory;
+	}
+
+	/**
+	 * @return the model's storage design for the site, made on first asking
+	 */
+	public StorageDesign getStorageDesign(RDBMSSite site) {
+		return getStorageDesignFactory().getStorageDesign(site);
 	}
 
 	/**

@@ -39,7 +39,11 @@ public class Table extends FKContainer {
 
 	private boolean spatialTable;
 
-	private final List spatialDefinitions = new ArrayList();
+	private final List<SpatialColumnDefObject> spatialDefinitions = new ArrayList<SpatialColumnDefObject>();
+
+	private final List<ValidTimeDimension> validTimeDimensions = new ArrayList<ValidTimeDimension>();
+
+	private boolean oracleLogTable;
 
 	private boolean oidIsPK;
 
@@ -218,8 +222,35 @@ public class Table extends FKContainer {
 	/**
 	 * @return the definitions of the table's spatial columns
 	 */
-	public List getSpatialDefinitions() {
+	public List<SpatialColumnDefObject> getSpatialDefinitions() {
 		return spatialDefinitions;
+	}
+
+	/**
+	 * @return the valid time dimensions of the table, the list itself
+	 */
+	public List<ValidTimeDimension> getValidTimeDimensions() {
+		return validTimeDimensions;
+	}
+
+	/**
+	 * @return a new valid time dimension of the table, among its dimensions
+	 */
+	public ValidTimeDimension createValidTimeDimension() {
+		ValidTimeDimension dimension = new ValidTimeDimension(getDesignPart());
+		validTimeDimensions.add(dimension);
+		return dimension;
+	}
+
+	/**
+	 * @return whether the table is a log table the database keeps (of a materialized view log)
+	 */
+	public boolean isOracleLogTable() {
+		return oracleLogTable;
+	}
+
+	public void setOracleLogTable(boolean value) {
+		oracleLogTable = value;
 	}
 
 	/**
@@ -432,6 +463,16 @@ public class Table extends FKContainer {
 			nested.addAll(column.getNestedObjects());
 		}
 		return nested;
+	}
+
+	/**
+	 * @return a new column of that name, the table's last
+	 */
+	public Column createColumn(String name) {
+		Column column = createColumn();
+		column.setName(name);
+		add(column);
+		return column;
 	}
 
 	/**

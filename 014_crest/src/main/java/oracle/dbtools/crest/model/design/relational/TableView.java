@@ -62,6 +62,10 @@ public class TableView extends AbstractView {
 		return impliedFKeys;
 	}
 
+	public ContainedObject[] getColumns() {
+		return getElements();
+	}
+
 	/**
 	 * @return a new key of the view, among its keys
 	 */

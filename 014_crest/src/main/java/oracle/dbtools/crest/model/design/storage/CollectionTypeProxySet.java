@@ -16,7 +16,7 @@ public class CollectionTypeProxySet extends RelationalObjectProxySet {
 
 	@Override
 	protected RelationalObjectProxy createProxy(DesignObject object) {
-		return new CollectionTypeProxy((CollectionType) object, getStorageDesign());
+		return getStorageDesign().getOrCreateProxy(object);
 	}
 
 	/**

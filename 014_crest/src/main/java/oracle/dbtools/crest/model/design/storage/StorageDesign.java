@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.model.design.storage;
 
+import oracle.dbtools.crest.model.design.datatypes.CollectionType;
+import oracle.dbtools.crest.model.design.datatypes.StructuredType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,8 +55,13 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	private final RelationalObjectProxySet tableProxySet = new ProxySet(this);
 	private final RelationalObjectProxySet tableViewProxySet = new ProxySet(this);
 	private final RelationalObjectProxySet columnProxySet = new ProxySet(this);
-	private final RelationalObjectProxySet indexProxySet = new ProxySet(this);
-	private final StructuredTypeProxySet structuredTypeProxySet = new StructuredTypeProxySet(this);
+	private final IndexProxySet indexProxySet = new IndexProxySet(this) {
+		@Override
+		protected RelationalObjectProxy createProxy(DesignObject object) {
+			return getStorageDesign().getOrCreateProxy(object);
+		}
+	};
+	private final StructuredTypeProxySet structuredTypeProxySet = createStructuredTypeProxySet();
 	private final CollectionTypeProxySet collectionTypeProxySet = new CollectionTypeProxySet(this);
 
 	public StorageDesign(RDBMSType rdbmsType) {
@@ -123,8 +130,63 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		return physicalDesign;
 	}
 
+	/**
+	 * Makes this the storage of the relational model: its tables and views get their proxies now
+	 * and when they are added later; a column's proxy is made when it is first asked for, the
+	 * proxies of the indexes and keys when the design's sets are asked for (a key's kind is set
+	 * after the key is added to its table).
+	 */
 	public void setPhysicalDesign(RelationalDesign physicalDesign) {
 		this.physicalDesign = physicalDesign;
+		if (physicalDesign == null) {
+			return;
+		}
+		physicalDesign.getTableSet().addSetListener(tableProxySet);
+		for (Object table : physicalDesign.getTableSet().toArray()) {
+			tableProxySet.add((DesignObject) table);
+		}
+		physicalDesign.getTableViewSet().addSetListener(tableViewProxySet);
+		for (Object view : physicalDesign.getTableViewSet().toArray()) {
+			tableViewProxySet.add((DesignObject) view);
+		}
+	}
+
+	private boolean syncingKeys;
+
+	/**
+	 * Gives every index and key of the relational model that has none a proxy, in the sets of
+	 * its kind.
+	 */
+	protected void syncKeys() {
+		if (syncingKeys || physicalDesign == null) {
+			return;
+		}
+		syncingKeys = true;
+		try {
+			for (Object key : physicalDesign.getGlobalIndexSet().toArray()) {
+				addKey((Index) key);
+			}
+		} finally {
+			syncingKeys = false;
+		}
+	}
+
+	/**
+	 * Gives a key (an index, a primary, unique or foreign key) of the relational model a proxy in
+	 * the sets of its kind: a plain (or foreign key's) index in the index set.
+	 */
+	protected void addKey(Index key) {
+		if (!key.isPK() && !key.isUnique() && !indexProxySet.containsId(key.getObjectID())) {
+			indexProxySet.add(key);
+		}
+	}
+
+	/**
+	 * @return the proxy that the design has for the object, made now if it has none
+	 */
+	public RelationalObjectProxy getOrCreateProxy(DesignObject object) {
+		StorageObject proxy = storageObjects.get(object.getObjectID());
+		return proxy instanceof RelationalObjectProxy ? (RelationalObjectProxy) proxy : createProxyFor(object);
 	}
 
 	public RDBMSSite getRDBMSSite() {
@@ -182,7 +244,16 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	 * @return the storage object of the model object with that ID, null for none
 	 */
 	public StorageObject getStorageObject(String id) {
-		return id == null ? null : storageObjects.get(id);
+		StorageObject object = id == null ? null : storageObjects.get(id);
+		if (object == null && id != null && physicalDesign != null && getDesign() != null) {
+			// a column of the relational model gets its proxy when it is first asked for
+			Object designObject = getDesign().getDesignObject(id);
+			if (designObject instanceof Column && ((Column) designObject).getDesignPart() == physicalDesign) {
+				columnProxySet.add((Column) designObject);
+				object = storageObjects.get(id);
+			}
+		}
+		return object;
 	}
 
 	/**
@@ -193,19 +264,27 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	}
 
 	public RelationalObjectProxySet getTableProxySet() {
+		syncKeys();
 		return tableProxySet;
 	}
 
 	public RelationalObjectProxySet getTableViewProxySet() {
+		syncKeys();
 		return tableViewProxySet;
 	}
 
 	public RelationalObjectProxySet getColumnProxySet() {
+		syncKeys();
 		return columnProxySet;
 	}
 
-	public RelationalObjectProxySet getIndexProxySet() {
+	public IndexProxySet getIndexProxySet() {
+		syncKeys();
 		return indexProxySet;
+	}
+
+	protected StructuredTypeProxySet createStructuredTypeProxySet() {
+		return new StructuredTypeProxySet(this);
 	}
 
 	public StructuredTypeProxySet getStructuredTypeProxySet() {
@@ -389,6 +468,12 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		if (object instanceof Index) {
 			return new IndexProxy((Index) object, this);
 		}
+		if (object instanceof StructuredType) {
+			return new StructuredTypeProxy((StructuredType) object, this);
+		}
+		if (object instanceof CollectionType) {
+			return new CollectionTypeProxy((CollectionType) object, this);
+		}
 		return new RelationalObjectProxy(object, this);
 	}
 
@@ -403,7 +488,7 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 
 		@Override
 		protected RelationalObjectProxy createProxy(DesignObject object) {
-			return getStorageDesign().createProxyFor(object);
+			return getStorageDesign().getOrCreateProxy(object);
 		}
 	}
 }

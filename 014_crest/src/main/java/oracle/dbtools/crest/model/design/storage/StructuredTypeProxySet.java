@@ -16,7 +16,7 @@ public class StructuredTypeProxySet extends RelationalObjectProxySet {
 
 	@Override
 	protected RelationalObjectProxy createProxy(DesignObject object) {
-		return new StructuredTypeProxy((StructuredType) object, getStorageDesign());
+		return getStorageDesign().getOrCreateProxy(object);
 	}
 
 	/**

@@ -10,21 +10,24 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.crest.imports.metadata.DBObject;
+import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
 import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.jdbc.OracleDriver;
 
 /**
- * A schema's tables and foreign keys imported from the stand-in into a design: the schemas, the
+ * A schema's tables, views and foreign keys imported from the stand-in into a design: the schemas, the
  * objects of the selected schema, then the design made from those selected.
  */
 class DBMExtractionHandlerOracleTest {
@@ -32,7 +35,7 @@ class DBMExtractionHandlerOracleTest {
 	private static final String URL = "jdbc:oracle:thin:@localhost:1521/imp";
 
 	@Test
-	void importsTablesAndForeignKeys(@TempDir Path folder) throws Exception {
+	void importsTablesViewsAndForeignKeys(@TempDir Path folder) throws Exception {
 		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
 		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
 			stmt.execute("CREATE USER HR PASSWORD 'p'");
@@ -41,6 +44,7 @@ class DBMExtractionHandlerOracleTest {
 				hr.execute("create table dept (id number(4) primary key, name varchar2(30) not null)");
 				hr.execute("create table emp (id integer primary key, name varchar2(40), salary number(8,2),"
 						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade)");
+				hr.execute("create view emp_names as select id, name from emp where salary > 0");
 
 				Design design = new Design("HR design");
 				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
@@ -59,11 +63,11 @@ class DBMExtractionHandlerOracleTest {
 				for (DBObject object : objects) {
 					names.add(object.getSchema() + "." + object.getName() + " " + object.getType());
 				}
-				assertEquals(List.of("HR.DEPT TABLE", "HR.EMP TABLE"), names.stream().sorted().toList());
+				assertEquals(List.of("HR.DEPT TABLE", "HR.EMP TABLE", "HR.EMP_NAMES VIEW"), names.stream().sorted().toList());
 
 				ImportLogger log = new ImportLogger();
 				handler.generateDesign(conn, new ArrayList<DBObject>(objects), log);
-				assertEquals(2, log.getImportedStatements());
+				assertEquals(3, log.getImportedStatements());
 
 				Table emp = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "EMP");
 				Table dept = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "DEPT");
@@ -81,6 +85,13 @@ class DBMExtractionHandlerOracleTest {
 				assertSame(dept.getPK(), fk.getRemoteIndex());
 				assertEquals("CASCADE", fk.getDeleteRule());
 				assertEquals("DEPT_ID", fk.getLocalFKIndex().getElements()[0].getName());
+
+				TableView view = (TableView) design.getRelationalDesign().getTableViewSet().getByName("EMP_NAMES");
+				assertEquals("HR", view.getSchema());
+				assertEquals(List.of("ID", "NAME"), Arrays.stream(view.getElements()).map(ContainedObject::getName).toList());
+				assertTrue(view.getUserDefined());
+				String sql = view.getUserDefinedSQL();
+				assertTrue(sql.startsWith("CREATE VIEW EMP_NAMES \nAS \nSELECT") && sql.contains("FROM \"HR\".\"EMP\""), sql);
 			}
 		} finally {
 			if (before == null) {

@@ -2,28 +2,21 @@ package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.relational.FKContainer;
 import oracle.dbtools.crest.model.design.relational.Index;
-import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
  * The storage of a foreign key in the maker's database.
  */
-public class FKProxyOracle extends RelationalObjectProxy {
+public class FKProxyOracle extends IndexProxyOracle {
 
-	public FKProxyOracle(FKIndexAssociation object, StorageDesign storageDesign) {
+	public FKProxyOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
 
 	public FKProxyOracle(Design base, String id, String longName, StorageDesign storageDesign) {
 		super(base, id, longName, storageDesign);
-	}
-
-	private ColumnProxy[] columnProxies;
-	public ColumnProxy[] getColumnProxies() {
-		return columnProxies;
 	}
 
 	private String deferrable = "";
@@ -41,16 +34,6 @@ public class FKProxyOracle extends RelationalObjectProxy {
 		return exceptionsTable;
 	}
 
-	private FKContainer fKTable;
-	public FKContainer getFKTable() {
-		return fKTable;
-	}
-
-	private Index index;
-	public Index getIndex() {
-		return index;
-	}
-
 	private String initially = "";
 	public String getInitially() {
 		return initially;
@@ -61,18 +44,23 @@ public class FKProxyOracle extends RelationalObjectProxy {
 		return rely;
 	}
 
-	private FKContainer table;
-	public FKContainer getTable() {
-		return table;
-	}
-
-	private TableProxyOracle tableProxy;
-	public TableProxyOracle getTableProxy() {
-		return tableProxy;
-	}
-
 	private String validate = "";
 	public String getValidate() {
 		return validate;
+	}
+
+	/**
+	 * @return the table that the foreign key refers to
+	 */
+	public FKContainer getFKTable() {
+		FKIndexAssociation fk = getIndex() == null ? null : getIndex().getFKAssociation();
+		return fk == null ? null : fk.getRemoteTable();
+	}
+
+	/**
+	 * @return the table of the foreign key's columns
+	 */
+	public FKContainer getTable() {
+		return getIndex() == null ? null : (FKContainer) getIndex().getContainerWithKeyObject();
 	}
 }

@@ -17,11 +17,6 @@ public class PKProxyOracle extends IndexProxyOracle {
 		super(base, id, longName, storageDesign);
 	}
 
-	private String columns = "";
-	public String getColumns() {
-		return columns;
-	}
-
 	private boolean commentChanged = false;
 	public boolean isCommentChanged() {
 		return commentChanged;
@@ -90,11 +85,6 @@ public class PKProxyOracle extends IndexProxyOracle {
 	private String rely = "";
 	public String getRely() {
 		return rely;
-	}
-
-	private TableProxyOracle tableProxy;
-	public TableProxyOracle getTableProxy() {
-		return tableProxy;
 	}
 
 	private TableSpaceOracle tableSpace;

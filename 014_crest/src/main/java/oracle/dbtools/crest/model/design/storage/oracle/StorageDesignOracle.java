@@ -1,5 +1,14 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
+import oracle.dbtools.crest.model.design.storage.StructuredTypeProxySet;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.datatypes.CollectionType;
+import oracle.dbtools.crest.model.design.datatypes.StructuredType;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.relational.Table;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -61,6 +70,56 @@ public class StorageDesignOracle extends StorageDesign {
 		super(rdbmsType);
 	}
 
+	@Override
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxyOracle((Table) object, this);
+		}
+		if (object instanceof TableView) {
+			return new TableViewProxyOracle((TableView) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxyOracle((Column) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isPK()) {
+			return new PKProxyOracle((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isUnique()) {
+			return new UniqueOracle((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isFK()) {
+			return new FKProxyOracle((Index) object, this);
+		}
+		if (object instanceof Index) {
+			return new IndexProxyOracle((Index) object, this);
+		}
+		if (object instanceof StructuredType) {
+			return new StructuredTypeProxyOracle((StructuredType) object, this);
+		}
+		if (object instanceof CollectionType) {
+			return new CollectionTypeProxyOracle((CollectionType) object, this);
+		}
+		return super.createProxyFor(object);
+	}
+
+	@Override
+	protected StructuredTypeProxySet createStructuredTypeProxySet() {
+		return new StructuredTypeProxySetOracle(this);
+	}
+
+	/**
+	 * Primary keys get their proxies in the PK set, foreign keys in the FK set.
+	 */
+	@Override
+	protected void addKey(Index key) {
+		if (key.isPK() && !pkProxySet.containsId(key.getObjectID())) {
+			pkProxySet.add(key);
+		} else if (key.isFK() && !fkProxySet.containsId(key.getObjectID())) {
+			fkProxySet.add(key);
+		}
+		super.addKey(key);
+	}
+
 	public DirectorySetOracle getDirectorySet() {
 		return directorySet;
 	}
@@ -69,6 +128,7 @@ public class StorageDesignOracle extends StorageDesign {
 	 * @return the proxies of the primary keys' indexes
 	 */
 	public RelationalObjectProxySet getPKProxySet() {
+		syncKeys();
 		return pkProxySet;
 	}
 
@@ -76,6 +136,7 @@ public class StorageDesignOracle extends StorageDesign {
 	 * @return the proxies of the foreign keys
 	 */
 	public RelationalObjectProxySet getFKProxySet() {
+		syncKeys();
 		return fkProxySet;
 	}
 

@@ -1,6 +1,6 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.StructuredTypeProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StructuredTypeProxySet;
 
@@ -16,7 +16,7 @@ public class StructuredTypeProxySetOracle extends StructuredTypeProxySet {
 	/**
 	 * @return the proxy of that name in the schema of that user, null for none
 	 */
-	public RelationalObjectProxy getByLongName(String schema, String name) {
-		return getBySchemaAndName(schema, name);
+	public StructuredTypeProxy getByLongName(String name, String user) {
+		return (StructuredTypeProxy) getBySchemaAndName(user, name);
 	}
 }

@@ -1,7 +1,6 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
@@ -16,7 +15,7 @@ public class TableProxySetOracle extends RelationalObjectProxySet {
 	/**
 	 * @return the proxy of that name in the schema of that user, null for none
 	 */
-	public RelationalObjectProxy getByLongName(String schema, String name) {
-		return getBySchemaAndName(schema, name);
+	public TableProxyOracle getByLongName(String name, String user) {
+		return (TableProxyOracle) getBySchemaAndName(user, name);
 	}
 }

@@ -1,6 +1,5 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
@@ -16,11 +15,6 @@ public class UniqueOracle extends IndexProxyOracle {
 
 	public UniqueOracle(Design base, String id, String longName, StorageDesign storageDesign) {
 		super(base, id, longName, storageDesign);
-	}
-
-	private ColumnProxy[] columnProxies;
-	public ColumnProxy[] getColumnProxies() {
-		return columnProxies;
 	}
 
 	private boolean commentChanged = false;
@@ -88,16 +82,6 @@ public class UniqueOracle extends IndexProxyOracle {
 		return rely;
 	}
 
-	private TableProxyOracle table;
-	public TableProxyOracle getTable() {
-		return table;
-	}
-
-	private TableProxyOracle tableProxy;
-	public TableProxyOracle getTableProxy() {
-		return tableProxy;
-	}
-
 	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
@@ -116,5 +100,12 @@ public class UniqueOracle extends IndexProxyOracle {
 	private String validate = "";
 	public String getValidate() {
 		return validate;
+	}
+
+	/**
+	 * @return the proxy of the key's table
+	 */
+	public TableProxyOracle getTable() {
+		return getTableProxy();
 	}
 }

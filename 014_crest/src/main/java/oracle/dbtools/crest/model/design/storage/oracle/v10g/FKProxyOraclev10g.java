@@ -1,7 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
 import oracle.dbtools.crest.model.design.Design;
-import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.FKProxyOraclev9i;
 
@@ -10,7 +10,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.v9i.FKProxyOraclev9i;
  */
 public class FKProxyOraclev10g extends FKProxyOraclev9i {
 
-	public FKProxyOraclev10g(FKIndexAssociation object, StorageDesign storageDesign) {
+	public FKProxyOraclev10g(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
 

@@ -1,5 +1,11 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
+import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
@@ -57,5 +63,31 @@ public class StorageDesignOraclev10g extends StorageDesignOraclev9i {
 
 	public IndexHashPartitionLobItemSetOraclev10g getIndexHashPartitionLobItemSet() {
 		return indexHashPartitionLobItemSet;
+	}
+
+	@Override
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxyOraclev10g((Table) object, this);
+		}
+		if (object instanceof TableView) {
+			return new TableViewProxyOraclev10g((TableView) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxyOraclev10g((Column) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isPK()) {
+			return new PKProxyOraclev10g((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isUnique()) {
+			return new UniqueOraclev10g((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isFK()) {
+			return new FKProxyOraclev10g((Index) object, this);
+		}
+		if (object instanceof Index) {
+			return new IndexProxyOraclev10g((Index) object, this);
+		}
+		return super.createProxyFor(object);
 	}
 }

@@ -1,5 +1,9 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v11g;
 
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
@@ -17,5 +21,16 @@ public class StorageDesignOraclev11g extends StorageDesignOraclev10g {
 
 	protected StorageDesignOraclev11g(RDBMSType rdbmsType) {
 		super(rdbmsType);
+	}
+
+	@Override
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxyOraclev11g((Table) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxyOraclev11g((Column) object, this);
+		}
+		return super.createProxyFor(object);
 	}
 }

@@ -1,5 +1,9 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v12c;
 
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
 import oracle.dbtools.crest.model.design.storage.oracle.v11g.StorageDesignOraclev11g;
@@ -17,5 +21,16 @@ public class StorageDesignOraclev12c extends StorageDesignOraclev11g {
 
 	protected StorageDesignOraclev12c(RDBMSType rdbmsType) {
 		super(rdbmsType);
+	}
+
+	@Override
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxyOraclev12c((Table) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxyOraclev12c((Column) object, this);
+		}
+		return super.createProxyFor(object);
 	}
 }

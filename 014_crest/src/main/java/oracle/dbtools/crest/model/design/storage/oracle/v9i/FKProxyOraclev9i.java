@@ -1,7 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
 import oracle.dbtools.crest.model.design.Design;
-import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.FKProxyOracle;
 
@@ -10,7 +10,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.FKProxyOracle;
  */
 public class FKProxyOraclev9i extends FKProxyOracle {
 
-	public FKProxyOraclev9i(FKIndexAssociation object, StorageDesign storageDesign) {
+	public FKProxyOraclev9i(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
 

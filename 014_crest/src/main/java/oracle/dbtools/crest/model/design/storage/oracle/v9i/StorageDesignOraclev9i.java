@@ -1,5 +1,11 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
+import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
@@ -53,6 +59,41 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
 	}
 
 	public UniqueSetOraclev9i getUniqueSet() {
+		syncKeys();
 		return uniqueSet;
+	}
+
+	@Override
+	public RelationalObjectProxy createProxyFor(DesignObject object) {
+		if (object instanceof Table) {
+			return new TableProxyOraclev9i((Table) object, this);
+		}
+		if (object instanceof TableView) {
+			return new TableViewProxyOraclev9i((TableView) object, this);
+		}
+		if (object instanceof Column) {
+			return new ColumnProxyOraclev9i((Column) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isPK()) {
+			return new PKProxyOraclev9i((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isUnique()) {
+			return new UniqueOraclev9i((Index) object, this);
+		}
+		if (object instanceof Index && ((Index) object).isFK()) {
+			return new FKProxyOraclev9i((Index) object, this);
+		}
+		return super.createProxyFor(object);
+	}
+
+	/**
+	 * Unique keys get their proxies in the unique set.
+	 */
+	@Override
+	protected void addKey(Index key) {
+		if (key.isUnique() && !key.isPK() && !uniqueSet.containsId(key.getObjectID())) {
+			uniqueSet.add(key);
+		}
+		super.addKey(key);
 	}
 }

@@ -1,0 +1,3 @@
+package oracle.dbtools.crest.model.design.compare;
+public class CompareModelToModel {
+}
