@@ -76,20 +76,45 @@ public final class XMLResourceModuleSet {
 
 	/**
 	 * What the module set needs: the privileges of its modules, where they are known when the set
-	 * is read (the set holds the modules' definitions; the services that serve them take the rest).
+	 * is read (the set holds the modules' definitions); and what the services that serve them take:
+	 * the module reader, the services' patterns, the pre-dispatch hook and the generators.
 	 */
 	@Provides
 	public static final class Dependencies {
 		public Dependencies() {
-			this.privileges = null;
+			this(null, null, null, null, null, null);
 		}
 
 		public Dependencies(XMLResourceModules modules, PathTemplates pathTemplates, ResourceModulePatterns routes,
 				JDBCDispatchHooks hooks, ModulePrivileges privileges, ResourceGenerators generators) {
+			this.modules = modules;
+			this.routes = routes;
+			this.hooks = hooks;
 			this.privileges = privileges;
+			this.generators = generators;
 		}
 
+		public XMLResourceModules modules() {
+			return modules;
+		}
+
+		public ResourceModulePatterns routes() {
+			return routes;
+		}
+
+		public JDBCDispatchHooks hooks() {
+			return hooks;
+		}
+
+		public ResourceGenerators generators() {
+			return generators;
+		}
+
+		private final ResourceGenerators generators;
+		private final JDBCDispatchHooks hooks;
+		private final XMLResourceModules modules;
 		private final ModulePrivileges privileges;
+		private final ResourceModulePatterns routes;
 	}
 
 	public static final class Builder {
