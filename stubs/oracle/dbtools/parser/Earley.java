@@ -31,13 +31,21 @@ public class Earley extends Parser {
     /** The index of a grammar symbol (registered on first use). */
     public int getSymbol(String name) {
         synchronized (SYMBOLS) {
+            int ret = symbolIndex(name);
+            allSymbols = SYMBOLS.toArray(new String[0]);
+            symbolIndexes.put(name, ret);
+            return ret;
+        }
+    }
+
+    /** The index of a symbol name shared by all stand-in parsers (registered on first use). */
+    static int symbolIndex(String name) {
+        synchronized (SYMBOLS) {
             int ret = SYMBOLS.indexOf(name);
             if (ret < 0) {
                 SYMBOLS.add(name);
                 ret = SYMBOLS.size() - 1;
             }
-            allSymbols = SYMBOLS.toArray(new String[0]);
-            symbolIndexes.put(name, ret);
             return ret;
         }
     }

@@ -31,8 +31,50 @@ public class ParseNode implements Comparable<ParseNode> {
         return child;
     }
 
+    /**
+     * A node of up to two symbols given by their indexes (-1: none), as the parser numbers them. A
+     * node whose {@code to} is {@code Integer.MIN_VALUE} marks a position that no token span holds.
+     */
+    public ParseNode(int from, int to, int symbol, int symbol2, Earley earley) {
+        this(from, to);
+        for (int s : new int[] { symbol, symbol2 }) {
+            if (s >= 0) {
+                symbols.add(Earley.symbolName(s));
+            }
+        }
+    }
+
     public void addSymbol(String symbol) {
         symbols.add(symbol);
+        content = null;
+    }
+
+    private int[] content;
+
+    /** The indexes of the node's symbols; the array is the node's own, read by {@link #content(int)}. */
+    public int[] content() {
+        if (content == null) {
+            content = new int[symbols.size()];
+            int i = 0;
+            for (String s : symbols) {
+                content[i++] = Earley.symbolIndex(s);
+            }
+        }
+        return content;
+    }
+
+    /** The name of the node's symbol at the position of {@link #content()}. */
+    public String content(int position) {
+        return Earley.symbolName(content()[position]);
+    }
+
+    /** The names of the node's symbols, in the order of {@link #content()}. */
+    public List<String> contentAsStrings() {
+        List<String> ret = new ArrayList<>();
+        for (int s : content()) {
+            ret.add(Earley.symbolName(s));
+        }
+        return ret;
     }
 
     public boolean contains(String symbol) {

@@ -240,7 +240,7 @@ public class SqlEarley extends Earley {
 
         boolean isPlsql(int i) {
             String w = word(i);
-            if ("DECLARE".equals(w) || "BEGIN".equals(w)) {
+            if ("DECLARE".equals(w) || "BEGIN".equals(w) || "PROCEDURE".equals(w) || "FUNCTION".equals(w)) {
                 return true;
             }
             if (!"CREATE".equals(w)) {
@@ -286,6 +286,10 @@ public class SqlEarley extends Earley {
                         break;
                     }
                 }
+            } else if ("DECLARE".equals(w) || "BEGIN".equals(w)) {
+                block(stmt, from, to);
+            } else if ("PROCEDURE".equals(w) || "FUNCTION".equals(w)) {
+                subprgBody(stmt, from, to);
             } else {
                 if (Arrays.asList("INSERT", "UPDATE", "DELETE", "MERGE").contains(w)) {
                     stmt.addSymbol("dml");
@@ -643,7 +647,429 @@ public class SqlEarley extends Earley {
                     parameters(stmt, nameEnd, close(nameEnd, to));
                 }
             }
+            if ("PROCEDURE".equals(type) || "FUNCTION".equals(type)) {
+                int as = specEnd(i, to);
+                inner(stmt, nameEnd, as);
+                subprgBody(stmt, from, stmt.to);
+                return;
+            }
             inner(stmt, nameEnd, to);
+        }
+
+        // PL/SQL units: subprograms and blocks, in the symbols of the grammar's PL/SQL part. Keywords
+        // are leaves named by their quoted text ('BEGIN'), names are identifier or decl_id leaves.
+
+        ParseNode leaf(int i, String... symbols) {
+            return new ParseNode(i, i + 1, symbols);
+        }
+
+        /** The keyword or operator leaf of token i; a bare node past the tokens. */
+        ParseNode keyword(int i) {
+            return i < src.size() ? leaf(i, "'" + src.get(i).content.toUpperCase() + "'") : new ParseNode(i, i);
+        }
+
+        /** The IS or AS that ends a subprogram's heading at depth 0, or the ';' of a declaration without body. */
+        int specEnd(int i, int to) {
+            int depth = 0;
+            for (int j = i; j < to; j++) {
+                depth += is(j, "(") ? 1 : is(j, ")") ? -1 : 0;
+                if (depth == 0 && ("IS".equals(word(j)) || "AS".equals(word(j)) || is(j, ";"))) {
+                    return j;
+                }
+            }
+            return to;
+        }
+
+        /** The next ';' at depth 0, or to. */
+        int semicolon(int i, int to) {
+            int depth = 0;
+            for (int j = i; j < to; j++) {
+                depth += is(j, "(") ? 1 : is(j, ")") ? -1 : 0;
+                if (depth == 0 && is(j, ";")) {
+                    return j;
+                }
+            }
+            return to;
+        }
+
+        /** The first of the words at depth 0 from i, or to. */
+        int find(int i, int to, String... words) {
+            int depth = 0;
+            List<String> w = Arrays.asList(words);
+            for (int j = i; j < to; j++) {
+                depth += is(j, "(") ? 1 : is(j, ")") ? -1 : 0;
+                if (depth == 0 && (w.contains(word(j)) || w.contains(src.get(j).content))) {
+                    return j;
+                }
+            }
+            return to;
+        }
+
+        /** [CREATE ...] PROCEDURE|FUNCTION name [(parameters)] [RETURN type] IS|AS block; the index past it. */
+        int subprgBody(ParseNode parent, int from, int to) {
+            int as = specEnd(from, to);
+            boolean body = as < to && !is(as, ";");
+            ParseNode unit = parent.addChild(new ParseNode(from, to, body ? "subprg_body" : "subprg_spec"));
+            ParseNode spec = body ? unit.addChild(new ParseNode(from, as, "subprg_spec")) : unit;
+            int i = from;
+            while (i < as && !"PROCEDURE".equals(word(i)) && !"FUNCTION".equals(word(i))) {
+                spec.addChild(keyword(i++));
+            }
+            if (i < as) {
+                spec.addChild(keyword(i++));
+            }
+            int n = name(i, as);
+            if (n == i + 1) {
+                spec.addChild(leaf(i, "decl_id"));
+            } else if (n > i) {
+                spec.addChild(name(i, n, "name"));
+            }
+            i = n;
+            if (is(i, "(")) {
+                int c = close(i, as);
+                ParseNode fml = spec.addChild(new ParseNode(i, c, "fml_part"));
+                fml.addChild(keyword(i));
+                for (int[] item : split(i + 1, c - 1)) {
+                    ParseNode prm = fml.addChild(new ParseNode(item[0], item[1], "prm_spec"));
+                    prm.addChild(leaf(item[0], "decl_id", "identifier"));
+                    int t = item[0] + 1;
+                    while (t < item[1] && PARAM_MODES.contains(word(t))) {
+                        prm.addChild(keyword(t++));
+                    }
+                    t = type(prm, t, item[1]);
+                    defaultValue(prm, t, item[1]);
+                }
+                fml.addChild(keyword(c - 1));
+                i = c;
+            }
+            if ("RETURN".equals(word(i))) {
+                spec.addChild(keyword(i++));
+                i = type(spec, i, as);
+            }
+            while (i < as) {
+                spec.addChild(keyword(i++));
+            }
+            if (!body) {
+                unit.to = Math.min(as + 1, to);
+                return unit.to;
+            }
+            unit.addChild(keyword(as));
+            unit.to = blockBody(unit, as + 1, to);
+            return unit.to;
+        }
+
+        /** [DECLARE declarations] BEGIN ... END; as a block_stmt; the index past it. */
+        int block(ParseNode parent, int from, int to) {
+            ParseNode b = parent.addChild(new ParseNode(from, to, "block_stmt"));
+            int i = from;
+            if ("DECLARE".equals(word(i))) {
+                b.addChild(keyword(i++));
+            }
+            b.to = blockBody(b, i, to);
+            return b.to;
+        }
+
+        /** Declarations, BEGIN, statements, EXCEPTION handlers, END [name] ;. The index past it. */
+        int blockBody(ParseNode b, int i, int to) {
+            while (i < to && !"BEGIN".equals(word(i))) {
+                i = declaration(b, i, to);
+            }
+            if (i >= to) {
+                return to;
+            }
+            b.addChild(keyword(i++));
+            i = statements(b, i, to, "EXCEPTION", "END");
+            if ("EXCEPTION".equals(word(i))) {
+                ParseNode handlers = b.addChild(new ParseNode(i, to, "exception_handlers_opt", "excptn_handlers"));
+                handlers.addChild(keyword(i++));
+                while ("WHEN".equals(word(i))) {
+                    ParseNode h = handlers.addChild(new ParseNode(i, to, "excptn_handler"));
+                    h.addChild(keyword(i++));
+                    while (i < to && !"THEN".equals(word(i))) {
+                        h.addChild("OTHERS".equals(word(i)) || "OR".equals(word(i)) || !isName(i) ? keyword(i)
+                                : leaf(i, "excptn_choice", "identifier"));
+                        i++;
+                    }
+                    if (i < to) {
+                        h.addChild(keyword(i++));
+                    }
+                    i = seq(h, i, to, "WHEN", "END");
+                    h.to = i;
+                }
+                handlers.to = i;
+            }
+            return end(b, i, to);
+        }
+
+        /** END [words] ; as leaves; the index past the ';'. */
+        int end(ParseNode parent, int i, int to) {
+            int e = Math.min(semicolon(i, to) + 1, to);
+            while (i < e) {
+                parent.addChild(keyword(i++));
+            }
+            return e;
+        }
+
+        int declaration(ParseNode parent, int i, int to) {
+            String w = word(i);
+            if ("PROCEDURE".equals(w) || "FUNCTION".equals(w)) {
+                return subprgBody(parent, i, to);
+            }
+            int e = semicolon(i, to);
+            if ("EXCEPTION".equals(word(i + 1)) && e == i + 2) {
+                ParseNode d = parent.addChild(new ParseNode(i, e, "excptn_d"));
+                d.addChild(leaf(i, "decl_id"));
+                d.addChild(keyword(i + 1));
+            } else if (isName(i) && !Arrays.asList("CURSOR", "TYPE", "SUBTYPE", "PRAGMA").contains(w) && e > i + 1) {
+                ParseNode d = parent.addChild(new ParseNode(i, e, "basic_d"));
+                d.addChild(leaf(i, "decl_id"));
+                int t = "CONSTANT".equals(word(i + 1)) ? i + 2 : i + 1;
+                t = type(d, t, e);
+                if ("NOT".equals(word(t)) && "NULL".equals(word(t + 1))) {
+                    t += 2;
+                }
+                defaultValue(d, t, e);
+            } else {
+                inner(parent.addChild(new ParseNode(i, e, "decl")), i, e);
+            }
+            if (e < to) {
+                parent.addChild(keyword(e));
+            }
+            return Math.min(e + 1, to);
+        }
+
+        /** A data type: a name, %TYPE or %ROWTYPE, and its constraint in parentheses. The index past it. */
+        int type(ParseNode parent, int i, int to) {
+            if (i >= to) {
+                return i;
+            }
+            int n = Math.max(name(i, to), i + 1);
+            if (is(n, "%") && n + 1 < to) {
+                n += 2;
+            }
+            if (is(n, "(")) {
+                n = close(n, to);
+            }
+            ParseNode first = leaf(i, "type", "'" + src.get(i).content.toUpperCase() + "'");
+            if (n == i + 1) {
+                parent.addChild(first);
+                return n;
+            }
+            ParseNode type = parent.addChild(new ParseNode(i, n, "constrained_type", "type"));
+            type.addChild(first);
+            for (int j = i + 1; j < n; j++) {
+                type.addChild(keyword(j));
+            }
+            return n;
+        }
+
+        /** [:= | DEFAULT] expression, to the end. */
+        void defaultValue(ParseNode parent, int i, int to) {
+            if (is(i, ":") && is(i + 1, "=")) {
+                parent.addChild(keyword(i++));
+                parent.addChild(keyword(i++));
+            } else if ("DEFAULT".equals(word(i))) {
+                parent.addChild(keyword(i++));
+            }
+            if (i < to) {
+                parent.addChild(expr(i, to));
+            }
+        }
+
+        /** Statements up to one of the stop words, in a seq_of_stmts node. The index past them. */
+        int seq(ParseNode parent, int i, int to, String... stop) {
+            ParseNode seq = parent.addChild(new ParseNode(i, to, "seq_of_stmts"));
+            seq.to = statements(seq, i, to, stop);
+            return seq.to;
+        }
+
+        int statements(ParseNode parent, int i, int to, String... stop) {
+            List<String> stops = Arrays.asList(stop);
+            while (i < to && !stops.contains(word(i))) {
+                i = plsqlStatement(parent, i, to);
+            }
+            return i;
+        }
+
+        /** One statement of a block; the index past its ';'. */
+        int plsqlStatement(ParseNode parent, int i, int to) {
+            String w = word(i);
+            if (is(i, "<") && is(i + 1, "<")) {
+                int j = i;
+                while (j < to && !(is(j, ">") && is(j + 1, ">"))) {
+                    parent.addChild(keyword(j++));
+                }
+                return Math.min(j + 2, to);
+            }
+            if ("BEGIN".equals(w) || "DECLARE".equals(w)) {
+                return block(parent, i, to);
+            }
+            if ("IF".equals(w)) {
+                ParseNode s = parent.addChild(new ParseNode(i, to, "if_stmt"));
+                s.addChild(keyword(i++));
+                int then = find(i, to, "THEN");
+                s.addChild(expr(i, then));
+                s.addChild(keyword(then));
+                i = seq(s, then + 1, to, "ELSIF", "ELSE", "END");
+                while ("ELSIF".equals(word(i)) || "ELSE".equals(word(i))) {
+                    boolean elsif = "ELSIF".equals(word(i));
+                    ParseNode c = s.addChild(new ParseNode(i, to, elsif ? "elsif_clause_opt" : "else_clause_opt"));
+                    c.addChild(keyword(i++));
+                    if (elsif) {
+                        then = find(i, to, "THEN");
+                        c.addChild(expr(i, then));
+                        c.addChild(keyword(then));
+                        i = then + 1;
+                    }
+                    c.to = i = seq(c, i, to, "ELSIF", "ELSE", "END");
+                }
+                return s.to = end(s, i, to);
+            }
+            if ("LOOP".equals(w) || "WHILE".equals(w) || "FOR".equals(w)) {
+                ParseNode s = parent.addChild(new ParseNode(i, to, "loop_stmt"));
+                int loop = find(i, to, "LOOP");
+                if (loop > i) {
+                    ParseNode scheme = s.addChild(new ParseNode(i, loop, "iteration_scheme"));
+                    scheme.addChild(keyword(i));
+                    if ("FOR".equals(w) && "IN".equals(word(i + 2))) {
+                        scheme.addChild(leaf(i + 1, "identifier"));
+                        scheme.addChild(keyword(i + 2));
+                        inner(scheme.addChild(new ParseNode(i + 3, loop, "loop_prm_spec")), i + 3, loop);
+                    } else {
+                        scheme.addChild(expr(i + 1, loop));
+                    }
+                }
+                s.addChild(keyword(loop));
+                return s.to = end(s, seq(s, loop + 1, to, "END"), to);
+            }
+            int e = semicolon(i, to);
+            String kind = "EXECUTE".equals(w) && "IMMEDIATE".equals(word(i + 1)) ? "exec_immediate_statement"
+                    : "RETURN".equals(w) ? "return_stmt" : "EXIT".equals(w) ? "exit_stmt" : "CONTINUE".equals(w) ? "continue_stmt"
+                    : "NULL".equals(w) ? "null_stmt" : null;
+            int assign = i;
+            while (assign + 1 < e && !(is(assign, ":") && is(assign + 1, "="))) {
+                assign = is(assign, "(") ? close(assign, e) : assign + 1;
+            }
+            if (kind == null && assign + 1 < e) {
+                ParseNode s = parent.addChild(new ParseNode(i, Math.min(e + 1, to), "assignment_stmt"));
+                if (is(i, ":")) {
+                    s.addChild(new ParseNode(i, i + 2, "bind_var", "assignedBind"));
+                } else {
+                    s.addChild(new ParseNode(i, name(i, assign), "identifier"));
+                    inner(s, name(i, assign), assign);
+                }
+                s.addChild(keyword(assign));
+                s.addChild(keyword(assign + 1));
+                s.addChild(expr(assign + 2, e));
+                return end(s, e, to);
+            }
+            if (kind == null && isName(i) && !Arrays.asList("SELECT", "INSERT", "UPDATE", "DELETE", "MERGE", "WITH", "COMMIT",
+                    "ROLLBACK", "SAVEPOINT", "OPEN", "FETCH", "CLOSE", "RAISE", "SET", "LOCK", "PIPE", "GOTO", "CASE").contains(w)
+                    && (name(i, e) == e || is(name(i, e), "(") && close(name(i, e), e) == e)) {
+                ParseNode s = parent.addChild(new ParseNode(i, Math.min(e + 1, to), "call_stmt"));
+                s.addChild(expr(i, e));
+                return end(s, e, to);
+            }
+            if (kind == null) {
+                if ("CASE".equals(w)) {
+                    for (int j = i + 1; j + 1 < to; j++) {
+                        if ("END".equals(word(j)) && "CASE".equals(word(j + 1))) {
+                            e = semicolon(j, to);
+                            break;
+                        }
+                    }
+                }
+                ParseNode s = parent.addChild(new ParseNode(i, Math.min(e + 1, to), "sql_stmt"));
+                inner(s, i, e);
+                return end(s, e, to);
+            }
+            ParseNode s = parent.addChild(new ParseNode(i, Math.min(e + 1, to), kind));
+            s.addChild(keyword(i++));
+            if ("exec_immediate_statement".equals(kind)) {
+                s.addChild(keyword(i++));
+                int x = find(i, e, "INTO", "USING", "RETURNING", "RETURN");
+                s.addChild(expr(i, x));
+                if ("INTO".equals(word(x))) {
+                    int u = find(x + 1, e, "USING", "RETURNING", "RETURN");
+                    ParseNode into = s.addChild(new ParseNode(x, u, "into_list"));
+                    into.addChild(keyword(x));
+                    inner(into, x + 1, u);
+                    x = u;
+                }
+                if (x < e) {
+                    inner(s.addChild(new ParseNode(x, e, "using_clause")), x, e);
+                }
+            } else if ("exit_stmt".equals(kind) && "WHEN".equals(word(i))) {
+                s.addChild(keyword(i++));
+                s.addChild(expr(i, e));
+            } else if (i < e) {
+                s.addChild(expr(i, e));
+            }
+            return end(s, e, to);
+        }
+
+        /** A dotted name: one leaf of the symbol when it is one token, else a node of identifier leaves. */
+        ParseNode name(int from, int to, String symbol) {
+            if (to == from + 1) {
+                return leaf(from, symbol, "identifier");
+            }
+            ParseNode n = new ParseNode(from, to, symbol);
+            for (int j = from; j < to; j++) {
+                n.addChild(isName(j) ? leaf(j, "identifier") : keyword(j));
+            }
+            return n;
+        }
+
+        private final Set<String> EXPR_WORDS = new HashSet<>(Arrays.asList("AND", "OR", "NOT", "NULL", "IS", "IN", "LIKE",
+                "BETWEEN", "TRUE", "FALSE", "MOD", "REM", "CASE", "WHEN", "THEN", "ELSE", "END", "ESCAPE", "EXISTS", "PRIOR"));
+
+        /** An expression: literals, names, function calls, binds and operators as leaves. */
+        ParseNode expr(int from, int to) {
+            ParseNode e = new ParseNode(from, to, "expr");
+            for (int i = from; i < to;) {
+                LexerToken t = src.get(i);
+                if (t.type == Token.QUOTED_STRING) {
+                    e.addChild(leaf(i++, "string_literal"));
+                } else if (t.type == Token.DIGITS) {
+                    e.addChild(t.content.matches("\\d*\\.?\\d+([eE][-+]?\\d+)?|\\d+\\.") ? leaf(i, "numeric_literal") : keyword(i));
+                    i++;
+                } else if (is(i, "(")) {
+                    int c = close(i, to);
+                    if ("SELECT".equals(word(i + 1)) || "WITH".equals(word(i + 1))) {
+                        inner(e, i, c);
+                    } else {
+                        e.addChild(keyword(i));
+                        if (c - 1 > i + 1) {
+                            e.addChild(expr(i + 1, c - 1));
+                        }
+                        e.addChild(keyword(c - 1));
+                    }
+                    i = c;
+                } else if (is(i, ":") && i + 1 < to && isName(i + 1)) {
+                    e.addChild(new ParseNode(i, i + 2, "bind_var"));
+                    i += 2;
+                } else if (isName(i) && !EXPR_WORDS.contains(word(i))) {
+                    int n = name(i, to);
+                    if (is(n, "(")) {
+                        int c = close(n, to);
+                        ParseNode call = e.addChild(new ParseNode(i, c, "function_call"));
+                        call.addChild(name(i, n, "name"));
+                        ParseNode args = call.addChild(new ParseNode(n, c, "paren_expr_list"));
+                        args.addChild(keyword(n));
+                        for (int[] item : split(n + 1, c - 1)) {
+                            args.addChild(expr(item[0], item[1]));
+                        }
+                        args.addChild(keyword(c - 1));
+                        i = c;
+                    } else {
+                        e.addChild(new ParseNode(i, n, "identifier"));
+                        i = n;
+                    }
+                } else {
+                    e.addChild(keyword(i++));
+                }
+            }
+            return e;
         }
 
         /** Columns of a table, attributes of an object type, and the types it is made of. */

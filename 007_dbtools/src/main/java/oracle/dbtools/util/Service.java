@@ -110,4 +110,9 @@ public class Service {
     public static int charPos2LineNo1(int[] lineMap, int pos) {
         return charPos2LineNo0(lineMap, pos) + 1;
     }
+
+    /** The 1-based line of the text holding the offset. */
+    public static int charPos2LineNo(String text, int pos) {
+        return charPos2LineNo1(lineMap(text), pos);
+    }
 }
