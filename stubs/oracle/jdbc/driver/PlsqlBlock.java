@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NavigableMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,8 +38,17 @@ import oracle.jdbc.OracleCallableStatement;
  * block}) is kept in {@code PUBLIC.PLSQL_TRIGGERS} ({@code database.sql}); it runs, with its
  * {@code :new} columns to read and set, before the row is written, for each
  * {@code INSERT INTO table (columns) VALUES (...)} that a block runs (H2 lets only its
- * administrators make triggers of its own). CREATE and DROP of a package whose routines a class of
- * this package runs ({@link PackageCall}) are taken without running.
+ * administrators make triggers of its own). A stored procedure ({@code CREATE [OR REPLACE] PROCEDURE
+ * [schema.]name [(arg [IN] [OUT] type, ...)] IS|AS [declarations] BEGIN ... END;}) is kept in
+ * {@code PUBLIC.PLSQL_PROCEDURES} with its arguments in {@code PUBLIC.PLSQL_ARGUMENTS}; a block's
+ * statement {@code [schema.]name[(arg, name => arg, ...)];} runs it, its parameters set from the
+ * arguments and its OUT arguments (binds or variables) set from its parameters after. CREATE and DROP
+ * of a package whose routines a class of this package runs ({@link PackageCall}) are taken without
+ * running; a statement calling one of its routines runs it, a variable passed taking back what the
+ * routine sets. The declarations may define functions ({@code FUNCTION name(param [IN] type, ...)
+ * RETURN type IS|AS BEGIN ... RETURN expr; END;}, called in expressions); {@code LOOP ... EXIT [WHEN
+ * cond]; ... END LOOP;} runs, and a PL/SQL table that a routine gives (index to record) is read by
+ * {@code t.FIRST}, {@code t.LAST}, {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}.
  */
 public final class PlsqlBlock {
 
@@ -56,6 +66,12 @@ public final class PlsqlBlock {
 		final String text = plainLiterals(sql.replaceAll("^(\\s*--[^\n]*\n)+", ""));
 		final Matcher trigger = TRIGGER.matcher(text);
 		final Matcher pkg = PACKAGE.matcher(text);
+		final Matcher procedure = PROCEDURE.matcher(text);
+		if (procedure.matches()) {
+			return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
+					new Class<?>[] { OracleCallableStatement.class },
+					new PlsqlBlock(h2, session, null).new Handler(() -> createProcedure(h2, procedure)));
+		}
 		if (pkg.matches() && PackageCall.standsIn(pkg.group(1))) {
 			// a package whose routines a class of the stand-in runs: its source is taken as it is
 			return (OracleCallableStatement) Proxy.newProxyInstance(PlsqlBlock.class.getClassLoader(),
@@ -77,6 +93,9 @@ public final class PlsqlBlock {
 	private static final Pattern TRIGGER = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?TRIGGER\\s+(\\S+)\\s+"
 			+ "BEFORE\\s+INSERT\\s+ON\\s+(\\S+)\\s+FOR\\s+EACH\\s+ROW\\s+(.*)");
 
+	private static final Pattern PROCEDURE = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?PROCEDURE\\s+"
+			+ "([\\w$#.\"]+)\\s*(?:\\(([^)]*)\\))?\\s*(?:IS|AS)\\s+(.*)");
+
 	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
 
 	private static void createTrigger(Connection h2, Matcher m) throws SQLException {
@@ -95,6 +114,50 @@ public final class PlsqlBlock {
 			stmt.execute();
 		}
 		// CREATE TRIGGER is DDL: it commits, as on the maker's server
+		if (!h2.getAutoCommit()) {
+			h2.commit();
+		}
+	}
+
+	private static void createProcedure(Connection h2, Matcher m) throws SQLException {
+		final String qualified = m.group(1);
+		final String owner = qualified.contains(".") ? name(qualified.substring(0, qualified.lastIndexOf('.'))) : h2.getSchema();
+		final String procedure = name(qualified);
+		for (String table : new String[] { "PLSQL_PROCEDURES", "PLSQL_ARGUMENTS" }) {
+			try (PreparedStatement stmt = h2.prepareStatement("DELETE FROM PUBLIC." + table + " WHERE OWNER = ? AND OBJECT_NAME = ?")) {
+				stmt.setString(1, owner);
+				stmt.setString(2, procedure);
+				stmt.execute();
+			}
+		}
+		try (PreparedStatement stmt = h2.prepareStatement("INSERT INTO PUBLIC.PLSQL_PROCEDURES VALUES (?, ?, ?)")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			stmt.setString(3, "DECLARE " + m.group(3));
+			stmt.execute();
+		}
+		final String[] arguments = m.group(2) == null ? new String[0] : m.group(2).split(",");
+		for (int position = 1; position <= arguments.length; position++) {
+			// name [IN] [OUT] [NOCOPY] type [DEFAULT ...]
+			final String[] words = arguments[position - 1].trim().split("\\s+");
+			boolean in = false;
+			boolean out = false;
+			int type = 1;
+			while (type < words.length - 1 && words[type].matches("(?i)IN|OUT|NOCOPY")) {
+				in |= words[type].equalsIgnoreCase("IN");
+				out |= words[type++].equalsIgnoreCase("OUT");
+			}
+			try (PreparedStatement stmt = h2.prepareStatement("INSERT INTO PUBLIC.PLSQL_ARGUMENTS VALUES (?, ?, ?, ?, ?, ?)")) {
+				stmt.setString(1, owner);
+				stmt.setString(2, procedure);
+				stmt.setString(3, name(words[0]));
+				stmt.setInt(4, position);
+				stmt.setString(5, !out ? "IN" : in ? "IN/OUT" : "OUT");
+				stmt.setString(6, words[type].toUpperCase(Locale.ROOT));
+				stmt.execute();
+			}
+		}
+		// CREATE PROCEDURE is DDL: it commits
 		if (!h2.getAutoCommit()) {
 			h2.commit();
 		}
@@ -358,6 +421,10 @@ public final class PlsqlBlock {
 			pos++;
 			while (!peek().is("BEGIN")) {
 				String name = next().text.toUpperCase(Locale.ROOT);
+				if (name.equals("FUNCTION")) {
+					function();
+					continue;
+				}
 				until(":=", ";"); // the type
 				Object value = null;
 				if (peek().is(":=")) {
@@ -432,6 +499,18 @@ public final class PlsqlBlock {
 		} else if (t.is("NULL")) {
 			pos++;
 			expect(";");
+		} else if (t.is("RETURN") || t.is("EXIT")) {
+			pos++;
+			List<Tok> expr = until(";");
+			expect(";");
+			if (run && t.is("RETURN")) {
+				throw new Return(expr.isEmpty() ? null : evaluate(expr, scope));
+			}
+			if (run && (expr.isEmpty() || test(expr.subList(1, expr.size()), scope))) {
+				throw new Exit();
+			}
+		} else if (t.is("LOOP")) {
+			loop(scope, run);
 		} else if (t.is("EXECUTE")) {
 			pos++;
 			expect("IMMEDIATE");
@@ -484,11 +563,103 @@ public final class PlsqlBlock {
 		} else {
 			List<Tok> sql = until(";");
 			expect(";");
-			if (run) {
+			if (run && !call(sql, scope) && !routine(sql, scope)) {
 				List<Object> values = new ArrayList<>();
 				insert(bind(sql, scope, values), values);
 			}
 		}
+	}
+
+	/**
+	 * Runs the statement when it calls a stored procedure: its body in a scope of its parameters,
+	 * set from the arguments (by position, or {@code name => value}), then the OUT arguments set
+	 * from the parameters.
+	 * 
+	 * @return false when the statement calls none
+	 */
+	private boolean call(List<Tok> sql, Scope scope) throws SQLException {
+		final List<String> name = new ArrayList<>();
+		int i = 0;
+		while (i < sql.size() && sql.get(i).isWord() && name.size() < 2) {
+			name.add(name(sql.get(i++).text));
+			if (i < sql.size() && ".".equals(sql.get(i).text)) {
+				i++;
+			} else {
+				break;
+			}
+		}
+		if (name.isEmpty() || i < sql.size() && !("(".equals(sql.get(i).text) && ")".equals(sql.get(sql.size() - 1).text))) {
+			return false;
+		}
+		final String owner = name.size() == 2 ? name.get(0) : h2.getSchema();
+		final String procedure = name.get(name.size() - 1);
+		final String block;
+		try (PreparedStatement stmt = h2.prepareStatement(
+				"SELECT BLOCK FROM PUBLIC.PLSQL_PROCEDURES WHERE OWNER = ? AND OBJECT_NAME = ?")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (!rs.next()) {
+					return false;
+				}
+				block = rs.getString(1);
+			}
+		}
+		// the arguments, by position and by name
+		final List<List<Tok>> positional = new ArrayList<>();
+		final Map<String, List<Tok>> named = new HashMap<>();
+		List<Tok> argument = new ArrayList<>();
+		for (int k = i + 1, depth = 0; k < sql.size(); k++) {
+			final Tok t = sql.get(k);
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			if (depth < 0 || depth == 0 && ",".equals(t.text)) {
+				if (argument.size() > 2 && "=>".equals(argument.get(1).text)) {
+					named.put(name(argument.get(0).text), argument.subList(2, argument.size()));
+				} else if (!argument.isEmpty()) {
+					positional.add(argument);
+				}
+				argument = new ArrayList<>();
+			} else {
+				argument.add(t);
+			}
+		}
+		final Scope parameters = new Scope(null);
+		final Map<String, Tok> outbound = new HashMap<>();
+		try (PreparedStatement stmt = h2.prepareStatement(
+				"SELECT ARGUMENT_NAME, IN_OUT FROM PUBLIC.PLSQL_ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ? ORDER BY POSITION")) {
+			stmt.setString(1, owner);
+			stmt.setString(2, procedure);
+			try (ResultSet rs = stmt.executeQuery()) {
+				for (int position = 0; rs.next(); position++) {
+					final String parameter = rs.getString(1);
+					final List<Tok> actual = named.containsKey(parameter) ? named.get(parameter)
+							: position < positional.size() ? positional.get(position) : null;
+					Object value = null;
+					if (actual != null && !"OUT".equals(rs.getString(2))) {
+						final Tok only = actual.get(0);
+						value = actual.size() > 1 ? evaluate(actual, scope)
+								: only.bind > 0 ? (outs.containsKey(only.bind) ? outs.get(only.bind) : ins.get(only.bind))
+										: only.isWord() && scope.find(only.text.toUpperCase(Locale.ROOT)) != null
+												? scope.find(only.text.toUpperCase(Locale.ROOT)).values.get(only.text.toUpperCase(Locale.ROOT))
+												: evaluate(actual, scope);
+					}
+					parameters.values.put(parameter, value);
+					if (!"IN".equals(rs.getString(2))) {
+						if (actual == null || actual.size() != 1) {
+							throw new SQLException("ORA-06550: PLS-00363: expression cannot be used as an assignment target",
+									"65000", 6550);
+						}
+						outbound.put(parameter, actual.get(0));
+					}
+				}
+			}
+		}
+		final PlsqlBlock body = new PlsqlBlock(h2, session, tokenize(plainLiterals(block)));
+		body.block(parameters, true);
+		for (Map.Entry<String, Tok> out : outbound.entrySet()) {
+			assign(out.getValue(), parameters.values.get(out.getKey()), scope);
+		}
+		return true;
 	}
 
 	private void conditional(Scope scope, boolean run, boolean compile) throws SQLException {
@@ -703,6 +874,28 @@ public final class PlsqlBlock {
 			}
 			if (t.isWord() && !qualified) {
 				Scope owner = scope.find(name);
+				if (functions.containsKey(name) && i + 1 < sql.size() && "(".equals(sql.get(i + 1).text)) {
+					int close = closing(sql, i + 1);
+					text.append(" ?");
+					values.add(function(name, arguments(sql.subList(i + 2, close)), scope));
+					i = close;
+					continue;
+				}
+				if (dotted && owner != null && owner.values.get(name) instanceof NavigableMap) {
+					NavigableMap<Integer, ?> table = (NavigableMap<Integer, ?>) owner.values.get(name);
+					String method = sql.get(i + 2).text.toUpperCase(Locale.ROOT);
+					i += 2;
+					text.append(" ?");
+					if (method.equals("NEXT")) {
+						int close = closing(sql, i + 1);
+						values.add(table.higherKey(((Number) evaluate(sql.subList(i + 2, close), scope)).intValue()));
+						i = close;
+					} else {
+						values.add(method.equals("COUNT") ? table.size() : table.isEmpty() ? null
+								: method.equals("FIRST") ? table.firstKey() : table.lastKey());
+					}
+					continue;
+				}
 				if (dotted && recordOf(scope, name) != null) {
 					text.append(" ?");
 					values.add(recordOf(scope, name).get(sql.get(i + 2).text.toUpperCase(Locale.ROOT)));
@@ -789,6 +982,192 @@ public final class PlsqlBlock {
 	private static SQLException syntax(String near) {
 		return new SQLException("ORA-06550: PLS-00103: the stand-in cannot run the block near: " + near, "65000", 6550);
 	}
+
+	// ---- local functions, loops and PL/SQL tables
+
+	/**
+	 * Keeps a function that the declarations define, {@code FUNCTION name[(param [IN] type, ...)]
+	 * RETURN type IS|AS BEGIN ... END;}: its parameters' names and where its body begins.
+	 */
+	private void function() throws SQLException {
+		String name = next().text.toUpperCase(Locale.ROOT);
+		List<String> params = new ArrayList<>();
+		if (peek().is("(")) {
+			pos++;
+			for (List<Tok> param : arguments(until(")"))) {
+				params.add(param.get(0).text.toUpperCase(Locale.ROOT));
+			}
+			expect(")");
+		}
+		until("AS", "IS");
+		pos++;
+		functions.put(name, new Function(params, pos));
+		int depth = 0;
+		do {
+			Tok t = next();
+			boolean ends = tokens.get(pos - 2).is("END");
+			depth += t.is("END") ? -1 : t.is("BEGIN") || t.is("CASE") || !ends && (t.is("IF") || t.is("LOOP")) ? 1 : 0;
+		} while (depth > 0);
+		if (!peek().is(";")) {
+			pos++; // the function's name
+		}
+		expect(";");
+	}
+
+	/**
+	 * @return what the function returns, run with its parameters set from the arguments (a record
+	 *         or a PL/SQL table's element as it is)
+	 */
+	private Object function(String name, List<List<Tok>> arguments, Scope scope) throws SQLException {
+		Function function = functions.get(name);
+		Scope local = new Scope(scope);
+		for (int k = 0; k < function.params.size(); k++) {
+			Object value = k < arguments.size() ? value(arguments.get(k), scope) : null;
+			if (value instanceof Map && !(value instanceof NavigableMap)) {
+				local.records.put(function.params.get(k), (Map<String, Object>) value);
+			} else {
+				local.values.put(function.params.get(k), value);
+			}
+		}
+		int at = pos;
+		pos = function.body;
+		try {
+			block(local, true);
+			throw new SQLException("ORA-06503: PL/SQL: Function returned without value", "65000", 6503);
+		} catch (Return r) {
+			return r.value;
+		} finally {
+			pos = at;
+		}
+	}
+
+	/** Runs {@code LOOP ... END LOOP;} until an {@code EXIT [WHEN condition];} ends it. */
+	private void loop(Scope scope, boolean run) throws SQLException {
+		int start = ++pos;
+		try {
+			while (run) {
+				pos = start;
+				statements(scope, true, "END");
+			}
+		} catch (Exit e) {
+			// the loop ends
+		}
+		pos = start;
+		statements(scope, false, "END");
+		expect("END");
+		expect("LOOP");
+		expect(";");
+	}
+
+	/**
+	 * Runs the statement when it calls a routine of a package that a class of this package stands
+	 * in for ({@link PackageCall}); a variable passed takes back the value the routine sets.
+	 * 
+	 * @return false when the statement calls none
+	 */
+	private boolean routine(List<Tok> sql, Scope scope) throws SQLException {
+		int open = 0;
+		while (open < sql.size() && !"(".equals(sql.get(open).text)) {
+			open++;
+		}
+		if (open < 3 || packageClass(sql.get(open - 3).text) == null) {
+			return false;
+		}
+		StringBuilder name = new StringBuilder();
+		sql.subList(0, open).forEach(t -> name.append(t.text));
+		List<List<Tok>> args = open < sql.size() ? arguments(sql.subList(open + 1, sql.size() - 1)) : new ArrayList<>();
+		try (OracleCallableStatement call = PackageCall.prepare(h2, session,
+				"begin " + name + "(" + String.join(", ", java.util.Collections.nCopies(args.size(), "?")) + "); end;")) {
+			for (int k = 0; k < args.size(); k++) {
+				call.setObject(k + 1, value(args.get(k), scope));
+			}
+			call.execute();
+			for (int k = 0; k < args.size(); k++) {
+				Tok only = args.get(k).get(0);
+				if (args.get(k).size() == 1 && only.isWord() && scope.find(only.text.toUpperCase(Locale.ROOT)) != null) {
+					assign(only, call.getObject(k + 1), scope);
+				}
+			}
+		}
+		return true;
+	}
+
+	/** @return an argument's value: a variable's, record's or PL/SQL table's element as it is */
+	private Object value(List<Tok> arg, Scope scope) throws SQLException {
+		String name = arg.get(0).text.toUpperCase(Locale.ROOT);
+		Scope owner = arg.get(0).isWord() ? scope.find(name) : null;
+		if (arg.size() == 1 && recordOf(scope, name) != null) {
+			return recordOf(scope, name);
+		}
+		if (arg.size() == 1 && owner != null) {
+			return owner.values.get(name);
+		}
+		if (owner != null && owner.values.get(name) instanceof NavigableMap && "(".equals(arg.get(1).text)) {
+			return ((NavigableMap<?, ?>) owner.values.get(name))
+					.get(((Number) evaluate(arg.subList(2, arg.size() - 1), scope)).intValue());
+		}
+		return evaluate(arg, scope);
+	}
+
+	/** @return the arguments, split at the commas outside parentheses */
+	private static List<List<Tok>> arguments(List<Tok> tokens) {
+		List<List<Tok>> parts = new ArrayList<>();
+		int depth = 0;
+		for (Tok t : tokens) {
+			depth += "(".equals(t.text) ? 1 : ")".equals(t.text) ? -1 : 0;
+			if (parts.isEmpty() || depth == 0 && ",".equals(t.text)) {
+				parts.add(new ArrayList<>());
+			}
+			if (depth != 0 || !",".equals(t.text)) {
+				parts.get(parts.size() - 1).add(t);
+			}
+		}
+		return parts;
+	}
+
+	/** @return the index of the parenthesis that closes the one at open */
+	private static int closing(List<Tok> sql, int open) {
+		int depth = 0;
+		for (int k = open; k < sql.size(); k++) {
+			depth += "(".equals(sql.get(k).text) ? 1 : ")".equals(sql.get(k).text) ? -1 : 0;
+			if (depth == 0) {
+				return k;
+			}
+		}
+		return sql.size() - 1;
+	}
+
+	private static final class Function {
+		Function(List<String> params, int body) {
+			this.params = params;
+			this.body = body;
+		}
+
+		final List<String> params;
+		final int body;
+	}
+
+	/** A function's RETURN, carrying its value out of the body. */
+	private static final class Return extends RuntimeException {
+		Return(Object value) {
+			super(null, null, false, false);
+			this.value = value;
+		}
+
+		final transient Object value;
+		private static final long serialVersionUID = 1L;
+	}
+
+	/** An EXIT, ending the loop it stands in. */
+	private static final class Exit extends RuntimeException {
+		Exit() {
+			super(null, null, false, false);
+		}
+
+		private static final long serialVersionUID = 1L;
+	}
+
+	private final Map<String, Function> functions = new HashMap<>();
 
 	private void run() throws SQLException {
 		pos = 0;

@@ -181,6 +181,60 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void jsonCollectionAndItem() throws Exception {
+		sql("CREATE TABLE HR.TEAM (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
+				"INSERT INTO HR.TEAM VALUES (3, 'c'), (1, 'a'), (2, 'b')");
+		String xml = "<module name=\"hr.teams\" uri=\"t/\" pageSize=\"2\"><template uriTemplate=\"teams/\">"
+				+ "<handler method=\"GET\" type=\"json/collection\"><content>TEAM</content></handler></template>"
+				+ "<template uriTemplate=\"teams/:id\"><handler method=\"GET\" type=\"json/item\">"
+				+ "<content>TEAM</content></handler></template><template uriTemplate=\"names/\">"
+				+ "<handler method=\"GET\"><content>select name from team order by name desc</content></handler>"
+				+ "</template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// a table's rows by key, each linking to its item
+		JsonNode teams = json(send(request("t/teams/").GET(), 200));
+		assertEquals("[{\"id\":1,\"name\":\"a\",\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "t/teams/1\"}]},"
+				+ "{\"id\":2,\"name\":\"b\",\"links\":[{\"rel\":\"self\",\"href\":\"" + base + "t/teams/2\"}]}]",
+				teams.get("items").toString());
+		assertTrue(teams.get("hasMore").asBoolean());
+		String self = teams.get("items").get(1).get("links").get(0).get("href").asText();
+		assertEquals("{\"id\":2,\"name\":\"b\",\"links\":[]}", send(HttpRequest.newBuilder(URI.create(self)).GET(), 200).body());
+		send(request("t/teams/9").GET(), 404);
+		// a handler without a source type: a JSON collection of its query
+		assertEquals("[{\"name\":\"c\"},{\"name\":\"b\"}]", json(send(request("t/names/").GET(), 200)).get("items").toString());
+	}
+
+	@Test
+	void classPathPrivileges() throws Exception {
+		// the privilege that the manifest of the test class path brings (META-INF/manifest.json)
+		String xml = "<module name=\"hr.static\" uri=\"staticguard/\"><template uriTemplate=\"data\">"
+				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(request("staticguard/data").GET(), 401);
+		send(signedIn("staticguard/data").GET(), 403);
+	}
+
+	@Test
+	void objectExecute() throws Exception {
+		sql("CREATE PROCEDURE HR.ADD_NUMS(p_a IN NUMBER, p_b IN NUMBER, p_sum OUT NUMBER, p_note IN OUT VARCHAR2) AS "
+				+ "BEGIN p_sum := p_a + p_b; p_note := p_note || '!'; END;");
+		String xml = "<module name=\"hr.exec\" uri=\"calls/\"><template uriTemplate=\"sum/\">"
+				+ "<handler method=\"POST\" type=\"object/execute\"><content>add_nums</content></handler></template>"
+				+ "<template uriTemplate=\"none/\"><handler method=\"POST\" type=\"object/execute\">"
+				+ "<content>no_such_proc</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the OUT and IN OUT arguments' values, by name
+		assertEquals("{\"p_note\":\"hi!\",\"p_sum\":5}", send(request("calls/sum/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"p_a\": 2, \"p_b\": 3, \"p_note\": \"hi\"}")), 200).body());
+		send(request("calls/none/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{}")),
+				404);
+	}
+
+	@Test
 	void protectedServices() throws Exception {
 		String xml = "<module name=\"hr.guarded\" uri=\"guarded/\"><template uriTemplate=\"data\">"
 				+ "<handler method=\"GET\" type=\"json/query;type=single\"><content>select 1 one from dual</content>"
@@ -256,6 +310,94 @@ class RESTServicesTest {
 		assertEquals("cat/", count.get("base_path").asText());
 		assertEquals(base + "cat/count/", count.get("links").get(1).get("href").asText());
 		send(request("metadata-catalog/cat/none/").GET(), 404);
+	}
+
+	@Test
+	void metadataCatalogList() throws Exception {
+		String xml = "<module name=\"hr.listed\" uri=\"listed/\"><template uriTemplate=\"a/\"><handler method=\"GET\" "
+				+ "type=\"json/query\"><content>select 1 one from dual</content></handler></template><template uriTemplate=\"b/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select 2 two from dual</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		// the collection that the catalog's items name: each published GET service, with its links
+		String items = json(send(request("metadata-catalog/").GET(), 200)).get("items").toString();
+		for (String path : new String[] { "listed/a/", "listed/b/" }) {
+			assertTrue(items.contains("{\"name\":\"hr.listed\",\"links\":[{\"rel\":\"canonical\",\"href\":\"" + base
+					+ "metadata-catalog/" + path + "\"},{\"rel\":\"describes\",\"href\":\"" + base + path + "\"}]}"), items);
+		}
+		// a page at a time
+		JsonNode page = json(send(request("metadata-catalog/?limit=1").GET(), 200));
+		assertEquals(1, page.get("items").size());
+		assertTrue(page.get("hasMore").asBoolean());
+		assertTrue(page.get("links").toString().contains(base + "metadata-catalog/?offset=1&limit=1"), page.toString());
+	}
+
+	@Test
+	void openApiDocuments() throws Exception {
+		sql("CREATE TABLE HR.DOC (ID NUMBER PRIMARY KEY, TITLE VARCHAR2(20))");
+		String xml = "<module name=\"hr.openapi\" uri=\"docs/\"><template uriTemplate=\"all/\">"
+				+ "<handler method=\"GET\" type=\"json/query\"><content>select id, title from doc where title like :q</content>"
+				+ "</handler><handler method=\"POST\" type=\"plsql/block\"><content>begin insert into doc values (:id, :title); "
+				+ ":status_code := 201; end;</content><parameter name=\"tag\" aliasing=\"X-Tag\" kind=\"HEADER\" "
+				+ "access=\"IN\" type=\"INT\"/></handler></template><template uriTemplate=\"item/:id\"><handler method=\"GET\" "
+				+ "type=\"json/query;type=single\"><content>select title from doc where id = :id</content></handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.docs.item\", \"roles\": [\"SQL Developer\"], \"patterns\": [\"/docs/item/*\"]}")), 201);
+
+		// OpenAPI 3, as the metadata catalog's alternate link names it
+		HttpResponse<String> v3 = send(request("open-api-catalog/docs/").header("Accept", "application/openapi+json").GET(), 200);
+		assertTrue(v3.headers().firstValue("Content-Type").orElseThrow().startsWith("application/vnd.oai.openapi+json"));
+		JsonNode doc = json(v3);
+		assertEquals("3.0.0", doc.get("openapi").asText());
+		assertEquals(base + "docs/", doc.get("servers").get(0).get("url").asText());
+		JsonNode all = doc.get("paths").get("/all/");
+		assertEquals("[{\"name\":\"q\",\"in\":\"query\",\"schema\":{\"type\":\"string\"},\"description\":\"implicit\"}]",
+				all.get("get").get("parameters").toString());
+		// a query's columns, as SQLParameters describes them
+		JsonNode rows = all.get("get").get("responses").get("200").get("content").get("application/json").get("schema")
+				.get("properties").get("items").get("items").get("properties");
+		assertEquals("{\"id\":{\"$ref\":\"#/components/schemas/NUMBER\"},\"title\":{\"$ref\":\"#/components/schemas/VARCHAR2\"}}",
+				rows.toString());
+		assertEquals("number", doc.get("components").get("schemas").get("NUMBER").get("type").asText());
+		// the binds of a block: IN ones in the body, the OUT one not asked for; the declared header
+		JsonNode post = all.get("post");
+		assertEquals("[{\"name\":\"X-Tag\",\"in\":\"header\",\"schema\":{\"type\":\"integer\",\"pattern\":\"^[+-]?[0-9]+$\"},"
+				+ "\"required\":true}]", post.get("parameters").toString());
+		assertEquals("#/components/schemas/hr.openapi_ITEM", post.get("requestBody").get("content").get("application/json")
+				.get("schema").get("$ref").asText());
+		assertEquals("[\"id\",\"title\"]", iterable(doc.get("components").get("schemas").get("hr.openapi_ITEM").get("properties")));
+		// the protected template's operation asks for sign-in; the other's does not
+		JsonNode item = doc.get("paths").get("/item/{id}").get("get");
+		assertEquals("[{\"name\":\"id\",\"in\":\"path\",\"required\":true,\"schema\":{\"type\":\"string\"},"
+				+ "\"description\":\"implicit\"}]", item.get("parameters").toString());
+		assertEquals(3, item.get("security").size());
+		assertFalse(all.get("get").has("security"));
+		assertEquals("basic", doc.get("components").get("securitySchemes").get("BasicAuth").get("scheme").asText());
+
+		// Swagger 2 otherwise; a template's path narrows the document to it
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("2.0", doc.get("swagger").asText());
+		assertEquals("/ords/hr/docs", doc.get("basePath").asText());
+		assertEquals("[\"/all/\"]", iterable(doc.get("paths")));
+		assertEquals("{\"name\":\"payload\",\"in\":\"body\",\"schema\":{\"$ref\":\"#/definitions/hr.openapi_ITEM\"}}",
+				doc.get("paths").get("/all/").get("post").get("parameters").get(1).toString());
+		assertFalse(doc.has("securityDefinitions"));
+		// a privilege of the module protects all its operations
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers
+				.ofString("{\"name\": \"hr.openapi.all\", \"roles\": [\"SQL Developer\"], \"modules\": [\"hr.openapi\"]}")), 201);
+		doc = json(send(request("open-api-catalog/docs/all/").GET(), 200));
+		assertEquals("basic", doc.get("securityDefinitions").get("BasicAuth").get("type").asText());
+		assertEquals(4, doc.get("paths").get("/all/").get("get").get("security").size());
+		send(request("open-api-catalog/docs/none/").GET(), 404);
+		send(request("open-api-catalog/nodocs/").GET(), 404);
+	}
+
+	static String iterable(JsonNode object) {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		object.fieldNames().forEachRemaining(names::add);
+		return names.toString().replace(", ", "\",\"").replace("[", "[\"").replace("]", "\"]");
 	}
 
 	static void sql(String... statements) throws Exception {
