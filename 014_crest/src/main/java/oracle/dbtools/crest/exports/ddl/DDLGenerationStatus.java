@@ -18,6 +18,11 @@ public class DDLGenerationStatus {
         return ddlAdvancedGenerator;
     }
 
+    /** The replace argument of cwd_query_to_file: whether an unload file that exists is replaced. */
+    public String getReplaceOption() {
+        return "TRUE";
+    }
+
     public int getAdvancedStep() {
         return advancedStep;
     }
@@ -184,6 +189,22 @@ public class DDLGenerationStatus {
 
     public void incrementDropTablespace() {
         count("DropTablespace");
+    }
+
+    public void incrementAlterIndex() {
+        count("AlterIndex");
+    }
+
+    public void incrementDropTable() {
+        count("DropTable");
+    }
+
+    public void incrementDropIndex() {
+        count("DropIndex");
+    }
+
+    public void incrementDropView() {
+        count("DropView");
     }
 
 }

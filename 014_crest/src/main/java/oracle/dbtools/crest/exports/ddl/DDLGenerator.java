@@ -1,5 +1,7 @@
 package oracle.dbtools.crest.exports.ddl;
 
+import java.sql.Connection;
+
 /**
  * Writes the DDL of model objects through a chain of builders: the first builder that accepts an
  * object writes it. Subclasses build their chain in initChainOfResponsibility.
@@ -8,6 +10,8 @@ public abstract class DDLGenerator {
 
     private final DDLGenerationStatus status = new DDLGenerationStatus();
     private SQLStatementBuilder chain;
+    private Connection connection;
+    private boolean dbaUser;
 
     protected DDLGenerator() {
         initChainOfResponsibility();
@@ -23,6 +27,24 @@ public abstract class DDLGenerator {
         } else {
             chain.append(builder);
         }
+    }
+
+    /**
+     * The database the DDL is for, where builders read what the model does not hold (the foreign
+     * keys on a dropped key); dbaUser: its DBA_ views may be read.
+     */
+    public void setDatabaseConnection(Connection connection, boolean dbaUser) {
+        this.connection = connection;
+        this.dbaUser = dbaUser;
+    }
+
+    /** @return the database the DDL is for, null when there is none */
+    public Connection getDatabaseConnection() {
+        return connection;
+    }
+
+    public boolean isDbaUser() {
+        return dbaUser;
     }
 
     public DDLGenerationStatus getStatus() {

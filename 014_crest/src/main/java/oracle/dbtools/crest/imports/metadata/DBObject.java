@@ -1,5 +1,9 @@
 package oracle.dbtools.crest.imports.metadata;
 
+import java.util.List;
+
+import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+
 /**
  * A database object found by an import: its name, type and schema, whether it is selected for
  * the import, and the design object made for it.
@@ -17,6 +21,9 @@ public class DBObject {
 	private Object table;
 
 	private String comments;
+
+	/** The foreign keys a view's joins imply, which its import hands to the view; null for none. */
+	public List<FKIndexAssociation> joins;
 
 	public DBObject(boolean selected, String name) {
 		this.selected = selected;

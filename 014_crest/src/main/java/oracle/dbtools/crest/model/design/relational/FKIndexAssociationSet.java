@@ -31,6 +31,20 @@ public class FKIndexAssociationSet extends DesignObjectSet {
 		return list;
 	}
 
+	/**
+	 * @return the key of that name whose child is in that schema, null for none
+	 */
+	public FKIndexAssociation getBySchemaAndName(String schema, String name) {
+		for (Object fk : elements) {
+			FKIndexAssociation association = (FKIndexAssociation) fk;
+			if (association.getName().equals(name) && association.getTable() != null
+					&& association.getTable().getSchema().equals(schema)) {
+				return association;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public String getDefaultNamePrefix() {
 		return "FK";

@@ -27,7 +27,7 @@ public class TableView extends AbstractView {
 
 	private String oidText = "";
 
-	private final List impliedFKeys = new ArrayList();
+	private final List<FKIndexAssociation> impliedFKeys = new ArrayList<FKIndexAssociation>();
 
 	public TableView(DesignPart designPart) {
 		super(designPart);
@@ -56,10 +56,35 @@ public class TableView extends AbstractView {
 	}
 
 	/**
-	 * @return the joins of the view's query that imply foreign keys, the list itself
+	 * @return the foreign keys that the joins of the view's query imply, the list itself
 	 */
-	public List getImpliedFKeys() {
+	public List<FKIndexAssociation> getImpliedFKeys() {
 		return impliedFKeys;
+	}
+
+	/**
+	 * Drops the implied foreign keys that one of the view's own foreign keys stands for already:
+	 * the same parent and the same columns, in order.
+	 */
+	public void removeFK_DuplicatingJoins() {
+		for (Iterator<FKIndexAssociation> it = impliedFKeys.iterator(); it.hasNext();) {
+			FKIndexAssociation join = it.next();
+			for (FKIndexAssociation fk : getFKAssociationsList()) {
+				if (fk.getRemoteTable() == join.getRemoteTable()
+						&& columnNames(fk).equals(columnNames(join))) {
+					it.remove();
+					break;
+				}
+			}
+		}
+	}
+
+	private static List<String> columnNames(FKIndexAssociation fk) {
+		List<String> names = new ArrayList<String>();
+		for (FKElement column : fk.getColumns()) {
+			names.add(column.getName());
+		}
+		return names;
 	}
 
 	public ContainedObject[] getColumns() {

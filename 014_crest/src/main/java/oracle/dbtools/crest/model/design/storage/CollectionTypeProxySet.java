@@ -3,7 +3,6 @@ package oracle.dbtools.crest.model.design.storage;
 import java.util.Iterator;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.datatypes.CollectionType;
 
 /**
  * The proxies of the collection types of a storage design.

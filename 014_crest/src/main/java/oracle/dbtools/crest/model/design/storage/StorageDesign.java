@@ -382,6 +382,19 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	}
 
 	/**
+	 * @return the names of the list (separated by commas) each formatted, separated by commas
+	 */
+	public String getFormattedNameList(String names) {
+		List<String> list = new ArrayList<String>();
+		for (String name : names.split(",")) { //$NON-NLS-1$
+			if (!name.trim().isEmpty()) {
+				list.add(getFormatedName(name.trim()));
+			}
+		}
+		return String.join(", ", list); //$NON-NLS-1$
+	}
+
+	/**
 	 * @return the name, in quotes when it is no valid plain name
 	 */
 	public String getFormatedSimpleName(String name) {

@@ -3,7 +3,6 @@ package oracle.dbtools.crest.model.design.storage;
 import java.util.Iterator;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.datatypes.StructuredType;
 
 /**
  * The proxies of the structured types of a storage design.

@@ -100,7 +100,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		return defaultValue;
 	}
 
-	private String deferrable = "";
+	private String deferrable = "NO"; //$NON-NLS-1$
 	public String getDeferrable() {
 		return deferrable;
 	}
@@ -113,7 +113,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		return elementType;
 	}
 
-	private String enableValue = "";
+	private String enableValue = "YES"; //$NON-NLS-1$
 	public String getEnable() {
 		return enableValue;
 	}
@@ -191,7 +191,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		return logging;
 	}
 
-	private String nncDeferrable = "";
+	private String nncDeferrable = "NO"; //$NON-NLS-1$
 	public String getNncDeferrable() {
 		return nncDeferrable;
 	}
@@ -199,7 +199,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		this.nncDeferrable = nncDeferrable;
 	}
 
-	private String nncEnable = "";
+	private String nncEnable = "YES"; //$NON-NLS-1$
 	public String getNncEnable() {
 		return nncEnable;
 	}
@@ -220,7 +220,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		return nncName;
 	}
 
-	private String nncValidate = "";
+	private String nncValidate = "YES"; //$NON-NLS-1$
 	public String getNncValidate() {
 		return nncValidate;
 	}
@@ -329,7 +329,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 		this.useSalt = useSalt;
 	}
 
-	private String validate = "";
+	private String validate = "YES"; //$NON-NLS-1$
 	public String getValidate() {
 		return validate;
 	}

@@ -1,5 +1,10 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.dbtools.crest.model.design.ContainedObject;
+import oracle.dbtools.crest.model.design.KeyObject;
 import oracle.dbtools.crest.model.design.relational.FKContainer;
 import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.Design;
@@ -19,12 +24,12 @@ public class FKProxyOracle extends IndexProxyOracle {
 		super(base, id, longName, storageDesign);
 	}
 
-	private String deferrable = "";
+	private String deferrable = "NO"; //$NON-NLS-1$
 	public String getDeferrable() {
 		return deferrable;
 	}
 
-	private String enableValue = "";
+	private String enableValue = "YES"; //$NON-NLS-1$
 	public String getEnable() {
 		return enableValue;
 	}
@@ -44,7 +49,7 @@ public class FKProxyOracle extends IndexProxyOracle {
 		return rely;
 	}
 
-	private String validate = "";
+	private String validate = "YES"; //$NON-NLS-1$
 	public String getValidate() {
 		return validate;
 	}
@@ -62,5 +67,25 @@ public class FKProxyOracle extends IndexProxyOracle {
 	 */
 	public FKContainer getTable() {
 		return getIndex() == null ? null : (FKContainer) getIndex().getContainerWithKeyObject();
+	}
+
+	/**
+	 * @return the columns of the key that the foreign key refers to, as DDL names them, separated
+	 *         by commas; the names the foreign key keeps when it has no such key
+	 */
+	public String getReferenceColumns(StorageDesign storageDesign) {
+		FKIndexAssociation fk = getIndex() == null ? null : getIndex().getFKAssociation();
+		if (fk == null) {
+			return ""; //$NON-NLS-1$
+		}
+		KeyObject remote = fk.getRemoteIndex();
+		if (remote == null) {
+			return storageDesign.getFormattedNameList(fk.getReferredColumnNames());
+		}
+		List<String> names = new ArrayList<String>();
+		for (ContainedObject element : remote.getElements()) {
+			names.add(storageDesign.getFormatedName(element));
+		}
+		return String.join(", ", names); //$NON-NLS-1$
 	}
 }

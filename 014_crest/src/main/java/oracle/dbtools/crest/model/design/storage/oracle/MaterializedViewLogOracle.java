@@ -71,6 +71,9 @@ public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 	}
 
 	private String newValues = "";
+	public String getNewValues() {
+		return newValues;
+	}
 	public void setNewValues(String newValues) {
 		this.newValues = newValues;
 	}
@@ -81,6 +84,9 @@ public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 	}
 
 	private String objectIDLogged = "";
+	public String getObjectIDLogged() {
+		return objectIDLogged;
+	}
 	public void setObjectIDLogged(String objectIDLogged) {
 		this.objectIDLogged = objectIDLogged;
 	}
@@ -124,6 +130,9 @@ public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 	}
 
 	private String rowIDLogged = "";
+	public String getRowIDLogged() {
+		return rowIDLogged;
+	}
 	public void setRowIDLogged(String rowIDLogged) {
 		this.rowIDLogged = rowIDLogged;
 	}
@@ -134,6 +143,9 @@ public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 	}
 
 	private String sequenceLogged = "";
+	public String getSequenceLogged() {
+		return sequenceLogged;
+	}
 	public void setSequenceLogged(String sequenceLogged) {
 		this.sequenceLogged = sequenceLogged;
 	}

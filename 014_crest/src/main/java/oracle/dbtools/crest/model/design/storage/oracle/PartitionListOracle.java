@@ -85,4 +85,13 @@ public class PartitionListOracle extends AbstractStorageObjectOracle {
 	public String getUseSubpartStorageTemplate() {
 		return useSubpartStorageTemplate;
 	}
+
+	/** The IDs of the columns a global partitioning of an index is on, separated by commas. */
+	private String globalPartColumns = "";
+	public String getGlobalPartColumns() {
+		return globalPartColumns;
+	}
+	public void setGlobalPartColumns(String globalPartColumns) {
+		this.globalPartColumns = globalPartColumns;
+	}
 }

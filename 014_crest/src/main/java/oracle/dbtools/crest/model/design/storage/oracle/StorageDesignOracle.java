@@ -22,6 +22,7 @@ import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.ClusterOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.DimensionOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.SequenceOraclev10g;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.SynonymOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.TableSpaceOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.TriggerOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.BitmapJoinIndexOraclev10g;
@@ -60,7 +61,7 @@ public class StorageDesignOracle extends StorageDesign {
 	private final ObjectSet materializedViewLogSet = new ObjectSet(this, MaterializedViewLogOracle.class, MaterializedViewLogOracle::new);
 	private final ObjectSet quotaItemSet = new ObjectSet(this, QuotaItemOracle.class, QuotaItemOracle::new);
 	private final ObjectSet sequenceSet = new ObjectSet(this, SequenceOraclev10g.class, SequenceOraclev10g::new);
-	private final ObjectSet synonymSet = new ObjectSet(this, SynonymOracle.class, null);
+	private final ObjectSet synonymSet = new ObjectSet(this, SynonymOracle.class, SynonymOraclev10g::new);
 	private final ObjectSet tableSpaceSet = new ObjectSet(this, TableSpaceOraclev10g.class, TableSpaceOraclev10g::new);
 	private final ObjectSet temporaryTablespaceSet = new ObjectSet(this, TemporaryTablespaceOracle.class, TemporaryTablespaceOracle::new);
 	private final ObjectSet triggerSet = new ObjectSet(this, TriggerOraclev10g.class, TriggerOraclev10g::new);

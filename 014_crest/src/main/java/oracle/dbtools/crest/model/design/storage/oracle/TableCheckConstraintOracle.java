@@ -18,7 +18,7 @@ public class TableCheckConstraintOracle extends RelationalObjectProxy {
 		super(base, id, longName, storageDesign);
 	}
 
-	private String deferrable = "";
+	private String deferrable = "NO"; //$NON-NLS-1$
 	public String getDeferrable() {
 		return deferrable;
 	}
@@ -26,7 +26,7 @@ public class TableCheckConstraintOracle extends RelationalObjectProxy {
 		this.deferrable = deferrable;
 	}
 
-	private String enableValue = "";
+	private String enableValue = "YES"; //$NON-NLS-1$
 	public String getEnable() {
 		return enableValue;
 	}
@@ -52,7 +52,7 @@ public class TableCheckConstraintOracle extends RelationalObjectProxy {
 		return tableConstraint;
 	}
 
-	private String validate = "";
+	private String validate = "YES"; //$NON-NLS-1$
 	public String getValidate() {
 		return validate;
 	}

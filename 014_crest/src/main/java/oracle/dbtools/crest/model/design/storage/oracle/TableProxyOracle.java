@@ -397,7 +397,7 @@ public class TableProxyOracle extends TableProxy {
 		return tempPreserveRows;
 	}
 
-	private String temporary = "";
+	private String temporary = "NO"; //$NON-NLS-1$
 	public String getTemporary() {
 		return temporary;
 	}

@@ -37,12 +37,12 @@ public class UniqueOracle extends IndexProxyOracle {
 		return createIndexStatement;
 	}
 
-	private String deferrable = "";
+	private String deferrable = "NO"; //$NON-NLS-1$
 	public String getDeferrable() {
 		return deferrable;
 	}
 
-	private String enableValue = "";
+	private String enableValue = "YES"; //$NON-NLS-1$
 	public String getEnable() {
 		return enableValue;
 	}
@@ -87,7 +87,7 @@ public class UniqueOracle extends IndexProxyOracle {
 		return tableSpace;
 	}
 
-	private String usingIndex = "";
+	private String usingIndex = "NO"; //$NON-NLS-1$
 	public String getUsingIndex() {
 		return usingIndex;
 	}
@@ -97,7 +97,7 @@ public class UniqueOracle extends IndexProxyOracle {
 		return usingIndexGlobalPL;
 	}
 
-	private String validate = "";
+	private String validate = "YES"; //$NON-NLS-1$
 	public String getValidate() {
 		return validate;
 	}

@@ -56,7 +56,7 @@ public class CSSBIndex extends AbstractCSSBOraclev9i {
 	}
 
 	@Override
-	protected void doAppend(StringBuffer oldbuffer, Object object, boolean prettyPrint) {
+	public void doAppend(StringBuffer oldbuffer, Object object, boolean prettyPrint) {
 		Index index = (Index) object;
 		StorageDesign sd = index.getDesign().getStorageDesign(index.getSelectedRDBMSSite(), index);
 		IndexProxyOracle proxy = sd.getProxy(index) instanceof IndexProxyOracle ? (IndexProxyOracle) sd.getProxy(index) : null;

@@ -35,21 +35,21 @@ public class MViewLogComparator extends StoragePropertiesComparator {
 	protected void initPropertiesList() {
 		MaterializedViewLogOracle s = source;
 		MaterializedViewLogOracle t = target;
-		addProperty(RowIDLogged, s != null ? s.getRowIDLogged() : "", t != null ? t.getRowIDLogged() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(PKLogged, s != null ? s.getPkLogged() : "", t != null ? t.getPkLogged() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(SequenceLogged, s != null ? s.getSequenceLogged() : "", t != null ? t.getSequenceLogged() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(OBJECT_ID_LOGGED, s != null ? s.getObjectIDLogged() : "", t != null ? t.getObjectIDLogged() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(RowIDLogged, s != null ? String.valueOf(s.getRowIDLogged()) : "", t != null ? String.valueOf(t.getRowIDLogged()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(PKLogged, s != null ? String.valueOf(s.getPkLogged()) : "", t != null ? String.valueOf(t.getPkLogged()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(SequenceLogged, s != null ? String.valueOf(s.getSequenceLogged()) : "", t != null ? String.valueOf(t.getSequenceLogged()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(OBJECT_ID_LOGGED, s != null ? String.valueOf(s.getObjectIDLogged()) : "", t != null ? String.valueOf(t.getObjectIDLogged()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		addProperty(COLUMNS, s != null ? String.valueOf(s.getSortedColumnNamesList()) : "", //$NON-NLS-1$
 				t != null ? String.valueOf(t.getSortedColumnNamesList()) : ""); //$NON-NLS-1$
-		addProperty(NewValues, s != null ? s.getNewValues() : "", t != null ? t.getNewValues() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(LOGGING, s != null ? s.getLogging() : "", t != null ? t.getLogging() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(NewValues, s != null ? String.valueOf(s.getNewValues()) : "", t != null ? String.valueOf(t.getNewValues()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(LOGGING, s != null ? String.valueOf(s.getLogging()) : "", t != null ? String.valueOf(t.getLogging()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		addProperty(TABLESPACE, s != null && s.getTablespace() != null ? s.getTablespace().getName() : "", //$NON-NLS-1$
 				t != null && t.getTablespace() != null ? t.getTablespace().getName() : ""); //$NON-NLS-1$
 		SegmentOracle ss = s != null ? s.getSegment() : null;
 		SegmentOracle ts = t != null ? t.getSegment() : null;
-		addProperty(PCT_FREE, ss != null ? ss.getPCTFree() : "", ts != null ? ts.getPCTFree() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(PCT_USED, ss != null ? ss.getPCTUsed() : "", ts != null ? ts.getPCTUsed() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		addProperty(INIT_TRANS, ss != null ? ss.getInitrans() : "", ts != null ? ts.getInitrans() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(PCT_FREE, ss != null ? String.valueOf(ss.getPCTFree()) : "", ts != null ? String.valueOf(ts.getPCTFree()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(PCT_USED, ss != null ? String.valueOf(ss.getPCTUsed()) : "", ts != null ? String.valueOf(ts.getPCTUsed()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		addProperty(INIT_TRANS, ss != null ? String.valueOf(ss.getInitrans()) : "", ts != null ? String.valueOf(ts.getInitrans()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** The holders by property name. */

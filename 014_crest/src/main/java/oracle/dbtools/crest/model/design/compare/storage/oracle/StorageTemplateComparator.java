@@ -44,19 +44,19 @@ public class StorageTemplateComparator extends StoragePropertiesComparator {
 		SegmentOracle t = targetSegment;
 		add(TABLESPACE, sourceTableSpace != null ? sourceTableSpace.getName() : "", //$NON-NLS-1$
 				targetTableSpace != null ? targetTableSpace.getName() : ""); //$NON-NLS-1$
-		add(PCT_FREE, s != null ? s.getPCTFree() : "", t != null ? t.getPCTFree() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(PCT_USED, s != null ? s.getPCTUsed() : "", t != null ? t.getPCTUsed() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(INIT_TRANS, s != null ? s.getInitrans() : "", t != null ? t.getInitrans() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(PCT_FREE, s != null ? String.valueOf(s.getPCTFree()) : "", t != null ? String.valueOf(t.getPCTFree()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(PCT_USED, s != null ? String.valueOf(s.getPCTUsed()) : "", t != null ? String.valueOf(t.getPCTUsed()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(INIT_TRANS, s != null ? String.valueOf(s.getInitrans()) : "", t != null ? String.valueOf(t.getInitrans()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		add(SC_INITIAL_EXTENT, s != null ? String.valueOf(s.getSCInitialExtent()) : "", //$NON-NLS-1$
 				t != null ? String.valueOf(t.getSCInitialExtent()) : ""); //$NON-NLS-1$
 		add(SC_NEXT_EXTENT, s != null ? String.valueOf(s.getSCNextExtent()) : "", //$NON-NLS-1$
 				t != null ? String.valueOf(t.getSCNextExtent()) : ""); //$NON-NLS-1$
-		add(SC_MIN_EXTENTS, s != null ? s.getSCMinExtents() : "", t != null ? t.getSCMinExtents() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(SC_MAX_EXTENTS, s != null ? s.getSCMaxExtents() : "", t != null ? t.getSCMaxExtents() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(SC_PCT_INCREASE, s != null ? s.getSCPctIncrease() : "", t != null ? t.getSCPctIncrease() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(SC_FREE_LISTS, s != null ? s.getSCFreeLists() : "", t != null ? t.getSCFreeLists() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(SC_FREE_LISTS_GRPS, s != null ? s.getSCFreelistGroups() : "", t != null ? t.getSCFreelistGroups() : ""); //$NON-NLS-1$ //$NON-NLS-2$
-		add(SC_BUFFER_POOL, s != null ? s.getSCBufferPool() : "", t != null ? t.getSCBufferPool() : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_MIN_EXTENTS, s != null ? String.valueOf(s.getSCMinExtents()) : "", t != null ? String.valueOf(t.getSCMinExtents()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_MAX_EXTENTS, s != null ? String.valueOf(s.getSCMaxExtents()) : "", t != null ? String.valueOf(t.getSCMaxExtents()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_PCT_INCREASE, s != null ? String.valueOf(s.getSCPctIncrease()) : "", t != null ? String.valueOf(t.getSCPctIncrease()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_FREE_LISTS, s != null ? String.valueOf(s.getSCFreeLists()) : "", t != null ? String.valueOf(t.getSCFreeLists()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_FREE_LISTS_GRPS, s != null ? String.valueOf(s.getSCFreelistGroups()) : "", t != null ? String.valueOf(t.getSCFreelistGroups()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		add(SC_BUFFER_POOL, s != null ? String.valueOf(s.getSCBufferPool()) : "", t != null ? String.valueOf(t.getSCBufferPool()) : ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** A storage holder; it differs only when both proxies have storage to compare. */

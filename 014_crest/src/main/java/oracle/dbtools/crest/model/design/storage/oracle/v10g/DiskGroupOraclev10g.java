@@ -4,7 +4,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
 
 /**
- * The v10g form of {@link AbstractStorageObjectOracle}.
+ * A disk group of automatic storage management (release 10g and later).
  */
 public class DiskGroupOraclev10g extends AbstractStorageObjectOracle {
 

@@ -4,7 +4,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
 
 /**
- * The v10g form of {@link AbstractStorageObjectOracle}.
+ * A fail group of a disk group of automatic storage management (release 10g and later).
  */
 public class FailGroupOraclev10g extends AbstractStorageObjectOracle {
 

@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.HashPartitionLobItemOraclev9i;
 
 /**
- * The v10g form of {@link HashPartitionLobItemOraclev9i}.
+ * The storage of a LOB column in a hash partition of an index (release 10g and later).
  */
 public class IndexHashPartitionLobItemOraclev10g extends HashPartitionLobItemOraclev9i {
 

@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
 
 /**
- * The v10g form of {@link StorageObjectSet}.
+ * The LOB storages of the hash partitions of indexes of a storage design (release 10g and later).
  */
 public class IndexHashPartitionLobItemSetOraclev10g extends StorageObjectSet {
 

@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
 
 /**
- * The v10g form of {@link PartitionOracle}.
+ * A hash partition of a globally partitioned index (release 10g and later).
  */
 public class IndexHashPartitionOraclev10g extends PartitionOracle {
 

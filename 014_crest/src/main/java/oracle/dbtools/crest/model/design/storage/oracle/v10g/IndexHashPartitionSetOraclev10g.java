@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
 
 /**
- * The v10g form of {@link StorageObjectSet}.
+ * The hash partitions of the indexes of a storage design (release 10g and later).
  */
 public class IndexHashPartitionSetOraclev10g extends StorageObjectSet {
 

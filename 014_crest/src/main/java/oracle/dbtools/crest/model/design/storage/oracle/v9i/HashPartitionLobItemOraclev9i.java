@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
 
 /**
- * The v9i form of {@link AbstractStorageObjectOracle}.
+ * The storage of a LOB column in a hash partition (release 9i and later).
  */
 public class HashPartitionLobItemOraclev9i extends AbstractStorageObjectOracle {
 

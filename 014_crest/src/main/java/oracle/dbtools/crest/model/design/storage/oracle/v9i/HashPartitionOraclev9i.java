@@ -7,7 +7,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
 
 /**
- * The v9i form of {@link PartitionOracle}.
+ * A hash partition, or hash subpartition, of a table (release 9i and later).
  */
 public class HashPartitionOraclev9i extends PartitionOracle {
 

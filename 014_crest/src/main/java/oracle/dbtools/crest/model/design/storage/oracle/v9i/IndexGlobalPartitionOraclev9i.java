@@ -6,7 +6,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
 
 /**
- * The v9i form of {@link PartitionOracle}.
+ * A partition of a globally partitioned index (release 9i and later).
  */
 public class IndexGlobalPartitionOraclev9i extends PartitionOracle {
 

@@ -5,7 +5,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
 
 /**
- * The v9i form of {@link StorageObjectSet}.
+ * The global partitions of the indexes of a storage design (release 9i and later).
  */
 public class IndexGlobalPartitionSetOraclev9i extends StorageObjectSet {
 

@@ -4,17 +4,12 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
 
 /**
- * The v9i form of {@link PartitionListOracle}.
+ * The global partitioning of an index: its columns and partitions (release 9i and later).
  */
 public class IndexGlobalPartitionsListOraclev9i extends PartitionListOracle {
 
 	public IndexGlobalPartitionsListOraclev9i(StorageDesign storageDesign) {
 		super(storageDesign);
-	}
-
-	private String globalPartColumns = "";
-	public String getGlobalPartColumns() {
-		return globalPartColumns;
 	}
 
 	private String hashPQuantity = "";

@@ -6,7 +6,7 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
- * The v9i form of {@link PartitionOraclev9i}.
+ * A list partition of a table (release 9i and later).
  */
 public class ListPartitionOraclev9i extends PartitionOraclev9i {
 

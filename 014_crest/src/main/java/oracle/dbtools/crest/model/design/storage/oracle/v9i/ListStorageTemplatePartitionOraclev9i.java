@@ -6,7 +6,7 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
 
 /**
- * The v9i form of {@link AbstractStorageObjectOracle}.
+ * A subpartition template of a table's list partitioning (release 9i and later).
  */
 public class ListStorageTemplatePartitionOraclev9i extends AbstractStorageObjectOracle {
 

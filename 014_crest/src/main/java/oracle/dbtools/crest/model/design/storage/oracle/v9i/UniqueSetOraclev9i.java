@@ -1,7 +1,6 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
