@@ -6,11 +6,14 @@
  *   condition:  [a) symbol   node a stands for the grammar symbol (or 'text': its one token is it)
  *               a < b        node a lies inside node b;   a = b   the same node;   a^ the parent of a
  *               name         the tuples of a predicate defined before, joined on their attributes
+ *               :name        a bind variable, true when getBoolBindVar(name) is
  *               c & c, c | c, !c, (c)     in !c a variable found nowhere else means "no node such that"
  *
  * Each rule gives a predicate whose attributes are its node variables. When the callback object
  * has a method of the rule's name taking (Parsed, Map<String, ParseNode>), it is called for each
- * tuple, in the order of the tuples' nodes. Script blocks in braces are skipped.
+ * tuple, in the order of the tuples' nodes. Script blocks in braces are skipped, and so are the
+ * statements that are not rules (such as {@code connect "file";}, which names the document that
+ * a program runs over, see {@link #setTargetFileName(String)}).
  */
 package oracle.dbtools.arbori;
 
@@ -45,6 +48,26 @@ public class Program {
         this.struct = struct;
     }
 
+    /** A program whose script blocks would run in the engine, with the global variables. */
+    public Program(Earley earley, Object struct, javax.script.ScriptEngine engine, oracle.dbtools.scripting.GlobalMap globals,
+            boolean ignored) {
+        this(earley, struct);
+        this.engine = engine;
+        this.globals = globals;
+    }
+
+    /** The value of a bind variable of the conditions; null (false) unless a subclass gives one. */
+    public Boolean getBoolBindVar(String name) {
+        return null;
+    }
+
+    private String targetFileName;
+
+    /** The file (a path or file: URL) whose text {@link #eval()} parses and evaluates the program over. */
+    public void setTargetFileName(String targetFileName) {
+        this.targetFileName = targetFileName;
+    }
+
     private javax.script.ScriptEngine engine;
     private oracle.dbtools.scripting.GlobalMap globals;
 
@@ -68,9 +91,34 @@ public class Program {
     public static void resetCompiledPrograms() {
     }
 
-    /** The parser of Arbori programs themselves. */
+    /**
+     * The parser of Arbori programs themselves: a program of statements, each to its ';' (script
+     * blocks in braces included); a rule ({@code name: ...}) is a statement and a rule, a
+     * {@code connect "file";} a statement and a connect.
+     */
     public static Earley getArboriParser() {
-        return new Earley();
+        return new Earley() {
+            @Override
+            public ParseNode parse(List<LexerToken> src) {
+                ParseNode root = new ParseNode(0, src.size(), "program");
+                int start = 0;
+                int depth = 0;
+                for (int i = 0; i < src.size(); i++) {
+                    String t = src.get(i).content;
+                    depth += "{".equals(t) ? 1 : "}".equals(t) ? -1 : 0;
+                    if (depth == 0 && ";".equals(t) || i == src.size() - 1) {
+                        ParseNode stmt = root.addChild(new ParseNode(start, i + 1, "statement"));
+                        if (start + 1 < src.size() && ":".equals(src.get(start + 1).content)) {
+                            stmt.addSymbol("rule");
+                        } else if ("connect".equalsIgnoreCase(src.get(start).content)) {
+                            stmt.addSymbol("connect");
+                        }
+                        start = i + 1;
+                    }
+                }
+                return root;
+            }
+        };
     }
 
     public void setStruct(Object struct) {
@@ -88,7 +136,10 @@ public class Program {
         List<LexerToken> src = Lexer.parse(program);
         Reader r = new Reader(src);
         while (r.pos < src.size()) {
-            rules.add(r.rule());
+            Rule rule = r.rule();
+            if (rule != null) {
+                rules.add(rule);
+            }
         }
     }
 
@@ -109,8 +160,19 @@ public class Program {
         return ret;
     }
 
-    /** Evaluates over the target of the last evaluation. */
+    /** Evaluates over the target file when one is named, else over the target of the last evaluation. */
     public Map<String, MaterializedPredicate> eval() throws ScriptException {
+        if (targetFileName != null) {
+            try {
+                java.nio.file.Path file = targetFileName.startsWith("file:") ? java.nio.file.Paths.get(java.net.URI.create(targetFileName))
+                        : java.nio.file.Paths.get(targetFileName);
+                String input = new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+                List<LexerToken> src = Lexer.parse(input);
+                return eval(new Parsed(input, src, earley.parse(src)), struct);
+            } catch (java.io.IOException | IllegalArgumentException e) {
+                throw new ScriptException("Target " + targetFileName + ": " + e.getMessage(), e);
+            }
+        }
         return eval(target, struct);
     }
 
@@ -407,6 +469,24 @@ public class Program {
         }
     }
 
+    /** A bind variable of the conditions. */
+    private final class Bind implements Cond {
+        final String name;
+
+        Bind(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public boolean holds(Map<String, ParseNode> binding, Map<String, MaterializedPredicate> defined) {
+            return Boolean.TRUE.equals(getBoolBindVar(name));
+        }
+
+        @Override
+        public void variables(Set<String> into, Map<String, MaterializedPredicate> defined) {
+        }
+    }
+
     /** A negation; its variables that stand nowhere else in the rule are read as "there is no node that ...". */
     private final class Not implements Cond {
         final Cond inner;
@@ -474,7 +554,16 @@ public class Program {
             }
         }
 
+        /** The next rule; statements that are not rules are passed over. */
         Rule rule() throws ScriptException {
+            while (pos < src.size() && !":".equals(peek(1))) {
+                while (pos < src.size() && !";".equals(next())) {
+                    // to the statement's end
+                }
+            }
+            if (pos >= src.size()) {
+                return null;
+            }
             String name = next();
             expect(":");
             Cond c = or();
@@ -515,6 +604,10 @@ public class Program {
             if ("!".equals(t)) {
                 pos++;
                 return new Not(unary());
+            }
+            if (":".equals(t)) {
+                pos++;
+                return new Bind(next());
             }
             if ("(".equals(t)) {
                 pos++;

@@ -13,11 +13,18 @@ public class Lexer {
         return parse(input, false);
     }
 
+    /** The lexer's modes: JSON's, in which a backslash escapes the next character of a "string". */
+    public static final int JSON = 161;
+
     public static List<LexerToken> parse(String input, boolean keepWSandCOMMENTS, int options) {
-        return parse(input, keepWSandCOMMENTS);
+        return parse(input, keepWSandCOMMENTS, options == JSON);
     }
 
     public static List<LexerToken> parse(String input, boolean keepWSandCOMMENTS) {
+        return parse(input, keepWSandCOMMENTS, false);
+    }
+
+    private static List<LexerToken> parse(String input, boolean keepWSandCOMMENTS, boolean json) {
         List<LexerToken> ret = new ArrayList<>();
         int n = input.length();
         int i = 0;
@@ -41,6 +48,9 @@ public class Lexer {
                 if (i < 0) i = n;
             } else if (c == '"' || c == '`') {
                 int close = input.indexOf(c, i + 1);
+                while (json && close > 0 && backslashes(input, close) % 2 == 1) {
+                    close = input.indexOf(c, close + 1);
+                }
                 i = close < 0 ? n : close + 1;
                 type = close < 0 ? Token.INCOMPLETE : Token.DQUOTED_STRING;
             } else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(input.charAt(i + 1)))) {
@@ -63,6 +73,15 @@ public class Lexer {
             }
         }
         return ret;
+    }
+
+    /** The number of backslashes right before the offset. */
+    private static int backslashes(String input, int at) {
+        int n = 0;
+        while (at - n - 1 >= 0 && input.charAt(at - n - 1) == '\\') {
+            n++;
+        }
+        return n;
     }
 
     /** End of the string literal opening at {@code quote}, q'[..]' forms included; -1 if unclosed. */

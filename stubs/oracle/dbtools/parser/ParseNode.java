@@ -171,6 +171,20 @@ public class ParseNode implements Comparable<ParseNode> {
         return ret;
     }
 
+    /** The node's row in the printed tree of its root ({@link #tree()}), the root's being 0. */
+    public int rowNo() {
+        ParseNode root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        return root.descendants().indexOf(this);
+    }
+
+    /** The node's token span, as "[from,to)". */
+    public String interval() {
+        return "[" + from + "," + to + ")";
+    }
+
     @Override
     public int compareTo(ParseNode o) {
         return from != o.from ? Integer.compare(from, o.from) : Integer.compare(o.to, to);

@@ -3,13 +3,18 @@ package oracle.dbtools.lsp;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import oracle.dbtools.arbori.Program;
+import oracle.dbtools.lsp.commands.CodeLens;
+import oracle.dbtools.lsp.commands.arbori.EstablishConnection;
+import oracle.dbtools.lsp.commands.arbori.Query;
 import oracle.dbtools.lsp.dictionary.Catalog;
 import oracle.dbtools.lsp.dictionary.Registry;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
+import oracle.dbtools.parser.Parsed;
 
 class BackgroundArboriParser extends BackgroundParser {
 	public BackgroundArboriParser(String input, String url, LanguageServer languageServer) throws IOException {
@@ -39,6 +44,30 @@ class BackgroundArboriParser extends BackgroundParser {
 
 	public String semanticActionsFile() {
 		return "arboriCodeLens.arbori";
+	}
+
+	@Override
+	public void parse() {
+		codeLens = null;
+		super.parse();
+	}
+
+	/** A Query lens over each rule of the document (called back by arboriCodeLens.arbori). */
+	void rule(Parsed target, Map<String, ParseNode> tuple) {
+		addLens(new Query(tuple.get("node"), this));
+	}
+
+	/** An EstablishConnection lens over each connect statement, which names the document that the rules run over. */
+	void connect(Parsed target, Map<String, ParseNode> tuple) {
+		addLens(new EstablishConnection(tuple.get("node"), this));
+	}
+
+	private void addLens(CodeLens lens) {
+		CodeLens[] before = codeLens == null ? new CodeLens[0] : codeLens;
+		initCodeLens(before.length + 1);
+		System.arraycopy(before, 0, codeLens, 0, before.length);
+		setCodeLens(before.length, lens);
+		sortCodeLens();
 	}
 	
 

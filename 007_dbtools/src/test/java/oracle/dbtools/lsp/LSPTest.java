@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -154,8 +155,8 @@ class LSPTest {
 		return m -> m.containsKey("id") && m.getInt("id") == id && !m.containsKey("method");
 	}
 
-	@Test
-	void answersOverContentLengthFraming() throws Exception {
+	/** Starts the server as its main method does and connects to it. */
+	private void start() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -182,6 +183,15 @@ class LSPTest {
 		socket.setSoTimeout(30000);
 		in = socket.getInputStream();
 		out = socket.getOutputStream();
+	}
+
+	private static String quoted(String text) {
+		return text.replace("\"", "\\\"").replace("\n", "\\n");
+	}
+
+	@Test
+	void answersOverContentLengthFraming() throws Exception {
+		start();
 		String root = folder.toUri().toString().replaceAll("/$", "");
 		String doc = root + "/a.sql";
 
@@ -243,6 +253,59 @@ class LSPTest {
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"shutdown\"}");
 		assertTrue(await(answer(7)).isNull("result"));
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+		socket.close();
+	}
+
+	/**
+	 * An Arbori document's lenses: EstablishConnection over its connect statement connects it to
+	 * an open SQL document (whose tokens and tree go to a .tree file), Query over a rule runs the
+	 * document over the SQL document's tree and writes the rule's tuples with links into the tree.
+	 */
+	@Test
+	void arboriLenses() throws Exception {
+		start();
+		String root = folder.toUri().toString().replaceAll("/$", "");
+		String sql = root + "/q.sql";
+		String sqlText = "select * from employees;\nselect last_name from employees e;\n";
+		Files.writeString(path(sql), sqlText);
+		String arbori = root + "/p.arbori";
+		String arboriText = "connect \"" + sql + "\";\ntables: [t) query_table_expression;\n";
+		send("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"processId\":null,\"rootUri\":\"" + root + "\"}}");
+		await(answer(1));
+		for (String[] doc : new String[][] { { sql, sqlText }, { arbori, arboriText } }) {
+			send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc[0]
+					+ "\",\"languageId\":\"text\",\"version\":1,\"text\":\"" + quoted(doc[1]) + "\"}}}");
+			await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+		}
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + arbori + "\"}}}");
+		String lenses = await(answer(2)).getJsonArray("result").toString();
+		assertTrue(lenses.contains("\"command\":\"arbori.EstablishConnection\",\"arguments\":[\"" + arbori + "\",0]"), lenses);
+		assertTrue(lenses.contains("\"command\":\"arbori.Query\",\"arguments\":[\"" + arbori + "\",3]"), lenses);
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"arbori.EstablishConnection\",\"arguments\":[\""
+				+ arbori + "\",0]}}");
+		assertEquals("OK", await(answer(3)).getString("result"));
+		List<String> tree = Files.readAllLines(folder.resolve("q.sql.tree"));
+		assertEquals("*** ParseTree:", tree.get(12));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"arbori.Query\",\"arguments\":[\""
+				+ arbori + "\",3]}}");
+		await(m -> "window/showMessage".equals(m.getString("method", null)) && "Query finished".equals(m.getString("params")));
+		assertEquals("OK", await(answer(4)).getString("result"));
+		List<String> rows = Files.readAllLines(folder.resolve("p.arbori.output.csv"));
+		assertEquals(3, rows.size(), rows.toString());
+		assertEquals("t", rows.get(0));
+		for (String row : rows.subList(1, 3)) {
+			String link = row.substring(row.indexOf("#L") + 2, row.length() - 1);
+			assertTrue(row.startsWith("\"[") && row.contains("  " + sql + ".tree#L"), row);
+			String line = tree.get(Integer.parseInt(link) - 1);
+			assertTrue(line.trim().startsWith(row.substring(1, row.indexOf(")") + 1) + " query_table_expression"), line);
+		}
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":5,\"method\":\"shutdown\"}");
+		await(answer(5));
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
 		socket.close();
 	}

@@ -35,6 +35,12 @@ public abstract class CodeLens implements Jsonable, Comparable<CodeLens> {
 
     public abstract Object executeCommand(OutputStream send);
 
+    /** Shows the error of the program run over this lens's node in the document; the error itself. */
+    protected Throwable processScriptException(Throwable e) {
+        parser.failedCommand(node, e);
+        return e;
+    }
+
     /** The command's name, e.g. sql.EstablishConnection. */
     public String commandName() {
         String name = getClass().getName();

@@ -30,6 +30,11 @@ public abstract class Registry {
 
     public abstract void setConnection(String connString, Object connection);
 
+    /** Connects to what names itself, such as another document's parser; a registry may write files as it connects. */
+    public void setConnection(Object connection) throws java.io.IOException {
+        setConnection(null, connection);
+    }
+
     public abstract Object getConnection();
 
     public abstract void closeConnection();
