@@ -47,8 +47,9 @@ import oracle.jdbc.OracleCallableStatement;
  * running; a statement calling one of its routines runs it, a variable passed taking back what the
  * routine sets. The declarations may define functions ({@code FUNCTION name(param [IN] type, ...)
  * RETURN type IS|AS BEGIN ... RETURN expr; END;}, called in expressions); {@code LOOP ... EXIT [WHEN
- * cond]; ... END LOOP;} runs, and a PL/SQL table that a routine gives (index to record) is read by
- * {@code t.FIRST}, {@code t.LAST}, {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}.
+ * cond]; ... END LOOP;} and {@code CASE [selector] WHEN ... THEN ... [ELSE ...] END CASE;} run, and
+ * a PL/SQL table that a routine gives (index to record) is read by {@code t.FIRST}, {@code t.LAST},
+ * {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}.
  */
 public final class PlsqlBlock {
 
@@ -494,6 +495,8 @@ public final class PlsqlBlock {
 			block(scope, run);
 		} else if (t.is("IF") || t.is("$IF")) {
 			conditional(scope, run, t.text.startsWith("$"));
+		} else if (t.is("CASE")) {
+			caseStatement(scope, run);
 		} else if (t.is("FOR")) {
 			forLoop(scope, run);
 		} else if (t.is("NULL")) {
@@ -690,6 +693,39 @@ public final class PlsqlBlock {
 			expect("IF");
 			expect(";");
 		}
+	}
+
+	/**
+	 * Runs {@code CASE [selector] WHEN value|condition THEN ... [ELSE ...] END CASE;}: the statements
+	 * of the first WHEN whose value equals the selector's (or whose condition holds).
+	 */
+	private void caseStatement(Scope scope, boolean run) throws SQLException {
+		pos++;
+		List<Tok> selector = until("WHEN");
+		boolean done = false;
+		while (peek().is("WHEN")) {
+			pos++;
+			List<Tok> cond = until("THEN");
+			pos++;
+			if (!selector.isEmpty()) {
+				List<Tok> equals = new ArrayList<>(selector);
+				equals.add(0, new Tok("(", 0));
+				equals.add(new Tok(") = (", 0));
+				equals.addAll(cond);
+				equals.add(new Tok(")", 0));
+				cond = equals;
+			}
+			boolean take = run && !done && test(cond, scope);
+			statements(scope, take, "WHEN", "ELSE", "END");
+			done |= take;
+		}
+		if (peek().is("ELSE")) {
+			pos++;
+			statements(scope, run && !done, "END");
+		}
+		expect("END");
+		expect("CASE");
+		expect(";");
 	}
 
 	private void forLoop(Scope scope, boolean run) throws SQLException {
@@ -1006,7 +1042,7 @@ public final class PlsqlBlock {
 		do {
 			Tok t = next();
 			boolean ends = tokens.get(pos - 2).is("END");
-			depth += t.is("END") ? -1 : t.is("BEGIN") || t.is("CASE") || !ends && (t.is("IF") || t.is("LOOP")) ? 1 : 0;
+			depth += t.is("END") ? -1 : t.is("BEGIN") || !ends && (t.is("CASE") || t.is("IF") || t.is("LOOP")) ? 1 : 0;
 		} while (depth > 0);
 		if (!peek().is(";")) {
 			pos++; // the function's name

@@ -15,6 +15,14 @@ public interface DataType {
 	String getDataTypeString();
 
 	/**
+	 * @return The type as a declaration writes it, with its constraints (length, precision); here
+	 *         its name
+	 */
+	default String getConstrainedDataTypeString() {
+		return getDataTypeString();
+	}
+
+	/**
 	 * @return How values of the type are written out
 	 */
 	EncodeAs getEncodeAs();

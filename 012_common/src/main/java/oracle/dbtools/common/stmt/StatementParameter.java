@@ -1,12 +1,14 @@
 package oracle.dbtools.common.stmt;
 
-import oracle.dbtools.raptor.datatypes.DataBinding;
+import oracle.dbtools.raptor.datatypes.BindingMode;
+import oracle.dbtools.raptor.datatypes.DataParameter;
 import oracle.dbtools.raptor.datatypes.DataType;
 
 /**
- * The {@link Statement.Parameter} that statements hold.
+ * The {@link Statement.Parameter} that statements hold; in a call, the routine's argument of its
+ * name.
  */
-public final class StatementParameter implements Statement.Parameter, DataBinding {
+public final class StatementParameter implements Statement.Parameter, DataParameter {
 
 	public static final class Builder {
 		public Builder access(ParameterAccess access) {
@@ -73,6 +75,21 @@ public final class StatementParameter implements Statement.Parameter, DataBindin
 	@Override
 	public DataType datatype() {
 		return datatype;
+	}
+
+	@Override
+	public DataType getDataType() {
+		return datatype;
+	}
+
+	@Override
+	public BindingMode getMode() {
+		return access == ParameterAccess.INOUT ? BindingMode.IN_OUT : BindingMode.valueOf(access.name());
+	}
+
+	@Override
+	public String getName() {
+		return name;
 	}
 
 	@Override
