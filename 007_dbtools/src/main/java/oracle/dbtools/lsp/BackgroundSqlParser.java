@@ -25,7 +25,12 @@ class BackgroundSqlParser extends BackgroundParser {
 	private final List<CodeLens> lenses = new ArrayList<>();
 
 	public BackgroundSqlParser(String input, String url, LanguageServer languageServer) {
-		super(input, SqlEarley.getInstance(), "sql_statements", url, languageServer);
+		this(input, SqlEarley.getInstance(), url, languageServer);
+	}
+
+	/** A document of another grammar connected through a Dictionary. */
+	protected BackgroundSqlParser(String input, oracle.dbtools.parser.Earley earley, String url, LanguageServer languageServer) {
+		super(input, earley, "sql_statements", url, languageServer);
 		initRegistry(new Dictionary(this));
 		lateInit();
 	}
@@ -37,7 +42,7 @@ class BackgroundSqlParser extends BackgroundParser {
 		super.parse();
 	}
 
-	private void addLens(CodeLens lens) {
+	protected void addLens(CodeLens lens) {
 		lenses.add(lens);
 		initCodeLens(lenses.size());
 		for (int i = 0; i < lenses.size(); i++) {

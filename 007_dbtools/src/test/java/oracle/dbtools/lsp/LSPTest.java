@@ -241,6 +241,21 @@ class LSPTest {
 				+ "\"LAST_NAME\":\"King\"},{\"EMPLOYEE_ID\":101,\"LAST_NAME\":\"Kochhar\"}]}]}", Json.createReader(
 				new StringReader(Files.readString(folder.resolve("a.sql.output.json")))).readObject().toString());
 
+		// a dictionary document of the same connection: its "Tables: ..." expands to the tables
+		String dict = root + "/hr.dict";
+		String dictText = "connect hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\"\n\nTables: ...\nOther Users: ...\n";
+		Files.writeString(path(dict), dictText);
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + dict
+				+ "\",\"languageId\":\"text\",\"version\":1,\"text\":\"" + quoted(dictText) + "\"}}}");
+		await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+		send("{\"jsonrpc\":\"2.0\",\"id\":10,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + dict + "\"}}}");
+		lenses = await(answer(10)).getJsonArray("result").toString();
+		assertTrue(lenses.contains("\"command\":\"dictionary.ExpandTreeNode\",\"arguments\":[\"" + dict + "\",6]"), lenses);
+		send("{\"jsonrpc\":\"2.0\",\"id\":11,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"dictionary.ExpandTreeNode\",\"arguments\":[\""
+				+ dict + "\",6]}}");
+		assertEquals("OK", await(answer(11)).getString("result"));
+		assertTrue(Files.readString(path(dict)).contains("\nTables: \n    EMPLOYEES\nOther Users: ...\n"), Files.readString(path(dict)));
+
 		send("{\"jsonrpc\":\"2.0\",\"id\":6,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
 				+ doc + "\",1]}}");
 		assertTrue(await(answer(6)).isNull("result"));

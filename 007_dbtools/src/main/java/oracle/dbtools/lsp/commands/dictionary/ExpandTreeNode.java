@@ -117,9 +117,8 @@ public class ExpandTreeNode extends CodeLens {
                 aggr.append(Dictionary.indent(name, level));
             }
             String ins = "\n"+Service.padln("",4*level)+aggr.toString();
-            // cnt is 0 when there is exactly one item, and then a bare newline is inserted instead
-            // of that item; an empty list leaves cnt at -1 and inserts only the padding.
-            if (cnt == 0) {
+            // An empty list (cnt still -1) inserts a bare newline.
+            if (cnt < 0) {
                 ins = "\n";
             }
             server.getLSP().documentInsert(range, send, uri, ins);
