@@ -1,9 +1,9 @@
 package oracle.dbtools.app.injection0;
 
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import oracle.dbtools.parser.Lexer;
 import oracle.dbtools.parser.LexerToken;
@@ -68,10 +68,8 @@ public class SqlInjectionWarningTest {
 		// step 0.5 Fake a BEGIN...END scope offset
 		int begin=100;
 		int caret=150;
-		// TreeSet needs Issue to be Comparable or a Comparator supplied; Issue implements neither,
-		// so the first add throws ClassCastException.
-		Set<Issue> wiggleRangesNew=new TreeSet<Issue>();
-		Set<Issue> wiggleRangesOld=new TreeSet<Issue>();
+		Set<Issue> wiggleRangesNew=new LinkedHashSet<Issue>();
+		Set<Issue> wiggleRangesOld=new LinkedHashSet<Issue>();
 		String connection="cosmic";
 		
 		// step 1: Do the injection.  Get one or more injections and their associated "advice"
