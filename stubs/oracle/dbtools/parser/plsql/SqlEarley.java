@@ -228,7 +228,8 @@ public class SqlEarley extends Earley {
                 }
                 boolean end = plsql ? is(i, "/") && i > start && is(i - 1, ";") : is(i, ";") || (is(i, "/") && i == start);
                 if (end || i == src.size() - 1) {
-                    int stop = end ? (plsql ? i : i + 1) : i + 1;
+                    // a script block keeps its closing "/"
+                    int stop = end ? (plsql && !"SCRIPT".equals(word(start)) ? i : i + 1) : i + 1;
                     if (stop > start) {
                         statement(root, start, stop);
                     }
@@ -240,7 +241,7 @@ public class SqlEarley extends Earley {
 
         boolean isPlsql(int i) {
             String w = word(i);
-            if ("DECLARE".equals(w) || "BEGIN".equals(w) || "PROCEDURE".equals(w) || "FUNCTION".equals(w)) {
+            if ("DECLARE".equals(w) || "BEGIN".equals(w) || "PROCEDURE".equals(w) || "FUNCTION".equals(w) || "SCRIPT".equals(w)) {
                 return true;
             }
             if (!"CREATE".equals(w)) {
@@ -286,6 +287,8 @@ public class SqlEarley extends Earley {
                         break;
                     }
                 }
+            } else if ("SCRIPT".equals(w)) {
+                stmt.addSymbol("script");
             } else if ("DECLARE".equals(w) || "BEGIN".equals(w)) {
                 block(stmt, from, to);
             } else if ("PROCEDURE".equals(w) || "FUNCTION".equals(w)) {

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import oracle.dbtools.lsp.commands.CodeLens;
 import oracle.dbtools.lsp.commands.sql.EstablishConnection;
+import oracle.dbtools.lsp.commands.sql.JSBlock;
 import oracle.dbtools.lsp.commands.sql.Query;
 import oracle.dbtools.lsp.dictionary.Dictionary;
 import oracle.dbtools.parser.LexerToken;
@@ -19,7 +20,8 @@ import oracle.dbtools.parser.plsql.SqlEarley;
  * The parser of a SQL document, connected to a database through its Dictionary. Its program
  * (sqlCodeLens.arbori) finds the statements; the rules call back the methods of the same name,
  * which put an Establish Connection lens over each "connect user/password@url" command, a Query
- * lens over each query and a fold over each statement.
+ * lens over each query, a Run JS Block lens over each "SCRIPT … /" block and a fold over each
+ * statement.
  */
 class BackgroundSqlParser extends BackgroundParser {
 	private final List<CodeLens> lenses = new ArrayList<>();
@@ -62,6 +64,11 @@ class BackgroundSqlParser extends BackgroundParser {
 
 	void query(Parsed target, Map<String, ParseNode> tuple) {
 		addLens(new Query(tuple.get("stmt"), this));
+	}
+
+	/** A Run JS Block lens over each SCRIPT … / block. */
+	void script(Parsed target, Map<String, ParseNode> tuple) {
+		addLens(new JSBlock(tuple.get("stmt"), this));
 	}
 
 	void statement(Parsed target, Map<String, ParseNode> tuple) {

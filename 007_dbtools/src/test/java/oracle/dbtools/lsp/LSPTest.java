@@ -198,7 +198,8 @@ class LSPTest {
 		send("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"processId\":null,\"rootUri\":\"" + root + "\"}}");
 		assertTrue(await(answer(1)).getJsonObject("result").getJsonObject("capabilities").containsKey("completionProvider"));
 
-		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\nselect /*json*/ * from employees;\\n";
+		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\nselect /*json*/ * from employees;\\n"
+				+ "script\\nparser.languageServer.getLSP().createFile(outputStream, '" + root + "/js.txt', 'hi');\\n/\\n";
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
 				+ "\",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text.replace("\"", "\\\"") + "\"}}}");
 		JsonObject diagnostics = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
@@ -240,6 +241,15 @@ class LSPTest {
 		assertEquals("{\"results\":[{\"columns\":[{\"EMPLOYEE_ID\":\"NUMBER\",\"LAST_NAME\":\"VARCHAR2\"}],\"items\":[{\"EMPLOYEE_ID\":100,"
 				+ "\"LAST_NAME\":\"King\"},{\"EMPLOYEE_ID\":101,\"LAST_NAME\":\"Kochhar\"}]}]}", Json.createReader(
 				new StringReader(Files.readString(folder.resolve("a.sql.output.json")))).readObject().toString());
+
+		// a script block's lens runs it with the document's parser and the stream to the client
+		java.util.regex.Matcher js = java.util.regex.Pattern.compile("\"command\":\"sql.JSBlock\",\"arguments\":\\[\"[^\"]*\",(\\d+)\\]")
+				.matcher(lenses);
+		assertTrue(js.find(), lenses);
+		send("{\"jsonrpc\":\"2.0\",\"id\":12,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.JSBlock\",\"arguments\":[\""
+				+ doc + "\"," + js.group(1) + "]}}");
+		assertEquals("OK", await(answer(12)).getString("result"));
+		assertEquals("hi", Files.readString(folder.resolve("js.txt")));
 
 		// a dictionary document of the same connection: its "Tables: ..." expands to the tables
 		String dict = root + "/hr.dict";
