@@ -8,6 +8,7 @@ import java.util.Set;
 
 import oracle.dbtools.lsp.commands.CodeLens;
 import oracle.dbtools.lsp.commands.sql.EstablishConnection;
+import oracle.dbtools.lsp.commands.sql.JSBlock;
 import oracle.dbtools.lsp.commands.sql.Query;
 import oracle.dbtools.lsp.dictionary.Dictionary;
 import oracle.dbtools.parser.LexerToken;
@@ -19,13 +20,19 @@ import oracle.dbtools.parser.plsql.SqlEarley;
  * The parser of a SQL document, connected to a database through its Dictionary. Its program
  * (sqlCodeLens.arbori) finds the statements; the rules call back the methods of the same name,
  * which put an Establish Connection lens over each "connect user/password@url" command, a Query
- * lens over each query and a fold over each statement.
+ * lens over each query, a Run JS Block lens over each "SCRIPT … /" block and a fold over each
+ * statement.
  */
 class BackgroundSqlParser extends BackgroundParser {
 	private final List<CodeLens> lenses = new ArrayList<>();
 
 	public BackgroundSqlParser(String input, String url, LanguageServer languageServer) {
-		super(input, SqlEarley.getInstance(), "sql_statements", url, languageServer);
+		this(input, SqlEarley.getInstance(), url, languageServer);
+	}
+
+	/** A document of another grammar connected through a Dictionary. */
+	protected BackgroundSqlParser(String input, oracle.dbtools.parser.Earley earley, String url, LanguageServer languageServer) {
+		super(input, earley, "sql_statements", url, languageServer);
 		initRegistry(new Dictionary(this));
 		lateInit();
 	}
@@ -37,7 +44,7 @@ class BackgroundSqlParser extends BackgroundParser {
 		super.parse();
 	}
 
-	private void addLens(CodeLens lens) {
+	protected void addLens(CodeLens lens) {
 		lenses.add(lens);
 		initCodeLens(lenses.size());
 		for (int i = 0; i < lenses.size(); i++) {
@@ -57,6 +64,11 @@ class BackgroundSqlParser extends BackgroundParser {
 
 	void query(Parsed target, Map<String, ParseNode> tuple) {
 		addLens(new Query(tuple.get("stmt"), this));
+	}
+
+	/** A Run JS Block lens over each SCRIPT … / block. */
+	void script(Parsed target, Map<String, ParseNode> tuple) {
+		addLens(new JSBlock(tuple.get("stmt"), this));
 	}
 
 	void statement(Parsed target, Map<String, ParseNode> tuple) {
