@@ -160,6 +160,12 @@ public final class JdbcProxy implements InvocationHandler {
 						: method.getName().endsWith("Name") ? "Oracle" : "Oracle Database 21.0 (stand-in over H2)";
 			}
 			break;
+		case "getIndexInfo":
+			if (arity == 5 && target instanceof DatabaseMetaData) {
+				return wrap(proxy, indexInfo(((DatabaseMetaData) target).getConnection(), (String) args[1], (String) args[2],
+						(Boolean) args[3]));
+			}
+			break;
 		case "getColumnTypeName":
 			if (target instanceof ResultSetMetaData) {
 				// the maker's type names, as the ALL_TAB_COLUMNS view of database.sql gives them
@@ -348,6 +354,30 @@ public final class JdbcProxy implements InvocationHandler {
 			return proxy(ResultSetMetaData.class, new JdbcProxy(result, null, session));
 		}
 		return result;
+	}
+
+	/**
+	 * The indexes of a table as the maker's server has them: the index of a primary or unique key
+	 * is named as its constraint, and a foreign key has none (H2 makes one for it).
+	 */
+	private static ResultSet indexInfo(Connection conn, String schema, String table, boolean unique) throws SQLException {
+		final PreparedStatement stmt = conn.prepareStatement("SELECT CAST(NULL AS VARCHAR) TABLE_CAT,"
+				+ " I.TABLE_SCHEMA TABLE_SCHEM, I.TABLE_NAME, I.INDEX_TYPE_NAME NOT IN ('PRIMARY KEY', 'UNIQUE INDEX') NON_UNIQUE,"
+				+ " CAST(NULL AS VARCHAR) INDEX_QUALIFIER, COALESCE(C.CONSTRAINT_NAME, I.INDEX_NAME) INDEX_NAME,"
+				+ " CAST(3 AS SMALLINT) TYPE, IC.ORDINAL_POSITION, IC.COLUMN_NAME,"
+				+ " CASE IC.ORDERING_SPECIFICATION WHEN 'DESC' THEN 'D' ELSE 'A' END ASC_OR_DESC, CAST(0 AS BIGINT) CARDINALITY,"
+				+ " CAST(0 AS BIGINT) PAGES, CAST(NULL AS VARCHAR) FILTER_CONDITION"
+				+ " FROM INFORMATION_SCHEMA.INDEXES I JOIN INFORMATION_SCHEMA.INDEX_COLUMNS IC"
+				+ " ON IC.INDEX_SCHEMA = I.INDEX_SCHEMA AND IC.INDEX_NAME = I.INDEX_NAME"
+				+ " LEFT JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS C ON C.INDEX_SCHEMA = I.INDEX_SCHEMA"
+				+ " AND C.INDEX_NAME = I.INDEX_NAME AND C.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE')"
+				+ " WHERE I.TABLE_SCHEMA LIKE ? AND I.TABLE_NAME LIKE ? AND NOT (I.IS_GENERATED AND C.CONSTRAINT_NAME IS NULL)"
+				+ " AND (I.INDEX_TYPE_NAME IN ('PRIMARY KEY', 'UNIQUE INDEX') OR NOT ?)"
+				+ " ORDER BY NON_UNIQUE, INDEX_NAME, IC.ORDINAL_POSITION");
+		stmt.setString(1, schema == null ? "%" : schema);
+		stmt.setString(2, table == null ? "%" : table);
+		stmt.setBoolean(3, unique);
+		return stmt.executeQuery();
 	}
 
 	private static Object proxy(Class<?> type, JdbcProxy handler) {

@@ -2,6 +2,9 @@ package oracle.dbtools.crest.exports.ddl;
 
 import java.sql.Connection;
 
+import oracle.dbtools.crest.model.design.storage.TableProxy;
+import oracle.dbtools.crest.model.design.storage.TableViewProxy;
+
 /**
  * Writes the DDL of model objects through a chain of builders: the first builder that accepts an
  * object writes it. Subclasses build their chain in initChainOfResponsibility.
@@ -49,6 +52,23 @@ public abstract class DDLGenerator {
 
     public DDLGenerationStatus getStatus() {
         return status;
+    }
+
+    /**
+     * Appends the constraints that the object's builder writes after every object is made (a
+     * table's primary, unique and check keys, as ALTER TABLE), so that they may refer to any table.
+     */
+    public void appendConstraintsFor(StringBuffer buffer, Object object) {
+        for (SQLStatementBuilder builder = chain; builder != null && builder != SSBErrorHandler.getInstance(); builder = builder.getSuccessor()) {
+            if (builder.canHandle(object)) {
+                String constraints = object instanceof TableViewProxy ? builder.appendConstraints((TableViewProxy) object)
+                        : object instanceof TableProxy ? builder.appendConstraints((TableProxy) object) : null;
+                if (constraints != null) {
+                    buffer.append(constraints);
+                }
+                return;
+            }
+        }
     }
 
     /** Appends the object's DDL, formatted on several lines, to the buffer. */

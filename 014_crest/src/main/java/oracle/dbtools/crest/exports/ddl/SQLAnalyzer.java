@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import oracle.dbtools.parser.LexerToken;
@@ -90,6 +91,37 @@ public class SQLAnalyzer {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return the tables the statement uses, in the order they appear
+	 */
+	public static List<PDescriptor> getTables(String sql) {
+		List<PDescriptor> tables = new ArrayList<PDescriptor>();
+		for (PDescriptor pd : getTablesAndFunctions(sql)) {
+			if ("table".equals(pd.type)) {
+				tables.add(pd);
+			}
+		}
+		return tables;
+	}
+
+	/**
+	 * @return the tables and views of the model that the statement uses, found in the containers by
+	 *         "SCHEMA.NAME" (an unqualified name in the default schema) or by name alone
+	 */
+	public static List<Object> getTablesAndColumns(String sql, String defaultSchema, Map containers) {
+		List<Object> used = new ArrayList<Object>();
+		for (PDescriptor pd : getTables(sql)) {
+			Object container = containers.get((pd.schema != null ? pd.schema : defaultSchema) + "." + pd.name);
+			if (container == null) {
+				container = containers.get(pd.name);
+			}
+			if (container != null && !used.contains(container)) {
+				used.add(container);
+			}
+		}
+		return used;
 	}
 
 	private static PDescriptor descriptor(List<String> parts, String type) {

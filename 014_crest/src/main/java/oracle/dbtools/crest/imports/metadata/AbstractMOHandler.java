@@ -9,6 +9,7 @@ import java.util.List;
 
 import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 
@@ -24,11 +25,9 @@ public abstract class AbstractMOHandler {
 	/** The property of an imported model object that holds its name in the database. */
 	public static final String SOURCE_NAME = "source.name";
 
-	private final AbstractDBMExtractionHandler dbmeHandler;
+	protected final AbstractDBMExtractionHandler dbmeHandler;
 
-	private final List<DBObject> handledObjects = new ArrayList<DBObject>();
-
-	private int processedObjects;
+	protected final List<DBObject> handledObjects = new ArrayList<DBObject>();
 
 	private boolean supportInformation_Schema = true;
 
@@ -66,7 +65,6 @@ public abstract class AbstractMOHandler {
 	 */
 	public void reset() {
 		handledObjects.clear();
-		processedObjects = 0;
 	}
 
 	public void preGenerateProcessing(Connection sqlConnection, List<DBObject> selectedObjects) {
@@ -81,6 +79,10 @@ public abstract class AbstractMOHandler {
 
 	public Design getDesign() {
 		return dbmeHandler.getDesign();
+	}
+
+	public RelationalDesign getRelationalDesign() {
+		return getDesign().getRelationalDesign();
 	}
 
 	public StorageDesign getStorageDesign() {
@@ -121,19 +123,17 @@ public abstract class AbstractMOHandler {
 
 	/**
 	 * Takes the handled objects out of the selected ones, so that no later handler makes them
-	 * again, and counts them as processed.
+	 * again; the handler keeps them for its post-processing (postGenerateProcessing).
 	 */
 	public void clearHandledObjects(List selectedObjects) {
 		selectedObjects.removeAll(handledObjects);
-		processedObjects += handledObjects.size();
-		handledObjects.clear();
 	}
 
 	/**
 	 * @return the number of objects made since the last reset
 	 */
 	public int getCountOfProcessedObjedcts() {
-		return processedObjects + handledObjects.size();
+		return handledObjects.size();
 	}
 
 	/**
@@ -153,6 +153,22 @@ public abstract class AbstractMOHandler {
 	protected void stampModelObject(ModelIDObject object, String owner, String name) {
 		object.setProperty(SOURCE_OWNER, owner);
 		object.setProperty(SOURCE_NAME, name);
+	}
+
+	/**
+	 * @return the condition on the column of object names that the import's name filter makes for
+	 *         the maker's database, or null to list every object: this program sets no name filter
+	 */
+	protected String getFilterConditionOracle(String column) {
+		return null;
+	}
+
+	/**
+	 * Records where in the database the model object came from: the object that owns it there (a
+	 * table or view) and its name.
+	 */
+	protected void stampModelObject(ModelIDObject object, ModelIDObject owner, String name) {
+		stampModelObject(object, owner == null ? null : owner.getName(), name);
 	}
 
 	/**

@@ -113,6 +113,14 @@ public class Design extends ModelIDObject {
 		return defaultRDBMSTypeSet;
 	}
 
+	/**
+	 * @return this design: a design is the design of itself
+	 */
+	@Override
+	public Design getDesign() {
+		return this;
+	}
+
 	public Settings getSettings() {
 		return settings;
 	}

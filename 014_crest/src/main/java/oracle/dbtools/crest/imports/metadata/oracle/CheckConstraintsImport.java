@@ -183,6 +183,8 @@ public class CheckConstraintsImport implements DBMOConstants
 	                    // columns are loaded, once every schema has been read.
 	                    MOHTableOracle.ConstrHelper ch = new MOHTableOracle.ConstrHelper();
 	                    clist.add(ch);
+	                    ch.table = table;
+	                    ch.tableProxy = tableProxy;
 	                    ch.owner = ownerName;
 	                    ch.cname = constrName;
 	                    ch.deferred = deferred;
@@ -317,8 +319,8 @@ public class CheckConstraintsImport implements DBMOConstants
 		}
 				
         TimeLog.log("Check ConstraintColumns begin");
-        // processCheckConstr reads columns, table and tableProxy from each helper, and this method
-        // sets none of them. So the helpers must pass through initConstraintColumns first.
+        // processCheckConstr reads columns, table and tableProxy from each helper: the columns are
+        // read by initConstraintColumns.
         MOHTableOracle.initConstraintColumns(sqlConnection, Collections.EMPTY_MAP, Collections.EMPTY_LIST, clist, dbaUser );
         TimeLog.log("Check ConstraintColumns end");
 	    

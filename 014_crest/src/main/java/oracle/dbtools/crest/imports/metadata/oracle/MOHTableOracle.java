@@ -18,6 +18,7 @@ import oracle.dbtools.crest.model.design.ContainerObject;
 import oracle.dbtools.crest.model.design.KeyObject;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.TableProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.dbtools.crest.util.logging.Logger;
@@ -44,7 +45,8 @@ public class MOHTableOracle extends MOHTable {
     private final Map ukMap = new TreeMap();
 
     /**
-     * The columns of the imported tables by "owner:table:column position" to the column's ID.
+     * The columns of the imported index-organized tables by "owner:table:column position" to the
+     * column's ID.
      */
     protected Map colMap = new TreeMap();
 
@@ -96,36 +98,79 @@ public class MOHTableOracle extends MOHTable {
     }
 
     /**
-     * Imports the tables, then keeps their keys by constraint name for the foreign keys of views.
+     * Imports the tables, then their check constraints from the dictionary, and keeps their keys
+     * by constraint name for the foreign keys of views.
      */
     @Override
     public void generate(Connection sqlConnection, List selectedObjects, ImportLogger importLog) throws Exception {
         ukMap.clear();
         super.generate(sqlConnection, selectedObjects, importLog);
+        List<DBObject> tables = new ArrayList<DBObject>();
         for (DBObject dbo : getHandledObjects()) {
             if (dbo.getTable() instanceof Table) {
                 Table table = (Table) dbo.getTable();
+                dbo.setTableProxy((TableProxy) getStorageDesign().getTableProxySet().getProxy(table.getObjectID()));
+                tables.add(dbo);
                 for (KeyObject key : table.getKeys()) {
                     ukMap.put(table.getSchema() + key.getName(), key);
                 }
             }
         }
+        if (!tables.isEmpty() && getDesign().getSettings().isImportConstraints()) {
+            new CheckConstraintsImport(getStorageDesign(), dbaUser, getDbmeHandler()).initCHECK_Constraints(sqlConnection, tables);
+        }
     }
 
     /**
-     * Reads the columns of the tables (the handlers of a release read more of them).
+     * The maker's database has no information_schema: the check constraints of the tables are read
+     * from its dictionary once the tables are made (see {@link #generate}).
+     */
+    @Override
+    protected void handleCheckConstraint(Connection sqlConnection, DBObject dbo, Table table) {
+    }
+
+    /**
+     * Reads the details of the tables' columns that a release's handler imports beyond
+     * {@link MOHTable}'s; {@link #colMap} is filled anew.
      */
     public void initColumns(Connection sqlConnection, List dbos) throws Exception {
         colMap.clear();
-        for (Object o : dbos) {
-            DBObject dbo = (DBObject) o;
-            if (dbo.getTable() instanceof Table) {
-                ContainedObject[] columns = ((Table) dbo.getTable()).getElements();
-                for (int i = 0; i < columns.length; i++) {
-                    colMap.put(dbo.getSchema() + ":" + dbo.getName() + ":" + (i + 1), columns[i].getObjectID());
+    }
+
+    /**
+     * @return the tables of the selected schemas (as {@link MOHTable} lists them), without the
+     *         materialized views
+     */
+    protected List getTables(Connection sqlConnection, List schemas) throws Exception {
+        return super.extract(sqlConnection, schemas);
+    }
+
+    /**
+     * @return the materialized views of the selected schemas, from {DBA|ALL}_MVIEWS, as tables
+     *         with their build mode
+     */
+    protected List getMViews(Connection sqlConnection, List schemas) throws Exception {
+        List list = new ArrayList();
+        String sql = "SELECT MVIEW_NAME, BUILD_MODE FROM " + (dbaUser ? "dba_mviews" : "all_mviews")
+                + " WHERE OWNER = ? ORDER BY MVIEW_NAME";
+        try (PreparedStatement ps = sqlConnection.prepareStatement(sql)) {
+            for (Object o : schemas) {
+                DBObject schema = (DBObject) o;
+                if (!schema.isSelected()) {
+                    continue;
+                }
+                ps.setString(1, schema.getName());
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        DBObject dbo = new DBObject(AbstractDBMExtractionHandler.isAllSelected(), rs.getString(1), OBJECT_TYPE,
+                                schema.getName());
+                        dbo.buildMode = rs.getString(2);
+                        list.add(dbo);
+                    }
                 }
             }
         }
+        return list;
     }
 
     /**

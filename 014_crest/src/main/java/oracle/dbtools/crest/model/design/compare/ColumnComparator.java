@@ -61,16 +61,8 @@ public class ColumnComparator extends PropertiesComparator {
 		return column.getDatatypeString(rdbms);
 	}
 
-	public Column getSourceColumn() {
-		return sourceColumn;
-	}
-
 	public Column getTargetColumn() {
 		return targetColumn;
-	}
-
-	public ColumnProxy getSourceColumnProxy() {
-		return sourceColumnProxy;
 	}
 
 	public ColumnProxy getTargetColumnProxy() {

@@ -18,9 +18,10 @@ import oracle.dbtools.crest.model.design.storage.TableProxy;
 /**
  * Compares two relational models: the source (left), whose state is wanted, and the target
  * (right), the existing one. Tables are paired by schema and name, their columns and indexes by
- * name. The result is two trees of {@link CompareObjectSelection} nodes, one for each side, with
- * a node on both sides for every object of either side. Below a table node the folders are: 0
- * columns, 1 indexes, 2 primary and unique keys, 3 foreign keys, 4 table level constraints.
+ * name (the primary keys with each other). The result is two trees of
+ * {@link CompareObjectSelection} nodes, one for each side, with a node on both sides for every
+ * object of either side. Below a table node the folders are: 0 columns, 1 indexes, 2 primary and
+ * unique keys, 3 foreign keys, 4 table level constraints.
  */
 public class CompareModelToModel {
 
@@ -68,19 +69,6 @@ public class CompareModelToModel {
 		return list;
 	}
 
-	public CompareObjectSelection getLeftRoot() {
-		return leftRoot;
-	}
-
-	public CompareObjectSelection getRightRoot() {
-		return rightRoot;
-	}
-
-	/** The target object paired with each source object. */
-	public Map<ModelIDObject, ModelIDObject> getObjectsMap() {
-		return objectsMap;
-	}
-
 	private void addTable(Table st, Table tt) {
 		StorageDesign ssd = source.getStorageDesign();
 		StorageDesign tsd = target.getStorageDesign();
@@ -122,7 +110,8 @@ public class CompareModelToModel {
 		}
 		if (st != null) {
 			for (KeyObject sk : st.getKeys()) {
-				KeyObject tk = find(targetKeys, sk);
+				// a table has one primary key: the two are paired whatever their names
+				KeyObject tk = sk.isPK() && tt != null && targetKeys.contains(tt.getPK()) ? tt.getPK() : find(targetKeys, sk);
 				targetKeys.remove(tk);
 				addKey(lf, rf, (Index) sk, (Index) tk, ssd, tsd);
 			}

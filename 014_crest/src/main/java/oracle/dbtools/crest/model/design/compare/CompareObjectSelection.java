@@ -28,7 +28,7 @@ public class CompareObjectSelection extends ModelIdObjectSelection {
 
 	private int status = UNCHANGED;
 	private PropertiesComparator propertiesComparator;
-	private String dataTypeConversion = ""; //$NON-NLS-1$
+	private final String dataTypeConversion = ""; //$NON-NLS-1$
 	private boolean targetNode;
 
 	public CompareObjectSelection(ModelIDObject object, String type) {
@@ -109,7 +109,7 @@ public class CompareObjectSelection extends ModelIdObjectSelection {
 		return folderNode != null ? folderNode.getChilds() : new ArrayList();
 	}
 
-	/** The nearest node above (or this one) that holds a table or a view, on either side. */
+	/** The nearest node above this one that holds a table or a view (on either side). */
 	public CompareObjectSelection getTableNode() {
 		for (CompareObjectSelection node = getParent(); node != null; node = node.getParent()) {
 			ModelIDObject obj = node.getObject();
@@ -166,13 +166,12 @@ public class CompareObjectSelection extends ModelIdObjectSelection {
 		return false;
 	}
 
-	/** The SQL expression that converts the old value of a column into its new data type. */
+	/**
+	 * The SQL expression that converts the old value of a column into its new data type; none is
+	 * given ("") unless the user enters one.
+	 */
 	public String getDataTypeConversion() {
 		return dataTypeConversion;
-	}
-
-	public void setDataTypeConversion(String dataTypeConversion) {
-		this.dataTypeConversion = dataTypeConversion == null ? "" : dataTypeConversion; //$NON-NLS-1$
 	}
 
 	/** The value the merge gives the property: the source's when chosen, else the target's. */

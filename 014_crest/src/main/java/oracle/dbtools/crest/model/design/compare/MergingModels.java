@@ -19,16 +19,6 @@ public class MergingModels extends AbstractMerging {
 		super(design);
 	}
 
-	/** Applies the selected differences of the node and of all nodes below it. */
-	public void merge(CompareObjectSelection node) {
-		if (node.getPropertiesComparator() != null && (node.isSelected() || node.isModified())) {
-			node.getPropertiesComparator().copySelectedProperties();
-		}
-		for (Object child : node.getChilds()) {
-			merge((CompareObjectSelection) child);
-		}
-	}
-
 	/**
 	 * Whether both indexes have the same columns in the same order (a source column matches the
 	 * target column that the objects map pairs it with, else the one of the same name) and, unless

@@ -1,9 +1,7 @@
 package oracle.dbtools.crest.model.design.compare;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.design.PropertyNames;
@@ -72,11 +70,9 @@ public abstract class PropertiesComparator implements EngPropertiesComparator, P
 	private final ModelIDObject rightObject;
 	private CompareObjectSelection leftSelectionObject;
 	private StoragePropertiesComparator physicalPropertiesComparator;
-	private final Set<String> filter = new HashSet<String>();
 	private final List storagePropertiesFilterList = new ArrayList();
 
 	protected final List propertiesList = new ArrayList();
-	protected final List storagePropertiesList = new ArrayList();
 	protected StorageTemplateComparator templateComparator;
 	protected final Settings settings;
 	/** Whether a different schema is a difference to apply (else it is only shown). */
@@ -127,7 +123,7 @@ public abstract class PropertiesComparator implements EngPropertiesComparator, P
 
 	/** The compared storage properties (segment and tablespace) of the objects' proxies. */
 	public List getStoragePropertiesList() {
-		return templateComparator != null ? templateComparator.getPropertiesList() : storagePropertiesList;
+		return templateComparator != null ? templateComparator.getPropertiesList() : new ArrayList();
 	}
 
 	/** The compared properties of the objects' proxies. */
@@ -220,20 +216,11 @@ public abstract class PropertiesComparator implements EngPropertiesComparator, P
 	protected void initDynamicProperties() {
 	}
 
-	/** The properties the settings exclude from a compare; none by default. */
+	/** The properties excluded from a compare (the design settings exclude none). */
 	protected void initPropertiesFilterList() {
-		for (Object o : propertiesList) {
-			EngPropertyHolder ph = (EngPropertyHolder) o;
-			if (filter.contains(ph.getName())) {
-				ph.setFiltered(true);
-				ph.setSelected(false);
-			}
-		}
 	}
 
 	protected void initStoragePropertiesFilterList() {
-		storagePropertiesFilterList.clear();
-		storagePropertiesFilterList.addAll(filter);
 	}
 
 	public List getStoragePropertiesFilterList() {
@@ -251,22 +238,15 @@ public abstract class PropertiesComparator implements EngPropertiesComparator, P
 		}
 	}
 
-	/** Storage properties are excluded when no side has storage to compare. */
+	/**
+	 * The storage holders need no exclusion: the template comparator leaves a property unmodified
+	 * when a side has no storage to compare.
+	 */
 	protected void updateStoragePropertiesExcludeFlag() {
-		if (templateComparator == null) {
-			for (Object o : storagePropertiesList) {
-				((EngPropertyHolder) o).setExcluded(true);
-			}
-		}
-	}
-
-	/** Excludes the property from later compares of this comparator. */
-	public void excludeFromComparison(String name) {
-		filter.add(name);
 	}
 
 	public boolean isExcludedFromComparison(String name) {
-		return filter.contains(name);
+		return false;
 	}
 
 	/** Compares two texts without regard to line ends and surrounding blanks. */

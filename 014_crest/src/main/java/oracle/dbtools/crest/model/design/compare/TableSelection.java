@@ -21,10 +21,10 @@ public class TableSelection extends CompareObjectSelection {
 	public static final String STOP_AFTER_BACKUP = "Stop after backup"; //$NON-NLS-1$
 	public static final String STOP_AFTER_RECREATE = "Stop after re-create"; //$NON-NLS-1$
 
-	private String backupOption = BACKUP_RENAME;
-	private String restoreOption = RESTORE;
-	private String scriptExecuteOption = NONE;
-	private String unloadDirectory = ""; //$NON-NLS-1$
+	private final String backupOption = BACKUP_RENAME;
+	private final String restoreOption = RESTORE;
+	private final String scriptExecuteOption = NONE;
+	private final String unloadDirectory = ""; //$NON-NLS-1$
 
 	public TableSelection(ModelIDObject table) {
 		super(table, null);
@@ -34,33 +34,17 @@ public class TableSelection extends CompareObjectSelection {
 		return backupOption;
 	}
 
-	public void setBackupOption(String backupOption) {
-		this.backupOption = backupOption;
-	}
-
 	public String getRestoreOption() {
 		return restoreOption;
-	}
-
-	public void setRestoreOption(String restoreOption) {
-		this.restoreOption = restoreOption;
 	}
 
 	public String getScriptExecuteOption() {
 		return scriptExecuteOption;
 	}
 
-	public void setScriptExecuteOption(String scriptExecuteOption) {
-		this.scriptExecuteOption = scriptExecuteOption;
-	}
-
 	/** The folder unloaded data goes to; "" for the design's. */
 	public String getUnloadDirectory() {
 		return unloadDirectory;
-	}
-
-	public void setUnloadDirectory(String unloadDirectory) {
-		this.unloadDirectory = unloadDirectory;
 	}
 
 	/**

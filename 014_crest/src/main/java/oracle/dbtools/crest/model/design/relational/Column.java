@@ -62,8 +62,8 @@ public class Column extends FKElement {
 	private String autoIncrementSequenceName = "";
 	private String autoIncrementStartWith = "";
 	private Integer autoIncrementIncrementBy;
-	private String autoIncrementMaxValue = "";
-	private String autoIncrementMinValue = "";
+	private String autoIncrementMaxValue;
+	private String autoIncrementMinValue;
 	private Integer autoIncrementCache;
 	private boolean autoIncrementCycle;
 	private boolean autoIncrementDisableCache;
@@ -245,20 +245,26 @@ public class Column extends FKElement {
 		autoIncrementIncrementBy = value;
 	}
 
+	/**
+	 * @return the sequence's highest value, null for none (NOMAXVALUE)
+	 */
 	public String getAutoIncrementMaxValue() {
 		return autoIncrementMaxValue;
 	}
 
 	public void setAutoIncrementMaxValue(String value) {
-		autoIncrementMaxValue = value == null ? "" : value;
+		autoIncrementMaxValue = value;
 	}
 
+	/**
+	 * @return the sequence's lowest value, null for none (NOMINVALUE)
+	 */
 	public String getAutoIncrementMinValue() {
 		return autoIncrementMinValue;
 	}
 
 	public void setAutoIncrementMinValue(String value) {
-		autoIncrementMinValue = value == null ? "" : value;
+		autoIncrementMinValue = value;
 	}
 
 	/**

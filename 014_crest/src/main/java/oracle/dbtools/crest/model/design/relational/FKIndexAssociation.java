@@ -67,11 +67,12 @@ public class FKIndexAssociation extends DesignObject implements ConnectionInterf
 	}
 
 	/**
-	 * Makes the table or view the child; one that has no index of the key yet makes it.
+	 * Makes the table or view the child; one that has no index of the key yet makes it (a design
+	 * being read from its files brings the index itself).
 	 */
 	public void setContainerWithKeyObject(FKContainer container) {
 		this.container = container;
-		if (container != null && localFKIndex == null) {
+		if (container != null && localFKIndex == null && (getDesign() == null || !getDesign().isLoading())) {
 			container.createIndexFK(this);
 		}
 	}

@@ -1,10 +1,13 @@
 package oracle.dbtools.crest.model.design.relational;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.dbtools.crest.imports.DBConnectionStamp;
 import oracle.dbtools.crest.model.TypeSubstitution;
+import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.DesignObjectCollection;
 import oracle.dbtools.crest.model.design.DesignPart;
@@ -60,8 +63,8 @@ public class RelationalDesign extends DesignPart {
 	private final List<TypeSubstitution> typeSubstitutionSet = new ArrayList<TypeSubstitution>();
 	private final SchemaObjectSet schemaObjectSet = new SchemaObjectSet(this);
 	private final GlobalIndexSet globalIndexSet = new GlobalIndexSet(tableSet);
-	private final StorageDesign storageDesign = new StorageDesignOraclev12c();
 	private StorageDesignFactory storageDesignFactory;
+	private RDBMSSite selectedSite;
 	private final List<DBConnectionStamp> importConnectionStamps = new ArrayList<DBConnectionStamp>();
 	private int importConnectionStampIndex = -1;
 	private RelationalDesign relatedSyncModel;
@@ -70,8 +73,6 @@ public class RelationalDesign extends DesignPart {
 		super(design);
 		setName(name);
 		globalIndexSet.setDesignPart(this);
-		storageDesign.setDesign(design);
-		storageDesign.setPhysicalDesign(this);
 	}
 
 	public GlobalIndexSet getGlobalIndexSet() {
@@ -93,6 +94,48 @@ public class RelationalDesign extends DesignPart {
 	 */
 	public StorageDesign getStorageDesign(RDBMSSite site) {
 		return getStorageDesignFactory().getStorageDesign(site);
+	}
+
+	/**
+	 * @return the model's tables and views by their long names (schema.name, or the name for one
+	 *         without a schema)
+	 */
+	public Map<String, FKContainer> getContainersMap() {
+		Map<String, FKContainer> map = new HashMap<String, FKContainer>();
+		List<Object> containers = new ArrayList<Object>(tableSet.getElementsList());
+		containers.addAll(tableViewSet.getElementsList());
+		for (Object object : containers) {
+			FKContainer container = (FKContainer) object;
+			String schema = container.getSchema();
+			map.put(schema.isEmpty() ? container.getName() : schema + "." + container.getName(), container);
+		}
+		return map;
+	}
+
+	/**
+	 * @return the primary or unique key of the view of that schema and name whose columns have
+	 *         those names, in order; null for none
+	 */
+	public ViewIndex getViewIndexByMatchingColumns(String schema, String viewName, List<String> columnNames) {
+		for (Object object : tableViewSet.getElementsList()) {
+			TableView view = (TableView) object;
+			if (!view.getName().equals(viewName) || !view.getSchema().equals(schema)) {
+				continue;
+			}
+			for (KeyObject key : view.getKeys()) {
+				if (!key.isPK() && !key.isUnique()) {
+					continue;
+				}
+				List<String> names = new ArrayList<String>();
+				for (Object column : key.getElementsCollection()) {
+					names.add(((ContainedObject) column).getName());
+				}
+				if (names.equals(columnNames)) {
+					return (ViewIndex) key;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -163,12 +206,23 @@ public class RelationalDesign extends DesignPart {
 		return schemaObjectSet;
 	}
 
+	/**
+	 * @return the storage design of the model's selected site (the maker's database, release 12c,
+	 *         unless another site is selected)
+	 */
 	public StorageDesign getStorageDesign() {
-		return storageDesign;
+		return getStorageDesign(getSelectedRDBMSSite());
 	}
 
+	@Override
+	public void setSelectedRDBMSSite(RDBMSSite site) {
+		super.setSelectedRDBMSSite(site);
+		selectedSite = site;
+	}
+
+	@Override
 	public RDBMSType getSelectedRDBMSType() {
-		return storageDesign.getRDBMSType();
+		return selectedSite != null ? selectedSite.getType() : StorageDesignOraclev12c.RDBMS_TYPE;
 	}
 
 	/**

@@ -65,6 +65,14 @@ public class RelationalObjectProxy extends StorageObject {
 		return object != null ? object.getName() : super.getName();
 	}
 
+	/**
+	 * @return the long name of the proxy's object (with its schema, as {@code HR.EMP})
+	 */
+	@Override
+	public String getLongName() {
+		return object != null ? object.getLongName() : super.getLongName();
+	}
+
 	@Override
 	public String getGeneratorID() {
 		return object != null ? object.getObjectID() : super.getGeneratorID();

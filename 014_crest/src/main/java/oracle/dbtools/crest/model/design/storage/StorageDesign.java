@@ -1,18 +1,20 @@
 package oracle.dbtools.crest.model.design.storage;
 
-import oracle.dbtools.crest.model.design.datatypes.CollectionType;
-import oracle.dbtools.crest.model.design.datatypes.StructuredType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.crest.model.ModelIDObject;
+import oracle.dbtools.crest.model.ModelObject;
 import oracle.dbtools.crest.model.NameValidator;
 import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.ContainerObject;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.KeyObject;
+import oracle.dbtools.crest.model.design.datatypes.CollectionType;
+import oracle.dbtools.crest.model.design.datatypes.StructuredType;
 import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.relational.RelationalDesign;
@@ -33,7 +35,7 @@ import oracle.dbtools.crest.model.scheduling.ReservedWordsOracle;
  * relational model's tables, views, columns, indexes and types (proxies kept under the ID of the
  * object they stand for) and the physical objects of its own.
  */
-public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implements NameValidator {
+public class StorageDesign extends ModelObject implements NameValidator {
 
 	public static final StorageDesign[] PROTOTYPE_ARRAY = new StorageDesign[0];
 
@@ -47,9 +49,10 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	private Design design;
 	private RelationalDesign physicalDesign;
 	private RDBMSSite rdbmsSite;
-	private boolean open = true;
+	private boolean open = false;
 	private boolean loading = false;
 	private boolean tempModel = false;
+	private boolean syncingKeys = false;
 
 	private final UserSetOracle userSet = new UserSetOracle(this);
 	private final RelationalObjectProxySet tableProxySet = new ProxySet(this);
@@ -151,8 +154,6 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		}
 	}
 
-	private boolean syncingKeys;
-
 	/**
 	 * Gives every index and key of the relational model that has none a proxy, in the sets of
 	 * its kind.
@@ -163,12 +164,56 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		}
 		syncingKeys = true;
 		try {
+			syncIDs();
+			for (Object table : physicalDesign.getTableSet().toArray()) {
+				for (Object column : ((Table) table).getElementsCollection()) {
+					if (column instanceof Column && !columnProxySet.containsId(((Column) column).getObjectID())) {
+						columnProxySet.add((Column) column);
+					}
+				}
+			}
 			for (Object key : physicalDesign.getGlobalIndexSet().toArray()) {
 				addKey((Index) key);
 			}
 		} finally {
 			syncingKeys = false;
 		}
+	}
+
+	/**
+	 * Keeps every proxy under the current ID of its object: an object's ID may change after its
+	 * proxy was made (a design read from a file gets the IDs the file holds).
+	 */
+	private void syncIDs() {
+		for (Map.Entry<String, StorageObject> entry : new ArrayList<Map.Entry<String, StorageObject>>(storageObjects.entrySet())) {
+			if (entry.getValue() instanceof RelationalObjectProxy && ((RelationalObjectProxy) entry.getValue()).isLoaded()) {
+				RelationalObjectProxy proxy = (RelationalObjectProxy) entry.getValue();
+				String oldID = entry.getKey();
+				String newID = proxy.getObject().getObjectID();
+				if (!oldID.equals(newID)) {
+					storageObjects.remove(oldID);
+					proxy.setObjectID(newID);
+					storageObjects.put(newID, proxy);
+					for (RelationalObjectProxySet set : getProxySets()) {
+						set.updateProxyID(oldID, newID);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * @return the sets of proxies of the design
+	 */
+	protected List<RelationalObjectProxySet> getProxySets() {
+		List<RelationalObjectProxySet> sets = new ArrayList<RelationalObjectProxySet>();
+		sets.add(tableProxySet);
+		sets.add(tableViewProxySet);
+		sets.add(columnProxySet);
+		sets.add(indexProxySet);
+		sets.add(structuredTypeProxySet);
+		sets.add(collectionTypeProxySet);
+		return sets;
 	}
 
 	/**
@@ -245,6 +290,10 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 	 */
 	public StorageObject getStorageObject(String id) {
 		StorageObject object = id == null ? null : storageObjects.get(id);
+		if (object == null && id != null && !syncingKeys) {
+			syncIDs();
+			object = storageObjects.get(id);
+		}
 		if (object == null && id != null && physicalDesign != null && getDesign() != null) {
 			// a column of the relational model gets its proxy when it is first asked for
 			Object designObject = getDesign().getDesignObject(id);
@@ -340,18 +389,33 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
 			return name;
 		}
+		int dot = name.indexOf('.');
+		if (dot > 0 && dot < name.length() - 1) {
+			// a qualified name (schema.object): each part is formatted on its own
+			return getFormatedName(name.substring(0, dot)) + '.' + getFormatedName(name.substring(dot + 1));
+		}
 		return isValidName(name) ? name : '"' + name + '"';
 	}
 
 	/**
 	 * @return the object's name formatted for DDL (a column of a structure with its parents)
 	 */
-	public String getFormatedName(ModelIDObject object) {
+	public String getFormatedName(ModelObject object) {
 		if (object instanceof ContainedObject) {
 			return ((ContainedObject) object).getFormatedName(this, false);
 		}
 		if (object instanceof RelationalObjectProxy && ((RelationalObjectProxy) object).getObject() instanceof ContainedObject) {
 			return ((ContainedObject) ((RelationalObjectProxy) object).getObject()).getFormatedName(this, false);
+		}
+		if (object instanceof RelationalObjectProxy && ((RelationalObjectProxy) object).getObject() != null) {
+			DesignObject designObject = ((RelationalObjectProxy) object).getObject();
+			return designObject.getNameHasQuotes() ? '"' + designObject.getName() + '"' : getFormatedName(designObject.getName());
+		}
+		if (object instanceof DesignObject && ((DesignObject) object).getNameHasQuotes()) {
+			return '"' + object.getName() + '"';
+		}
+		if (object instanceof StorageObject && ((StorageObject) object).getNameHasQuotes()) {
+			return '"' + object.getName() + '"';
 		}
 		return object == null ? "" : getFormatedName(object.getName());
 	}
@@ -424,6 +488,10 @@ public class StorageDesign extends oracle.dbtools.crest.model.ModelObject implem
 		DesignObject designObject = object instanceof RelationalObjectProxy ? ((RelationalObjectProxy) object).getObject() : null;
 		if (designObject == null && object instanceof DesignObject) {
 			designObject = (DesignObject) object;
+		}
+		if (designObject instanceof KeyObject) {
+			// an index or key is in the schema of its table
+			designObject = ((KeyObject) designObject).getContainerWithKeyObject();
 		}
 		if (designObject instanceof ContainerObject) {
 			SchemaObject schemaObject = ((ContainerObject) designObject).getSchemaObject();

@@ -4,10 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.ModelIDObject;
+import oracle.dbtools.crest.model.ModelObject;
 import oracle.dbtools.crest.model.ModelObjectSet;
 import oracle.dbtools.crest.model.NameValidator;
 import oracle.dbtools.crest.model.ObjectChangeEvent;
 import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 import oracle.dbtools.crest.model.persistence.db.RepositoryObject;
 
 /**
@@ -19,6 +21,17 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	private StorageDesign storageDesign;
 
 	private final List<StorageObjectListener> listeners = new ArrayList<StorageObjectListener>();
+
+	/** The synonyms that refer to the object. */
+	private final List<StorageObject> synonyms = new ArrayList<StorageObject>();
+
+	private boolean dirty = false;
+
+	private boolean nameHasQuotes = false;
+
+	private boolean rawObject = false;
+
+	private RepositoryObject pacElement;
 
 	protected StorageObject() {
 	}
@@ -84,8 +97,6 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 		remove();
 	}
 
-	private boolean dirty = false;
-
 	public boolean isDirty() {
 		return dirty;
 	}
@@ -93,8 +104,6 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}
-
-	private boolean nameHasQuotes = false;
 
 	/**
 	 * @return whether the name was given in quotes (its case kept)
@@ -114,8 +123,6 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 		return getParent() instanceof ModelObjectSet ? (ModelObjectSet) getParent() : null;
 	}
 
-	private boolean rawObject = false;
-
 	/**
 	 * @return whether the object was read from the database and is not yet fully made
 	 */
@@ -130,13 +137,13 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	/**
 	 * @return the storage design as one of the maker's database, null for another
 	 */
-	public oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle getStorageDesignOracle() {
-		return storageDesign instanceof oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle
-				? (oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle) storageDesign : null;
+	public StorageDesignOracle getStorageDesignOracle() {
+		return storageDesign instanceof StorageDesignOracle
+				? (StorageDesignOracle) storageDesign : null;
 	}
 
 	/**
-	 * Tells the listeners that a property of the object changed.
+	 * Marks the object changed after one of its properties changed.
 	 */
 	public void fireDataFieldChange() {
 		setDirty(true);
@@ -168,7 +175,7 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	 * @return the position of the child in a tree of the model, -1 when it is not one
 	 */
 	public int getIndexForChild(Object child) {
-		return child instanceof oracle.dbtools.crest.model.ModelObject ? getIndexForChild((oracle.dbtools.crest.model.ModelObject) child) : -1;
+		return child instanceof ModelObject ? getIndexForChild((ModelObject) child) : -1;
 	}
 
 	/**
@@ -197,8 +204,6 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	public void showPropertyDialogOnNew() {
 	}
 
-	private final List<StorageObject> synonyms = new ArrayList<StorageObject>();
-
 	/**
 	 * Records a synonym that refers to the object.
 	 */
@@ -211,8 +216,6 @@ public abstract class StorageObject extends ModelIDObject implements RepositoryO
 	public void removeSynonym(StorageObject synonym) {
 		synonyms.remove(synonym);
 	}
-
-	private RepositoryObject pacElement;
 
 	/**
 	 * @return the object that this one is kept with in a repository (its table, its cluster),

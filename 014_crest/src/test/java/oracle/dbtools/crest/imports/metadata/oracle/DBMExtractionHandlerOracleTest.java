@@ -59,6 +59,8 @@ class DBMExtractionHandlerOracleTest {
 				hrSchema.setSelected(true);
 
 				List<DBObject> objects = handler.getDBObjects(conn, List.of(hrSchema));
+				// the objects of the schema (the database's users are listed too, with no schema)
+				objects.removeIf(object -> !"HR".equals(object.getSchema()));
 				List<String> names = new ArrayList<String>();
 				for (DBObject object : objects) {
 					names.add(object.getSchema() + "." + object.getName() + " " + object.getType());

@@ -131,8 +131,7 @@ public class SSBCreateBitmapJoinIndexOraclev10g extends AbstractSSBOracle {
 			BitmapJoinIndexOraclev10g index, boolean prettyPrint) {
 		appendNewLine(buffer, prettyPrint, 1);
 		appendStringWithSpace(buffer, "FROM");
-		// When used-table holders exist they replace the base and dimension lists entirely. The
-		// holder's sort field is written after each table name.
+		// When used-table holders exist they replace the base and dimension lists entirely.
 		List<BitmapJoinIndexOracle.ColumnHolder> list = index.getUsedTables();
 		if (list.size() > 0) {
 			boolean first = true;
@@ -143,7 +142,6 @@ public class SSBCreateBitmapJoinIndexOraclev10g extends AbstractSSBOracle {
 					appendComma(buffer);
 				}
 				appendStringWithSpace(buffer, storageDesign.getFormatedName(ch.owner)+"."+storageDesign.getFormatedName(ch.table));
-				appendStringWithSpace(buffer, ch.sort);
 			}
 		} else {
 			// The base table always comes first; each dimension table that resolves to a proxy is

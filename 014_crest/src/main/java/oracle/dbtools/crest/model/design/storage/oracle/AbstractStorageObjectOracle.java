@@ -33,4 +33,23 @@ public abstract class AbstractStorageObjectOracle extends StorageObject {
 		}
 		return super.getOwnerName();
 	}
+
+	/**
+	 * @return the list (items separated by ", ") with the item added at its end, unless it is
+	 *         there already or empty
+	 */
+	protected static String addItem(String list, String item) {
+		if (item == null || item.trim().isEmpty()) {
+			return list;
+		}
+		if (list == null || list.isEmpty()) {
+			return item.trim();
+		}
+		for (String present : list.split(",")) { //$NON-NLS-1$
+			if (present.trim().equalsIgnoreCase(item.trim())) {
+				return list;
+			}
+		}
+		return list + ", " + item.trim(); //$NON-NLS-1$
+	}
 }

@@ -7,11 +7,12 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class ClusterColumnOracle extends AbstractStorageObjectOracle {
 
+	private ClusterOracle cluster;
+
 	public ClusterColumnOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private ClusterOracle cluster;
 	public ClusterOracle getCluster() {
 		return cluster;
 	}

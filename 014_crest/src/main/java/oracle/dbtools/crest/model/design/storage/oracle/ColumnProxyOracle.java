@@ -1,6 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
 import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.datatypes.Datatype;
 import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
@@ -10,6 +11,54 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class ColumnProxyOracle extends ColumnProxy {
 
+	private String additionalNTS = "";
+	private String allowAnySchema = "";
+	private String allowNonSchema = "";
+	private String autoIncrementDDL = "";
+	private UserOracle autoIncrementUser;
+	private String cache = "";
+	private int chunk = 0;
+	private boolean commentChanged = false;
+	private boolean commentInRDBMSChanged = false;
+	private String dDLTypeForAutoIncCol = "";
+	private String defaultOnNull = "";
+	private String defaultValue = "";
+	private String elementType = "";
+	private String encrypt = "";
+	private String encryptionAlgorithm = "";
+	private TableProxyOracle exceptionsTable;
+	private int freepools = 0;
+	private String initially = "";
+	private String integrityAlgorithm = "";
+	private String invisible = "";
+	private String lobSegmentName = "";
+	private String lobSegname = "";
+	private String lobStorageType = "";
+	private String logging = "";
+	private String nncInitially = "";
+	private String nncName = "";
+	private boolean notNullConstraintNameChanged = false;
+	private String ntReturn = "";
+	private String ntStorageTable = "";
+	private String oldVersions = "";
+	private String pCTVersion = "";
+	private String sCBufferPool = "";
+	private String sCFreeLists = "";
+	private int sCFreelistGroups;
+	private int sCInitialExtent = 0;
+	private String sCMaxExtents = "";
+	private String sCMinExtents = "";
+	private int sCNextExtent = 0;
+	private String sCPctIncrease = "";
+	private String storageInRow = "";
+	private String storeAs = "";
+	private String subtitutable = "";
+	private TableSpaceOracle tablespace;
+	private String useSalt = "";
+	private String withRowId = "";
+	private String xmlSchemaElement = "";
+	private String xmlSchemaUrl = "";
+
 	public ColumnProxyOracle(Column object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -18,85 +67,87 @@ public class ColumnProxyOracle extends ColumnProxy {
 		super(base, id, longName, storageDesign);
 	}
 
-	private String additionalNTS = "";
 	public String getAdditionalNTS() {
 		return additionalNTS;
 	}
 
-	private String allowAnySchema = "";
 	public String getAllowAnySchema() {
 		return allowAnySchema;
 	}
+
 	public void setAllowAnySchema(String allowAnySchema) {
 		this.allowAnySchema = allowAnySchema;
 	}
 
-	private String allowNonSchema = "";
 	public String getAllowNonSchema() {
 		return allowNonSchema;
 	}
+
 	public void setAllowNonSchema(String allowNonSchema) {
 		this.allowNonSchema = allowNonSchema;
 	}
 
-	private String autoIncrementDDL = "";
 	public void setAutoIncrementDDL(String autoIncrementDDL) {
 		this.autoIncrementDDL = autoIncrementDDL;
 	}
 
-	private UserOracle autoIncrementUser;
 	public UserOracle getAutoIncrementUser() {
 		return autoIncrementUser;
 	}
+
 	public void setAutoIncrementUser(UserOracle autoIncrementUser) {
 		this.autoIncrementUser = autoIncrementUser;
 	}
 
-	private String cache = "";
 	public String getCache() {
 		return cache;
 	}
 
-	private int chunk = 0;
 	public int getChunk() {
 		return chunk;
 	}
 
-	private String columnExpression = "";
+	/**
+	 * @return the expression of a virtual column: the column's formula
+	 */
 	public String getColumnExpression() {
-		return columnExpression;
+		return getColumn() == null || getColumn().getFormulaDesc() == null ? "" : getColumn().getFormulaDesc(); //$NON-NLS-1$
 	}
 
-	private boolean commentChanged = false;
 	public boolean isCommentChanged() {
 		return commentChanged;
 	}
 
-	private boolean commentInRDBMSChanged = false;
 	public boolean isCommentInRDBMSChanged() {
 		return commentInRDBMSChanged;
 	}
 
-	private String dDLTypeForAutoIncCol = "";
 	public String getDDLTypeForAutoIncCol() {
 		return dDLTypeForAutoIncCol;
 	}
 
-	private String dataType = "";
-	public String getDataType() {
-		return dataType;
+	/**
+	 * @return the data type of the column
+	 */
+	public Datatype getDataType() {
+		return getColumn() == null ? null : getColumn().getDataType();
 	}
 
-	private String defaultOnNull = "";
 	public String getDefaultOnNull() {
 		return defaultOnNull;
 	}
+
 	public void setDefaultOnNull(String defaultOnNull) {
 		this.defaultOnNull = defaultOnNull;
 	}
 
-	private String defaultValue = "";
+	/**
+	 * @return the column's default in this storage design, else the column's own
+	 */
 	public String getDefaultValue() {
+		if (defaultValue.isEmpty() && getColumn() != null && getColumn().getDefaultValue() != null) {
+			return getColumn().getDefaultValue();
+		}
 		return defaultValue;
 	}
 
@@ -104,11 +155,11 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getDeferrable() {
 		return deferrable;
 	}
+
 	public void setDeferrable(String deferrable) {
 		this.deferrable = deferrable;
 	}
 
-	private String elementType = "";
 	public String getElementType() {
 		return elementType;
 	}
@@ -117,76 +168,71 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getEnable() {
 		return enableValue;
 	}
+
 	public void setEnable(String enableValue) {
 		this.enableValue = enableValue;
 	}
 
-	private String encrypt = "";
 	public String getEncrypt() {
 		return encrypt;
 	}
+
 	public void setEncrypt(String encrypt) {
 		this.encrypt = encrypt;
 	}
 
-	private String encryptionAlgorithm = "";
 	public String getEncryptionAlgorithm() {
 		return encryptionAlgorithm;
 	}
+
 	public void setEncryptionAlgorithm(String encryptionAlgorithm) {
 		this.encryptionAlgorithm = encryptionAlgorithm;
 	}
 
-	private String exceptionsTable = "";
-	public String getExceptionsTable() {
+	public TableProxyOracle getExceptionsTable() {
 		return exceptionsTable;
 	}
 
-	private int freepools = 0;
 	public int getFreepools() {
 		return freepools;
 	}
 
-	private String initially = "";
 	public String getInitially() {
 		return initially;
 	}
+
 	public void setInitially(String initially) {
 		this.initially = initially;
 	}
 
-	private String integrityAlgorithm = "";
 	public String getIntegrityAlgorithm() {
 		return integrityAlgorithm;
 	}
+
 	public void setIntegrityAlgorithm(String integrityAlgorithm) {
 		this.integrityAlgorithm = integrityAlgorithm;
 	}
 
-	private String invisible = "";
 	public String getInvisible() {
 		return invisible;
 	}
+
 	public void setInvisible(String invisible) {
 		this.invisible = invisible;
 	}
 
-	private String lobSegmentName = "";
 	public String getLobSegmentName() {
 		return lobSegmentName;
 	}
 
-	private String lobSegname = "";
 	public String getLobSegname() {
 		return lobSegname;
 	}
 
-	private String lobStorageType = "";
 	public String getLobStorageType() {
 		return lobStorageType;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
@@ -195,6 +241,7 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getNncDeferrable() {
 		return nncDeferrable;
 	}
+
 	public void setNncDeferrable(String nncDeferrable) {
 		this.nncDeferrable = nncDeferrable;
 	}
@@ -203,19 +250,19 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getNncEnable() {
 		return nncEnable;
 	}
+
 	public void setNncEnable(String nncEnable) {
 		this.nncEnable = nncEnable;
 	}
 
-	private String nncInitially = "";
 	public String getNncInitially() {
 		return nncInitially;
 	}
+
 	public void setNncInitially(String nncInitially) {
 		this.nncInitially = nncInitially;
 	}
 
-	private String nncName = "";
 	public String getNncName() {
 		return nncName;
 	}
@@ -224,107 +271,87 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getNncValidate() {
 		return nncValidate;
 	}
+
 	public void setNncValidate(String nncValidate) {
 		this.nncValidate = nncValidate;
 	}
 
-	private boolean notNullConstraintNameChanged = false;
 	public boolean isNotNullConstraintNameChanged() {
 		return notNullConstraintNameChanged;
 	}
 
-	private String ntReturn = "";
 	public String getNtReturn() {
 		return ntReturn;
 	}
 
-	private String ntStorageTable = "";
 	public String getNtStorageTable() {
 		return ntStorageTable;
 	}
 
-	private String oldVersions = "";
 	public String getOldVersions() {
 		return oldVersions;
 	}
 
-	private String pCTVersion = "";
 	public String getPCTVersion() {
 		return pCTVersion;
 	}
 
-	private String sCBufferPool = "";
 	public String getSCBufferPool() {
 		return sCBufferPool;
 	}
 
-	private String sCFreeLists = "";
 	public String getSCFreeLists() {
 		return sCFreeLists;
 	}
 
-	private String sCFreelistGroups = "";
-	public String getSCFreelistGroups() {
+	public int getSCFreelistGroups() {
 		return sCFreelistGroups;
 	}
 
-	private int sCInitialExtent = 0;
 	public int getSCInitialExtent() {
 		return sCInitialExtent;
 	}
 
-	private String sCMaxExtents = "";
 	public String getSCMaxExtents() {
 		return sCMaxExtents;
 	}
 
-	private String sCMinExtents = "";
 	public String getSCMinExtents() {
 		return sCMinExtents;
 	}
 
-	private int sCNextExtent = 0;
 	public int getSCNextExtent() {
 		return sCNextExtent;
 	}
 
-	private String sCPctIncrease = "";
 	public String getSCPctIncrease() {
 		return sCPctIncrease;
 	}
 
-	private String storageInRow = "";
 	public String getStorageInRow() {
 		return storageInRow;
 	}
 
-	private String storeAs = "";
 	public String getStoreAs() {
 		return storeAs;
 	}
+
 	public void setStoreAs(String storeAs) {
 		this.storeAs = storeAs;
 	}
 
-	private String subtitutable = "";
 	public String getSubtitutable() {
 		return subtitutable;
 	}
 
-	private TableProxyOracle tableProxy;
-	public TableProxyOracle getTableProxy() {
-		return tableProxy;
-	}
-
-	private TableSpaceOracle tablespace;
 	public TableSpaceOracle getTablespace() {
 		return tablespace;
 	}
 
-	private String useSalt = "";
 	public String getUseSalt() {
 		return useSalt;
 	}
+
 	public void setUseSalt(String useSalt) {
 		this.useSalt = useSalt;
 	}
@@ -333,33 +360,48 @@ public class ColumnProxyOracle extends ColumnProxy {
 	public String getValidate() {
 		return validate;
 	}
+
 	public void setValidate(String validate) {
 		this.validate = validate;
 	}
 
-	private boolean virtual = false;
+	/**
+	 * @return whether the column is virtual: computed from its formula
+	 */
 	public boolean isVirtual() {
-		return virtual;
+		return getColumn() != null && getColumn().isComputed();
 	}
 
-	private String withRowId = "";
 	public String getWithRowId() {
 		return withRowId;
 	}
 
-	private String xmlSchemaElement = "";
 	public String getXmlSchemaElement() {
 		return xmlSchemaElement;
 	}
+
 	public void setXmlSchemaElement(String xmlSchemaElement) {
 		this.xmlSchemaElement = xmlSchemaElement;
 	}
 
-	private String xmlSchemaUrl = "";
 	public String getXmlSchemaUrl() {
 		return xmlSchemaUrl;
 	}
+
 	public void setXmlSchemaUrl(String xmlSchemaUrl) {
 		this.xmlSchemaUrl = xmlSchemaUrl;
+	}
+
+	/**
+	 * @return the proxy of the column's table: the one that took the column, else the design's
+	 *         proxy of the table
+	 */
+	public TableProxyOracle getTableProxy() {
+		if (getTableProxyR() instanceof TableProxyOracle) {
+			return (TableProxyOracle) getTableProxyR();
+		}
+		Object proxy = getColumn() == null || getColumn().getTable() == null ? null
+				: getStorageDesign().getStorageObject(getColumn().getTable().getObjectID());
+		return proxy instanceof TableProxyOracle ? (TableProxyOracle) proxy : null;
 	}
 }

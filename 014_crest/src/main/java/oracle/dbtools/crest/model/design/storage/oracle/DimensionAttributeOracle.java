@@ -9,12 +9,15 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class DimensionAttributeOracle extends AbstractStorageObjectOracle {
 
+	/** The columns: their IDs, or their (qualified) names when they are not in the design. */
+	private final Vector columnSet = new Vector();
+	private DimensionOracle dimension;
+	private LevelOracle level;
+
 	public DimensionAttributeOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	/** The columns: their IDs, or their (qualified) names when they are not in the design. */
-	private final Vector columnSet = new Vector();
 	public Vector getColumnSet() {
 		return columnSet;
 	}
@@ -26,18 +29,18 @@ public class DimensionAttributeOracle extends AbstractStorageObjectOracle {
 		columnSet.add(column);
 	}
 
-	private DimensionOracle dimension;
 	public DimensionOracle getDimension() {
 		return dimension;
 	}
+
 	public void setDimension(DimensionOracle dimension) {
 		this.dimension = dimension;
 	}
 
-	private LevelOracle level;
 	public LevelOracle getLevel() {
 		return level;
 	}
+
 	public void setLevel(LevelOracle level) {
 		this.level = level;
 	}

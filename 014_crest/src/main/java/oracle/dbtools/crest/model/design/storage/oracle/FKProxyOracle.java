@@ -4,17 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oracle.dbtools.crest.model.design.ContainedObject;
+import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.KeyObject;
 import oracle.dbtools.crest.model.design.relational.FKContainer;
-import oracle.dbtools.crest.model.design.relational.Index;
-import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
+import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
  * The storage of a foreign key in the maker's database.
  */
 public class FKProxyOracle extends IndexProxyOracle {
+
+	private TableProxyOracle exceptionsTable;
+	private String initially = "";
+	private String rely = "";
 
 	public FKProxyOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
@@ -34,17 +38,14 @@ public class FKProxyOracle extends IndexProxyOracle {
 		return enableValue;
 	}
 
-	private String exceptionsTable = "";
-	public String getExceptionsTable() {
+	public TableProxyOracle getExceptionsTable() {
 		return exceptionsTable;
 	}
 
-	private String initially = "";
 	public String getInitially() {
 		return initially;
 	}
 
-	private String rely = "";
 	public String getRely() {
 		return rely;
 	}

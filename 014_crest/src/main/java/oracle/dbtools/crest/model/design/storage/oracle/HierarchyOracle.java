@@ -9,20 +9,24 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class HierarchyOracle extends AbstractStorageObjectOracle {
 
+	private DimensionOracle dimension;
+	/** The joins of the hierarchy's levels, one text each. */
+	private final Vector joinSet = new Vector();
+	/** The hierarchy's levels from the lowest up: their IDs (or names). */
+	private final Vector levelSet = new Vector();
+
 	public HierarchyOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private DimensionOracle dimension;
 	public DimensionOracle getDimension() {
 		return dimension;
 	}
+
 	public void setDimension(DimensionOracle dimension) {
 		this.dimension = dimension;
 	}
 
-	/** The joins of the hierarchy's levels, one text each. */
-	private final Vector joinSet = new Vector();
 	public Vector getJoinSet() {
 		return joinSet;
 	}
@@ -34,8 +38,6 @@ public class HierarchyOracle extends AbstractStorageObjectOracle {
 		joinSet.add(join);
 	}
 
-	/** The hierarchy's levels from the lowest up: their IDs (or names). */
-	private final Vector levelSet = new Vector();
 	public Vector getLevelSet() {
 		return levelSet;
 	}

@@ -3,12 +3,10 @@ package oracle.dbtools.crest.model.design.storage.oracle;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.dbtools.crest.model.design.storage.ColumnProxy;
-
 import oracle.dbtools.crest.model.design.ContainedObject;
-
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.storage.IndexProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
@@ -16,6 +14,11 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  * The storage of an index in the maker's database.
  */
 public class IndexProxyOracle extends IndexProxy {
+
+	private BitmapJoinIndexOracle bitmapJoinIndex;
+	private String logging = "";
+	private SegmentOracle segment;
+	private TableSpaceOracle tableSpace;
 
 	public IndexProxyOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
@@ -25,24 +28,28 @@ public class IndexProxyOracle extends IndexProxy {
 		super(base, id, longName, storageDesign);
 	}
 
-	private BitmapJoinIndexOracle bitmapJoinIndex;
 	public BitmapJoinIndexOracle getBitmapJoinIndex() {
 		return bitmapJoinIndex;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
 
-	private SegmentOracle segment;
 	public SegmentOracle getSegment() {
 		return segment;
 	}
 
-	private TableSpaceOracle tableSpace;
+	public void setSegment(SegmentOracle segment) {
+		this.segment = segment;
+	}
+
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
+	}
+
+	public void setTableSpace(TableSpaceOracle tableSpace) {
+		this.tableSpace = tableSpace;
 	}
 
 	/**

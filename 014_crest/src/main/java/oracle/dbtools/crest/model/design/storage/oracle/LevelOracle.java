@@ -10,6 +10,13 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class LevelOracle extends AbstractStorageObjectOracle {
 
+	/** The columns: their IDs, or their (qualified) names when they are not in the design. */
+	private final InlineList columnSet = new InlineList();
+	private DimensionOracle dimension;
+	private TableProxyOracle levelTable;
+	private String tableName = "";
+	private String tableOwner = "";
+
 	public LevelOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
@@ -24,8 +31,6 @@ public class LevelOracle extends AbstractStorageObjectOracle {
 		}
 	}
 
-	/** The columns: their IDs, or their (qualified) names when they are not in the design. */
-	private final InlineList columnSet = new InlineList();
 	public InlineList getColumnSet() {
 		return columnSet;
 	}
@@ -37,34 +42,34 @@ public class LevelOracle extends AbstractStorageObjectOracle {
 		columnSet.add(column);
 	}
 
-	private DimensionOracle dimension;
 	public DimensionOracle getDimension() {
 		return dimension;
 	}
+
 	public void setDimension(DimensionOracle dimension) {
 		this.dimension = dimension;
 	}
 
-	private TableProxyOracle levelTable;
 	public TableProxyOracle getLevelTable() {
 		return levelTable;
 	}
+
 	public void setLevelTable(TableProxyOracle levelTable) {
 		this.levelTable = levelTable;
 	}
 
-	private String tableName = "";
 	public String getTableName() {
 		return tableName;
 	}
+
 	public void setTableName(String tableName) {
 		this.tableName = tableName;
 	}
 
-	private String tableOwner = "";
 	public String getTableOwner() {
 		return tableOwner;
 	}
+
 	public void setTableOwner(String tableOwner) {
 		this.tableOwner = tableOwner;
 	}

@@ -1,6 +1,8 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.relational.Table;
+import java.util.ArrayList;
+import java.util.List;
+
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
@@ -8,172 +10,180 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class MaterializedViewLogOracle extends AbstractStorageObjectOracle {
 
+	private String bufferPool = "";
+	private String columnNames = "";
+	private String columns = "";
+	private boolean commitSCN = false;
+	private String freelistGroups = "";
+	private String freelists = "";
+	private String initialExtent = "";
+	private String initrans = "";
+	private TableProxyOracle logTableProxy;
+	private String logging = "";
+	private String minExtent = "";
+	private String newValues = "";
+	private String nextExtent = "";
+	private String objectIDLogged = "";
+	private String percentFree = "";
+	private String percentIncrease = "";
+	private String percentUsed = "";
+	private String pkLogged = "";
+	private String purgeNextExpression = "";
+	private String purgeSWExpression = "";
+	private String purgeType = "";
+	private String rowIDLogged = "";
+	private SegmentOracle segment;
+	private String sequenceLogged = "";
+	private List<String> sortedColumnNamesList = new ArrayList<String>();
+	private String tableName = "";
+	private TableProxyOracle tableProxy;
+	private String tableSchema = "";
+	private TableSpaceOracle tablespace;
+
 	public MaterializedViewLogOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String bufferPool = "";
 	public String getBufferPool() {
 		return bufferPool;
 	}
 
-	private String columnNames = "";
 	public void setColumnNames(String columnNames) {
 		this.columnNames = columnNames;
 	}
 
-	private String columns = "";
 	public void setColumns(String columns) {
 		this.columns = columns;
 	}
 
-	private boolean commitSCN = false;
 	public void setCommitSCN(boolean commitSCN) {
 		this.commitSCN = commitSCN;
 	}
 
-	private String freelistGroups = "";
 	public String getFreelistGroups() {
 		return freelistGroups;
 	}
 
-	private String freelists = "";
 	public String getFreelists() {
 		return freelists;
 	}
 
-	private String initialExtent = "";
 	public String getInitialExtent() {
 		return initialExtent;
 	}
 
-	private String initrans = "";
 	public String getInitrans() {
 		return initrans;
 	}
 
-	private TableProxyOracle logTableProxy;
 	public TableProxyOracle getLogTableProxy() {
 		return logTableProxy;
 	}
+
 	public void setLogTableProxy(TableProxyOracle logTableProxy) {
 		this.logTableProxy = logTableProxy;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
 
-	private String minExtent = "";
 	public String getMinExtent() {
 		return minExtent;
 	}
 
-	private String newValues = "";
 	public String getNewValues() {
 		return newValues;
 	}
+
 	public void setNewValues(String newValues) {
 		this.newValues = newValues;
 	}
 
-	private String nextExtent = "";
 	public String getNextExtent() {
 		return nextExtent;
 	}
 
-	private String objectIDLogged = "";
 	public String getObjectIDLogged() {
 		return objectIDLogged;
 	}
+
 	public void setObjectIDLogged(String objectIDLogged) {
 		this.objectIDLogged = objectIDLogged;
 	}
 
-	private String percentFree = "";
 	public String getPercentFree() {
 		return percentFree;
 	}
 
-	private String percentIncrease = "";
 	public String getPercentIncrease() {
 		return percentIncrease;
 	}
 
-	private String percentUsed = "";
 	public String getPercentUsed() {
 		return percentUsed;
 	}
 
-	private String pkLogged = "";
 	public String getPkLogged() {
 		return pkLogged;
 	}
+
 	public void setPkLogged(String pkLogged) {
 		this.pkLogged = pkLogged;
 	}
 
-	private String purgeNextExpression = "";
 	public void setPurgeNextExpression(String purgeNextExpression) {
 		this.purgeNextExpression = purgeNextExpression;
 	}
 
-	private String purgeSWExpression = "";
 	public void setPurgeSWExpression(String purgeSWExpression) {
 		this.purgeSWExpression = purgeSWExpression;
 	}
 
-	private String purgeType = "";
 	public void setPurgeType(String purgeType) {
 		this.purgeType = purgeType;
 	}
 
-	private String rowIDLogged = "";
 	public String getRowIDLogged() {
 		return rowIDLogged;
 	}
+
 	public void setRowIDLogged(String rowIDLogged) {
 		this.rowIDLogged = rowIDLogged;
 	}
 
-	private SegmentOracle segment;
 	public SegmentOracle getSegment() {
 		return segment;
 	}
 
-	private String sequenceLogged = "";
 	public String getSequenceLogged() {
 		return sequenceLogged;
 	}
+
 	public void setSequenceLogged(String sequenceLogged) {
 		this.sequenceLogged = sequenceLogged;
 	}
 
-	private String sortedColumnNamesList = "";
-	public String getSortedColumnNamesList() {
+	public List<String> getSortedColumnNamesList() {
 		return sortedColumnNamesList;
 	}
 
-	private String tableName = "";
 	public String getTableName() {
 		return tableName;
 	}
 
-	private TableProxyOracle tableProxy;
 	public TableProxyOracle getTableProxy() {
 		return tableProxy;
 	}
+
 	public void setTableProxy(TableProxyOracle tableProxy) {
 		this.tableProxy = tableProxy;
 	}
 
-	private Table tableSchema;
-	public Table getTableSchema() {
+	public String getTableSchema() {
 		return tableSchema;
 	}
 
-	private TableSpaceOracle tablespace;
 	public TableSpaceOracle getTablespace() {
 		return tablespace;
 	}

@@ -9,6 +9,20 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class PKProxyOracle extends IndexProxyOracle {
 
+	private boolean commentChanged = false;
+	private int compress = 0;
+	private String computeStatistics = "";
+	private String createIndexStatement = "";
+	private TableProxyOracle exceptionsTable;
+	private IndexProxyOracle existingIndex;
+	private PartitionListOracle indexGlobalPL;
+	private SegmentOracle indexSegment;
+	private String indexSort = "";
+	private String initially = "";
+	private String logging = "";
+	private String rely = "";
+	private TableSpaceOracle tableSpace;
+
 	public PKProxyOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -17,22 +31,18 @@ public class PKProxyOracle extends IndexProxyOracle {
 		super(base, id, longName, storageDesign);
 	}
 
-	private boolean commentChanged = false;
 	public boolean isCommentChanged() {
 		return commentChanged;
 	}
 
-	private int compress = 0;
 	public int getCompress() {
 		return compress;
 	}
 
-	private String computeStatistics = "";
 	public String getComputeStatistics() {
 		return computeStatistics;
 	}
 
-	private String createIndexStatement = "";
 	public String getCreateIndexStatement() {
 		return createIndexStatement;
 	}
@@ -47,47 +57,42 @@ public class PKProxyOracle extends IndexProxyOracle {
 		return enableValue;
 	}
 
-	private String exceptionsTable = "";
-	public String getExceptionsTable() {
+	public TableProxyOracle getExceptionsTable() {
 		return exceptionsTable;
 	}
 
-	private IndexProxyOracle existingIndex;
 	public IndexProxyOracle getExistingIndex() {
 		return existingIndex;
 	}
 
-	private PartitionListOracle indexGlobalPL;
 	public PartitionListOracle getIndexGlobalPL() {
 		return indexGlobalPL;
 	}
 
-	private SegmentOracle indexSegment;
 	public SegmentOracle getIndexSegment() {
 		return indexSegment;
 	}
 
-	private String indexSort = "";
+	public void setIndexSegment(SegmentOracle indexSegment) {
+		this.indexSegment = indexSegment;
+	}
+
 	public String getIndexSort() {
 		return indexSort;
 	}
 
-	private String initially = "";
 	public String getInitially() {
 		return initially;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
 
-	private String rely = "";
 	public String getRely() {
 		return rely;
 	}
 
-	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
 	}

@@ -7,90 +7,92 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class PartitionListOracle extends AbstractStorageObjectOracle {
 
+	private String columnIDs = "";
+	private String hashPQuantity = "";
+	private String hashPTableSpaces = "";
+	private String iOTOverflowHashPTS = "";
+	private String intervalExpression = "";
+	private String intervalTablespaces = "";
+	private String partitionType = "";
+	private FKProxyOracle refConstraint;
+	private String subPartitionsColumnIDs = "";
+	private int subPartitionsQuantity = 0;
+	private String subPartitionsTableSpaces = "";
+	private String subpartitionType = "";
+	private int systemPartitions = 0;
+	private TableProxyOracle table;
+	private String useSubpartStorageTemplate = "";
+	/** The IDs of the columns a global partitioning of an index is on, separated by commas. */
+	private String globalPartColumns = "";
+
 	public PartitionListOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String columnIDs = "";
 	public String getColumnIDs() {
 		return columnIDs;
 	}
 
-	private String hashPQuantity = "";
 	public String getHashPQuantity() {
 		return hashPQuantity;
 	}
 
-	private String hashPTableSpaces = "";
 	public String getHashPTableSpaces() {
 		return hashPTableSpaces;
 	}
 
-	private String iOTOverflowHashPTS = "";
 	public String getIOTOverflowHashPTS() {
 		return iOTOverflowHashPTS;
 	}
 
-	private String intervalExpression = "";
 	public String getIntervalExpression() {
 		return intervalExpression;
 	}
 
-	private String intervalTablespaces = "";
 	public String getIntervalTablespaces() {
 		return intervalTablespaces;
 	}
 
-	private String partitionType = "";
 	public String getPartitionType() {
 		return partitionType;
 	}
 
-	private FKProxyOracle refConstraint;
 	public FKProxyOracle getRefConstraint() {
 		return refConstraint;
 	}
 
-	private String subPartitionsColumnIDs = "";
 	public String getSubPartitionsColumnIDs() {
 		return subPartitionsColumnIDs;
 	}
 
-	private int subPartitionsQuantity = 0;
 	public int getSubPartitionsQuantity() {
 		return subPartitionsQuantity;
 	}
 
-	private String subPartitionsTableSpaces = "";
 	public String getSubPartitionsTableSpaces() {
 		return subPartitionsTableSpaces;
 	}
 
-	private String subpartitionType = "";
 	public String getSubpartitionType() {
 		return subpartitionType;
 	}
 
-	private int systemPartitions = 0;
 	public int getSystemPartitions() {
 		return systemPartitions;
 	}
 
-	private TableProxyOracle table;
 	public TableProxyOracle getTable() {
 		return table;
 	}
 
-	private String useSubpartStorageTemplate = "";
 	public String getUseSubpartStorageTemplate() {
 		return useSubpartStorageTemplate;
 	}
 
-	/** The IDs of the columns a global partitioning of an index is on, separated by commas. */
-	private String globalPartColumns = "";
 	public String getGlobalPartColumns() {
 		return globalPartColumns;
 	}
+
 	public void setGlobalPartColumns(String globalPartColumns) {
 		this.globalPartColumns = globalPartColumns;
 	}

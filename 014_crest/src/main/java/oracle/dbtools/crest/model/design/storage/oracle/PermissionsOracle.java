@@ -1,5 +1,8 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
@@ -7,180 +10,208 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class PermissionsOracle extends AbstractStorageObjectOracle {
 
+	private CollectionTypeProxyOracle collectionTypeOracle;
+	private List<String> columnEntries = new ArrayList<String>();
+	private String columnList = "";
+	private String columnListWithGrantOption = "";
+	private List<String> columnWithGrantOptionEntries = new ArrayList<String>();
+	private String columnWithGrantOptionList = "";
+	private TableProxyOracle columnsTable;
+	private DirectoryOracle directoryOracle;
+	private ExternalTableOracle externalTableOracle;
+	private FunctionOracle functionOracle;
+	private String hierarchyOption = "";
+	private PackageOracle packageValue;
+	private String privileges = "";
+	private String privilegesWithGrantOption = "";
+	private String privilegesWithHierarchyOption = "";
+	private StoredProcedureOracle proc;
+	private String publicValue = "";
+	private RoleOracle role;
+	private SequenceOracle sequence;
+	private SnapshotOracle snapshot;
+	private StructuredTypeProxyOracle structuredTypeOracle;
+	private TableProxyOracle table;
+	private UserOracle user;
+	private TableViewProxyOracle view;
+
 	public PermissionsOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private CollectionTypeProxyOracle collectionTypeOracle;
 	public CollectionTypeProxyOracle getCollectionTypeOracle() {
 		return collectionTypeOracle;
 	}
+
 	public void setCollectionTypeOracle(CollectionTypeProxyOracle collectionTypeOracle) {
 		this.collectionTypeOracle = collectionTypeOracle;
 	}
 
-	private String columnEntries = "";
-	public String getColumnEntries() {
+	public List<String> getColumnEntries() {
 		return columnEntries;
 	}
 
-	private String columnList = "";
 	public String getColumnList() {
 		return columnList;
 	}
+
 	public void setColumnList(String columnList) {
 		this.columnList = columnList;
 	}
 
-	private String columnListWithGrantOption = "";
 	public void setColumnListWithGrantOption(String columnListWithGrantOption) {
 		this.columnListWithGrantOption = columnListWithGrantOption;
 	}
 
-	private String columnWithGrantOptionEntries = "";
-	public String getColumnWithGrantOptionEntries() {
+	public List<String> getColumnWithGrantOptionEntries() {
 		return columnWithGrantOptionEntries;
 	}
 
-	private String columnWithGrantOptionList = "";
 	public String getColumnWithGrantOptionList() {
 		return columnWithGrantOptionList;
 	}
 
-	private TableProxyOracle columnsTable;
 	public TableProxyOracle getColumnsTable() {
 		return columnsTable;
 	}
+
 	public void setColumnsTable(TableProxyOracle columnsTable) {
 		this.columnsTable = columnsTable;
 	}
 
-	private DirectoryOracle directoryOracle;
 	public DirectoryOracle getDirectoryOracle() {
 		return directoryOracle;
 	}
+
 	public void setDirectoryOracle(DirectoryOracle directoryOracle) {
 		this.directoryOracle = directoryOracle;
 	}
 
-	private ExternalTableOracle externalTableOracle;
 	public ExternalTableOracle getExternalTableOracle() {
 		return externalTableOracle;
 	}
+
 	public void setExternalTableOracle(ExternalTableOracle externalTableOracle) {
 		this.externalTableOracle = externalTableOracle;
 	}
 
-	private FunctionOracle functionOracle;
 	public FunctionOracle getFunctionOracle() {
 		return functionOracle;
 	}
+
 	public void setFunctionOracle(FunctionOracle functionOracle) {
 		this.functionOracle = functionOracle;
 	}
 
-	private String hierarchyOption = "";
 	public String getHierarchyOption() {
 		return hierarchyOption;
 	}
 
-	private PackageOracle packageValue;
 	public PackageOracle getPackage() {
 		return packageValue;
 	}
+
 	public void setPackage(PackageOracle packageValue) {
 		this.packageValue = packageValue;
 	}
 
-	private String privileges = "";
 	public String getPrivileges() {
 		return privileges;
 	}
-	public void setPrivileges(String privileges) {
-		this.privileges = privileges;
+
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivileges(String item) {
+		this.privileges = addItem(privileges, item);
 	}
 
-	private String privilegesWithGrantOption = "";
 	public String getPrivilegesWithGrantOption() {
 		return privilegesWithGrantOption;
 	}
-	public void setPrivilegesWithGrantOption(String privilegesWithGrantOption) {
-		this.privilegesWithGrantOption = privilegesWithGrantOption;
+
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivilegesWithGrantOption(String item) {
+		this.privilegesWithGrantOption = addItem(privilegesWithGrantOption, item);
 	}
 
-	private String privilegesWithHierarchyOption = "";
 	public String getPrivilegesWithHierarchyOption() {
 		return privilegesWithHierarchyOption;
 	}
-	public void setPrivilegesWithHierarchyOption(String privilegesWithHierarchyOption) {
-		this.privilegesWithHierarchyOption = privilegesWithHierarchyOption;
+
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivilegesWithHierarchyOption(String item) {
+		this.privilegesWithHierarchyOption = addItem(privilegesWithHierarchyOption, item);
 	}
 
-	private StoredProcedureOracle proc;
 	public StoredProcedureOracle getProc() {
 		return proc;
 	}
+
 	public void setProc(StoredProcedureOracle proc) {
 		this.proc = proc;
 	}
 
-	private String publicValue = "";
 	public String getPublic() {
 		return publicValue;
 	}
 
-	private RoleOracle role;
 	public RoleOracle getRole() {
 		return role;
 	}
+
 	public void setRole(RoleOracle role) {
 		this.role = role;
 	}
 
-	private SequenceOracle sequence;
 	public SequenceOracle getSequence() {
 		return sequence;
 	}
+
 	public void setSequence(SequenceOracle sequence) {
 		this.sequence = sequence;
 	}
 
-	private SnapshotOracle snapshot;
 	public SnapshotOracle getSnapshot() {
 		return snapshot;
 	}
+
 	public void setSnapshot(SnapshotOracle snapshot) {
 		this.snapshot = snapshot;
 	}
 
-	private StructuredTypeProxyOracle structuredTypeOracle;
 	public StructuredTypeProxyOracle getStructuredTypeOracle() {
 		return structuredTypeOracle;
 	}
+
 	public void setStructuredTypeOracle(StructuredTypeProxyOracle structuredTypeOracle) {
 		this.structuredTypeOracle = structuredTypeOracle;
 	}
 
-	private TableProxyOracle table;
 	public TableProxyOracle getTable() {
 		return table;
 	}
+
 	public void setTable(TableProxyOracle table) {
 		this.table = table;
 	}
 
-	private UserOracle user;
 	public UserOracle getUser() {
 		return user;
 	}
+
 	public void setUser(UserOracle user) {
 		this.user = user;
 	}
 
-	private TableViewProxyOracle view;
 	public TableViewProxyOracle getView() {
 		return view;
 	}
+
 	public void setView(TableViewProxyOracle view) {
 		this.view = view;
 	}

@@ -7,21 +7,22 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class QuotaItemOracle extends AbstractStorageObjectOracle {
 
+	private String size = "";
+	private TableSpaceOracle tableSpace;
+	private UserOracle user;
+
 	public QuotaItemOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String size = "";
 	public void setSize(String size) {
 		this.size = size;
 	}
 
-	private TableSpaceOracle tableSpace;
 	public void setTableSpace(TableSpaceOracle tableSpace) {
 		this.tableSpace = tableSpace;
 	}
 
-	private UserOracle user;
 	public void setUser(UserOracle user) {
 		this.user = user;
 	}

@@ -7,61 +7,91 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class RoleOracle extends AbstractStorageObjectOracle {
 
+	private String authType = "";
+	private String identified = "";
+	private boolean isNullInstance = false;
+	private String pack = "";
+	private String privileges = "";
+	private String privilegesWithAdminOption = "";
+	private String roles = "";
+	private String rolesWithAdminOption = "";
+	private String schema = "";
+	private boolean storableNullInstance = false;
+
 	public RoleOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String authType = "";
 	public void setAuthType(String authType) {
 		this.authType = authType;
 	}
 
-	private String authTypes = "";
-	public String getAuthTypes() {
-		return authTypes;
+	/** The ways a role is identified, as DDL writes them after IDENTIFIED. */
+	private static final String[] AUTH_TYPES = { "BY PASSWORD", "EXTERNALLY", "GLOBALLY", "USING PACKAGE" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	public static String[] getAuthTypes() {
+		return AUTH_TYPES;
 	}
 
-	private String identified = "";
 	public void setIdentified(String identified) {
 		this.identified = identified;
 	}
 
-	private boolean isNullInstance = false;
 	public void setIsNullInstance(boolean isNullInstance) {
 		this.isNullInstance = isNullInstance;
 	}
 
-	private String pack = "";
 	public void setPack(String pack) {
 		this.pack = pack;
 	}
 
-	private String privileges = "";
-	public void setPrivileges(String privileges) {
-		this.privileges = privileges;
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivileges(String item) {
+		this.privileges = addItem(privileges, item);
 	}
 
-	private String privilegesWithAdminOption = "";
-	public void setPrivilegesWithAdminOption(String privilegesWithAdminOption) {
-		this.privilegesWithAdminOption = privilegesWithAdminOption;
+	public String getPrivileges() {
+		return privileges;
 	}
 
-	private String roles = "";
-	public void setRoles(String roles) {
-		this.roles = roles;
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivilegesWithAdminOption(String item) {
+		this.privilegesWithAdminOption = addItem(privilegesWithAdminOption, item);
 	}
 
-	private String rolesWithAdminOption = "";
-	public void setRolesWithAdminOption(String rolesWithAdminOption) {
-		this.rolesWithAdminOption = rolesWithAdminOption;
+	public String getPrivilegesWithAdminOption() {
+		return privilegesWithAdminOption;
 	}
 
-	private String schema = "";
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setRoles(String item) {
+		this.roles = addItem(roles, item);
+	}
+
+	public String getRoles() {
+		return roles;
+	}
+
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setRolesWithAdminOption(String item) {
+		this.rolesWithAdminOption = addItem(rolesWithAdminOption, item);
+	}
+
+	public String getRolesWithAdminOption() {
+		return rolesWithAdminOption;
+	}
+
 	public void setSchema(String schema) {
 		this.schema = schema;
 	}
 
-	private boolean storableNullInstance = false;
 	public void setStorableNullInstance(boolean storableNullInstance) {
 		this.storableNullInstance = storableNullInstance;
 	}

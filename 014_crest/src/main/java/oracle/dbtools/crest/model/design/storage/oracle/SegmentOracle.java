@@ -7,71 +7,72 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class SegmentOracle extends AbstractStorageObjectOracle {
 
+	private int initrans;
+	private int maxTrans;
+	private String pCTFree = "";
+	private String pCTUsed = "";
+	private String sCBufferPool = "";
+	private String sCFreeLists = "";
+	private int sCFreelistGroups;
+	private int sCInitialExtent = 0;
+	private String sCMaxExtents = "";
+	private String sCMinExtents = "";
+	private int sCNextExtent = 0;
+	private String sCPctIncrease = "";
+	private TableSpaceOracle tableSpace;
+
 	public SegmentOracle(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String initrans = "";
-	public String getInitrans() {
+	public int getInitrans() {
 		return initrans;
 	}
 
-	private String maxTrans = "";
-	public String getMaxTrans() {
+	public int getMaxTrans() {
 		return maxTrans;
 	}
 
-	private String pCTFree = "";
 	public String getPCTFree() {
 		return pCTFree;
 	}
 
-	private String pCTUsed = "";
 	public String getPCTUsed() {
 		return pCTUsed;
 	}
 
-	private String sCBufferPool = "";
 	public String getSCBufferPool() {
 		return sCBufferPool;
 	}
 
-	private String sCFreeLists = "";
 	public String getSCFreeLists() {
 		return sCFreeLists;
 	}
 
-	private String sCFreelistGroups = "";
-	public String getSCFreelistGroups() {
+	public int getSCFreelistGroups() {
 		return sCFreelistGroups;
 	}
 
-	private int sCInitialExtent = 0;
 	public int getSCInitialExtent() {
 		return sCInitialExtent;
 	}
 
-	private String sCMaxExtents = "";
 	public String getSCMaxExtents() {
 		return sCMaxExtents;
 	}
 
-	private String sCMinExtents = "";
 	public String getSCMinExtents() {
 		return sCMinExtents;
 	}
 
-	private int sCNextExtent = 0;
 	public int getSCNextExtent() {
 		return sCNextExtent;
 	}
 
-	private String sCPctIncrease = "";
 	public String getSCPctIncrease() {
 		return sCPctIncrease;
 	}
 
-	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
 	}

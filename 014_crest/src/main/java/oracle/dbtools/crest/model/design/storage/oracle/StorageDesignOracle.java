@@ -1,31 +1,32 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.StructuredTypeProxySet;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
-import oracle.dbtools.crest.model.design.datatypes.CollectionType;
-import oracle.dbtools.crest.model.design.datatypes.StructuredType;
-import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.relational.Index;
-import oracle.dbtools.crest.model.design.relational.Column;
-import oracle.dbtools.crest.model.design.relational.TableView;
-import oracle.dbtools.crest.model.design.relational.Table;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
 import oracle.dbtools.crest.model.ModelIDObject;
+import oracle.dbtools.crest.model.design.DesignObject;
+import oracle.dbtools.crest.model.design.constraint.TableLevelConstraint;
+import oracle.dbtools.crest.model.design.datatypes.CollectionType;
+import oracle.dbtools.crest.model.design.datatypes.StructuredType;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObject;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
+import oracle.dbtools.crest.model.design.storage.StructuredTypeProxySet;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.BitmapJoinIndexOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.ClusterOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.DimensionOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.SequenceOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.SynonymOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.TableSpaceOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.TriggerOraclev10g;
-import oracle.dbtools.crest.model.design.storage.oracle.v10g.BitmapJoinIndexOraclev10g;
 
 /**
  * The storage design of the maker's database: besides the storage of the model's objects (tables,
@@ -97,6 +98,9 @@ public class StorageDesignOracle extends StorageDesign {
 		if (object instanceof StructuredType) {
 			return new StructuredTypeProxyOracle((StructuredType) object, this);
 		}
+		if (object instanceof TableLevelConstraint) {
+			return new TableCheckConstraintOracle((TableLevelConstraint) object, this);
+		}
 		if (object instanceof CollectionType) {
 			return new CollectionTypeProxyOracle((CollectionType) object, this);
 		}
@@ -106,6 +110,14 @@ public class StorageDesignOracle extends StorageDesign {
 	@Override
 	protected StructuredTypeProxySet createStructuredTypeProxySet() {
 		return new StructuredTypeProxySetOracle(this);
+	}
+
+	@Override
+	protected List<RelationalObjectProxySet> getProxySets() {
+		List<RelationalObjectProxySet> sets = super.getProxySets();
+		sets.add(pkProxySet);
+		sets.add(fkProxySet);
+		return sets;
 	}
 
 	/**

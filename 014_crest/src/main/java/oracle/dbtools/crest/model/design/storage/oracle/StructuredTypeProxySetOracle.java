@@ -1,7 +1,7 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.StructuredTypeProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
+import oracle.dbtools.crest.model.design.storage.StructuredTypeProxy;
 import oracle.dbtools.crest.model.design.storage.StructuredTypeProxySet;
 
 /**

@@ -10,6 +10,9 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class TableCheckConstraintOracle extends RelationalObjectProxy {
 
+	private TableProxyOracle exceptionsTable;
+	private String initially = "";
+
 	public TableCheckConstraintOracle(TableLevelConstraint object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -22,6 +25,7 @@ public class TableCheckConstraintOracle extends RelationalObjectProxy {
 	public String getDeferrable() {
 		return deferrable;
 	}
+
 	public void setDeferrable(String deferrable) {
 		this.deferrable = deferrable;
 	}
@@ -30,32 +34,35 @@ public class TableCheckConstraintOracle extends RelationalObjectProxy {
 	public String getEnable() {
 		return enableValue;
 	}
+
 	public void setEnable(String enableValue) {
 		this.enableValue = enableValue;
 	}
 
-	private String exceptionsTable = "";
-	public String getExceptionsTable() {
+	public TableProxyOracle getExceptionsTable() {
 		return exceptionsTable;
 	}
 
-	private String initially = "";
 	public String getInitially() {
 		return initially;
 	}
+
 	public void setInitially(String initially) {
 		this.initially = initially;
 	}
 
-	private String tableConstraint = "";
-	public String getTableConstraint() {
-		return tableConstraint;
+	/**
+	 * @return the relational model's constraint whose storage this is
+	 */
+	public TableLevelConstraint getTableConstraint() {
+		return (TableLevelConstraint) getObject();
 	}
 
 	private String validate = "YES"; //$NON-NLS-1$
 	public String getValidate() {
 		return validate;
 	}
+
 	public void setValidate(String validate) {
 		this.validate = validate;
 	}

@@ -1,15 +1,16 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.dbtools.crest.model.design.constraint.TableLevelConstraint;
-
-import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
 import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.KeyObject;
+import oracle.dbtools.crest.model.design.constraint.TableLevelConstraint;
 import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
+import oracle.dbtools.crest.model.design.storage.StorageObject;
+import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
 import oracle.dbtools.crest.model.design.storage.TableProxy;
 
 /**
@@ -21,6 +22,80 @@ public class TableProxyOracle extends TableProxy {
 	public static final String ALL = "ALL"; //$NON-NLS-1$
 	public static final String REFERENCED = "REFERENCED"; //$NON-NLS-1$
 
+	private final StorageObjectCollection triggers = new StorageObjectCollection();
+	private String accessDriverType = "";
+	private String accessParametersType = "";
+	private String allowAnySchema = "";
+	private String allowNonSchema = "";
+	private String bigDataRowProcessing = "";
+	private StorageObjectCollection bjIndexes = new StorageObjectCollection();
+	private String cache = "";
+	private int chunk = 0;
+	private String clobSubquery = "";
+	private ClusterOracle cluster;
+	private String clusterColumns = "";
+	private String compressionType = "";
+	private String dataSegmentCompression = "";
+	private DirectoryOracle defaultDir;
+	private String defaultDirName = "";
+	private String degree = "";
+	private int freepools = 0;
+	private String iOTMappingTable = "";
+	private String inMemory = "";
+	private String inMemoryCompression = "";
+	private String inMemoryDistribute = "";
+	private String inMemoryDuplicate = "";
+	private String inMemoryPriority = "";
+	private int iotCompress = 0;
+	private ColumnProxy iotIncluding;
+	private String iotOverflowLogging = "";
+	private SegmentOracle iotOverflowSegment;
+	private TableSpaceOracle iotOverflowTablespace;
+	private int iotPctThreshold = 0;
+	private StorageObjectCollection listStorageTemplates = new StorageObjectCollection();
+	private String lobSegmentName = "";
+	private String lobStorageType = "";
+	private StorageObjectCollection lobStorages = new StorageObjectCollection();
+	private String location = "";
+	private String logging = "";
+	private final List<SupplementalLogGroup> loggingGroups = new ArrayList<SupplementalLogGroup>();
+	private String monitoring = "";
+	private String oidIndexName = "";
+	private SegmentOracle oidIndexSegment;
+	private String oldVersions = "";
+	private String opaqueFormatSpec = "";
+	private String organization = "";
+	private String pCTVersion = "";
+	private String parallel = "";
+	private PartitionListOracle partitionList;
+	private String partitioned = "";
+	private StorageObjectCollection partitions = new StorageObjectCollection();
+	private String parttitionedRowMovement = "";
+	private String projectColumn = "";
+	private String rejectLimit = "";
+	private String rowDependency = "";
+	private SegmentOracle segment;
+	private SnapshotOracle snapshot;
+	private String storageInRow = "";
+	private String storeAs = "";
+	private String suplementalLogColumns = "";
+	private String suplementalLogColumnsNoLog = "";
+	private String suplementalLogConditions = "";
+	private String suplementalLogGroupName = "";
+	private boolean supplementalLogALL = false;
+	private boolean supplementalLogFK = false;
+	private boolean supplementalLogPK = false;
+	private boolean supplementalLogUK = false;
+	private TableSpaceOracle tableSpace;
+	private String tempPreserveRows = "";
+	private TemporaryTablespaceOracle temporaryTablespace;
+	private UserOracle user;
+	private String xmlSchemaElement = "";
+	private String xmlSchemaUrl = "";
+	private String xmlTypeCache = "";
+	private String xmlTypeLogging = "";
+	private String xmlTypeTableSpace = "";
+
 	public TableProxyOracle(Table object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -29,370 +104,314 @@ public class TableProxyOracle extends TableProxy {
 		super(base, id, longName, storageDesign);
 	}
 
-	private String accessDriverType = "";
 	public String getAccessDriverType() {
 		return accessDriverType;
 	}
+
 	public void setAccessDriverType(String accessDriverType) {
 		this.accessDriverType = accessDriverType;
 	}
 
-	private String accessParametersType = "";
 	public String getAccessParametersType() {
 		return accessParametersType;
 	}
+
 	public void setAccessParametersType(String accessParametersType) {
 		this.accessParametersType = accessParametersType;
 	}
 
-	private String allowAnySchema = "";
 	public String getAllowAnySchema() {
 		return allowAnySchema;
 	}
 
-	private String allowNonSchema = "";
 	public String getAllowNonSchema() {
 		return allowNonSchema;
 	}
 
-	private String bigDataRowProcessing = "";
 	public void setBigDataRowProcessing(String bigDataRowProcessing) {
 		this.bigDataRowProcessing = bigDataRowProcessing;
 	}
 
-	private StorageObjectCollection bjIndexes = new StorageObjectCollection();
 	public StorageObjectCollection getBjIndexes() {
 		return bjIndexes;
 	}
 
-	private String cache = "";
 	public String getCache() {
 		return cache;
 	}
 
-	private int chunk = 0;
 	public int getChunk() {
 		return chunk;
 	}
 
-	private String clobSubquery = "";
 	public String getClobSubquery() {
 		return clobSubquery;
 	}
+
 	public void setClobSubquery(String clobSubquery) {
 		this.clobSubquery = clobSubquery;
 	}
 
-	private ClusterOracle cluster;
 	public ClusterOracle getCluster() {
 		return cluster;
 	}
 
-	private String clusterColumns = "";
 	public String getClusterColumns() {
 		return clusterColumns;
 	}
 
-	private String compressionType = "";
 	public String getCompressionType() {
 		return compressionType;
 	}
 
-	private String dataSegmentCompression = "";
 	public String getDataSegmentCompression() {
 		return dataSegmentCompression;
 	}
 
-	private DirectoryOracle defaultDir;
 	public void setDefaultDir(DirectoryOracle defaultDir) {
 		this.defaultDir = defaultDir;
 	}
 
-	private String defaultDirName = "";
 	public String getDefaultDirName() {
 		return defaultDirName;
 	}
+
 	public void setDefaultDirName(String defaultDirName) {
 		this.defaultDirName = defaultDirName;
 	}
 
-	private String degree = "";
 	public String getDegree() {
 		return degree;
 	}
+
 	public void setDegree(String degree) {
 		this.degree = degree;
 	}
 
-	private int freepools = 0;
 	public int getFreepools() {
 		return freepools;
 	}
 
-	private String iOTMappingTable = "";
 	public String getIOTMappingTable() {
 		return iOTMappingTable;
 	}
 
-	private String inMemory = "";
 	public String getInMemory() {
 		return inMemory;
 	}
 
-	private String inMemoryCompression = "";
 	public String getInMemoryCompression() {
 		return inMemoryCompression;
 	}
 
-	private String inMemoryDistribute = "";
 	public String getInMemoryDistribute() {
 		return inMemoryDistribute;
 	}
 
-	private String inMemoryDuplicate = "";
 	public String getInMemoryDuplicate() {
 		return inMemoryDuplicate;
 	}
 
-	private String inMemoryPriority = "";
 	public String getInMemoryPriority() {
 		return inMemoryPriority;
 	}
 
-	private int iotCompress = 0;
 	public int getIotCompress() {
 		return iotCompress;
 	}
 
-	private ColumnProxy iotIncluding;
 	public ColumnProxy getIotIncluding() {
 		return iotIncluding;
 	}
 
-	private String iotOverflowLogging = "";
 	public String getIotOverflowLogging() {
 		return iotOverflowLogging;
 	}
 
-	private SegmentOracle iotOverflowSegment;
 	public SegmentOracle getIotOverflowSegment() {
 		return iotOverflowSegment;
 	}
 
-	private TableSpaceOracle iotOverflowTablespace;
 	public TableSpaceOracle getIotOverflowTablespace() {
 		return iotOverflowTablespace;
 	}
 
-	private int iotPctThreshold = 0;
 	public int getIotPctThreshold() {
 		return iotPctThreshold;
 	}
 
-	private StorageObjectCollection listStorageTemplates = new StorageObjectCollection();
 	public StorageObjectCollection getListStorageTemplates() {
 		return listStorageTemplates;
 	}
 
-	private String lobSegmentName = "";
 	public String getLobSegmentName() {
 		return lobSegmentName;
 	}
 
-	private String lobStorageType = "";
 	public String getLobStorageType() {
 		return lobStorageType;
 	}
 
-	private StorageObjectCollection lobStorages = new StorageObjectCollection();
 	public StorageObjectCollection getLobStorages() {
 		return lobStorages;
 	}
 
-	private String location = "";
 	public String getLocation() {
 		return location;
 	}
+
 	public void setLocation(String location) {
 		this.location = location;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
 
-	private final List<SupplementalLogGroup> loggingGroups = new ArrayList<SupplementalLogGroup>();
 	public List<SupplementalLogGroup> getLoggingGroups() {
 		return loggingGroups;
 	}
 
-	private String monitoring = "";
 	public String getMonitoring() {
 		return monitoring;
 	}
 
-	private String oidIndexName = "";
 	public String getOidIndexName() {
 		return oidIndexName;
 	}
 
-	private SegmentOracle oidIndexSegment;
 	public SegmentOracle getOidIndexSegment() {
 		return oidIndexSegment;
 	}
 
-	private String oldVersions = "";
 	public String getOldVersions() {
 		return oldVersions;
 	}
 
-	private String opaqueFormatSpec = "";
 	public String getOpaqueFormatSpec() {
 		return opaqueFormatSpec;
 	}
+
 	public void setOpaqueFormatSpec(String opaqueFormatSpec) {
 		this.opaqueFormatSpec = opaqueFormatSpec;
 	}
 
-	private String organization = "";
 	public String getOrganization() {
 		return organization;
 	}
+
 	public void setOrganization(String organization) {
 		this.organization = organization;
 	}
 
-	private String pCTVersion = "";
 	public String getPCTVersion() {
 		return pCTVersion;
 	}
 
-	private String parallel = "";
 	public String getParallel() {
 		return parallel;
 	}
+
 	public void setParallel(String parallel) {
 		this.parallel = parallel;
 	}
 
-	private PartitionListOracle partitionList;
 	public PartitionListOracle getPartitionList() {
 		return partitionList;
 	}
 
-	private String partitioned = "";
 	public String getPartitioned() {
 		return partitioned;
 	}
 
-	private StorageObjectCollection partitions = new StorageObjectCollection();
 	public StorageObjectCollection getPartitions() {
 		return partitions;
 	}
 
-	private String parttitionedRowMovement = "";
 	public String getParttitionedRowMovement() {
 		return parttitionedRowMovement;
 	}
 
-	private StorageObjectCollection primaryKeys = new StorageObjectCollection();
-	public StorageObjectCollection getPrimaryKeys() {
-		return primaryKeys;
-	}
-
-	private String projectColumn = "";
 	public String getProjectColumn() {
 		return projectColumn;
 	}
+
 	public void setProjectColumn(String projectColumn) {
 		this.projectColumn = projectColumn;
 	}
 
-	private String rejectLimit = "";
 	public String getRejectLimit() {
 		return rejectLimit;
 	}
+
 	public void setRejectLimit(String rejectLimit) {
 		this.rejectLimit = rejectLimit;
 	}
 
-	private String rowDependency = "";
 	public String getRowDependency() {
 		return rowDependency;
 	}
 
-	private SegmentOracle segment;
 	public SegmentOracle getSegment() {
 		return segment;
 	}
 
-	private SnapshotOracle snapshot;
+	public void setSegment(SegmentOracle segment) {
+		this.segment = segment;
+	}
+
 	public SnapshotOracle getSnapshot() {
 		return snapshot;
 	}
 
-	private String storageInRow = "";
 	public String getStorageInRow() {
 		return storageInRow;
 	}
 
-	private String storeAs = "";
 	public String getStoreAs() {
 		return storeAs;
 	}
 
-	private String suplementalLogColumns = "";
 	public String getSuplementalLogColumns() {
 		return suplementalLogColumns;
 	}
 
-	private String suplementalLogColumnsNoLog = "";
 	public String getSuplementalLogColumnsNoLog() {
 		return suplementalLogColumnsNoLog;
 	}
 
-	private String suplementalLogConditions = "";
 	public String getSuplementalLogConditions() {
 		return suplementalLogConditions;
 	}
 
-	private String suplementalLogGroupName = "";
 	public String getSuplementalLogGroupName() {
 		return suplementalLogGroupName;
 	}
 
-	private String supplementalLogALL = "";
-	public String getSupplementalLogALL() {
+	public boolean getSupplementalLogALL() {
 		return supplementalLogALL;
 	}
 
-	private String supplementalLogFK = "";
-	public String getSupplementalLogFK() {
+	public boolean getSupplementalLogFK() {
 		return supplementalLogFK;
 	}
 
-	private boolean supplementalLogPK = false;
 	public boolean getSupplementalLogPK() {
 		return supplementalLogPK;
 	}
 
-	private String supplementalLogUK = "";
-	public String getSupplementalLogUK() {
+	public boolean getSupplementalLogUK() {
 		return supplementalLogUK;
 	}
 
-	private StorageObjectCollection tableCheckConstraints = new StorageObjectCollection();
-	public StorageObjectCollection getTableCheckConstraints() {
-		return tableCheckConstraints;
-	}
-
-	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
 	}
 
-	private String tempPreserveRows = "";
+	public void setTableSpace(TableSpaceOracle tableSpace) {
+		this.tableSpace = tableSpace;
+	}
+
 	public String getTempPreserveRows() {
 		return tempPreserveRows;
 	}
@@ -402,42 +421,42 @@ public class TableProxyOracle extends TableProxy {
 		return temporary;
 	}
 
-	private TemporaryTablespaceOracle temporaryTablespace;
 	public TemporaryTablespaceOracle getTemporaryTablespace() {
 		return temporaryTablespace;
 	}
 
-	private StorageObjectCollection uniqueKeys = new StorageObjectCollection();
-	public StorageObjectCollection getUniqueKeys() {
-		return uniqueKeys;
+	/**
+	 * @return the user that owns the table, null when the table's schema decides
+	 */
+	public UserOracle getUser() {
+		return user;
 	}
 
-	private String user = "";
-	public void setUser(String user) {
+	public void setUser(UserOracle user) {
 		this.user = user;
 	}
 
-	private String xmlSchemaElement = "";
+	@Override
+	public StorageObject getUserSchema() {
+		return user;
+	}
+
 	public String getXmlSchemaElement() {
 		return xmlSchemaElement;
 	}
 
-	private String xmlSchemaUrl = "";
 	public String getXmlSchemaUrl() {
 		return xmlSchemaUrl;
 	}
 
-	private String xmlTypeCache = "";
 	public String getXmlTypeCache() {
 		return xmlTypeCache;
 	}
 
-	private String xmlTypeLogging = "";
 	public String getXmlTypeLogging() {
 		return xmlTypeLogging;
 	}
 
-	private String xmlTypeTableSpace = "";
 	public String getXmlTypeTableSpace() {
 		return xmlTypeTableSpace;
 	}
@@ -458,5 +477,79 @@ public class TableProxyOracle extends TableProxy {
 	public TableCheckConstraintOracle getTableConstraint(TableLevelConstraint constraint) {
 		Object proxy = getStorageDesign().getStorageObject(constraint.getObjectID());
 		return proxy instanceof TableCheckConstraintOracle ? (TableCheckConstraintOracle) proxy : null;
+	}
+
+	/**
+	 * @return the proxies of the table's primary key (at most one)
+	 */
+	public StorageObjectCollection getPrimaryKeys() {
+		return getKeyProxies(true);
+	}
+
+	/**
+	 * @return the proxies of the table's unique keys
+	 */
+	public StorageObjectCollection getUniqueKeys() {
+		return getKeyProxies(false);
+	}
+
+	private StorageObjectCollection getKeyProxies(boolean primary) {
+		StorageObjectCollection keys = new StorageObjectCollection();
+		Table table = getTable();
+		if (table != null) {
+			for (KeyObject key : table.getKeys()) {
+				if (primary ? key.isPK() : key.isUnique() && !key.isPK()) {
+					Object proxy = getStorageDesign().getStorageObject(key.getObjectID());
+					if (proxy instanceof StorageObject) {
+						keys.addWithoutCheck((StorageObject) proxy);
+					}
+				}
+			}
+		}
+		return keys;
+	}
+
+	/**
+	 * @return the proxies of the table's table-level (check) constraints, made when first asked
+	 *         for
+	 */
+	public StorageObjectCollection getTableCheckConstraints() {
+		StorageObjectCollection constraints = new StorageObjectCollection();
+		Table table = getTable();
+		if (table != null) {
+			for (TableLevelConstraint constraint : table.getCheckConstraints()) {
+				constraints.addWithoutCheck(getStorageDesign().getOrCreateProxy(constraint));
+			}
+		}
+		return constraints;
+	}
+
+	/**
+	 * @return the triggers of the table (those whose table is this one)
+	 */
+	@Override
+	public StorageObjectCollection getTriggers() {
+		return triggers;
+	}
+
+	/**
+	 * Takes a column of the table, or a trigger that is set on it.
+	 */
+	@Override
+	public void addObject(StorageObject object) {
+		if (object instanceof TriggerOracle) {
+			triggers.add(object);
+		} else {
+			super.addObject(object);
+		}
+	}
+
+	@Override
+	public void removeObject(StorageObject object) {
+		if (object instanceof TriggerOracle) {
+			triggers.remove(object);
+		} else {
+			super.removeObject(object);
+		}
 	}
 }

@@ -10,6 +10,19 @@ import oracle.dbtools.crest.model.design.storage.TableViewProxy;
  */
 public class TableViewProxyOracle extends TableViewProxy {
 
+	private boolean checkOption = false;
+	private String checkOptionName = "";
+	private boolean commentChanged = false;
+	private String editioning = "";
+	private String force = "";
+	private String oidAttributes = "";
+	private String readOnly = "";
+	private TableViewProxy superView;
+	private UserOracle user;
+	private String viewReadOnly = "";
+	private String xmlSchemaElement = "";
+	private String xmlSchemaUrl = "";
+
 	public TableViewProxyOracle(TableView object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -18,76 +31,81 @@ public class TableViewProxyOracle extends TableViewProxy {
 		super(base, id, longName, storageDesign);
 	}
 
-	private boolean checkOption = false;
 	public boolean getCheckOption() {
 		return checkOption;
 	}
+
 	public void setCheckOption(boolean checkOption) {
 		this.checkOption = checkOption;
 	}
 
-	private String checkOptionName = "";
 	public String getCheckOptionName() {
 		return checkOptionName;
 	}
 
-	private boolean commentChanged = false;
 	public boolean isCommentChanged() {
 		return commentChanged;
 	}
 
-	private String definition = "";
+	/**
+	 * @return the view's query: the SQL the user wrote for it, else the one made from its tables
+	 *         and columns, else the query read from the database; "" for none
+	 */
 	public String getDefinition() {
-		return definition;
+		TableView view = getTableView();
+		if (view == null) {
+			return ""; //$NON-NLS-1$
+		}
+		String sql = view.getUserDefinedSQL();
+		if (sql == null || sql.trim().isEmpty()) {
+			sql = view.generateSQL(getStorageDesign());
+		}
+		if (sql == null || sql.trim().isEmpty()) {
+			sql = view.getSelectDef();
+		}
+		return sql == null ? "" : sql; //$NON-NLS-1$
 	}
 
-	private String editioning = "";
 	public String getEditioning() {
 		return editioning;
 	}
+
 	public void setEditioning(String editioning) {
 		this.editioning = editioning;
 	}
 
-	private String force = "";
 	public String getForce() {
 		return force;
 	}
 
-	private String oidAttributes = "";
 	public String getOidAttributes() {
 		return oidAttributes;
 	}
+
 	public void setOidAttributes(String oidAttributes) {
 		this.oidAttributes = oidAttributes;
 	}
 
-	private String readOnly = "";
 	public String getReadOnly() {
 		return readOnly;
 	}
 
-	private TableViewProxy superView;
 	public TableViewProxy getSuperView() {
 		return superView;
 	}
 
-	private UserOracle user;
 	public void setUser(UserOracle user) {
 		this.user = user;
 	}
 
-	private String viewReadOnly = "";
 	public void setViewReadOnly(String viewReadOnly) {
 		this.viewReadOnly = viewReadOnly;
 	}
 
-	private String xmlSchemaElement = "";
 	public String getXmlSchemaElement() {
 		return xmlSchemaElement;
 	}
 
-	private String xmlSchemaUrl = "";
 	public String getXmlSchemaUrl() {
 		return xmlSchemaUrl;
 	}

@@ -9,6 +9,20 @@ import oracle.dbtools.crest.model.design.storage.StorageDesign;
  */
 public class UniqueOracle extends IndexProxyOracle {
 
+	private boolean commentChanged = false;
+	private int compress = 0;
+	private String computeStatistics = "";
+	private String createIndexStatement = "";
+	private TableProxyOracle exceptionsTable;
+	private IndexProxyOracle existingIndex;
+	private SegmentOracle indexSegment;
+	private String indexSort = "";
+	private String initially = "";
+	private String logging = "";
+	private String rely = "";
+	private TableSpaceOracle tableSpace;
+	private PartitionListOracle usingIndexGlobalPL;
+
 	public UniqueOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
 	}
@@ -17,22 +31,18 @@ public class UniqueOracle extends IndexProxyOracle {
 		super(base, id, longName, storageDesign);
 	}
 
-	private boolean commentChanged = false;
 	public boolean isCommentChanged() {
 		return commentChanged;
 	}
 
-	private int compress = 0;
 	public int getCompress() {
 		return compress;
 	}
 
-	private String computeStatistics = "";
 	public String getComputeStatistics() {
 		return computeStatistics;
 	}
 
-	private String createIndexStatement = "";
 	public String getCreateIndexStatement() {
 		return createIndexStatement;
 	}
@@ -47,42 +57,38 @@ public class UniqueOracle extends IndexProxyOracle {
 		return enableValue;
 	}
 
-	private String exceptionsTable = "";
-	public String getExceptionsTable() {
+	public TableProxyOracle getExceptionsTable() {
 		return exceptionsTable;
 	}
 
-	private IndexProxyOracle existingIndex;
 	public IndexProxyOracle getExistingIndex() {
 		return existingIndex;
 	}
 
-	private SegmentOracle indexSegment;
 	public SegmentOracle getIndexSegment() {
 		return indexSegment;
 	}
 
-	private String indexSort = "";
+	public void setIndexSegment(SegmentOracle indexSegment) {
+		this.indexSegment = indexSegment;
+	}
+
 	public String getIndexSort() {
 		return indexSort;
 	}
 
-	private String initially = "";
 	public String getInitially() {
 		return initially;
 	}
 
-	private String logging = "";
 	public String getLogging() {
 		return logging;
 	}
 
-	private String rely = "";
 	public String getRely() {
 		return rely;
 	}
 
-	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
 	}
@@ -92,7 +98,6 @@ public class UniqueOracle extends IndexProxyOracle {
 		return usingIndex;
 	}
 
-	private PartitionListOracle usingIndexGlobalPL;
 	public PartitionListOracle getUsingIndexGlobalPL() {
 		return usingIndexGlobalPL;
 	}

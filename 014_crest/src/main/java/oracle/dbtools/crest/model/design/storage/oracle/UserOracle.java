@@ -1,12 +1,22 @@
 package oracle.dbtools.crest.model.design.storage.oracle;
 
-import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.relational.SchemaObject;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
  * A database user of a storage design, with the relational model's schema it implements.
  */
 public class UserOracle extends AbstractStorageObjectOracle {
+
+	private String authType = "";
+	private TableSpaceOracle defTableSpace;
+	private String externalName = "";
+	private String privileges = "";
+	private String privilegesWithAdminOption = "";
+	private String profile = "";
+	private String roles = "";
+	private String rolesWithAdminOption = "";
+	private TemporaryTablespaceOracle tempTableSpace;
 
 	public UserOracle(StorageDesign storageDesign) {
 		super(storageDesign);
@@ -22,47 +32,66 @@ public class UserOracle extends AbstractStorageObjectOracle {
 		this.schemaObject = schemaObject;
 	}
 
-	private String authType = "";
 	public void setAuthType(String authType) {
 		this.authType = authType;
 	}
 
-	private TableSpaceOracle defTableSpace;
 	public void setDefTableSpace(TableSpaceOracle defTableSpace) {
 		this.defTableSpace = defTableSpace;
 	}
 
-	private String externalName = "";
 	public void setExternalName(String externalName) {
 		this.externalName = externalName;
 	}
 
-	private String privileges = "";
-	public void setPrivileges(String privileges) {
-		this.privileges = privileges;
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivileges(String item) {
+		this.privileges = addItem(privileges, item);
 	}
 
-	private String privilegesWithAdminOption = "";
-	public void setPrivilegesWithAdminOption(String privilegesWithAdminOption) {
-		this.privilegesWithAdminOption = privilegesWithAdminOption;
+	public String getPrivileges() {
+		return privileges;
 	}
 
-	private String profile = "";
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setPrivilegesWithAdminOption(String item) {
+		this.privilegesWithAdminOption = addItem(privilegesWithAdminOption, item);
+	}
+
+	public String getPrivilegesWithAdminOption() {
+		return privilegesWithAdminOption;
+	}
+
 	public void setProfile(String profile) {
 		this.profile = profile;
 	}
 
-	private String roles = "";
-	public void setRoles(String roles) {
-		this.roles = roles;
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setRoles(String item) {
+		this.roles = addItem(roles, item);
 	}
 
-	private String rolesWithAdminOption = "";
-	public void setRolesWithAdminOption(String rolesWithAdminOption) {
-		this.rolesWithAdminOption = rolesWithAdminOption;
+	public String getRoles() {
+		return roles;
 	}
 
-	private TemporaryTablespaceOracle tempTableSpace;
+	/**
+	 * Adds an item (one dictionary row's) to the list, separated by ", ".
+	 */
+	public void setRolesWithAdminOption(String item) {
+		this.rolesWithAdminOption = addItem(rolesWithAdminOption, item);
+	}
+
+	public String getRolesWithAdminOption() {
+		return rolesWithAdminOption;
+	}
+
 	public void setTempTableSpace(TemporaryTablespaceOracle tempTableSpace) {
 		this.tempTableSpace = tempTableSpace;
 	}

@@ -2,6 +2,7 @@ package oracle.dbtools.crest.model.design.compare.ddl.oracle;
 
 import java.util.Map;
 
+import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.design.compare.CompareObjectSelection;
 import oracle.dbtools.crest.model.design.relational.FKContainer;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
@@ -80,8 +81,8 @@ public class CSSBDropIndex extends AbstractCSSBOraclev9i {
 		appendToBuffer(oldbuffer, buffer, ""); //$NON-NLS-1$
 	}
 
-	private static oracle.dbtools.crest.model.ModelIDObject proxyOrObject(StorageDesign sd, oracle.dbtools.crest.model.ModelIDObject object) {
-		oracle.dbtools.crest.model.ModelIDObject proxy = sd.getProxy(object);
+	private static ModelIDObject proxyOrObject(StorageDesign sd, ModelIDObject object) {
+		ModelIDObject proxy = sd.getProxy(object);
 		return proxy != null ? proxy : object;
 	}
 

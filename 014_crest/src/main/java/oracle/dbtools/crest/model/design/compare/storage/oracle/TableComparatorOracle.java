@@ -61,10 +61,6 @@ public class TableComparatorOracle extends StoragePropertiesComparator {
 				+ " " + proxy.getSupplementalLogALL(); //$NON-NLS-1$
 	}
 
-	public TableProxyOracle getSourceTableProxy() {
-		return sourceTableProxy;
-	}
-
 	public TableProxyOracle getTargetTableProxy() {
 		return targetTableProxy;
 	}

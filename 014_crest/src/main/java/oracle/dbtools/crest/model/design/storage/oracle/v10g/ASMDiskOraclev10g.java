@@ -8,32 +8,49 @@ import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOra
  */
 public class ASMDiskOraclev10g extends AbstractStorageObjectOracle {
 
+	private FailGroupOraclev10g failGroup;
+	private String force = "";
+	private String searchString = "";
+	private String size = "";
+	private String sizeMeasurementUnit = "";
+
 	public ASMDiskOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private FailGroupOraclev10g failGroup;
 	public FailGroupOraclev10g getFailGroup() {
 		return failGroup;
 	}
 
-	private String force = "";
+	public void setFailGroup(FailGroupOraclev10g failGroup) {
+		this.failGroup = failGroup;
+	}
+
 	public String getForce() {
 		return force;
 	}
 
-	private String searchString = "";
 	public String getSearchString() {
 		return searchString;
 	}
 
-	private String size = "";
+	public void setSearchString(String searchString) {
+		this.searchString = searchString;
+	}
+
 	public String getSize() {
 		return size;
 	}
 
-	private String sizeMeasurementUnit = "";
+	public void setSize(String size) {
+		this.size = size;
+	}
+
 	public String getSizeMeasurementUnit() {
 		return sizeMeasurementUnit;
+	}
+
+	public void setSizeMeasurementUnit(String sizeMeasurementUnit) {
+		this.sizeMeasurementUnit = sizeMeasurementUnit;
 	}
 }

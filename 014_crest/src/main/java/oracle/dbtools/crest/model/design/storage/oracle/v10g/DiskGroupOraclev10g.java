@@ -8,12 +8,17 @@ import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOra
  */
 public class DiskGroupOraclev10g extends AbstractStorageObjectOracle {
 
+	private String redundancy = "NORMAL"; //$NON-NLS-1$
+
 	public DiskGroupOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String redundancy = "";
 	public String getRedundancy() {
 		return redundancy;
+	}
+
+	public void setRedundancy(String redundancy) {
+		this.redundancy = redundancy;
 	}
 }

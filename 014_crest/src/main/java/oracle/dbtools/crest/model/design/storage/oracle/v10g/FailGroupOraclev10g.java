@@ -8,12 +8,17 @@ import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOra
  */
 public class FailGroupOraclev10g extends AbstractStorageObjectOracle {
 
+	private DiskGroupOraclev10g diskGroup;
+
 	public FailGroupOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private DiskGroupOraclev10g diskGroup;
 	public DiskGroupOraclev10g getDiskGroup() {
 		return diskGroup;
+	}
+
+	public void setDiskGroup(DiskGroupOraclev10g diskGroup) {
+		this.diskGroup = diskGroup;
 	}
 }

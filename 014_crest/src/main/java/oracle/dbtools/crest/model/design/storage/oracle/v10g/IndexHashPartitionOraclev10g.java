@@ -1,29 +1,30 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
-import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 
 /**
  * A hash partition of a globally partitioned index (release 10g and later).
  */
 public class IndexHashPartitionOraclev10g extends PartitionOracle {
 
+	private IndexGlobalPartitionsListOraclev10g indexGlobalPartList;
+	private String overflowTableSpace = "";
+	private TableSpaceOracle tableSpace;
+
 	public IndexHashPartitionOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private IndexGlobalPartitionsListOraclev10g indexGlobalPartList;
 	public IndexGlobalPartitionsListOraclev10g getIndexGlobalPartList() {
 		return indexGlobalPartList;
 	}
 
-	private String overflowTableSpace = "";
 	public String getOverflowTableSpace() {
 		return overflowTableSpace;
 	}
 
-	private TableSpaceOracle tableSpace;
 	public TableSpaceOracle getTableSpace() {
 		return tableSpace;
 	}

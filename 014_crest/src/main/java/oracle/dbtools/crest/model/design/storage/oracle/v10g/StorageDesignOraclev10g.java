@@ -1,13 +1,13 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
-import oracle.dbtools.crest.model.design.relational.TableView;
-import oracle.dbtools.crest.model.design.relational.Column;
-import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.HashPartitionLobItemSetOraclev9i;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.IndexGlobalPartitionSetOraclev9i;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.StorageDesignOraclev9i;

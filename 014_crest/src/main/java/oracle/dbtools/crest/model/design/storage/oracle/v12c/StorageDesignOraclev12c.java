@@ -1,11 +1,11 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v12c;
 
+import oracle.dbtools.crest.model.design.DesignObject;
 import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.v11g.StorageDesignOraclev11g;
 
 /**

@@ -8,21 +8,22 @@ import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
  */
 public class IndexGlobalPartitionsListOraclev9i extends PartitionListOracle {
 
+	private String hashPQuantity = "";
+	private String hashPTableSpaces = "";
+	private String iOTOverflowHashPTS = "";
+
 	public IndexGlobalPartitionsListOraclev9i(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	private String hashPQuantity = "";
 	public String getHashPQuantity() {
 		return hashPQuantity;
 	}
 
-	private String hashPTableSpaces = "";
 	public String getHashPTableSpaces() {
 		return hashPTableSpaces;
 	}
 
-	private String iOTOverflowHashPTS = "";
 	public String getIOTOverflowHashPTS() {
 		return iOTOverflowHashPTS;
 	}

@@ -1,13 +1,19 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
-import oracle.dbtools.crest.model.design.relational.TableView;
-import oracle.dbtools.crest.model.design.relational.Column;
-import oracle.dbtools.crest.model.design.relational.Table;
-import oracle.dbtools.crest.model.design.relational.Index;
+import java.util.Iterator;
+import java.util.List;
+
 import oracle.dbtools.crest.model.design.DesignObject;
-import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.relational.Column;
+import oracle.dbtools.crest.model.design.relational.Index;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
 import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.RDBMSTypeSet;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxy;
+import oracle.dbtools.crest.model.design.storage.RelationalObjectProxySet;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
+import oracle.dbtools.crest.model.design.storage.StorageObject;
 import oracle.dbtools.crest.model.design.storage.oracle.LocalIndexProperties;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionSetOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
@@ -20,7 +26,7 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
 	public static final RDBMSType RDBMS_TYPE = new RDBMSType("Oracle Database 9i", RDBMSTypeSet.TYPE_ORACLE_9);
 
 	private final PartitionSetOracle partitionSet = new PartitionSetOracle(this);
-	private final ObjectSet localIndexPropertiesSet = new ObjectSet(this, LocalIndexProperties.class, LocalIndexProperties::new);
+	private final LocalIndexPropertiesSet localIndexPropertiesSet = new LocalIndexPropertiesSet(this);
 	private final HashPartitionLobItemSetOraclev9i hashPartitionLobItemSet = createHashPartitionLobItemSet();
 	private final IndexGlobalPartitionSetOraclev9i indexGlobalPartitionSet = createIndexGlobalPartitionSet();
 	private final UniqueSetOraclev9i uniqueSet = new UniqueSetOraclev9i(this);
@@ -45,7 +51,7 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
 		return partitionSet;
 	}
 
-	public ObjectSet getLocalIndexPropertiesSet() {
+	public LocalIndexPropertiesSet getLocalIndexPropertiesSet() {
 		return localIndexPropertiesSet;
 	}
 
@@ -85,6 +91,13 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
 		return super.createProxyFor(object);
 	}
 
+	@Override
+	protected List<RelationalObjectProxySet> getProxySets() {
+		List<RelationalObjectProxySet> sets = super.getProxySets();
+		sets.add(uniqueSet);
+		return sets;
+	}
+
 	/**
 	 * Unique keys get their proxies in the unique set.
 	 */
@@ -94,5 +107,30 @@ public class StorageDesignOraclev9i extends StorageDesignOracle {
 			uniqueSet.add(key);
 		}
 		super.addKey(key);
+	}
+
+	/**
+	 * The properties of the partitions of locally partitioned indexes, each for one index and one
+	 * partition of its table.
+	 */
+	public static class LocalIndexPropertiesSet extends ObjectSet {
+
+		public LocalIndexPropertiesSet(StorageDesign storageDesign) {
+			super(storageDesign, LocalIndexProperties.class, LocalIndexProperties::new);
+		}
+
+		/**
+		 * @return the properties of the index for the partition, null when the table's
+		 *         partition settings apply unchanged
+		 */
+		public LocalIndexProperties getLocalIndexPropertiesFor(StorageObject partition, StorageObject index) {
+			for (Iterator it = iterator(); it.hasNext();) {
+				LocalIndexProperties properties = (LocalIndexProperties) it.next();
+				if (properties.getPartition() == partition && properties.getIndex() == index) {
+					return properties;
+				}
+			}
+			return null;
+		}
 	}
 }

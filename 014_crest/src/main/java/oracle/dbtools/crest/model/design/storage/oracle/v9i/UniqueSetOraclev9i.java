@@ -16,7 +16,7 @@ public class UniqueSetOraclev9i extends RelationalObjectProxySet {
 
 	@Override
 	protected RelationalObjectProxy createProxy(DesignObject object) {
-		return getStorageDesign().createProxyFor(object);
+		return getStorageDesign().getOrCreateProxy(object);
 	}
 
 	@Override
