@@ -1,6 +1,7 @@
 package oracle.dbtools.crest.exports.ddl.oracle;
 
 import oracle.dbtools.crest.exports.ddl.DDLGenerator;
+import oracle.dbtools.crest.exports.ddl.oracle.v10g.SSBFKOraclev10g;
 import oracle.dbtools.crest.exports.ddl.oracle.v10g.SSBSynonymOraclev10g;
 import oracle.dbtools.crest.exports.ddl.oracle.v10g.SSBViewOraclev10g;
 import oracle.dbtools.crest.exports.ddl.oracle.v9i.SSBIndexOraclev9i;
@@ -9,7 +10,8 @@ import oracle.dbtools.crest.exports.ddl.oracle.v9i.SSBViewOraclev9i;
 
 /**
  * The DDL of a design's objects in the maker's database: tables (with their constraints,
- * comments, indexes and grants), indexes, views and synonyms, from their storage proxies.
+ * comments, indexes and grants), indexes, views, synonyms and foreign keys, from their storage
+ * proxies.
  */
 public class OracleDDLGenerator extends DDLGenerator {
 
@@ -21,5 +23,6 @@ public class OracleDDLGenerator extends DDLGenerator {
         append(new SSBViewOraclev10g());
         append(new SSBViewOraclev9i());
         append(new SSBSynonymOraclev10g());
+        append(new SSBFKOraclev10g());
     }
 }

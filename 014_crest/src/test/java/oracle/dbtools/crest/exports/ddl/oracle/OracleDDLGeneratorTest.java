@@ -24,7 +24,7 @@ import oracle.jdbc.OracleDriver;
 
 /**
  * The DDL of a design's tables, indexes, views and synonyms, from a design imported from the
- * stand-in: the objects first, then the tables' keys.
+ * stand-in: the objects first, then the tables' keys, then the foreign keys.
  */
 class OracleDDLGeneratorTest {
 
@@ -39,7 +39,7 @@ class OracleDDLGeneratorTest {
 			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
 				hr.execute("create table dept (id number(4) primary key, name varchar2(30) not null)");
 				hr.execute("create table emp (id integer primary key, name varchar2(40), salary number(8,2) default 0,"
-						+ " dept_id number(4) constraint emp_dept_fk references dept(id))");
+						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade)");
 				hr.execute("create index emp_name_idx on emp (name desc, salary)");
 				hr.execute("create view emp_names as select id, name from emp");
 
@@ -78,6 +78,9 @@ class OracleDDLGeneratorTest {
 				for (Object proxy : storage.getTableProxySet().toArray()) {
 					generator.appendConstraintsFor(ddl, proxy);
 				}
+				for (Object fk : ((StorageDesignOracle) storage).getFKProxySet().toArray()) {
+					generator.appendDDLFor(ddl, fk);
+				}
 				String text = ddl.toString().trim().replaceAll("\\s+", " ");
 				assertTrue(text.contains("CREATE TABLE HR.DEPT ( ID NUMBER (4) NOT NULL , NAME VARCHAR2 (30) NOT NULL ) ;"), text);
 				assertTrue(text.contains("CREATE TABLE HR.EMP ( ID INTEGER NOT NULL , NAME VARCHAR2 (40) ,"
@@ -86,6 +89,8 @@ class OracleDDLGeneratorTest {
 				assertTrue(text.contains("CREATE OR REPLACE VIEW HR.EMP_NAMES AS SELECT \"ID\", \"NAME\" FROM \"HR\".\"EMP\" ;"), text);
 				assertTrue(text.contains("CREATE PUBLIC SYNONYM STAFF FOR HR.EMP ;"), text);
 				assertTrue(text.matches(".*ALTER TABLE HR.EMP ADD CONSTRAINT \\w+ PRIMARY KEY \\( ID \\) ;.*"), text);
+				assertTrue(text.endsWith("ALTER TABLE HR.EMP ADD CONSTRAINT EMP_DEPT_FK FOREIGN KEY ( DEPT_ID ) REFERENCES HR.DEPT ( ID )"
+						+ " ON DELETE CASCADE ;"), text);
 				// one index only: the foreign key's columns get none, the primary key's is its constraint
 				assertEquals(1, text.split("CREATE INDEX").length - 1, text);
 			}

@@ -19,9 +19,7 @@ public class PKProxyOracle extends IndexProxyOracle {
 	private SegmentOracle indexSegment;
 	private String indexSort = "";
 	private String initially = "";
-	private String logging = "";
 	private String rely = "";
-	private TableSpaceOracle tableSpace;
 
 	public PKProxyOracle(Index object, StorageDesign storageDesign) {
 		super(object, storageDesign);
@@ -85,16 +83,8 @@ public class PKProxyOracle extends IndexProxyOracle {
 		return initially;
 	}
 
-	public String getLogging() {
-		return logging;
-	}
-
 	public String getRely() {
 		return rely;
-	}
-
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
 	}
 
 	private String usingIndex = "NO"; //$NON-NLS-1$

@@ -18,9 +18,7 @@ public class UniqueOracle extends IndexProxyOracle {
 	private SegmentOracle indexSegment;
 	private String indexSort = "";
 	private String initially = "";
-	private String logging = "";
 	private String rely = "";
-	private TableSpaceOracle tableSpace;
 	private PartitionListOracle usingIndexGlobalPL;
 
 	public UniqueOracle(Index object, StorageDesign storageDesign) {
@@ -81,16 +79,8 @@ public class UniqueOracle extends IndexProxyOracle {
 		return initially;
 	}
 
-	public String getLogging() {
-		return logging;
-	}
-
 	public String getRely() {
 		return rely;
-	}
-
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
 	}
 
 	private String usingIndex = "NO"; //$NON-NLS-1$

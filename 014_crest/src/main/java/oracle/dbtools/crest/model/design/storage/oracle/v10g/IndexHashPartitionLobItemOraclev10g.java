@@ -10,8 +10,6 @@ import oracle.dbtools.crest.model.design.storage.oracle.v9i.HashPartitionLobItem
 public class IndexHashPartitionLobItemOraclev10g extends HashPartitionLobItemOraclev9i {
 
 	private IndexHashPartitionOraclev10g indexHashPartition;
-	private String lobColumn = "";
-	private TableSpaceOracle tableSpace;
 
 	public IndexHashPartitionLobItemOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
@@ -21,11 +19,4 @@ public class IndexHashPartitionLobItemOraclev10g extends HashPartitionLobItemOra
 		return indexHashPartition;
 	}
 
-	public String getLobColumn() {
-		return lobColumn;
-	}
-
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
-	}
 }

@@ -11,7 +11,6 @@ public class IndexHashPartitionOraclev10g extends PartitionOracle {
 
 	private IndexGlobalPartitionsListOraclev10g indexGlobalPartList;
 	private String overflowTableSpace = "";
-	private TableSpaceOracle tableSpace;
 
 	public IndexHashPartitionOraclev10g(StorageDesign storageDesign) {
 		super(storageDesign);
@@ -25,7 +24,4 @@ public class IndexHashPartitionOraclev10g extends PartitionOracle {
 		return overflowTableSpace;
 	}
 
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
-	}
 }

@@ -12,9 +12,6 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 public class HashPartitionOraclev9i extends PartitionOracle {
 
 	private TableSpaceOracle iotOverflowTablespace;
-	private StorageObjectCollection lobs = new StorageObjectCollection();
-	private AbstractStorageObjectOracle subPartitionOf;
-	private TableSpaceOracle tableSpace;
 
 	public HashPartitionOraclev9i(StorageDesign storageDesign) {
 		super(storageDesign);
@@ -24,15 +21,4 @@ public class HashPartitionOraclev9i extends PartitionOracle {
 		return iotOverflowTablespace;
 	}
 
-	public StorageObjectCollection getLobs() {
-		return lobs;
-	}
-
-	public AbstractStorageObjectOracle getSubPartitionOf() {
-		return subPartitionOf;
-	}
-
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
-	}
 }

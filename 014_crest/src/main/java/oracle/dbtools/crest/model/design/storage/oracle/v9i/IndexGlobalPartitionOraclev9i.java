@@ -11,11 +11,6 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 public class IndexGlobalPartitionOraclev9i extends PartitionOracle {
 
 	private IndexGlobalPartitionsListOraclev9i indexGlobalPartList;
-	private String logging = "";
-	private int position = 0;
-	private SegmentOracle segment;
-	private TableSpaceOracle tableSpace;
-	private String valueList = "";
 
 	public IndexGlobalPartitionOraclev9i(StorageDesign storageDesign) {
 		super(storageDesign);
@@ -25,23 +20,4 @@ public class IndexGlobalPartitionOraclev9i extends PartitionOracle {
 		return indexGlobalPartList;
 	}
 
-	public String getLogging() {
-		return logging;
-	}
-
-	public int getPosition() {
-		return position;
-	}
-
-	public SegmentOracle getSegment() {
-		return segment;
-	}
-
-	public TableSpaceOracle getTableSpace() {
-		return tableSpace;
-	}
-
-	public String getValueList() {
-		return valueList;
-	}
 }

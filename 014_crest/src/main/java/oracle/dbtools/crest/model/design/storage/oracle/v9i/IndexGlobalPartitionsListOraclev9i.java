@@ -8,23 +8,8 @@ import oracle.dbtools.crest.model.design.storage.oracle.PartitionListOracle;
  */
 public class IndexGlobalPartitionsListOraclev9i extends PartitionListOracle {
 
-	private String hashPQuantity = "";
-	private String hashPTableSpaces = "";
-	private String iOTOverflowHashPTS = "";
-
 	public IndexGlobalPartitionsListOraclev9i(StorageDesign storageDesign) {
 		super(storageDesign);
 	}
 
-	public String getHashPQuantity() {
-		return hashPQuantity;
-	}
-
-	public String getHashPTableSpaces() {
-		return hashPTableSpaces;
-	}
-
-	public String getIOTOverflowHashPTS() {
-		return iOTOverflowHashPTS;
-	}
 }

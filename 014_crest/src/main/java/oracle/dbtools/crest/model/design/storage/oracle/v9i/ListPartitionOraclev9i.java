@@ -11,15 +11,9 @@ import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 public class ListPartitionOraclev9i extends PartitionOraclev9i {
 
 	private String columns = "";
-	private String dataSegmentCompression = "";
 	private StorageObjectCollection hashSubpartitions = new StorageObjectCollection();
 	private StorageObjectCollection listSubpartitions = new StorageObjectCollection();
 	private StorageObjectCollection lobStorages = new StorageObjectCollection();
-	private String logging = "";
-	private StorageObjectCollection rangeSubpartitions = new StorageObjectCollection();
-	private SegmentOracle segment;
-	private int subPartitionsQuantity = 0;
-	private String subPartitionsTableSpaces = "";
 	private TableSpaceOracle tablespace;
 
 	public ListPartitionOraclev9i(StorageDesign storageDesign) {
@@ -28,10 +22,6 @@ public class ListPartitionOraclev9i extends PartitionOraclev9i {
 
 	public String getColumns() {
 		return columns;
-	}
-
-	public String getDataSegmentCompression() {
-		return dataSegmentCompression;
 	}
 
 	public StorageObjectCollection getHashSubpartitions() {
@@ -44,26 +34,6 @@ public class ListPartitionOraclev9i extends PartitionOraclev9i {
 
 	public StorageObjectCollection getLobStorages() {
 		return lobStorages;
-	}
-
-	public String getLogging() {
-		return logging;
-	}
-
-	public StorageObjectCollection getRangeSubpartitions() {
-		return rangeSubpartitions;
-	}
-
-	public SegmentOracle getSegment() {
-		return segment;
-	}
-
-	public int getSubPartitionsQuantity() {
-		return subPartitionsQuantity;
-	}
-
-	public String getSubPartitionsTableSpaces() {
-		return subPartitionsTableSpaces;
 	}
 
 	public TableSpaceOracle getTablespace() {
