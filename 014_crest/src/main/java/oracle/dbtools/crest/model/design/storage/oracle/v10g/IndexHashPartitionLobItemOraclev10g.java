@@ -1,7 +1,6 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
-import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.HashPartitionLobItemOraclev9i;
 
 /**

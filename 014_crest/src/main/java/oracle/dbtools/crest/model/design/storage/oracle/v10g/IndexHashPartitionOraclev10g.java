@@ -2,7 +2,6 @@ package oracle.dbtools.crest.model.design.storage.oracle.v10g;
 
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 
 /**
  * A hash partition of a globally partitioned index (release 10g and later).

@@ -1,8 +1,6 @@
 package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
-import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
-import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 

@@ -2,8 +2,6 @@ package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.PartitionOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.SegmentOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 
 /**
  * A partition of a globally partitioned index (release 9i and later).

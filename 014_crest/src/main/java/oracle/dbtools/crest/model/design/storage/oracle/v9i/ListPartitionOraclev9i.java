@@ -2,7 +2,6 @@ package oracle.dbtools.crest.model.design.storage.oracle.v9i;
 
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
-import oracle.dbtools.crest.model.design.storage.oracle.SegmentOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableSpaceOracle;
 
 /**
