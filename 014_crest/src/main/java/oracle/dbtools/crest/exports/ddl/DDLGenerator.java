@@ -71,6 +71,17 @@ public abstract class DDLGenerator {
         }
     }
 
+    /**
+     * Ends a generation: each builder of the chain writes what it gathered over the objects
+     * (doOnFinish), then forgets it.
+     */
+    public void finish(StringBuffer buffer) {
+        for (SQLStatementBuilder builder = chain; builder != null && builder != SSBErrorHandler.getInstance(); builder = builder.getSuccessor()) {
+            builder.doOnFinish(buffer);
+            builder.clearTemporaryObjects();
+        }
+    }
+
     /** Appends the object's DDL, formatted on several lines, to the buffer. */
     public void appendDDLFor(StringBuffer buffer, Object object) {
         if (chain != null) {

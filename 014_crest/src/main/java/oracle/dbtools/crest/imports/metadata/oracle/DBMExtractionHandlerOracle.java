@@ -6,7 +6,6 @@ import java.util.List;
 import oracle.dbtools.crest.imports.metadata.AbstractDBMExtractionHandler;
 import oracle.dbtools.crest.imports.metadata.AbstractMOHandler;
 import oracle.dbtools.crest.imports.metadata.MOHForeignKey;
-import oracle.dbtools.crest.imports.metadata.MOHView;
 import oracle.dbtools.crest.imports.metadata.oracle.v10g.MOHBitmapIndexesv10g;
 import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHExternalTableOraclev9i;
 import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHRoleOraclev9i;
@@ -17,10 +16,10 @@ import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 /**
  * Imports the objects of the maker's database into a design, through the handlers of each kind of
  * object, in this order: object types, tables (with their columns, keys, indexes and check
- * constraints), views (with their columns and query), the tables' foreign keys, collection
- * types, roles, users (with their privileges), dimensions, materialized view logs, external
- * tables, bitmap join indexes, sensitive column types and their policies. The handlers read the
- * ALL_ and USER_ views of the dictionary.
+ * constraints), views (with their columns, query, keys and triggers), the tables' foreign keys,
+ * collection types, roles, users (with their privileges), dimensions, materialized view logs,
+ * external tables, bitmap join indexes, sensitive column types and their policies. The handlers
+ * read the ALL_ and USER_ views of the dictionary.
  */
 public class DBMExtractionHandlerOracle extends AbstractDBMExtractionHandler {
 
@@ -40,7 +39,9 @@ public class DBMExtractionHandlerOracle extends AbstractDBMExtractionHandler {
 		tableHandler = new MOHTableOracle(this, dbaUser);
 		handlers.add(typeHandler);
 		handlers.add(tableHandler);
-		handlers.add(new MOHView(this));
+		MOHViewOracle viewHandler = new MOHViewOracle(this, dbaUser);
+		viewHandler.setTableHandlerOracle(tableHandler);
+		handlers.add(viewHandler);
 		handlers.add(new MOHForeignKey(this));
 		handlers.add(new MOHCollectionTypeOracle(this, dbaUser));
 		handlers.add(new MOHRoleOraclev9i(this, dbaUser));

@@ -93,7 +93,7 @@ class DBMExtractionHandlerOracleTest {
 				assertEquals(List.of("ID", "NAME"), Arrays.stream(view.getElements()).map(ContainedObject::getName).toList());
 				assertTrue(view.getUserDefined());
 				String sql = view.getUserDefinedSQL();
-				assertTrue(sql.startsWith("CREATE VIEW EMP_NAMES \nAS \nSELECT") && sql.contains("FROM \"HR\".\"EMP\""), sql);
+				assertTrue(sql.startsWith("CREATE OR REPLACE VIEW EMP_NAMES\nAS \nSELECT") && sql.contains("FROM \"HR\".\"EMP\""), sql);
 			}
 		} finally {
 			if (before == null) {

@@ -10,13 +10,24 @@ import oracle.dbtools.crest.model.design.storage.ColumnProxy;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.oracle.ColumnProxyOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
+import oracle.dbtools.crest.model.design.storage.StorageObjectCollection;
+import oracle.dbtools.crest.model.design.storage.oracle.AbstractStorageObjectOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.ColumnProxyOraclev10g;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.PartitionListOraclev10g;
+import oracle.dbtools.crest.model.design.storage.oracle.v9i.ColumnProxyOraclev9i;
+import oracle.dbtools.crest.model.design.storage.oracle.v9i.PartitionListOraclev9i;
+import oracle.dbtools.crest.model.design.storage.oracle.v9i.TableProxyOraclev9i;
 
 /**
  * The table builder of the 10g release: the rules on column check constraints and on the indexes
  * that a key constraint may use, which the 9i table builder shares, and the clauses of an external
- * table, which compare writes.
+ * table, which compare writes. For the builders of later releases it hands the 10g proxies'
+ * datatypes, column options, partition lists and subpartitions to methods of their own.
  */
 public class SSBTableOraclev10g extends SSBTableOraclev9i {
+
+    /** The table whose partition list is being written. */
+    protected TableProxyOracle tableProxy;
 
     /**
      * @return whether the column's check constraint is written in the column's definition rather
@@ -162,5 +173,114 @@ public class SSBTableOraclev10g extends SSBTableOraclev9i {
             appendStringWithSpace(buffer, "REJECT LIMIT");
             appendStringWithSpace(buffer, table.getRejectLimit());
         }
+    }
+
+    @Override
+    protected void appendDatatype(StringBuffer buffer, String datatype, ColumnProxyOraclev9i columnProxy, boolean prettyPrint) {
+        if (columnProxy instanceof ColumnProxyOraclev10g) {
+            appendDatatype(buffer, datatype, (ColumnProxyOraclev10g) columnProxy, prettyPrint);
+        } else {
+            super.appendDatatype(buffer, datatype, columnProxy, prettyPrint);
+        }
+    }
+
+    /** Writes the datatype of a column of a 10g (or later) table. */
+    protected void appendDatatype(StringBuffer buffer, String datatype, ColumnProxyOraclev10g columnProxy, boolean prettyPrint) {
+        super.appendDatatype(buffer, datatype, columnProxy, prettyPrint);
+    }
+
+    @Override
+    protected void appendColumnOptions(StringBuffer buffer, Column column, ColumnProxyOracle columnProxy, boolean prettyPrint) {
+        if (columnProxy instanceof ColumnProxyOraclev10g) {
+            appendColumnOptions(buffer, columnProxy.getTableProxy(), column, (ColumnProxyOraclev10g) columnProxy, prettyPrint);
+        } else {
+            super.appendColumnOptions(buffer, column, columnProxy, prettyPrint);
+        }
+    }
+
+    /** Writes DEFAULT and NOT NULL (or NULL) of a column of a 10g (or later) table. */
+    protected void appendColumnOptions(StringBuffer buffer, TableProxyOracle tableProxy, Column column,
+            ColumnProxyOraclev10g columnProxy, boolean prettyPrint) {
+        super.appendColumnOptions(buffer, column, columnProxy, prettyPrint);
+    }
+
+    /** Writes NOT NULL with its constraint name and state. */
+    protected void appendNotNullDefinition(StringBuffer buffer, TableProxyOracle tableProxy, ColumnProxyOracle columnProxy,
+            boolean prettyPrint) {
+        appendNotNullDefinition(buffer, columnProxy, prettyPrint);
+    }
+
+    @Override
+    public void appendPartitionList(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint) {
+        appendPartitionList(buffer, (TableProxyOracle) tableProxy, prettyPrint);
+    }
+
+    /** Writes the PARTITION BY clause of the table with its partitions, if it has a partition list. */
+    public void appendPartitionList(StringBuffer buffer, TableProxyOracle tableProxy, boolean prettyPrint) {
+        this.tableProxy = tableProxy;
+        super.appendPartitionList(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+    }
+
+    @Override
+    protected void appendSubPartitions(StringBuffer buffer, AbstractStorageObjectOracle partition,
+            PartitionListOraclev9i partitionList, boolean prettyPrint) {
+        if (partitionList instanceof PartitionListOraclev10g) {
+            appendSubPartitions(buffer, partition, (PartitionListOraclev10g) partitionList, prettyPrint);
+        } else {
+            super.appendSubPartitions(buffer, partition, partitionList, prettyPrint);
+        }
+    }
+
+    /** Writes the subpartitions of a partition of a composite 10g (or later) table. */
+    protected void appendSubPartitions(StringBuffer buffer, AbstractStorageObjectOracle partition,
+            PartitionListOraclev10g partitionList, boolean prettyPrint) {
+        super.appendSubPartitions(buffer, partition, partitionList, prettyPrint);
+    }
+
+    /** Writes the hash partitions of the table whose partition list is being written. */
+    protected boolean appendHashPartitions(StringBuffer buffer, PartitionListOraclev10g partitionList, boolean prettyPrint) {
+        return appendHashPartitions(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+    }
+
+    /** Writes the list partitions of the table whose partition list is being written. */
+    protected void appendListPartitions(StringBuffer buffer, PartitionListOraclev10g partitionList, boolean prettyPrint) {
+        appendListPartitions(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+    }
+
+    protected void appendHashSubPartitionTemplates(StringBuffer buffer, TableProxyOracle tableProxy, boolean prettyPrint) {
+        appendHashSubPartitionTemplates(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+    }
+
+    protected void appendListSubPartitionTemplates(StringBuffer buffer, TableProxyOracle tableProxy, boolean prettyPrint) {
+        appendListSubPartitionTemplates(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+    }
+
+    /**
+     * Writes the given hash subpartitions of a partition, unless the subpartition template is used;
+     * returns whether any was written, so that the caller can write their number instead.
+     */
+    protected boolean appendHashSubPartitions(StringBuffer buffer, StorageObjectCollection subpartitions,
+            PartitionListOraclev10g partitionList, boolean prettyPrint) {
+        if (subpartitions == null || subpartitions.size() == 0
+                || !partitionList.getUseSubpartStorageTemplate().equalsIgnoreCase("NO")) {
+            return false;
+        }
+        appendNewLine(buffer, prettyPrint, 1);
+        appendStringWithSpace(buffer, '(');
+        for (int i = 0; i < subpartitions.size(); i++) {
+            AbstractStorageObjectOracle subpartition = (AbstractStorageObjectOracle) subpartitions.getElement(i);
+            if (i > 0) {
+                appendStringWithSpace(buffer, ',');
+                appendNewLine(buffer, prettyPrint, 1);
+            }
+            appendStringWithSpace(buffer, "SUBPARTITION");
+            if (!subpartition.getName().toUpperCase().startsWith("SYS_")
+                    || storageDesign.getDesign().getSettings().isIncludeSystemNames()) {
+                appendStringWithSpace(buffer, storageDesign.getFormatedName(subpartition));
+            }
+            appendPartStorage(buffer, subpartition, prettyPrint);
+        }
+        appendStringWithSpace(buffer, ')');
+        return true;
     }
 }

@@ -68,9 +68,9 @@ import oracle.dbtools.crest.model.design.storage.oracle.v9i.UniqueSetOraclev9i;
 public class SSBTableOraclev9i extends AbstractSSBOracle {
 	private SSBIndexOraclev9i ssbIndex=null;
 	
-	private StorageDesignOraclev9i storageDesign;
+	protected StorageDesignOraclev9i storageDesign;
 	
-    private Table table;
+    protected Table table;
 
     private TableProxyOraclev9i tableProxy=null;
     
@@ -1182,33 +1182,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
           }
           datatypeString = nativeDataType;
         }
-        appendStringWithSpace(buffer, datatypeString);
-        // These checks run on the final string. A bare VARCHAR2, NVARCHAR2 or RAW with no size
-        // counts as an error, and a bare CHAR or NCHAR only as a warning.
-        if (datatypeString.equalsIgnoreCase("unknown"))
-        {
-          appendNewLine(buffer, prettyPrint, 0);
-          appendStringWithSpace(buffer, "--  ERROR: Datatype UNKNOWN is not allowed");
-          appendNewLine(buffer, prettyPrint, 5);
-          incrementErrors();
-        }
-        else if ((datatypeString.equals("VARCHAR2")) || 
-          (datatypeString.equals("NVARCHAR2")) || 
-          (datatypeString.equals("RAW")))
-        {
-          appendNewLine(buffer, prettyPrint, 0);
-          appendStringWithSpace(buffer, "--  ERROR: " + datatypeString + " size not specified");
-          appendNewLine(buffer, prettyPrint, 5);
-          incrementErrors();
-        }
-        else if ((datatypeString.equals("CHAR")) || 
-          (datatypeString.equals("NCHAR")))
-        {
-          appendNewLine(buffer, prettyPrint, 0);
-          appendStringWithSpace(buffer, "--  WARNING: CHAR size not specified");
-          appendNewLine(buffer, prettyPrint, 5);
-          incrementWarnings();
-        }
+        appendDatatype(buffer, datatypeString, columnProxy, prettyPrint);
         if ((tableProxy != null) && (!ext_table))
         {
           appendColumnOptions(buffer, column, columnProxy, prettyPrint);
@@ -1226,10 +1200,62 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         }
         appendTableConstraintsDefinition(buffer, tableProxy, prettyPrint, false);
         appendSupplementalLoggings(buffer, tableProxy, prettyPrint);
+        appendRefPartitionFK(buffer, tableProxy, prettyPrint);
       }
       appendNewLine(buffer, prettyPrint, 1);
       appendStringWithSpace(buffer, ')');
     }
+  }
+
+  /**
+   * Writes the column's datatype, with an error or warning line for a datatype that the database
+   * does not take as it stands.
+   */
+  protected void appendDatatype(StringBuffer buffer, String datatype, ColumnProxyOraclev9i columnProxy, boolean prettyPrint)
+  {
+    appendStringWithSpace(buffer, datatype);
+    // These checks run on the final string. A bare VARCHAR2, NVARCHAR2 or RAW with no size
+    // counts as an error, and a bare CHAR or NCHAR only as a warning.
+    if (datatype.equalsIgnoreCase("unknown"))
+    {
+      appendNewLine(buffer, prettyPrint, 0);
+      appendStringWithSpace(buffer, "--  ERROR: Datatype UNKNOWN is not allowed");
+      appendNewLine(buffer, prettyPrint, 5);
+      incrementErrors();
+    }
+    else if ((datatype.equals("VARCHAR2")) || 
+      (datatype.equals("NVARCHAR2")) || 
+      (datatype.equals("RAW")))
+    {
+      appendNewLine(buffer, prettyPrint, 0);
+      appendStringWithSpace(buffer, "--  ERROR: " + datatype + " size not specified");
+      appendNewLine(buffer, prettyPrint, 5);
+      incrementErrors();
+    }
+    else if ((datatype.equals("CHAR")) || 
+      (datatype.equals("NCHAR")))
+    {
+      appendNewLine(buffer, prettyPrint, 0);
+      appendStringWithSpace(buffer, "--  WARNING: CHAR size not specified");
+      appendNewLine(buffer, prettyPrint, 5);
+      incrementWarnings();
+    }
+  }
+
+  /**
+   * The place of an inline FOREIGN KEY that partitioning by reference needs (from 11g on); none
+   * before.
+   */
+  protected void appendRefPartitionFK(StringBuffer buffer, TableProxyOracle tableProxy, boolean prettyPrint)
+  {
+  }
+
+  /**
+   * Writes the clause of a table whose data segment is compressed.
+   */
+  protected void appendCompressClause(StringBuffer buffer, TableProxyOracle tableProxy)
+  {
+    appendStringWithSpace(buffer, "COMPRESS");
   }
 
   private void appendInlineRefConstraint(StringBuffer buffer, Column column, ColumnProxyOraclev9i columnProxy, boolean prettyPrint)
@@ -1253,7 +1279,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
     }
   }
 
-  private void appendColumnOptions(StringBuffer buffer, Column column, ColumnProxyOracle columnProxy, boolean prettyPrint)
+  protected void appendColumnOptions(StringBuffer buffer, Column column, ColumnProxyOracle columnProxy, boolean prettyPrint)
   {
     appendWithDefaultDefinition(buffer, columnProxy);
 
@@ -1270,7 +1296,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
     }
   }
 
-  private void appendWithDefaultDefinition(StringBuffer buffer, ColumnProxyOracle columnProxy)
+  protected void appendWithDefaultDefinition(StringBuffer buffer, ColumnProxyOracle columnProxy)
   {
     // When the storage design is not open, the default comes from the logical column, not the
     // proxy.
@@ -2144,7 +2170,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 				appendStringWithSpace(buffer, storageDesign.getFormatedColumnNamesFromIDs(
 						partitionList.getColumnIDs()));
 				appendStringWithSpace(buffer, ')');
-				appendPartitions(buffer, partitionList, false, prettyPrint);
+				appendPartitions(buffer, partitionList, true, false, prettyPrint);
 			} else if ("COMPOSITE BY HASH".equalsIgnoreCase(partitionType)) {
 				appendStringWithSpace(buffer, "PARTITION");
 				appendStringWithSpace(buffer, "BY");
@@ -2194,7 +2220,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 				}
 				// The true flag selects the composite form of the partition clause, which both
 				// composite types need and plain RANGE does not.
-				appendPartitions(buffer, partitionList, true, prettyPrint);
+				appendPartitions(buffer, partitionList, true, true, prettyPrint);
 			} else if ("COMPOSITE BY LIST".equalsIgnoreCase(partitionType)) {
 				// range by column list with subpartition by column list
 				appendStringWithSpace(buffer, "PARTITION");
@@ -2217,7 +2243,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 				// COMPOSITE BY LIST always uses the template form and has no SUBPARTITIONS
 				// quantity clause, unlike COMPOSITE BY HASH.
 				appendListSubPartitionTemplates(buffer, tableProxy, prettyPrint);
-				appendPartitions(buffer, partitionList, true, prettyPrint);
+				appendPartitions(buffer, partitionList, true, true, prettyPrint);
 			} else if ("HASH BY QUANTITY".equalsIgnoreCase(partitionType)) {
 				appendStringWithSpace(buffer, "PARTITION");
 				appendStringWithSpace(buffer, "BY");
@@ -2278,7 +2304,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * appends 'SUBPARTITION TEMPLATE' statement for composite RANGE by LIST
 	 * @param tableProxy
 	 */
-	private void appendListSubPartitionTemplates(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint)
+	protected void appendListSubPartitionTemplates(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint)
 	{
 		StorageObjectCollection templates = tableProxy.getListStorageTemplates();
 		if (templates.size() > 0) {
@@ -2327,7 +2353,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * appends 'SUBPARTITION TEMPLATE' statement for composite RANGE by HASH
 	 * @param tableProxy
 	 */
-	private void appendHashSubPartitionTemplates(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint)
+	protected void appendHashSubPartitionTemplates(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint)
 	{
 		// The list storage templates collection holds hash partitions for composite hash; each
 		// element is cast to HashPartitionOraclev9i, so any other type makes the cast fail.
@@ -2376,7 +2402,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * @param prettyPrint
 	 */
 	@SuppressWarnings("unchecked")
-	private void appendPartStorage(StringBuffer buffer, AbstractStorageObjectOracle template, boolean prettyPrint) {
+	protected void appendPartStorage(StringBuffer buffer, AbstractStorageObjectOracle template, boolean prettyPrint) {
 		TableSpaceOracle tableSpace = null;
 		TableSpaceOracle overflowTableSpace = null;
 		StorageObjectCollection lobs = null;
@@ -2461,7 +2487,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * otherwise tablespace and logging are written directly
 	 * @param tableProxy
 	 */
-	private void appendListPartitions(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint) {
+	protected void appendListPartitions(StringBuffer buffer, TableProxyOraclev9i tableProxy, boolean prettyPrint) {
 		// Partitions are written inside one parenthesised list; if there are none, no parentheses
 		// are written at all.
 		final Iterator it = tableProxy.getPartitions().iterator();
@@ -2576,7 +2602,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * subpartitions when composite is true. Nothing is written when the proxy has no partitions,
 	 * and the closing parenthesis appears only if at least one element was a PartitionOracle.
 	 */
-	private void appendPartitions(StringBuffer buffer, PartitionListOraclev9i partitionList, boolean composite,
+	protected void appendPartitions(StringBuffer buffer, PartitionListOraclev9i partitionList, boolean range, boolean composite,
 			boolean prettyPrint) {
 		StorageObjectCollection partitions = tableProxy.getPartitions();
 		if (partitions.size() > 0) {
@@ -2618,10 +2644,12 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 					if (!partition.getName().toUpperCase().startsWith("SYS_") || storageDesign.getDesign().getSettings().isIncludeSystemNames()) {
 					    appendStringWithSpace(buffer, storageDesign.getFormatedName(partition));
 					}
-					appendStringWithSpace(buffer, "VALUES LESS THAN");
-					appendStringWithSpace(buffer, '(');
-					appendStringWithSpace(buffer, partition.getValueList());
-					appendStringWithSpace(buffer, ')');
+					if (range) {
+						appendStringWithSpace(buffer, "VALUES LESS THAN");
+						appendStringWithSpace(buffer, '(');
+						appendStringWithSpace(buffer, partition.getValueList());
+						appendStringWithSpace(buffer, ')');
+					}
 					// With a segment present, tablespace and logging are handed to the segment
 					// writer; the explicit TABLESPACE and LOGGING lines below are used only when
 					// there is no segment, so they are never written twice.
@@ -2686,56 +2714,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 					// Table Partition can be composite or simple.
 					// So we need to define the SubPartition List.
 					if (composite) {
-						if (partitionList.getPartitionType().equalsIgnoreCase("COMPOSITE BY HASH")) {
-							// Composite Partition: Create a list of sub
-							// partitions from the Hashpartitions
-							// linking to the partition to create
-							if (!appendHashSubPartitions(buffer, (PartitionOraclev9i) partition, partitionList, prettyPrint)) {
-								if (partition.getSubPartitionsQuantity() > 0) {
-									appendNewLine(buffer, prettyPrint, 1);
-									appendStringWithSpace(buffer, "SUBPARTITIONS");
-									appendStringWithSpace(buffer, partition.getSubPartitionsQuantity());
-									if (!"".equalsIgnoreCase(partition.getSubPartitionsTableSpaces())) {
-										appendNewLine(buffer, prettyPrint, 1);
-										appendStringWithSpace(buffer, "STORE IN");
-
-										appendStringWithSpace(buffer, '(');
-										appendStringWithSpace(buffer, storageDesign.getFormatedTablespaceNamesFromIDs(partition
-												.getSubPartitionsTableSpaces()));
-										appendStringWithSpace(buffer, ')');
-									}
-								}
-							}
-						} else // Composite Partition: Partition is List
-								// partitionned
-						if (partition.getListPartitions().size() > 0) {
-							boolean firstListPart = true;
-							Iterator listPartitions = partition.getListPartitions().iterator();
-
-							appendNewLine(buffer, prettyPrint, 1);
-							appendStringWithSpace(buffer, '(');
-							while (listPartitions.hasNext()) {
-								ListStorageTemplatePartitionOraclev9i listPartition = (ListStorageTemplatePartitionOraclev9i) listPartitions
-										.next();
-								if (!firstListPart) {
-									appendStringWithSpace(buffer, ',');
-								} else {
-									firstListPart = false;
-								}
-								appendNewLine(buffer, prettyPrint, 2);
-								appendStringWithSpace(buffer, "SUBPARTITION");
-								if (!listPartition.getName().toUpperCase().startsWith("SYS_") || storageDesign.getDesign().getSettings().isIncludeSystemNames()) {
-								    appendStringWithSpace(buffer, storageDesign.getFormatedName(listPartition));
-								}
-								appendStringWithSpace(buffer, "VALUES");
-								appendStringWithSpace(buffer, '(');
-								appendStringWithSpace(buffer, listPartition.getValueList());
-								appendStringWithSpace(buffer, ')');
-								appendPartStorage(buffer, listPartition, prettyPrint);
-							}
-							appendNewLine(buffer, prettyPrint, 1);
-							appendStringWithSpace(buffer, ')');
-						}
+						appendSubPartitions(buffer, partition, partitionList, prettyPrint);
 					}
 				}
 			}
@@ -2743,6 +2722,72 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 				appendNewLine(buffer, prettyPrint, 1);
 				appendStringWithSpace(buffer, ')');
 			}
+		}
+	}
+
+	/**
+	 * Writes the subpartitions of a partition of a composite table: its hash subpartitions (or
+	 * their number), or its list subpartitions.
+	 */
+	protected void appendSubPartitions(StringBuffer buffer, AbstractStorageObjectOracle abstractPartition,
+			PartitionListOraclev9i partitionList, boolean prettyPrint) {
+		PartitionOracle partition = (PartitionOracle) abstractPartition;
+		if (partitionList.getPartitionType().equalsIgnoreCase("COMPOSITE BY HASH")) {
+			// Composite Partition: Create a list of sub
+			// partitions from the Hashpartitions
+			// linking to the partition to create
+			if (!appendHashSubPartitions(buffer, (PartitionOraclev9i) partition, partitionList, prettyPrint)) {
+				if (partition.getSubPartitionsQuantity() > 0) {
+					appendNewLine(buffer, prettyPrint, 1);
+					appendStringWithSpace(buffer, "SUBPARTITIONS");
+					appendStringWithSpace(buffer, partition.getSubPartitionsQuantity());
+					if (!"".equalsIgnoreCase(partition.getSubPartitionsTableSpaces())) {
+						appendNewLine(buffer, prettyPrint, 1);
+						appendStringWithSpace(buffer, "STORE IN");
+
+						appendStringWithSpace(buffer, '(');
+						appendStringWithSpace(buffer, storageDesign.getFormatedTablespaceNamesFromIDs(partition
+								.getSubPartitionsTableSpaces()));
+						appendStringWithSpace(buffer, ')');
+					}
+				}
+			}
+		} else // Composite Partition: Partition is List
+				// partitionned
+			appendListSubPartitions(buffer, partition.getListPartitions(), prettyPrint);
+	}
+
+	/**
+	 * Writes the list subpartitions of a partition, if it has any.
+	 */
+	protected void appendListSubPartitions(StringBuffer buffer, StorageObjectCollection subpartitions, boolean prettyPrint) {
+		if (subpartitions.size() > 0) {
+			boolean firstListPart = true;
+			Iterator listPartitions = subpartitions.iterator();
+
+			appendNewLine(buffer, prettyPrint, 1);
+			appendStringWithSpace(buffer, '(');
+			while (listPartitions.hasNext()) {
+				ListStorageTemplatePartitionOraclev9i listPartition = (ListStorageTemplatePartitionOraclev9i) listPartitions
+						.next();
+				if (!firstListPart) {
+					appendStringWithSpace(buffer, ',');
+				} else {
+					firstListPart = false;
+				}
+				appendNewLine(buffer, prettyPrint, 2);
+				appendStringWithSpace(buffer, "SUBPARTITION");
+				if (!listPartition.getName().toUpperCase().startsWith("SYS_") || storageDesign.getDesign().getSettings().isIncludeSystemNames()) {
+				    appendStringWithSpace(buffer, storageDesign.getFormatedName(listPartition));
+				}
+				appendStringWithSpace(buffer, "VALUES");
+				appendStringWithSpace(buffer, '(');
+				appendStringWithSpace(buffer, listPartition.getValueList());
+				appendStringWithSpace(buffer, ')');
+				appendPartStorage(buffer, listPartition, prettyPrint);
+			}
+			appendNewLine(buffer, prettyPrint, 1);
+			appendStringWithSpace(buffer, ')');
 		}
 	}
 
@@ -2794,7 +2839,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 * written. Every element is cast to HashPartitionOraclev9i, so a mixed collection would throw
 	 * ClassCastException.
 	 */
-	private boolean appendHashPartitions(StringBuffer buffer, TableProxyOraclev9i tableProxy,
+	protected boolean appendHashPartitions(StringBuffer buffer, TableProxyOraclev9i tableProxy,
 			boolean prettyPrint) {
 		boolean result = false;
 		Iterator it = tableProxy.getPartitions().iterator();
@@ -3354,7 +3399,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
             // COMPRESS clause.
             if(tableProxy.getDataSegmentCompression().equalsIgnoreCase("YES")) {
                 appendNewLine(buffer,prettyPrint,1);
-                appendStringWithSpace(buffer, "COMPRESS");
+                appendCompressClause(buffer, tableProxy);
             } else if(storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
                 appendNewLine(buffer,prettyPrint,1);
                 appendStringWithSpace(buffer, "NOCOMPRESS");
@@ -3549,7 +3594,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         }
     }
 
-	private void appendNotNullDefinition(StringBuffer buffer, ColumnProxyOracle columnProxy, boolean prettyPrint) {
+	protected void appendNotNullDefinition(StringBuffer buffer, ColumnProxyOracle columnProxy, boolean prettyPrint) {
 		String nncName = null;
 		// get the name of NNCs only when the short form of NOT NULL is not requested
 		if( !table.getDesign().getSettings().notNullShortFormGeneration() ) {
@@ -4303,7 +4348,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
     /**
      * Lazily creates a single index generator and reuses it for all later calls on this instance.
      */
-    private SSBIndexOraclev9i getSSBIndex()
+    protected SSBIndexOraclev9i getSSBIndex()
     {
         if(ssbIndex == null)
         {
