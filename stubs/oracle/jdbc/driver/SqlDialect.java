@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  * DML statement's {@code LOG ERRORS ...} clause is dropped: the stand-in logs no failed rows, a row
  * that fails fails the statement. A MERGE's UPDATE SET and INSERT lists lose the target's name
  * before their columns. ADD PRIMARY KEY first makes its columns NOT NULL, as the maker's does. The
- * type XMLTYPE of CREATE and ALTER TABLE is the domain PUBLIC.XMLTYPE (database.sql).
+ * type XMLTYPE of CREATE and ALTER TABLE is the domain PUBLIC.XMLTYPE (database.sql). The outer-join
+ * mark {@code (+)} over two comma-joined tables is a LEFT JOIN ({@link OuterJoinMark}).
  */
 final class SqlDialect {
 
@@ -78,7 +79,7 @@ final class SqlDialect {
 	 * @return The SQL as H2 takes it
 	 */
 	static String local(Connection h2, String sql) throws SQLException {
-		String text = LOG_ERRORS.matcher(sql).replaceAll("");
+		String text = OuterJoinMark.rewrite(LOG_ERRORS.matcher(sql).replaceAll(""));
 		if (TABLE_DDL.matcher(text).lookingAt()) {
 			text = XMLTYPE.matcher(text).replaceAll("PUBLIC.XMLTYPE");
 		}

@@ -23,10 +23,6 @@ public class TSDPSubPolicy extends ModelIDObject {
 
 	private String propertyParentTable = ""; //$NON-NLS-1$
 
-	public TSDPPolicy getTsdpPolicy() {
-		return tsdpPolicy;
-	}
-
 	public void setTsdpPolicy(TSDPPolicy tsdpPolicy) {
 		this.tsdpPolicy = tsdpPolicy;
 	}

@@ -21,13 +21,6 @@ public class DesignObjectCollection extends DesignObjectSet {
 
 	private Object elementDescriptor;
 
-	/**
-	 * @return what the set's elements stand for: their class or a name
-	 */
-	public Object getElementDescriptor() {
-		return elementDescriptor;
-	}
-
 	public void setElementDescriptor(Object elementDescriptor) {
 		this.elementDescriptor = elementDescriptor;
 	}

@@ -32,7 +32,7 @@ public interface EditableFonts {
 
 		private final String name;
 
-		private Font font;
+		private final Font font;
 
 		public FontObject(String name, Font font) {
 			this.name = name;
@@ -47,8 +47,5 @@ public interface EditableFonts {
 			return font;
 		}
 
-		public void setFont(Font font) {
-			this.font = font;
-		}
 	}
 }

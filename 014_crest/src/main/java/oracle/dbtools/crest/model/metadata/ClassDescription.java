@@ -17,8 +17,6 @@ import org.w3c.dom.NodeList;
  */
 public class ClassDescription {
 
-	private final Class clazz;
-
 	private final String xmlName;
 
 	private final List<PropertyDescription> properties = new ArrayList<PropertyDescription>();
@@ -42,7 +40,6 @@ public class ClassDescription {
 	 *        elements
 	 */
 	public ClassDescription(Class clazz, Element element) {
-		this.clazz = clazz;
 		this.xmlName = attribute(element, "xmlName", clazz.getSimpleName()); //$NON-NLS-1$
 		this.isPropertyMap = Boolean.parseBoolean(element.getAttribute("propertyMap")); //$NON-NLS-1$
 		this.afterInit = method(clazz, element.getAttribute("afterInit"), 0); //$NON-NLS-1$
@@ -82,10 +79,6 @@ public class ClassDescription {
 		if (afterInit == null) {
 			afterInit = superDescription.afterInit;
 		}
-	}
-
-	public Class getDescribedClass() {
-		return clazz;
 	}
 
 	/**

@@ -27,10 +27,6 @@ public abstract class AbstractReference implements Reference, Comparable {
 		return String.valueOf(referenceId);
 	}
 
-	public String getDesignPartId() {
-		return designPartId;
-	}
-
 	public void setDesignPartId(String designPartId) {
 		this.designPartId = designPartId;
 	}

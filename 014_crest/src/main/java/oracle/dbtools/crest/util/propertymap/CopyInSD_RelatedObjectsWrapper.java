@@ -27,11 +27,4 @@ public class CopyInSD_RelatedObjectsWrapper extends PropertyWrapper {
 		additionalProperties.add(new String[] { getterName, setterName });
 		additionalClasses.add(propertyClass);
 	}
-
-	/**
-	 * @return the getter and setter names of the properties that go along
-	 */
-	public List<String[]> getAdditionalProperties() {
-		return additionalProperties;
-	}
 }

@@ -9,6 +9,7 @@ import oracle.dbtools.crest.imports.metadata.MOHForeignKey;
 import oracle.dbtools.crest.imports.metadata.oracle.v10g.MOHBitmapIndexesv10g;
 import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHExternalTableOraclev9i;
 import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHRoleOraclev9i;
+import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHTableOraclev9i;
 import oracle.dbtools.crest.imports.metadata.oracle.v9i.MOHTypeIncompleteOraclev9i;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.storage.RDBMSSite;
@@ -36,7 +37,7 @@ public class DBMExtractionHandlerOracle extends AbstractDBMExtractionHandler {
 		site = new RDBMSSite("Oracle Database 12c", design.getRelationalDesign().getSelectedRDBMSType(), design);
 		boolean dbaUser = false;
 		typeHandler = new MOHTypeIncompleteOraclev9i(this, dbaUser);
-		tableHandler = new MOHTableOracle(this, dbaUser);
+		tableHandler = new MOHTableOraclev9i(this, dbaUser);
 		handlers.add(typeHandler);
 		handlers.add(tableHandler);
 		MOHViewOracle viewHandler = new MOHViewOracle(this, dbaUser);

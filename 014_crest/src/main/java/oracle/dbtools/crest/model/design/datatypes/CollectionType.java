@@ -47,13 +47,6 @@ public class CollectionType extends Datatype {
 		arrayType = false;
 	}
 
-	/**
-	 * @return the most elements a VARRAY holds
-	 */
-	public int getMaxElement() {
-		return maxElement;
-	}
-
 	public void setMaxElement(int maxElement) {
 		this.maxElement = maxElement;
 	}
