@@ -113,6 +113,13 @@ class SchedulingUtilTest {
 						+ " value => 'HR.WEEKLY'); DBMS_SCHEDULER.SET_ATTRIBUTE( name => 'HR.LOAD_JOB', attribute => 'comments',"
 						+ " value => 'weekly'); DBMS_SCHEDULER.RESET_JOB_ARGUMENT_VALUE( job_name => 'HR.LOAD_JOB',"
 						+ " argument_position => 1 ); END;", flat(altered));
+
+				// an attribute cleared: the enabled job is disabled around the change, then enabled again
+				String cleared = SchedulingUtil.getEditedObjectDDL(conn,
+						request("scheduler_job", "hr", "load_job", Json.createObjectBuilder(json).addNull("job_class").build().toString()),
+						null, LOG);
+				assertEquals("BEGIN DBMS_SCHEDULER.disable(name => 'HR.LOAD_JOB'); DBMS_SCHEDULER.SET_ATTRIBUTE_NULL(name => 'HR.LOAD_JOB',"
+						+ "attribute => 'JOB_CLASS'); DBMS_SCHEDULER.enable(name => 'HR.LOAD_JOB'); END;", flat(cleared));
 			}
 		} finally {
 			if (before == null) {
