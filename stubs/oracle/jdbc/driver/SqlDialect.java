@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * that fails fails the statement. A MERGE's UPDATE SET and INSERT lists lose the target's name
  * before their columns. ADD PRIMARY KEY first makes its columns NOT NULL, as the maker's does. The
  * type XMLTYPE of CREATE and ALTER TABLE is the domain PUBLIC.XMLTYPE (database.sql). The outer-join
- * mark {@code (+)} over two comma-joined tables is a LEFT JOIN ({@link OuterJoinMark}).
+ * mark {@code (+)} over two comma-joined tables is a LEFT JOIN ({@link OuterJoinMark}). DROP TABLE's
+ * PURGE is dropped: the stand-in has no recycle bin.
  */
 final class SqlDialect {
 
@@ -35,6 +36,8 @@ final class SqlDialect {
 
 	private static final Pattern ADD_PRIMARY_KEY = Pattern
 			.compile("(?is)\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+ADD\\s+(CONSTRAINT\\s+\\S+\\s+)?PRIMARY\\s+KEY\\s*\\(([^)]*)\\)\\s*");
+
+	private static final Pattern DROP_PURGE = Pattern.compile("(?is)(\\s*DROP\\s+TABLE\\s.*?)\\s+PURGE\\s*");
 
 	private SqlDialect() {
 	}
@@ -82,6 +85,10 @@ final class SqlDialect {
 		String text = OuterJoinMark.rewrite(LOG_ERRORS.matcher(sql).replaceAll(""));
 		if (TABLE_DDL.matcher(text).lookingAt()) {
 			text = XMLTYPE.matcher(text).replaceAll("PUBLIC.XMLTYPE");
+		}
+		final Matcher purge = DROP_PURGE.matcher(text);
+		if (purge.matches()) {
+			text = purge.group(1);
 		}
 		final Matcher merge = MERGE.matcher(text);
 		if (merge.lookingAt()) {

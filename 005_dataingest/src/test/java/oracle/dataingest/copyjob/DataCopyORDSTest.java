@@ -118,6 +118,25 @@ class DataCopyORDSTest {
 		}
 	}
 
+	/**
+	 * appendtable over an existing target, twice: the second run drops the first's error log table
+	 * (DROP TABLE ... PURGE), and the target's virtual column is computed, not filled.
+	 */
+	@Test
+	void appendsToATableWithAVirtualColumn() throws Exception {
+		execute("create table APP (ID number(6), NAME varchar2(20), NOTE varchar2(40) generated always as (upper(NAME)))");
+
+		for (int i = 0; i < 2; i++) {
+			IngestCopyResult result = run(source("APP", "appendtable", "ID = 2"), Collections.emptyList());
+			assertEquals(0, result.getRetcode(), result.getMessage() + " " + result.getCopyResult().getSqlLog());
+		}
+		assertEquals("[2, 2]", ids("APP"));
+		try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("select NOTE from APP")) {
+			rs.next();
+			assertEquals("TWO", rs.getString(1));
+		}
+	}
+
 	/** remotetable: the target is a view of the filtered source, read through the link. */
 	@Test
 	void makesAViewOfARemoteTable() throws Exception {
