@@ -426,13 +426,15 @@ public final class PackageCall {
 			if (name.equals("execute") || name.equals("executeUpdate") || name.equals("executeLargeUpdate")) {
 				outs.clear();
 				locals.clear();
-				for (PackageCall call : calls) {
-					try {
-						call.method.invoke(null, call);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
+				PlsqlBlock.atomic(h2, () -> {
+					for (PackageCall call : calls) {
+						try {
+							call.method.invoke(null, call);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
 					}
-				}
+				});
 				return type == boolean.class ? Boolean.FALSE : type == long.class ? 0L : (Object) 0;
 			}
 			if (name.equals("getConnection")) {

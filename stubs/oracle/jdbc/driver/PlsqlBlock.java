@@ -49,7 +49,8 @@ import oracle.jdbc.OracleCallableStatement;
  * RETURN type IS|AS BEGIN ... RETURN expr; END;}, called in expressions); {@code LOOP ... EXIT [WHEN
  * cond]; ... END LOOP;} and {@code CASE [selector] WHEN ... THEN ... [ELSE ...] END CASE;} run, and
  * a PL/SQL table that a routine gives (index to record) is read by {@code t.FIRST}, {@code t.LAST},
- * {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}.
+ * {@code t.COUNT}, {@code t.NEXT(i)} and {@code t(i)}. A block or call that fails leaves nothing
+ * behind: its work is rolled back, as the server does.
  */
 public final class PlsqlBlock {
 
@@ -1218,8 +1219,29 @@ public final class PlsqlBlock {
 	/**
 	 * The block as a callable statement: IN binds set, OUT binds read back.
 	 */
-	private interface Action {
-		void run() throws SQLException;
+	interface Action {
+		void run() throws Throwable;
+	}
+
+	/**
+	 * Runs a call as the server runs a statement: when it fails, what it did is undone.
+	 */
+	static void atomic(Connection h2, Action action) throws Throwable {
+		final boolean autoCommit = h2.getAutoCommit();
+		h2.setAutoCommit(false);
+		final java.sql.Savepoint start = h2.setSavepoint();
+		try {
+			action.run();
+		} catch (Throwable e) {
+			try {
+				h2.rollback(start);
+			} catch (SQLException committed) {
+				// the call committed (DDL, COMMIT): what it did up to then stays, as on the server
+			}
+			throw e;
+		} finally {
+			h2.setAutoCommit(autoCommit);
+		}
 	}
 
 	private final class Handler implements InvocationHandler {
@@ -1233,10 +1255,10 @@ public final class PlsqlBlock {
 			String name = method.getName();
 			switch (name) {
 			case "execute":
-				action.run();
+				atomic(h2, action);
 				return false;
 			case "executeUpdate":
-				action.run();
+				atomic(h2, action);
 				return 0;
 			case "registerOutParameter":
 			case "clearWarnings":

@@ -110,6 +110,11 @@ class RESTServicesTest {
 		assertEquals("[\"r2\"]", json(send(signedIn("oauth2/scopes/" + id).GET(), 200)).get("roles").toString());
 		send(signedIn("oauth2/scopes/" + id).DELETE(), 204);
 		assertEquals(0, json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").size());
+
+		// a module that is not there: refused, and the failed call leaves no privilege behind
+		send(signedIn("oauth2/scopes/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(scope.replace("hr.m", "no.such"))), 500);
+		assertEquals(0, json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").size());
 	}
 
 	@Test
