@@ -1,5 +1,6 @@
 package oracle.dbtools.apex.statistics;
 
+import java.lang.management.ManagementFactory;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayDeque;
@@ -25,7 +26,7 @@ public final class Statistics {
 	}
 
 	private Statistics() {
-		this.started = System.currentTimeMillis();
+		this.started = ManagementFactory.getRuntimeMXBean().getStartTime();
 	}
 
 	synchronized void requestStarted() {

@@ -1,6 +1,7 @@
 package oracle.dbtools.apex.statistics;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -11,7 +12,9 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.server.HttpOutput;
 import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.util.Callback;
 
 import oracle.dbtools.http.errors.ServletResponseException;
 import oracle.dbtools.plugin.api.di.annotations.ApplicationScoped;
@@ -48,10 +51,36 @@ public class StatisticsFilter implements Filter {
 			statistics.error(http.getMethod() + " " + http.getRequestURI() + " " + status + ": " + e);
 			throw e;
 		} finally {
-			final long millis = System.currentTimeMillis() - start;
+			final String line = http.getMethod() + " " + http.getRequestURI() + " " + status + " ";
 			final Request base = Request.getBaseRequest(request);
-			statistics.requestEnded(millis, base == null ? 0 : base.getResponse().getContentCount(),
-					http.getMethod() + " " + http.getRequestURI() + " " + status + " " + millis + "ms");
+			final HttpOutput out = base == null ? null : base.getResponse().getHttpOutput();
+			if (out == null || out.isClosed()) {
+				final long millis = System.currentTimeMillis() - start;
+				statistics.requestEnded(millis, out == null ? 0 : out.getWritten(), line + millis + "ms");
+			} else {
+				// counted as the response ends, once the web application has written its error page too
+				final HttpOutput.Interceptor next = out.getInterceptor();
+				out.setInterceptor(new HttpOutput.Interceptor() {
+					@Override
+					public void write(ByteBuffer content, boolean complete, Callback callback) {
+						if (complete) {
+							final long millis = System.currentTimeMillis() - start;
+							statistics.requestEnded(millis, out.getWritten(), line + millis + "ms");
+						}
+						next.write(content, complete, callback);
+					}
+
+					@Override
+					public HttpOutput.Interceptor getNextInterceptor() {
+						return next;
+					}
+
+					@Override
+					public boolean isOptimizedForDirectBuffers() {
+						return next.isOptimizedForDirectBuffers();
+					}
+				});
+			}
 		}
 	}
 

@@ -46,20 +46,25 @@ class ModApexStatsTest {
 				"Listener Administrator");
 		FileCredentialsStore.realm("test", conf.resolve("global/credentials")).createUser("bob", "pw".toCharArray());
 		int port = RunningServer.freePort();
+		long started = System.currentTimeMillis();
 		server = RunningServer.start(conf, "--port", "" + port);
 		String stats = "http://localhost:" + port + "/ords/_/statistics/";
+		Thread.sleep(1000);
 
 		assertEquals(401, send("GET", stats, null).statusCode());
 		assertEquals(403, send("GET", stats, "bob").statusCode());
 		HttpResponse<String> first = send("GET", stats, "admin");
 		assertEquals(200, first.statusCode(), first.body());
-		assertEquals(404, send("GET", "http://localhost:" + port + "/ords/no/such/thing", "admin").statusCode());
+		HttpResponse<String> notFound = send("GET", "http://localhost:" + port + "/ords/no/such/thing", "admin");
+		assertEquals(404, notFound.statusCode());
 		JsonNode before = json(first);
 		JsonNode after = json(send("GET", stats, "admin"));
 
-		// the first report's own request and the one not found
+		// the first report's own request and the one not found, with its error page; up since the start
 		assertEquals(before.get("pages_served").asLong() + 2, after.get("pages_served").asLong());
-		assertTrue(after.get("bytes_sent").asLong() >= before.get("bytes_sent").asLong() + first.body().length());
+		assertTrue(after.get("bytes_sent").asLong() >= before.get("bytes_sent").asLong() + first.body().length()
+				+ notFound.body().length() && !notFound.body().isEmpty());
+		assertTrue(after.get("uptime").asLong() >= (System.currentTimeMillis() - started) / 1000, after.toString());
 		assertEquals(before.get("total_errors").asLong() + 1, after.get("total_errors").asLong());
 		assertEquals(1, after.get("active_requests").asInt()); // this one
 		assertTrue(after.get("total_times").get("maximum").asDouble() >= after.get("total_times").get("median").asDouble());
