@@ -111,6 +111,13 @@ class SQLServletTest {
 		assertEquals("sqlplus", items.get(0).get("statementType").asText());
 		assertTrue(items.get(0).get("errorMessage").asText().contains("SET AUTOCOMMIT"), items.toString());
 
+		// SET runs at that level; SET TNS and the commands of a stricter level are refused as restricted
+		items = items(send(sql, "hr", "application/sql", "set sqlformat csv\nset tns /tmp\napex export -applicationid 1\nvault list\n"));
+		assertFalse(items.get(0).has("errorMessage"), items.toString());
+		assertTrue(items.get(1).get("errorMessage").asText().contains("SP2-0738: Restricted command \"SET TNS\""), items.toString());
+		assertTrue(items.get(2).get("errorMessage").asText().contains("SP2-0738: Restricted command \"APEX\""), items.toString());
+		assertTrue(items.get(3).get("errorMessage").asText().contains("SP2-0738: Restricted command \"VAULT\""), items.toString());
+
 		// GET describes the database
 		HttpResponse<String> about = client().send(request(sql, "hr").GET().build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(200, about.statusCode(), about.body());

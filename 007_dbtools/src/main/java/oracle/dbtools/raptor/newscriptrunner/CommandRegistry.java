@@ -92,7 +92,7 @@ public final class CommandRegistry {
 		addListener(ShowRegistry.class, SQLCommand.StmtSubType.G_S_SHOW);
 		ShowRegistry.addShowCommand(SetSecuredCol.class);
 		ShowRegistry.addShowCommand(ShowConnection.class);
-		addForAllStmtsListener(SetTNSAdmin.class, SQLCommand.StmtSubType.G_S_SET);
+		addForAllStmtsListener(SetTNSAdmin.class, SQLCommand.StmtSubType.G_S_SET_TNS);
 		ShowRegistry.addShowCommand(SetTNSAdmin.class);
 		addForAllStmtsListener(SetLoad.class, SQLCommand.StmtSubType.G_S_SET);
 		ShowRegistry.addShowCommand(SetLoad.class);

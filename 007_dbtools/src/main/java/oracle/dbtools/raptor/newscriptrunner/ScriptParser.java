@@ -302,6 +302,9 @@ public class ScriptParser {
 				cmd = new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_SECUREDCOL, StmtResultType.G_R_NONE, true,
 						level);
 			}
+			if (sub == StmtSubType.G_S_SET && words.length > 1 && words[1].toLowerCase(Locale.ROOT).startsWith("tns")) { //$NON-NLS-1$
+				cmd = new SQLCommand(StmtType.G_C_SQLPLUS, StmtSubType.G_S_SET_TNS, StmtResultType.G_R_NONE, true, level);
+			}
 			String value = words.length == (sub == StmtSubType.G_S_SET ? 3 : 2) ? words[words.length - 1].trim() : ""; //$NON-NLS-1$
 			boolean on = !value.isEmpty() && !value.equalsIgnoreCase("off"); //$NON-NLS-1$
 			cmd.setProperty("prop_status_boolean", on); //$NON-NLS-1$

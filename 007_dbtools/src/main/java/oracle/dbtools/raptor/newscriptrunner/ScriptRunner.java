@@ -143,8 +143,10 @@ public class ScriptRunner {
 				}
 				Restricted restricted = entry.listener.getClass().getAnnotation(Restricted.class);
 				if (restricted != null && restricted.level().refusedAt(ctx.getRestrictedLevel())) {
-					// a listener that checks every statement itself is just left out
-					handled = entry.registration.subType != null && refused(cmd, restricted.level());
+					// a listener that checks every statement itself is just left out, but for its command word
+					String word = entry.listener.getCommand();
+					handled = (entry.registration.subType != null || word != null && entry.listener.matches(word, cmd.getSql()))
+							&& refused(cmd, restricted.level());
 					continue;
 				}
 				handled = entry.listener.handleEvent(current, ctx, cmd);
@@ -168,7 +170,7 @@ public class ScriptRunner {
 			return false;
 		}
 		String[] words = cmd.getSql().split("\\s+", 3); //$NON-NLS-1$
-		String name = cmd.getStmtSubType() == StmtSubType.G_S_SET_AUTOCOMMIT && words.length > 1
+		String name = (cmd.getStmtSubType() == StmtSubType.G_S_SET_AUTOCOMMIT || cmd.getStmtSubType() == StmtSubType.G_S_SET_TNS) && words.length > 1
 				? words[0] + " " + words[1] : firstWord(cmd.getSql()); //$NON-NLS-1$
 		error(cmd, ScriptRunnerDbArb.format("RESTRICTED", name.toUpperCase(Locale.ROOT)), null); //$NON-NLS-1$
 		if (level == Restricted.Level.R4_ABORT_SCRIPT) {
@@ -260,7 +262,7 @@ public class ScriptRunner {
 			ctx.setFeedback(off ? 0 : value.equals("only") ? -2 : 1); //$NON-NLS-1$
 		} else if (option.equals("sqlformat")) { //$NON-NLS-1$
 			// SET SQLFORMAT name: query results in that form; DEFAULT (or none): the engine's columns
-			String name = words.length > 2 ? words[2].trim() : ""; //$NON-NLS-1$
+			String name = words.length > 2 ? words[2].trim().split("\\s+")[0] : ""; //$NON-NLS-1$
 			if (name.isEmpty() || name.equalsIgnoreCase("default")) { //$NON-NLS-1$
 				ctx.putProperty(SQL_FORMAT, null);
 			} else if (FormatRegistry.getFormatter(name) == null) {

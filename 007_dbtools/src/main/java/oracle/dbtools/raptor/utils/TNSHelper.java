@@ -18,17 +18,17 @@ public final class TNSHelper {
 	private TNSHelper() {
 	}
 
-	/** @return the entries of tnsnames.ora, in file order; null when there is no such file */
+	/** @return the entries of tnsnames.ora, in file order; none when there is no such file */
 	public static ArrayList<TCPTNSEntry> getTNSEntries() {
 		Path file = tnsnames();
 		if (file == null) {
-			return null;
+			return new ArrayList<TCPTNSEntry>();
 		}
 		String text;
 		try {
 			text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			return null;
+			return new ArrayList<TCPTNSEntry>();
 		}
 		ArrayList<TCPTNSEntry> entries = new ArrayList<TCPTNSEntry>();
 		StringBuilder clean = new StringBuilder();

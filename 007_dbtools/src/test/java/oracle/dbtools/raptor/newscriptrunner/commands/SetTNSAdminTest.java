@@ -21,12 +21,14 @@ class SetTNSAdminTest {
 				+ "BAD = (DESCRIPTION = (ADDRESS = (HOST = nowhere)))\n");
 		String before = System.getProperty("oracle.net.tns_admin");
 		try (Scripts scripts = new Scripts(folder)) {
-			String out = scripts.run("set tns " + tns + "\nshow tns\nshow tnsping\nset tns " + folder.resolve("nosuch") + "\nset tns\n");
+			String out = scripts.run("set tns " + tns + "\nshow tns\nshow tnsping\nset tns " + folder.resolve("nosuch") + "\nset tns\nset tns off\nshow tns\n");
 			assertTrue(out.contains("TNS Lookup location set to: " + tns), out);
 			assertTrue(out.matches("(?s).*Available TNS Entries\n-+\nBAD\nGOOD\ngood2\n.*"), out);
 			assertTrue(out.matches("(?s).*GOOD\n\tOK: the database is up\n\tPing time: \\d+ ms\n.*"), out);
 			assertTrue(out.contains("the TNS folder " + folder.resolve("nosuch") + " does not exist"), out);
 			assertTrue(out.contains("Usage: SET TNS[ADMIN]"), out);
+			// OFF: the lookup locations, and no entries
+			assertTrue(out.matches("(?s).*\nTNS Lookup Locations\n-+\n.*\nAvailable TNS Entries\n-+\n"), out);
 		} finally {
 			if (before == null) {
 				System.clearProperty("oracle.net.tns_admin");

@@ -22,6 +22,7 @@ class SqlFormatTest {
 					+ "set sqlformat html\nselect id, name from t order by id;\n"
 					+ "set sqlformat json-formatted\nselect id, name from t order by id;\n"
 					+ "set sqlformat text\nselect id, name from t order by id;\n"
+					+ "set sqlformat delimited | \" \"\nselect id, name from t order by id;\n"
 					+ "set sqlformat nosuch\nset sqlformat default\nselect id from t where id = 2;\n");
 			assertTrue(out.contains("\"ID\",\"NAME\"\n1,\"a\"\"b\"\n2,\"\"\n"), out);
 			assertTrue(out.matches("(?s).*\n\"1\" +\"a\"b\" *\n.*"), out);
@@ -29,6 +30,7 @@ class SqlFormatTest {
 			assertTrue(out.contains("<!-- SQL:\nselect id, name from t order by id"), out);
 			assertTrue(out.matches("(?s).*\"items\" : \\[\\s*\\{\\s*\"id\" : 1,\\s*\"name\" : \"a\\\\\"b\".*"), out);
 			assertTrue(out.contains("\"ID\",\"NAME\"\n1,\"a\"b\"\n"), out);
+			assertTrue(out.contains("\"ID\"|\"NAME\"\n1|\"a\"\"b\"\n2|\"\"\n"), out);
 			assertTrue(out.endsWith("ID\n--\n2\n\n1 row selected.\n\n"), out);
 			assertTrue(out.contains("SQLFORMAT nosuch is not a result format"), out);
 		}
