@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -240,9 +239,8 @@ public class JSCompleter {
       while(entries.hasMoreElements()) {
         JarEntry entry = entries.nextElement();
         String entryName = entry.getName();
-        // Matching entries, including directories and resources, are turned into names by dropping
-        // ".class" and loaded.
-        if(entryName.startsWith(relPath) && entryName.length() > (relPath.length() + "/".length())) {
+        // The classes of the package itself (as findClasses reads a folder) are loaded by name.
+        if(entryName.startsWith(relPath + "/") && entryName.endsWith(".class") && entryName.indexOf('/', relPath.length() + 1) < 0) {
           String className = entryName.replace('/', '.').replace('\\', '.').replace(".class", "");
           try {
             classes.add(Class.forName(className));
@@ -266,11 +264,8 @@ public class JSCompleter {
     while (resources.hasMoreElements()) {
       URL resource = resources.nextElement();
       dirs.add(new File(resource.getFile()));
-      try {
-        File directory = new File(resource.toURI());
-        String fullPath = resource.getFile();
-        processJar(packageName, classes, directory, fullPath, relPath);
-      } catch (URISyntaxException e) { /* skip */ }
+      String fullPath = resource.getFile();
+      processJar(packageName, classes, new File(fullPath), fullPath, relPath);
     }
     for (File directory : dirs) {
       classes.addAll(findClasses(directory, packageName));

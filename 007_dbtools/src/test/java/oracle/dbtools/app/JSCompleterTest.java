@@ -27,5 +27,8 @@ class JSCompleterTest {
 
 		String classes = complete("var t = Java.type('oracle.dbtools.app.SqlComp|");
 		assertTrue(classes.contains("SqlCompleter JAVA_CLASS"), classes);
+
+		String fromJar = complete("var s = Java.type('javax.servlet.GenericServ|");
+		assertTrue(fromJar.contains("GenericServlet JAVA_CLASS"), fromJar);
 	}
 }
