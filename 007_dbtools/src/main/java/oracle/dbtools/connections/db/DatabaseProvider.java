@@ -227,7 +227,7 @@ public class DatabaseProvider implements ConnectionReferenceable, DataSource, Co
 	}
 
 	private Connection getConnection(Properties props) throws SQLException {
-		 ConnectionCreator creator = getCreatorImpl(this, false);
+		 ConnectionCreator creator = getCreator(this);
 			// When a prompt is needed and a prompter exists, the connection comes from the
 			// prompter, not from the creator.
 			if (creator.shouldPromptForPassword(props)) {

@@ -1,12 +1,14 @@
 package oracle.dbtools.connections.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Map;
 import java.util.TreeMap;
@@ -54,6 +56,10 @@ class DatabaseProviderTest {
             // without a password the provider asks for one
             provider.setProperty("password", null);
             assertTrue(provider.shouldPromptForCredentials());
+            // a kind of connection with no creator
+            SQLException none = assertThrows(SQLException.class,
+                    () -> DatabaseProvider.builder("x").property("subtype", "nosuch").build().getConnection());
+            assertEquals("No connection creator is registered for the subtype nosuch.", none.getMessage());
         } finally {
             if (before == null) {
                 System.clearProperty(OracleDriver.FOLDER_PROPERTY);
