@@ -20,6 +20,7 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.dbtools.cmdline.CommandLineInterface;
 import oracle.dbtools.cmdline.CommandLineLog;
 import oracle.dbtools.common.di.Container;
 import oracle.dbtools.common.logging.GlobalLog;
@@ -105,8 +106,14 @@ public final class Main {
 				help(out, container);
 				return 2;
 			}
-			Map<String, Object> values = parse(command.getAnnotation(Command.class), args, next + 1);
-			((CommandProvider) container.build(command)).execute(values);
+			CommandProvider provider = (CommandProvider) container.build(command);
+			CommandLineInterface.Definition definition = new CommandLineInterface.Definition();
+			provider.options(definition);
+			if (List.of(args).contains("--help")) {
+				usage(out, List.of(command), definition);
+				return 0;
+			}
+			provider.execute(parse(command.getAnnotation(Command.class), args, next + 1, definition.options()));
 			return 0;
 		} catch (IllegalArgumentException e) {
 			commandLineLog.severe(e.getMessage());
@@ -150,9 +157,10 @@ public final class Main {
 
 	/**
 	 * Options become their declared types, options without argument {@link Boolean#TRUE};
-	 * positional arguments are taken in declared order, an array argument takes the rest.
+	 * options added at run time ({@code added}) their text; positional arguments are taken in
+	 * declared order, an array argument takes the rest.
 	 */
-	static Map<String, Object> parse(Command command, String[] args, int from) {
+	static Map<String, Object> parse(Command command, String[] args, int from, List<CommandLineInterface.Option> added) {
 		Map<String, Object> values = new LinkedHashMap<>();
 		List<String> positional = new ArrayList<>();
 		for (int i = from; i < args.length; i++) {
@@ -160,11 +168,12 @@ public final class Main {
 				positional.add(args[i]);
 				continue;
 			}
-			Option option = option(command, args[i].substring(2));
-			if (!option.hasArgument()) {
-				values.put(option.name(), Boolean.TRUE);
+			String name = args[i].substring(2);
+			Option option = added.stream().anyMatch(o -> o.name().equals(name)) ? null : option(command, name);
+			if (option != null && !option.hasArgument()) {
+				values.put(name, Boolean.TRUE);
 			} else if (i + 1 < args.length) {
-				values.put(option.name(), PrimitiveTypes.valueOf(args[++i], option.type()));
+				values.put(name, option == null ? args[++i] : PrimitiveTypes.valueOf(args[++i], option.type()));
 			} else {
 				throw new IllegalArgumentException("Option " + args[i] + " needs a value.");
 			}
@@ -201,7 +210,14 @@ public final class Main {
 		out.println("Usage: [--config <folder>] <command> [options] [arguments]");
 		out.println();
 		out.println("Commands:");
-		for (Class<?> type : commands(container).values()) {
+		usage(out, commands(container).values(), new CommandLineInterface.Definition());
+	}
+
+	/**
+	 * Prints each command with its options, and the options added at run time.
+	 */
+	private static void usage(PrintStream out, Iterable<Class<?>> types, CommandLineInterface.Definition definition) {
+		for (Class<?> type : types) {
 			Command command = type.getAnnotation(Command.class);
 			StringBuilder line = new StringBuilder("  ").append(command.name());
 			for (Argument argument : command.arguments()) {
@@ -212,6 +228,10 @@ public final class Main {
 			for (Option option : command.options()) {
 				out.println("    --" + option.name() + (option.hasArgument() ? " <" + option.type().getSimpleName() + ">" : "")
 						+ "  " + text(option.description()));
+			}
+			for (CommandLineInterface.Option option : definition.options()) {
+				out.println("    --" + option.name() + " <" + option.arguments().name().toLowerCase(Locale.ROOT) + ">  "
+						+ option.description().toString(null));
 			}
 			for (Argument argument : command.arguments()) {
 				out.println("    <" + argument.name() + ">  " + text(argument.description()));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -33,13 +34,13 @@ class MainTest {
 	void parsesOptionsAndArguments() {
 		Command command = Sample.class.getAnnotation(Command.class);
 		Map<String, Object> values = Main.parse(command,
-				new String[] { "sample", "--port", "8081", "bob", "--force", "admin", "dev" }, 1);
+				new String[] { "sample", "--port", "8081", "bob", "--force", "admin", "dev" }, 1, List.of());
 		assertEquals(8081, values.get("port"));
 		assertEquals(Boolean.TRUE, values.get("force"));
 		assertEquals("bob", values.get("user"));
 		assertArrayEquals(new String[] { "admin", "dev" }, (String[]) values.get("roles"));
 		assertThrows(IllegalArgumentException.class,
-				() -> Main.parse(command, new String[] { "sample", "--nope", "1" }, 1));
+				() -> Main.parse(command, new String[] { "sample", "--nope", "1" }, 1, List.of()));
 	}
 
 	@Test

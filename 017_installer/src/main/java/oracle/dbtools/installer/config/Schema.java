@@ -5,18 +5,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.inject.Inject;
 import javax.inject.Named;
 
+import oracle.dbtools.cmdline.CommandLineInterface;
 import oracle.dbtools.common.install.InstallerException;
 import oracle.dbtools.common.util.Console;
 import oracle.dbtools.common.util.Files;
 import oracle.dbtools.common.util.Log;
 import oracle.dbtools.common.util.NullOrEmpty;
 import oracle.dbtools.common.util.SortedProperties;
+import oracle.dbtools.installer.api.InstallType;
+import oracle.dbtools.installer.api.InstallationProvider;
+import oracle.dbtools.jdbc.pools.local.LocalPoolConfig;
 import oracle.dbtools.plugin.api.cmdline.CommandProvider;
 import oracle.dbtools.plugin.api.cmdline.annotations.Command;
 import oracle.dbtools.plugin.api.cmdline.annotations.Option;
@@ -80,9 +86,22 @@ public class Schema implements CommandProvider
      * Constructor
      */
     @Inject
-    Schema(@Named("war") Path war)
+    Schema(@Named("war") Path war, Iterable<InstallationProvider> providers, LocalPoolConfig config)
     {
         this.war = war;
+        this.providers = providers;
+        this.config = config;
+    }
+
+    /**
+     * The options of every installation provider.
+     */
+    @Override
+    public void options(CommandLineInterface.Definition definition)
+    {
+        for (InstallationProvider provider : providers) {
+            provider.getCommandLineOptions(InstallType.INSTALL, definition);
+        }
     }
 
     /**
@@ -96,6 +115,13 @@ public class Schema implements CommandProvider
     public void execute(Map<String, Object> values)
         throws Exception
     {
+
+        // The installation providers' options are checked before anything is installed.
+        for (InstallationProvider provider : providers) {
+            if (!provider.validOptions(options(provider, values))) {
+                throw new IllegalArgumentException(SetupMessages.getString("ERR_INSTALL_OPTIONS"));
+            }
+        }
 
         // A missing restart flag is treated as false.
         boolean restart = (values.get("restart") != null) ? (Boolean)values.get("restart") : false;
@@ -121,7 +147,33 @@ public class Schema implements CommandProvider
 
         // Only a restart run reaches restartProcessingContainers. In that case schema.only is
         // absent, unless the loaded parameters already set it.
-        installOrUpgrade(installParams, silentMode);
+        if (!installOrUpgrade(installParams, silentMode)) {
+            return;
+        }
+
+        // Each provider's settings (from its options in silent mode, else asked on the console)
+        // are written to the global settings, as config --global set writes them.
+        for (InstallationProvider provider : providers) {
+            Map<String, String> settings = silentMode ? provider.nonInteractive(InstallType.INSTALL, options(provider, values))
+                    : provider.prompts(InstallType.INSTALL, options(provider, values));
+            for (Map.Entry<String, String> setting : settings.entrySet()) {
+                config.execute(Map.of("global", true, "arguments", new String[] { "set", setting.getKey(), setting.getValue() }));
+            }
+        }
+    }
+
+    /**
+     * @return the values given for the provider's options, as text
+     */
+    private static Map<String, String> options(InstallationProvider provider, Map<String, Object> values)
+    {
+        Map<String, String> options = new HashMap<>();
+        for (String name : provider.getOptions()) {
+            if (values.get(name) != null) {
+                options.put(name, values.get(name).toString());
+            }
+        }
+        return options;
     }
 
     
@@ -140,7 +192,7 @@ public class Schema implements CommandProvider
         // This mutates the caller's map, forcing the fresh install or upgrade path.
         installParams.put("schema.only", "true");
         
-        new Schema(war).installOrUpgrade(installParams, silentMode);
+        new Schema(war, List.of(), null).installOrUpgrade(installParams, silentMode);
     }
     
     /**
@@ -149,9 +201,11 @@ public class Schema implements CommandProvider
      * @param installParams Install parameters collection
      * @param silentMode Is silent mode
      *
+     * @return false when nothing was installed (no connection, or the installer skipped)
+     *
      * @throws InstallerException If the database objects cannot be installed or upgraded
      */ 
-    private void installOrUpgrade(Map<String, String> installParams, boolean silentMode)
+    private boolean installOrUpgrade(Map<String, String> installParams, boolean silentMode)
         throws InstallerException
     {
         Console console = Console.instance();
@@ -174,7 +228,7 @@ public class Schema implements CommandProvider
                 // A null connection or installer=skip ends the command without setting passwords
                 // or installing.
                 if (conn == null || "skip".equals(installParams.get("installer"))) {
-                    return;
+                    return false;
                 }
                     
                 if (Boolean.valueOf(installParams.get("schema.only"))) {
@@ -210,6 +264,7 @@ public class Schema implements CommandProvider
             }
             throw new InstallerException(e);
         }
+        return true;
     }
 
     /**
@@ -304,4 +359,10 @@ public class Schema implements CommandProvider
 
     /** ORDS web application archive (WAR) */
     private final Path war;
+
+    /** The installation providers of the program */
+    private final Iterable<InstallationProvider> providers;
+
+    /** The config command, which writes the providers' settings */
+    private final LocalPoolConfig config;
 }

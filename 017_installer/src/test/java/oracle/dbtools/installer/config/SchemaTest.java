@@ -18,12 +18,14 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.conf.ConfigurationMap;
 import oracle.dbtools.entrypoint.Main;
 import oracle.dbtools.entrypoint.RunningServer;
+import oracle.dbtools.sdw.installer.SDWInstallMessages;
 
 /**
  * The schema, validate and uninstall-legacy commands, run silently from a parameter file against
- * the database stand-in.
+ * the database stand-in; schema writes the installation providers' settings.
  */
 class SchemaTest {
 
@@ -37,9 +39,18 @@ class SchemaTest {
 			Files.writeString(params, "db.hostname=localhost\ndb.port=1521\ndb.servicename=installdb\n"
 					+ "sys.user=SYS\nsys.password=sys\nuser.public.password=pub\nords.schema.password=meta\n");
 			Path logs = dir.resolve("logs");
+			Path settings = dir.resolve("conf/global/settings.xml");
+
+			// a provider's option with a value that it refuses: nothing is installed or written
+			assertEquals(2, Main.run("--config", dir.resolve("conf").toString(), "schema", "--silent",
+					"--parameterFile", params.toString(), "--logDir", logs.toString(), "--feature-sdw", "maybe"));
+			assertFalse(Files.exists(settings));
 
 			assertEquals(0, Main.run("--config", dir.resolve("conf").toString(), "schema", "--silent",
-					"--parameterFile", params.toString(), "--logDir", logs.toString()));
+					"--parameterFile", params.toString(), "--logDir", logs.toString(), "--feature-sdw", "true"));
+			for (String name : new String[] { "feature.sdw", "restEnabledSql.active", "database.api.enabled" }) {
+				assertEquals("true", ConfigurationMap.read(settings).get(name), name);
+			}
 			try (Connection pub = DriverManager.getConnection(URL, "ORDS_PUBLIC_USER", "pub");
 					Statement stmt = pub.createStatement();
 					ResultSet rs = stmt.executeQuery("SELECT VERSION, STATUS FROM ORDS_METADATA.ORDS_VERSION")) {
@@ -81,7 +92,8 @@ class SchemaTest {
 	}
 
 	/**
-	 * Asked on a terminal (made by script(1)), a wrong administrator password is asked for again.
+	 * Asked on a terminal (made by script(1)), a wrong administrator password is asked for again;
+	 * the features chosen after the install are written to the global settings.
 	 */
 	@Test
 	void asksAgainForWrongPassword(@TempDir Path dir) throws Exception {
@@ -96,7 +108,7 @@ class SchemaTest {
 					+ " schema --parameterFile " + params + " --logDir " + dir.resolve("logs");
 			Process process = new ProcessBuilder("script", "-qec", command, "/dev/null").redirectErrorStream(true).start();
 			try (OutputStream in = process.getOutputStream()) {
-				for (String line : new String[] { "SYS", "wrong", "wrong", "SYS", "sys", "sys", "", "", "", "" }) {
+				for (String line : new String[] { "SYS", "wrong", "wrong", "SYS", "sys", "sys", "", "", "", "", "4" }) {
 					in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
 					in.flush();
 					Thread.sleep(300);
@@ -110,6 +122,9 @@ class SchemaTest {
 			try (Connection pub = DriverManager.getConnection(URL, "ORDS_PUBLIC_USER", "pub")) {
 				assertTrue(pub.isValid(1));
 			}
+			assertTrue(output.contains(SDWInstallMessages.getString("PROMPT_ADD_FEATURE")), output);
+			ConfigurationMap settings = ConfigurationMap.read(dir.resolve("conf/global/settings.xml"));
+			assertEquals("false true", settings.get("feature.sdw") + " " + settings.get("database.api.enabled"));
 		}
 	}
 }
