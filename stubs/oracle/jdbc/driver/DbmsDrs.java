@@ -88,6 +88,7 @@ public final class DbmsDrs {
 			return;
 		}
 		update(conn, "DELETE FROM PUBLIC.X$DRC WHERE BITAND(OBJECT_ID, -16777216) = ?", id & 0xff000000);
+		shipTo(conn);
 		call.result(0);
 	}
 
@@ -127,14 +128,19 @@ public final class DbmsDrs {
 
 	public static void getConfigurationProperty(PackageCall call) throws SQLException {
 		final Connection conn = call.connection();
-		final String value = value(conn, CONFIGURATION, (String) call.arg(0, "property_name"));
+		final String value = value(conn, CONFIGURATION, attribute((String) call.arg(0, "property_name")));
 		call.out(1, "value", value);
 		call.result(!configured(conn) ? NO_CONFIGURATION : value == null ? NO_PROPERTY : 0);
 	}
 
 	public static void setConfigurationProperty(PackageCall call) throws SQLException {
-		call.result(setConfiguration(call.connection(), (String) call.arg(0, "property_name"),
+		call.result(setConfiguration(call.connection(), attribute((String) call.arg(0, "property_name")),
 				(String) call.arg(1, "value")));
+	}
+
+	/** @return The row of a configuration property: ProtectionMode is kept as PROTECTION_MODE. */
+	private static String attribute(String property) {
+		return "ProtectionMode".equalsIgnoreCase(property) ? "PROTECTION_MODE" : property;
 	}
 
 	public static void getProperty2(PackageCall call) throws SQLException {

@@ -1,5 +1,6 @@
 package oracle.dbtools.sqlcl.commands.dg;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedOutputStream;
@@ -89,7 +90,10 @@ class DgCommandTest {
 				+ "dg failover to prim immediate\n"
 				+ "dg reinstate database stby\n"
 				+ "dg show configuration verbose\n"
-				+ "dg show configuration ProtectionMode\n");
+				+ "dg show configuration NoSuchProperty\n"
+				+ "dg edit configuration set property ProtectionMode=MaxAvailability\n"
+				+ "dg remove database stby\n"
+				+ "dg show configuration\n");
 		assertTrue(out.contains("Usage: DG HELP"), out);
 		assertTrue(out.contains("DG SWITCHOVER TO <name>"), out);
 		assertTrue(out.contains("ORA-16532"), out);
@@ -108,6 +112,8 @@ class DgCommandTest {
 		assertTrue(out.matches("(?s).*prim - Primary database\n    stby - Physical standby database\n\n"
 				+ "Fast-Start Failover: Disabled\n\nConfiguration Status:\nSUCCESS\n.*"), out);
 		assertTrue(out.contains("ORA-16606"), out);
+		assertTrue(out.matches("(?s).*Protection Mode: MaxAvailability\n  Members:\n  prim - Primary database\n\n.*"), out);
+		assertFalse(out.contains("Unknown ship_to member"), out);
 	}
 
 	@Test
