@@ -27,7 +27,7 @@ import oracle.jdbc.driver.JdbcProxy;
  * <li>One database per service name (or SID, or TNS alias); a schema per user.</li>
  * <li>Users are H2 users and H2 checks their passwords. A database is created, and the script
  * {@code oracle/jdbc/driver/database.sql} run on it, when user SYS first connects to a service;
- * SYS is then its administrator. Other users get ORA-12514 for a service that does not exist.</li>
+ * SYS is then its administrator. Whoever else connects gets ORA-12514 for a service that does not exist.</li>
  * <li>A user is made through plain SQL, as SYS: {@code CREATE USER X PASSWORD 'y'} and
  * {@code CREATE SCHEMA X AUTHORIZATION X}; a connection starts in the schema named as its user
  * (SYS's in PUBLIC: the schema SYS holds the dictionary views).</li>
@@ -92,10 +92,15 @@ public class OracleDriver implements Driver {
 			// "SYS AS SYSDBA": the administrative privilege asked for is the user's own
 			user = user.replaceFirst("(?i)\\s+as\\s+sys\\w+$", "").trim();
 		}
+		final Path file = databaseFile(service(rest.substring(at + 1)));
+		if (!ADMIN_USER.equalsIgnoreCase(user) && !Files.exists(Paths.get(file + ".mv.db"))) {
+			// a service that does not exist is refused before the user is looked at
+			throw error(12514, "TNS:listener does not currently know of service requested in connect descriptor: "
+					+ file.getFileName());
+		}
 		if (user == null || user.isEmpty()) {
 			throw error(1017, "invalid username/password; logon denied");
 		}
-		final Path file = databaseFile(service(rest.substring(at + 1)));
 		final Connection h2 = open(file, user, password == null ? "" : password);
 		try {
 			// a connection starts in its user's schema, where there is one; names not found there
@@ -186,10 +191,6 @@ public class OracleDriver implements Driver {
 		final org.h2.Driver driver = new org.h2.Driver();
 		synchronized (OracleDriver.class) {
 			if (!Files.exists(Paths.get(file + ".mv.db"))) {
-				if (!ADMIN_USER.equalsIgnoreCase(user)) {
-					throw error(12514, "TNS:listener does not currently know of service requested in connect descriptor: "
-							+ file.getFileName());
-				}
 				final Connection created = driver.connect(h2, props);
 				try (Statement stmt = created.createStatement()) {
 					stmt.execute("RUNSCRIPT FROM '" + SCRIPT + "'");

@@ -18,13 +18,15 @@ class SetTNSAdminTest {
 		Path tns = Files.createDirectory(folder.resolve("tns"));
 		Files.writeString(tns.resolve("tnsnames.ora"), "# test entries\nGOOD, good2 =\n  (DESCRIPTION =\n"
 				+ "    (ADDRESS = (PROTOCOL = TCP)(HOST = localhost)(PORT = 1521))\n    (CONNECT_DATA = (SERVICE_NAME = scripts)))\n"
-				+ "BAD = (DESCRIPTION = (ADDRESS = (HOST = nowhere)))\n");
+				+ "BAD = (DESCRIPTION = (ADDRESS = (HOST = nowhere)))\n"
+				+ "GONE = (DESCRIPTION = (ADDRESS = (HOST = localhost)(PORT = 1521)) (CONNECT_DATA = (SERVICE_NAME = gone)))\n");
 		String before = System.getProperty("oracle.net.tns_admin");
 		try (Scripts scripts = new Scripts(folder)) {
 			String out = scripts.run("set tns " + tns + "\nshow tns\nshow tnsping\nset tns " + folder.resolve("nosuch") + "\nset tns\n");
 			assertTrue(out.contains("TNS Lookup location set to: " + tns), out);
-			assertTrue(out.matches("(?s).*Available TNS Entries\n-+\nBAD\nGOOD\ngood2\n.*"), out);
+			assertTrue(out.matches("(?s).*Available TNS Entries\n-+\nBAD\nGONE\nGOOD\ngood2\n.*"), out);
 			assertTrue(out.matches("(?s).*GOOD\n\tOK: the database is up\n\tPing time: \\d+ ms\n.*"), out);
+			assertTrue(out.contains("GONE\n\tFailed: the listener does not know the service"), out);
 			assertTrue(out.contains("the TNS folder " + folder.resolve("nosuch") + " does not exist"), out);
 			assertTrue(out.contains("Usage: SET TNS[ADMIN]"), out);
 		} finally {
