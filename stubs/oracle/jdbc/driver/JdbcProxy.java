@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -17,6 +18,8 @@ import java.sql.Statement;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Pattern;
+
+import org.h2.tools.SimpleResultSet;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
@@ -40,6 +43,9 @@ import oracle.xdb.XMLType;
 public final class JdbcProxy implements InvocationHandler {
 
 	private static final Pattern COLLATE_BINARY = Pattern.compile("\\s+COLLATE\\s+BINARY\\b", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern CALL_WITHOUT_PARENTHESES = Pattern
+			.compile("(?is)^(\\s*\\{\\s*(?:\\?\\s*=\\s*)?call\\s+[\\w$#.\"]+)\\s*}\\s*$");
 
 	/** H2 session variable holding the proxied user while a proxy session is open. */
 	static final String SESSION_USER_VARIABLE = "@ORA_SESSION_USER";
@@ -145,6 +151,12 @@ public final class JdbcProxy implements InvocationHandler {
 				return session.url;
 			}
 			break;
+		case "getUserName":
+			if (target instanceof DatabaseMetaData && session.proxyUser != null) {
+				// a proxy session's user is the proxied user
+				return session.proxyUser;
+			}
+			break;
 		case "getDriverName":
 			if (target instanceof DatabaseMetaData) {
 				return "Oracle JDBC driver (stand-in over H2)";
@@ -168,20 +180,16 @@ public final class JdbcProxy implements InvocationHandler {
 			break;
 		case "getColumnTypeName":
 			if (target instanceof ResultSetMetaData) {
-				// the maker's type names, as the ALL_TAB_COLUMNS view of database.sql gives them
-				final String type = ((ResultSetMetaData) target).getColumnTypeName((Integer) args[0]);
-				switch (type) {
-				case "CHARACTER VARYING": return "VARCHAR2";
-				case "CHARACTER": return "CHAR";
-				case "CHARACTER LARGE OBJECT": return xmlType((ResultSetMetaData) target, (Integer) args[0]) ? "XMLTYPE" : "CLOB";
-				case "BINARY LARGE OBJECT": return "BLOB";
-				case "BINARY VARYING": return "RAW";
-				case "DOUBLE PRECISION": return "BINARY_DOUBLE";
-				case "REAL": return "BINARY_FLOAT";
-				case "TIMESTAMP": return ((ResultSetMetaData) target).getScale((Integer) args[0]) == 0 ? "DATE" : type;
-				case "NUMERIC": case "DECFLOAT": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT": return "NUMBER";
-				default: return type;
-				}
+				final ResultSetMetaData md = (ResultSetMetaData) target;
+				final int column = (Integer) args[0];
+				return typeName(md.getColumnTypeName(column), md.getScale(column), md.getSchemaName(column),
+						md.getTableName(column), md.getColumnName(column));
+			}
+			break;
+		case "getColumns":
+			if (target instanceof DatabaseMetaData) {
+				return wrap(proxy, columns(((DatabaseMetaData) target).getColumns((String) args[0], (String) args[1],
+						(String) args[2], (String) args[3])));
 			}
 			break;
 		case "setStringForClob":
@@ -230,6 +238,9 @@ public final class JdbcProxy implements InvocationHandler {
 				args[0] = TableFunction.rewrite((String) args[0]);
 				if (method.getName().equals("prepareStatement")) {
 					args[0] = SqlDialect.positionalBinds((String) args[0]);
+				} else {
+					// a routine called without parentheses, as the server takes it: {? = call schema.func}
+					args[0] = CALL_WITHOUT_PARENTHESES.matcher((String) args[0]).replaceFirst("$1()}");
 				}
 			}
 			final PreparedStatement cursors = target instanceof Connection && method.getName().equals("prepareStatement")
@@ -284,6 +295,18 @@ public final class JdbcProxy implements InvocationHandler {
 			final Throwable cause = e.getCause();
 			throw cause instanceof SQLException ? translate((SQLException) cause) : cause;
 		}
+		if (result instanceof BigDecimal && ((BigDecimal) result).scale() < 0) {
+			// a NUMBER without precision (H2's DECFLOAT, 1E+1) comes with a scale of 0 or more, as the server hands it out
+			return ((BigDecimal) result).setScale(0);
+		}
+		if (result instanceof String && target instanceof ResultSet && arity == 1 && method.getName().equals("getString")) {
+			final ResultSet rs = (ResultSet) target;
+			if ("DECFLOAT".equals(rs.getMetaData().getColumnTypeName(
+					args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0])))) {
+				final BigDecimal number = new BigDecimal((String) result);
+				return (number.scale() < 0 ? number.setScale(0) : number).toString();
+			}
+		}
 		if ((result instanceof byte[] || result instanceof Clob) && target instanceof ResultSet && arity == 1
 				&& method.getName().equals("getObject")) {
 			// a value of a JSON or XMLTYPE column, as the maker's driver hands it out
@@ -291,7 +314,8 @@ public final class JdbcProxy implements InvocationHandler {
 			final int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
 			if (result instanceof byte[] && "JSON".equals(rs.getMetaData().getColumnTypeName(column))) {
 				return new OracleJsonDatum((byte[]) result);
-			} else if (result instanceof Clob && xmlType(rs.getMetaData(), column)) {
+			} else if (result instanceof Clob && xmlType(rs.getMetaData().getSchemaName(column),
+					rs.getMetaData().getTableName(column), rs.getMetaData().getColumnName(column))) {
 				final Clob clob = (Clob) result;
 				return XMLType.createXML(session.connection,
 						clob.getSubString(1, (int) clob.length()).getBytes(StandardCharsets.UTF_8));
@@ -301,17 +325,62 @@ public final class JdbcProxy implements InvocationHandler {
 	}
 
 	/**
+	 * @return the maker's name of the H2 type, as the ALL_TAB_COLUMNS view of database.sql gives it
+	 */
+	private String typeName(String type, int scale, String schema, String table, String column) throws SQLException {
+		switch (type) {
+		case "CHARACTER VARYING": return "VARCHAR2";
+		case "CHARACTER": return "CHAR";
+		case "CHARACTER LARGE OBJECT": return xmlType(schema, table, column) ? "XMLTYPE" : "CLOB";
+		case "BINARY LARGE OBJECT": return "BLOB";
+		case "BINARY VARYING": return "RAW";
+		case "DOUBLE PRECISION": return "BINARY_DOUBLE";
+		case "REAL": return "BINARY_FLOAT";
+		case "TIMESTAMP": return scale == 0 ? "DATE" : type;
+		case "NUMERIC": case "DECFLOAT": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT": return "NUMBER";
+		default: return type;
+		}
+	}
+
+	/**
+	 * @return the columns of {@link DatabaseMetaData#getColumns} as the maker's driver gives them:
+	 *         its type names, and a size of 0 and -127 decimal digits for a NUMBER without precision
+	 */
+	private ResultSet columns(ResultSet rs) throws SQLException {
+		try (rs) {
+			final ResultSetMetaData md = rs.getMetaData();
+			final SimpleResultSet columns = new SimpleResultSet();
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				columns.addColumn(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i), md.getScale(i));
+			}
+			while (rs.next()) {
+				final Object[] row = new Object[md.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				row[5] = typeName(rs.getString(6), rs.getInt(9), rs.getString(2), rs.getString(3), rs.getString(4));
+				if ("DECFLOAT".equals(rs.getString(6))) {
+					row[6] = 0;
+					row[8] = -127;
+				}
+				columns.addRow(row);
+			}
+			return columns;
+		}
+	}
+
+	/**
 	 * @return true for a column of the domain PUBLIC.XMLTYPE (database.sql, SqlDialect)
 	 */
-	private boolean xmlType(ResultSetMetaData md, int column) throws SQLException {
-		if (md.getTableName(column).isEmpty()) {
+	private boolean xmlType(String schema, String table, String column) throws SQLException {
+		if (table == null || table.isEmpty()) {
 			return false;
 		}
 		try (PreparedStatement stmt = session.h2.prepareStatement("SELECT 1 FROM INFORMATION_SCHEMA.COLUMNS WHERE "
 				+ "TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME = ? AND DOMAIN_NAME = 'XMLTYPE'")) {
-			stmt.setString(1, md.getSchemaName(column));
-			stmt.setString(2, md.getTableName(column));
-			stmt.setString(3, md.getColumnName(column));
+			stmt.setString(1, schema);
+			stmt.setString(2, table);
+			stmt.setString(3, column);
 			try (ResultSet rs = stmt.executeQuery()) {
 				return rs.next();
 			}

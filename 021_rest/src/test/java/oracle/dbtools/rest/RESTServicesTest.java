@@ -41,11 +41,11 @@ class RESTServicesTest {
 		dir = Files.createTempDirectory("rest-services");
 		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
 		sql("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub' ADMIN", "CREATE USER HR PASSWORD 'hr'",
-				"CREATE SCHEMA HR AUTHORIZATION HR",
+				"CREATE SCHEMA HR AUTHORIZATION HR", "CREATE ALIAS HR.HOOK_CGI FOR 'oracle.jdbc.driver.RestHooks.check'",
 				"INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
 		RunningServer.settings(dir.resolve("conf/databases/default/pool.xml"), "db.hostname", "localhost",
 				"db.port", "1521", "db.servicename", "restdb", "db.username", "ORDS_PUBLIC_USER", "db.password",
-				"pub", "jdbc.auth.enabled", "true", "procedure.rest.preHook", "rest_hooks.check");
+				"pub", "jdbc.auth.enabled", "true", "procedure.rest.preHook", "hr.hook_cgi");
 		int port = RunningServer.freePort();
 		server = RunningServer.start(dir.resolve("conf"), "--port", "" + port);
 		base = "http://localhost:" + port + "/ords/hr/";
@@ -115,7 +115,7 @@ class RESTServicesTest {
 	@Test
 	void moduleServices() throws Exception {
 		sql("CREATE TABLE HR.EMP (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
-				"INSERT INTO HR.EMP VALUES (1, 'a'), (2, 'b,c'), (3, 'd')",
+				"INSERT INTO HR.EMP VALUES (1, 'a'), (2, 'b,c'), (30, 'd')",
 				"CREATE TABLE HR.PHOTO (ID NUMBER, MIME VARCHAR2(30), IMG BLOB)",
 				"INSERT INTO HR.PHOTO VALUES (1, 'image/png', X'89504E47')");
 		String xml = "<module name=\"hr.services\" uri=\"svc/\" pageSize=\"2\">"
@@ -135,7 +135,7 @@ class RESTServicesTest {
 		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
 
-		// a paged json/query: two rows, then the next page from its link
+		// a paged json/query: two rows, then the next page from its link (a whole number without exponent)
 		JsonNode first = json(send(request("svc/emps/").GET(), 200));
 		assertEquals("[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b,c\"}]", first.get("items").toString());
 		assertTrue(first.get("hasMore").asBoolean());
@@ -144,7 +144,7 @@ class RESTServicesTest {
 			next = "next".equals(link.get("rel").asText()) ? link.get("href").asText() : next;
 		}
 		JsonNode second = json(send(HttpRequest.newBuilder(URI.create(next)).GET(), 200));
-		assertEquals("[{\"id\":3,\"name\":\"d\"}]", second.get("items").toString());
+		assertEquals("[{\"id\":30,\"name\":\"d\"}]", second.get("items").toString());
 		assertFalse(second.get("hasMore").asBoolean());
 		assertEquals(2, second.get("offset").asInt());
 
@@ -152,7 +152,7 @@ class RESTServicesTest {
 		send(request("svc/emps/9").GET(), 404);
 		send(request("svc/emps/").DELETE(), 405);
 		HttpResponse<String> csv = send(request("svc/emps.csv").GET(), 200);
-		assertEquals("1,a\n2,\"b,c\"\n3,d\n", csv.body());
+		assertEquals("1,a\n2,\"b,c\"\n30,d\n", csv.body());
 		assertTrue(csv.headers().firstValue("Content-Type").orElseThrow().startsWith("text/csv"));
 
 		// a BLOB downloaded with its media type and file name
@@ -228,8 +228,8 @@ class RESTServicesTest {
 		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
 		// the OUT and IN OUT arguments' values, by name
-		assertEquals("{\"p_note\":\"hi!\",\"p_sum\":5}", send(request("calls/sum/").header("Content-Type", "application/json")
-				.POST(HttpRequest.BodyPublishers.ofString("{\"p_a\": 2, \"p_b\": 3, \"p_note\": \"hi\"}")), 200).body());
+		assertEquals("{\"p_note\":\"hi!\",\"p_sum\":10}", send(request("calls/sum/").header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString("{\"p_a\": 4, \"p_b\": 6, \"p_note\": \"hi\"}")), 200).body());
 		send(request("calls/none/").header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{}")),
 				404);
 	}
@@ -267,7 +267,7 @@ class RESTServicesTest {
 				+ "</handler></template></module>";
 		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
-		// the hook (oracle.jdbc.driver.RestHooks) lets the request through, refuses it, or answers
+		// the hook (HR.HOOK_CGI: oracle.jdbc.driver.RestHooks) lets the request through, refuses it, or answers
 		// it with the page it wrote through the PL/SQL gateway
 		assertEquals("{\"one\":1}", send(request("hooked/data").GET(), 200).body());
 		send(request("hooked/data?hook=refuse").GET(), 403);

@@ -28,7 +28,7 @@ import oracle.dbtools.entrypoint.RunningServer;
 
 /**
  * The data source file of an analytic view, downloaded from the running standalone server by the
- * schema's database user, from a pool that connects as that user.
+ * schema's database user, through a proxy session of the pool's user.
  */
 class ConnectorServiceTest {
 
@@ -54,11 +54,12 @@ class ConnectorServiceTest {
 		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
 		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/tableaudb", "SYS", "sys");
 				Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub' ADMIN");
 			stmt.execute("CREATE USER HR PASSWORD 'hr'");
 			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
 			stmt.execute("INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
 			stmt.execute("CREATE TABLE HR.PRODUCTS (PROD_ID NUMBER(6) PRIMARY KEY, PROD_NAME VARCHAR2(40), CATEGORY VARCHAR2(20))");
-			stmt.execute("CREATE TABLE HR.SALES (PROD_ID NUMBER(6) REFERENCES HR.PRODUCTS, AMOUNT NUMBER(10,2))");
+			stmt.execute("CREATE TABLE HR.SALES (PROD_ID NUMBER(6) REFERENCES HR.PRODUCTS, AMOUNT NUMBER(10,2), REVENUE NUMBER)");
 			// CREATE ATTRIBUTE DIMENSION PRODUCT_DIM / HIERARCHY PRODUCT_HIER / CREATE ANALYTIC VIEW SALES_AV
 			stmt.execute("INSERT INTO SYS.DBA_ANALYTIC_VIEWS VALUES ('HR', 'SALES_AV', 'HR', 'SALES', 'SALES')");
 			stmt.execute("INSERT INTO SYS.DBA_ANALYTIC_VIEW_DIMENSIONS VALUES ('HR', 'SALES_AV', 'HR', 'PRODUCT_DIM', 'PROD', 1)");
@@ -72,7 +73,7 @@ class ConnectorServiceTest {
 		Path conf = dir.resolve("conf");
 		RunningServer.settings(conf.resolve("global/settings.xml"), "feature.sdw", "true");
 		RunningServer.settings(conf.resolve("databases/default/pool.xml"), "db.servicename", "tableaudb",
-				"db.username", "HR", "db.password", "hr", "restEnabledSql.active", "true");
+				"db.username", "ORDS_PUBLIC_USER", "db.password", "pub", "restEnabledSql.active", "true");
 		int port = RunningServer.freePort();
 		server = RunningServer.start(conf, "--port", "" + port);
 		String tds = "http://localhost:" + port + "/ords/hr/_tableau/connector/v1/SALES_AV";
@@ -87,6 +88,7 @@ class ConnectorServiceTest {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(response.body().getBytes(StandardCharsets.UTF_8)));
 		XPath xpath = XPathFactory.newInstance().newXPath();
+		// the request's database user, whose proxy session the pool's user opens
 		assertEquals("HR", xpath.evaluate("//named-connection/connection/@username", doc));
 		assertEquals("[HR].[SALES]", xpath.evaluate("/datasource/connection/relation/relation[1]/@table", doc));
 		assertEquals("[HR].[PRODUCTS]", xpath.evaluate("/datasource/connection/relation/relation[2]/@table", doc));
@@ -95,6 +97,8 @@ class ConnectorServiceTest {
 		assertEquals("string", xpath.evaluate("//metadata-record[remote-name='PROD_NAME']/local-type", doc));
 		assertEquals("40", xpath.evaluate("//metadata-record[remote-name='PROD_NAME']/width", doc));
 		assertEquals("Prod Name", xpath.evaluate("/datasource/column[@name='[PROD_NAME]']/@caption", doc));
+		// a NUMBER without precision is a real number, a measure
+		assertEquals("measure", xpath.evaluate("/datasource/column[@name='[REVENUE]']/@role", doc));
 		// the hierarchy's levels, top first
 		assertEquals("[CATEGORY]", xpath.evaluate("//drill-path[@name='PROD.PRODUCT_HIER']/field[1]", doc));
 		assertEquals("[PROD$$PROD_ID]", xpath.evaluate("//drill-path[@name='PROD.PRODUCT_HIER']/field[2]", doc));

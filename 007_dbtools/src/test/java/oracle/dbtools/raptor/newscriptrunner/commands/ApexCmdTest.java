@@ -38,6 +38,10 @@ class ApexCmdTest {
 			assertTrue(out.contains("Exporting Application 100"), out);
 			assertTrue(out.contains("Application 7 not found"), out);
 			assertTrue(out.contains("ERROR: Unknown parameter -appid"), out);
+			// the workspace's applications, by the ids read from the database
+			Files.delete(folder.resolve("f100.sql"));
+			scripts.run("apex export -workspaceid 1001\n");
+			assertTrue(Files.exists(folder.resolve("f100.sql")));
 			assertFalse(scripts.run("apex export -applicationid 100\n", RunnerRestrictedLevel.Level.R4)
 					.contains("Exporting"));
 		}

@@ -1,7 +1,6 @@
 package oracle.dbtools.rest.resource.jdbc;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.util.Collections;
@@ -83,9 +82,7 @@ public class JDBCCallableItemResource {
 		for (Map.Entry<String, Object> parameter : new TreeMap<>(results.parameters()).entrySet()) {
 			if (!ignored.contains(parameter.getKey()) && !keyFields.contains(parameter.getKey())) {
 				Object value = parameter.getValue();
-				if (value instanceof BigDecimal && ((BigDecimal) value).scale() < 0) {
-					value = ((BigDecimal) value).setScale(0);
-				} else if (value instanceof Clob) {
+				if (value instanceof Clob) {
 					value = ((Clob) value).getCharacterStream();
 				}
 				item.put(parameter.getKey(), value);

@@ -107,7 +107,7 @@ public abstract class JSONAbstractWriterPlugin implements JSONItemWriterPlugin {
 
 		/**
 		 * @return the row's values by column label in lower case (a quoted mixed-case label as it
-		 *         is): a CLOB as its reader, a date as a timestamp, a whole number without exponent
+		 *         is): a CLOB as its reader, a date as a timestamp
 		 */
 		public Map<String, Object> columns(ResultSet rs) throws SQLException {
 			final Map<String, Object> row = new LinkedHashMap<>();
@@ -118,10 +118,7 @@ public abstract class JSONAbstractWriterPlugin implements JSONItemWriterPlugin {
 					continue;
 				}
 				Object value = rs.getObject(i);
-				if (value instanceof java.math.BigDecimal && ((java.math.BigDecimal) value).scale() < 0) {
-					// a whole number as such, 20 and not 2E+1
-					value = ((java.math.BigDecimal) value).setScale(0);
-				} else if (value instanceof Clob) {
+				if (value instanceof Clob) {
 					value = ((Clob) value).getCharacterStream();
 				} else if (value instanceof java.sql.Date) {
 					value = new java.sql.Timestamp(((java.sql.Date) value).getTime());
