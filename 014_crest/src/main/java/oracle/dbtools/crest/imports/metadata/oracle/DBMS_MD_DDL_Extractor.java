@@ -463,6 +463,10 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 	 * is passed through the formatter.
 	 */
 	public String getDDLforSingleObject(Connection conn, String type, String schema, String name,Map options) {
+		Object obj = options.get("showschema");
+		if (obj!=null&&obj instanceof Boolean) {
+			useSchema = (Boolean)obj;
+		}
 		StringBuffer sb = new StringBuffer();
 		boolean error=false;
 		PreparedStatement st = null;

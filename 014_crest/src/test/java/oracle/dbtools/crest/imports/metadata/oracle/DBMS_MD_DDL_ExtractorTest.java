@@ -65,6 +65,9 @@ class DBMS_MD_DDL_ExtractorTest {
 				String single = extractor.getDDLforSingleObject(conn, "TABLE", "HR", "ZDEPT", options);
 				assertTrue(single.startsWith("CREATE TABLE \"HR\".\"ZDEPT\""), single);
 				assertEquals("--ERROR ", extractor.getDDLforSingleObject(conn, "TABLE", "HR", "NOSUCH", options));
+				// without the schema, the table's comment is keyed as the table is
+				single = new DBMS_MD_DDL_Extractor().getDDLforSingleObject(conn, "TABLE", "HR", "EMP", noSchema);
+				assertTrue(single.startsWith("CREATE TABLE \"EMP\"") && single.contains("COMMENT ON TABLE \"EMP\" IS 'Employees'"), single);
 
 				String formatted = DBMS_MD_DDL_Extractor.formatSQL("select a,b from t where a=1");
 				assertTrue(formatted.startsWith("SELECT") && formatted.contains("\nFROM t"), formatted);
