@@ -98,7 +98,7 @@ public class MOHTableOracle extends MOHTable {
     }
 
     /**
-     * Imports the tables, then their check constraints from the dictionary, and keeps their keys
+     * Imports the tables, then their check constraints and comments from the dictionary, and keeps their keys
      * by constraint name for the foreign keys of views.
      */
     @Override
@@ -118,6 +118,10 @@ public class MOHTableOracle extends MOHTable {
         }
         if (!tables.isEmpty() && getDesign().getSettings().isImportConstraints()) {
             new CheckConstraintsImport(getStorageDesign(), dbaUser, getDbmeHandler()).initCHECK_Constraints(sqlConnection, tables);
+        }
+        if (getDesign().getSettings().isImportCommentsInRDBMS()) {
+            processTableComments(sqlConnection, tables, 0, dbaUser);
+            processColumnComments(sqlConnection, tables, 0, dbaUser);
         }
     }
 

@@ -24,7 +24,8 @@ import oracle.jdbc.OracleDriver;
 
 /**
  * The DDL of a design's tables, indexes, views and synonyms, from a design imported from the
- * stand-in: the objects first, then the tables' keys, then the foreign keys.
+ * stand-in: the objects first, then the tables' keys, then the foreign keys; the script runs back on
+ * the stand-in.
  */
 class OracleDDLGeneratorTest {
 
@@ -34,14 +35,23 @@ class OracleDDLGeneratorTest {
 	void writesTablesIndexesViewsAndSynonyms(@TempDir Path folder) throws Exception {
 		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
 		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
-			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE USER HR PASSWORD 'p' ADMIN");
 			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			stmt.execute("CREATE ROLE HR_READER");
+			stmt.execute("CREATE ROLE HR_CLERK");
 			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
 				hr.execute("create table dept (id number(4) primary key, name varchar2(30) not null)");
 				hr.execute("create table emp (id integer primary key, name varchar2(40), salary number(8,2) default 0,"
 						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade)");
 				hr.execute("create index emp_name_idx on emp (name desc, salary)");
 				hr.execute("create view emp_names as select id, name from emp");
+				hr.execute("alter table emp add (bonus number(8,2) constraint emp_bonus_ck check (bonus >= 0),"
+						+ " constraint emp_pay_ck check (bonus < salary))");
+				hr.execute("comment on table emp is 'Employees'");
+				hr.execute("create sequence emp_seq");
+				hr.execute("grant select on emp to hr_reader");
+				hr.execute("grant select, update on emp to hr_clerk");
+				hr.execute("grant select on emp_names to hr_reader");
 
 				Design design = new Design("HR design");
 				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
@@ -54,7 +64,7 @@ class OracleDDLGeneratorTest {
 					}
 				}
 				List<DBObject> objects = handler.getDBObjects(conn, schemas);
-				objects.removeIf(object -> !"HR".equals(object.getSchema()));
+				objects.removeIf(object -> !"HR".equals(object.getSchema()) && !object.getName().startsWith("HR_"));
 				for (DBObject object : objects) {
 					object.setSelected(true);
 				}
@@ -84,7 +94,11 @@ class OracleDDLGeneratorTest {
 				String text = ddl.toString().trim().replaceAll("\\s+", " ");
 				assertTrue(text.contains("CREATE TABLE HR.DEPT ( ID NUMBER (4) NOT NULL , NAME VARCHAR2 (30) NOT NULL ) ;"), text);
 				assertTrue(text.contains("CREATE TABLE HR.EMP ( ID INTEGER NOT NULL , NAME VARCHAR2 (40) ,"
-						+ " SALARY NUMBER (8, 2) DEFAULT 0 , DEPT_ID NUMBER (4) ) ;"), text);
+						+ " SALARY NUMBER (8, 2) DEFAULT 0 , DEPT_ID NUMBER (4) , BONUS NUMBER (8, 2) ) ;"), text);
+				assertTrue(text.contains("COMMENT ON TABLE HR.EMP IS 'Employees' ;"), text);
+				assertTrue(text.contains("GRANT SELECT ON HR.EMP_NAMES TO HR_READER ;"), text);
+				// the check on two columns once, after the table
+				assertEquals(1, text.split("ADD CONSTRAINT EMP_PAY_CK").length - 1, text);
 				assertTrue(text.contains("CREATE INDEX HR.EMP_NAME_IDX ON HR.EMP ( NAME DESC , SALARY ) ;"), text);
 				assertTrue(text.contains("CREATE OR REPLACE VIEW HR.EMP_NAMES AS SELECT \"ID\", \"NAME\" FROM \"HR\".\"EMP\" ;"), text);
 				assertTrue(text.contains("CREATE PUBLIC SYNONYM STAFF FOR HR.EMP ;"), text);
@@ -93,6 +107,18 @@ class OracleDDLGeneratorTest {
 						+ " ON DELETE CASCADE ;"), text);
 				// one index only: the foreign key's columns get none, the primary key's is its constraint
 				assertEquals(1, text.split("CREATE INDEX").length - 1, text);
+				// the script runs on an empty schema (the stand-in has no public synonyms)
+				try (Connection sys2 = DriverManager.getConnection(URL + "2", "SYS", "sys"); Statement run = sys2.createStatement()) {
+					run.execute("CREATE USER HR PASSWORD 'p' ADMIN");
+					run.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+					run.execute("CREATE ROLE HR_READER");
+					run.execute("CREATE ROLE HR_CLERK");
+					for (String statement : ddl.toString().split(";")) {
+						if (!statement.isBlank() && !statement.contains("SYNONYM")) {
+							run.execute(statement);
+						}
+					}
+				}
 			}
 		} finally {
 			if (before == null) {

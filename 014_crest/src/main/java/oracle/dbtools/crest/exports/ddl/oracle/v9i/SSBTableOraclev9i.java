@@ -4500,10 +4500,9 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	
 			table = (Table) tableProxy.getObject();
 			storageDesign = (StorageDesignOraclev9i)(tp.getStorageDesign());
-			// Generation of check constraints follows the snapshot's mark when a snapshot is
-			// given, otherwise the table proxy's.
-			StorageObject genObject = snapshot != null ? snapshot : tableProxy;
-			if (genObject.isMarkedGenerate()) {
+			// The table's own check constraints follow its CREATE TABLE (doAppend); a
+			// snapshot's follow the snapshot's mark.
+			if (snapshot != null && snapshot.isMarkedGenerate()) {
 				// External tables get no table-level check constraints.
 				if (!"EXTERNAL".equalsIgnoreCase(tableProxy.getOrganization())) {
 					appendTableLevelCheckConstraints(sb,tableProxy, true);

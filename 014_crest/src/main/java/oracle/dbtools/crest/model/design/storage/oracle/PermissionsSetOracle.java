@@ -3,10 +3,12 @@ package oracle.dbtools.crest.model.design.storage.oracle;
 import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.design.storage.StorageDesign;
 import oracle.dbtools.crest.model.design.storage.StorageObjectSet;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.PermissionsOraclev10g;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
 import oracle.dbtools.crest.model.design.storage.oracle.v9i.PermissionsOraclev9i;
 
 /**
- * The Permissions objects of a storage design of the maker's database.
+ * The Permissions objects of a storage design of the maker's database, of its release's class.
  */
 public class PermissionsSetOracle extends StorageObjectSet {
 
@@ -16,7 +18,8 @@ public class PermissionsSetOracle extends StorageObjectSet {
 
 	@Override
 	public ModelIDObject createElement(String id) {
-		PermissionsOraclev9i element = new PermissionsOraclev9i(getStorageDesign());
+		PermissionsOraclev9i element = getStorageDesign() instanceof StorageDesignOraclev10g
+				? new PermissionsOraclev10g(getStorageDesign()) : new PermissionsOraclev9i(getStorageDesign());
 		element.setObjectID(id);
 		element.setParent(this);
 		add(element);

@@ -1,6 +1,7 @@
 package oracle.dbtools.crest.model.design.compare.ddl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -42,12 +43,21 @@ class CompareDDLGeneratorTest {
 						"alter table emp add email varchar2(60)", "alter table emp rename constraint emp_key to emp_pk"));
 	}
 
+	@Test
+	void newTableIsCreatedWithItsGrants(@TempDir Path folder) throws Exception {
+		String ddl = alterDDL(folder, "create table emp (id integer primary key)",
+				"create table dept (id number(4) primary key)", "grant select on dept to hr_reader");
+		assertTrue(ddl.startsWith("CREATE TABLE HR.DEPT ") && ddl.contains("GRANT SELECT ON HR.DEPT TO HR_READER ;"), ddl);
+	}
+
 	/** The compare DDL from HR as the table creates it to HR after the changes, blanks collapsed. */
 	private static String alterDDL(Path folder, String create, String... changes) throws Exception {
 		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
 		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
-			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			// an administrator, whose grants the stand-in shows
+			stmt.execute("CREATE USER HR PASSWORD 'p' ADMIN");
 			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			stmt.execute("CREATE ROLE HR_READER");
 			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
 				hr.execute(create);
 				Design existing = importHR(conn);
@@ -80,7 +90,7 @@ class CompareDDLGeneratorTest {
 			}
 		}
 		List<DBObject> objects = handler.getDBObjects(conn, schemas);
-		objects.removeIf(object -> !"HR".equals(object.getSchema()));
+		objects.removeIf(object -> !"HR".equals(object.getSchema()) && !"HR_READER".equals(object.getName()));
 		for (DBObject object : objects) {
 			object.setSelected(true);
 		}
