@@ -98,6 +98,12 @@ public class Program {
      */
     public static Earley getArboriParser() {
         return new Earley() {
+            /** A node variable's bracket, {@code [a)}, is closed by ')' too. */
+            @Override
+            public boolean opens(String token) {
+                return "[".equals(token) || super.opens(token);
+            }
+
             @Override
             public ParseNode parse(List<LexerToken> src) {
                 ParseNode root = new ParseNode(0, src.size(), "program");

@@ -25,6 +25,11 @@ public class Earley extends Parser {
         return root;
     }
 
+    /** Whether the token opens a bracket that ')' closes in the grammar. */
+    public boolean opens(String token) {
+        return "(".equals(token);
+    }
+
     /** Symbol names shared by all stand-in parsers, so that an index means the same symbol in each. */
     private static final List<String> SYMBOLS = new java.util.ArrayList<>();
 

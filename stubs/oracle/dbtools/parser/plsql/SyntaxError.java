@@ -1,6 +1,6 @@
 /*
- * Stand-in for the program's syntax error: the stand-in parser reports unbalanced parentheses,
- * unclosed strings, quoted names and comments, at the token where they go wrong.
+ * Stand-in for the program's syntax error: the stand-in parser reports unbalanced brackets (as the
+ * grammar pairs them), unclosed strings, quoted names and comments, at the token where they go wrong.
  */
 package oracle.dbtools.parser.plsql;
 
@@ -34,22 +34,22 @@ public class SyntaxError extends RuntimeException {
     /** The first error of the tokens, with the line it stands on marked below; null if none. */
     public static SyntaxError checkSyntax(String input, String[] symbols, List<LexerToken> src, Earley earley, Matrix matrix,
             String marker, String messageKey) {
-        int depth = 0;
+        java.util.Deque<LexerToken> open = new java.util.ArrayDeque<>();
         LexerToken bad = null;
         for (LexerToken t : src) {
             if (t.type == Token.INCOMPLETE) {
                 bad = t;
                 break;
             }
-            if ("(".equals(t.content)) {
-                depth++;
-            } else if (")".equals(t.content) && --depth < 0) {
+            if (earley == null ? "(".equals(t.content) : earley.opens(t.content)) {
+                open.push(t);
+            } else if (")".equals(t.content) && open.poll() == null) {
                 bad = t;
                 break;
             }
         }
-        if (bad == null && depth > 0) {
-            bad = src.get(src.size() - 1);
+        if (bad == null) {
+            bad = open.peekLast();
         }
         if (bad == null) {
             return null;

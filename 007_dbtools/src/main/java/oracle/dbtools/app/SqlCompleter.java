@@ -470,6 +470,9 @@ public class SqlCompleter {
 	
 			Matrix matrix = new Matrix(earley);
 			earley.parse(src, matrix);
+			// After "alias." (and the word being typed) only that table's columns are offered, unqualified.
+			java.util.regex.Matcher qualified = java.util.regex.Pattern.compile("([\\w$#]+)\\s*\\.\\s*[\\w$#]*$").matcher(input.substring(0, pos));
+			String qualifier = qualified.find() ? qualified.group(1) : null;
 	
 			String[] toRecognize = new String[] {"sql_statements", "select", "insert", "update", "delete", "merge" };
 			if (dialect == Dialect.MySQL) {
@@ -756,7 +759,8 @@ public class SqlCompleter {
 							predictions2.add(earley.allSymbols[Service.lX(key)]);
 						}
 					}
-					if (predictions.contains(column()) || predictions2.contains(column())) {
+					if ((predictions.contains(column()) || predictions2.contains(column()))
+							&& (qualifier == null || qualifier.equalsIgnoreCase(src.get(alias.to - 1).content))) {
 						String prefix = null;
 						if (ret.prefix != null) {
 							if (alias == table) {
@@ -775,7 +779,7 @@ public class SqlCompleter {
 						}
 						for (String sugg : queryColumns(owner, tab, prefix)) {
 							//prefix column names with the alias
-							if (1 < tanqb.cardinality() || isJoin) {
+							if ((1 < tanqb.cardinality() || isJoin) && qualifier == null) {
 								sugg = aliased + sugg;
 								div += aliased.length();
 							}

@@ -95,7 +95,7 @@ class BackgroundDictParser extends BackgroundSqlParser {
 					if (colon < end) {
 						StringBuilder label = new StringBuilder();
 						for (int j = i; j < colon; j++) {
-							label.append(j > i ? " " : "").append(src.get(j).content);
+							label.append(isSpace(src.get(j)) ? " " : src.get(j).content);
 						}
 						String l = label.toString();
 						symbol = (l.equalsIgnoreCase("Other Users") || l.equalsIgnoreCase("Other Datatypes") ? l.replace(' ', '_')

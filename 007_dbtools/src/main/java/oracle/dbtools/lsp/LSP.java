@@ -567,7 +567,7 @@ public void connect(InputStream receive, OutputStream send) {
       } catch (Exception e) {
         LOG.log(Level.SEVERE, e.getMessage(), e);
         if (r.id != -1) {
-          error(send,r.id, new ResponseError(-32603,e.getMessage(), null));
+          error(send,r.id, new ResponseError(-32603,Util.sugarcoatText(e.getMessage()), null));
         }
       }
     }

@@ -199,7 +199,8 @@ class LSPTest {
 		assertTrue(await(answer(1)).getJsonObject("result").getJsonObject("capabilities").containsKey("completionProvider"));
 
 		String text = "connect HR/hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\";\\nselect * from employees;\\nselect  from employees;\\nselect /*json*/ * from employees;\\n"
-				+ "script\\nparser.languageServer.getLSP().createFile(outputStream, '" + root + "/js.txt', 'hi');\\n/\\n";
+				+ "script\\nparser.languageServer.getLSP().createFile(outputStream, '" + root + "/js.txt', 'hi');\\n/\\n"
+				+ "select m. from employees e join employees m on e.employee_id = m.employee_id;\\n";
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
 				+ "\",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + text.replace("\"", "\\\"") + "\"}}}");
 		JsonObject diagnostics = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
@@ -220,6 +221,10 @@ class LSPTest {
 				+ "\"},\"position\":{\"line\":2,\"character\":7}}}");
 		String items = await(answer(4)).getJsonArray("result").toString();
 		assertTrue(items.contains("{\"label\":\"EMPLOYEE_ID\",\"kind\":5}") && items.contains("\"LAST_NAME\""), items);
+		// after "alias." only that table's columns, without a prefix
+		send("{\"jsonrpc\":\"2.0\",\"id\":13,\"method\":\"textDocument/completion\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\"},\"position\":{\"line\":7,\"character\":9}}}");
+		assertEquals("[{\"label\":\"EMPLOYEE_ID\",\"kind\":5},{\"label\":\"LAST_NAME\",\"kind\":5}]", await(answer(13)).getJsonArray("result").toString());
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":8,\"method\":\"textDocument/definition\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
 				+ "\"},\"position\":{\"line\":1,\"character\":16}}}");
@@ -251,7 +256,7 @@ class LSPTest {
 		assertEquals("OK", await(answer(12)).getString("result"));
 		assertEquals("hi", Files.readString(folder.resolve("js.txt")));
 
-		// a dictionary document of the same connection: its "Tables: ..." expands to the tables
+		// a dictionary document of the same connection: its "Other Users: ..." expands to the users, "Tables: ..." to the tables
 		String dict = root + "/hr.dict";
 		String dictText = "connect hr@\"jdbc:oracle:thin:@localhost:1521/lspdb\"\n\nTables: ...\nOther Users: ...\n";
 		Files.writeString(path(dict), dictText);
@@ -261,20 +266,29 @@ class LSPTest {
 		send("{\"jsonrpc\":\"2.0\",\"id\":10,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + dict + "\"}}}");
 		lenses = await(answer(10)).getJsonArray("result").toString();
 		assertTrue(lenses.contains("\"command\":\"dictionary.ExpandTreeNode\",\"arguments\":[\"" + dict + "\",6]"), lenses);
+		send("{\"jsonrpc\":\"2.0\",\"id\":14,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"dictionary.ExpandTreeNode\",\"arguments\":[\""
+				+ dict + "\",13]}}");
+		assertEquals("OK", await(answer(14)).getString("result"));
 		send("{\"jsonrpc\":\"2.0\",\"id\":11,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"dictionary.ExpandTreeNode\",\"arguments\":[\""
 				+ dict + "\",6]}}");
 		assertEquals("OK", await(answer(11)).getString("result"));
-		assertTrue(Files.readString(path(dict)).contains("\nTables: \n    EMPLOYEES\nOther Users: ...\n"), Files.readString(path(dict)));
+		String expanded = Files.readString(path(dict));
+		assertTrue(expanded.contains("\nTables: \n    EMPLOYEES\nOther Users: \n") && expanded.contains("\n    SYS..."), expanded);
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":6,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.Query\",\"arguments\":[\""
 				+ doc + "\",1]}}");
 		assertTrue(await(answer(6)).isNull("result"));
 
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didChange\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
-				+ "\",\"version\":2},\"contentChanges\":[{\"text\":\"select 1 from dual;\\nselect (1 from dual;\"}]}}");
+				+ "\",\"version\":2},\"contentChanges\":[{\"text\":\"select (1 from dual;\\nselect 1 from dual;\"}]}}");
 		JsonObject error = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)))
 				.getJsonObject("params").getJsonArray("diagnostics").getJsonObject(0).getJsonObject("range");
-		assertEquals("{\"line\":1,\"character\":19}", error.getJsonObject("start").toString());
+		assertEquals("{\"line\":0,\"character\":7}", error.getJsonObject("start").toString());
+		// formatting it answers the syntax error as a message
+		send("{\"jsonrpc\":\"2.0\",\"id\":15,\"method\":\"textDocument/formatting\",\"params\":{\"textDocument\":{\"uri\":\"" + doc + "\"}}}");
+		String message = await(m -> "window/showMessage".equals(m.getString("method", null))).getJsonObject("params").getString("message");
+		assertTrue(message.startsWith("Syntax Error at line 1, column 7\nselect (1 from dual;\n"), message);
+		assertTrue(await(answer(15)).isNull("result"));
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":7,\"method\":\"shutdown\"}");
 		assertTrue(await(answer(7)).isNull("result"));
@@ -301,7 +315,8 @@ class LSPTest {
 		for (String[] doc : new String[][] { { sql, sqlText }, { arbori, arboriText } }) {
 			send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc[0]
 					+ "\",\"languageId\":\"text\",\"version\":1,\"text\":\"" + quoted(doc[1]) + "\"}}}");
-			await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+			JsonObject diagnostics = await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+			assertEquals("[]", diagnostics.getJsonObject("params").getJsonArray("diagnostics").toString());
 		}
 
 		send("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + arbori + "\"}}}");
