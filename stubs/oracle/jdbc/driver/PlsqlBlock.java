@@ -28,9 +28,9 @@ import oracle.jdbc.OracleCallableStatement;
  * {@code [DECLARE ...] BEGIN ... [EXCEPTION WHEN ... THEN ...] END;} with the statements the
  * program's blocks use: variables with initial values, assignments, IF / ELSIF / ELSE, the
  * conditional compilation {@code $IF ... $THEN ... $END}, FOR loops over queries, SELECT ... INTO,
- * EXECUTE IMMEDIATE text [INTO ...] [USING expr, ...] [RETURNING INTO ...] (a RETURNING clause of
- * the text is dropped), NULL, SQL, nested blocks and exception handlers (NO_DATA_FOUND,
- * TOO_MANY_ROWS, OTHERS). Expressions and conditions are evaluated by H2 ({@code SELECT expr FROM
+ * EXECUTE IMMEDIATE text [INTO ...] [USING expr, ...] [RETURNING INTO ...] (the RETURNING clause of
+ * an INSERT ... VALUES reads the row inserted, ROWID being H2's _ROWID_; of other text it is
+ * dropped), NULL, SQL, nested blocks and exception handlers (NO_DATA_FOUND, TOO_MANY_ROWS, OTHERS). Expressions and conditions are evaluated by H2 ({@code SELECT expr FROM
  * DUAL}) with the variables as bind values; a package constant such as
  * {@code SYS.DBMS_DB_VERSION.VERSION} is read from the package's stand-in class; {@code q'{...}'}
  * literals are read as plain ones. Binds ({@code ?}, {@code :name}) are numbered in order of
@@ -97,6 +97,8 @@ public final class PlsqlBlock {
 
 	private static final Pattern PROCEDURE = Pattern.compile("(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?PROCEDURE\\s+"
 			+ "([\\w$#.\"]+)\\s*(?:\\(([^)]*)\\))?\\s*(?:IS|AS)\\s+(.*)");
+
+	private static final Pattern RETURNING = Pattern.compile("(?is)(.*?)\\s+RETURNING\\s+(.*?)\\s+INTO\\s.*");
 
 	private static final Pattern INSERT = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*)\\)\\s*");
 
@@ -174,7 +176,7 @@ public final class PlsqlBlock {
 	/** @return the text with q'x...x' literals written as plain literals */
 	private static String plainLiterals(String text) {
 		final StringBuilder out = new StringBuilder();
-		final Matcher m = Pattern.compile("(?s)'(?:[^']|'')*'|[qQ]'([\\[{(<])(.*?)([\\]})>])'").matcher(text);
+		final Matcher m = Pattern.compile("(?s)'(?:[^']++|'')*+'|[qQ]'([\\[{(<])(.*?)([\\]})>])'").matcher(text);
 		int last = 0;
 		while (m.find()) {
 			if (m.group(1) != null) {
@@ -536,14 +538,15 @@ public final class PlsqlBlock {
 					}
 				}
 			}
-			until(";"); // RETURNING INTO: the stand-in returns nothing
+			List<Tok> returning = until(";"); // RETURNING INTO targets
 			expect(";");
 			if (run) {
 				List<Object> values = new ArrayList<>();
 				for (List<Tok> expr : using) {
 					values.add(evaluate(expr, scope));
 				}
-				executeImmediate(String.valueOf(evaluate(sql, scope)), into, values, scope);
+				executeImmediate(String.valueOf(evaluate(sql, scope)), into, values, scope,
+						returning.subList(Math.min(2, returning.size()), returning.size()));
 			}
 		} else if (t.is("SELECT") || t.is("WITH")) {
 			List<Tok> sql = until(";");
@@ -783,17 +786,28 @@ public final class PlsqlBlock {
 		}
 	}
 
-	private void executeImmediate(String text, List<Tok> into, List<Object> values, Scope scope)
+	private void executeImmediate(String text, List<Tok> into, List<Object> values, Scope scope, List<Tok> returning)
 			throws SQLException {
 		if (text.trim().toLowerCase(Locale.ROOT).matches("alter\\s+session\\s+set\\s+statistics_level\\s*=\\s*\\w+")) {
 			return; // the stand-in keeps its session statistics at every level
 		}
-		String sql = text.replaceAll("(?is)\\s+RETURNING\\s+.*$", "");
+		final Matcher returned = RETURNING.matcher(text);
+		final boolean returns = returned.matches();
+		String sql = (returns ? returned.group(1) : text).replaceAll("(?i)\\bROWID\\b", "_ROWID_");
 		if (!values.isEmpty()) {
 			sql = sql.replaceAll(":\\w+", "?");
 		}
-		if (into.isEmpty() && INSERT.matcher(sql).matches()) {
+		final Matcher insert = INSERT.matcher(sql);
+		if (into.isEmpty() && insert.matches()) {
 			insert(sql, values);
+			if (returns && !returning.isEmpty()) {
+				// the row inserted last is the one with H2's greatest row id
+				try (PreparedStatement stmt = h2.prepareStatement("SELECT " + returned.group(2).replaceAll("(?i)\\bROWID\\b",
+						"_ROWID_") + " FROM " + insert.group(1) + " WHERE _ROWID_ = (SELECT MAX(_ROWID_) FROM "
+						+ insert.group(1) + ")"); ResultSet rs = stmt.executeQuery()) {
+					fetchInto(rs, returning, scope);
+				}
+			}
 			return;
 		}
 		try (PreparedStatement stmt = session.prepareStatement(sql)) {

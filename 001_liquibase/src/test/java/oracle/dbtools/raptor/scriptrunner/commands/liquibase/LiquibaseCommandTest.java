@@ -150,6 +150,24 @@ class LiquibaseCommandTest {
 		}
 	}
 
+	/** An action of 32,000 characters or more is logged whole, piece by piece. */
+	@Test
+	void logsALongAction() throws Exception {
+		String comment = "/* " + "x".repeat(30000) + " */";
+		Files.writeString(folder.resolve("long.xml"), changelog("  <changeSet id=\"1\" author=\"me\">\n"
+				+ "    <n0:createOracleSynonym objectName=\"S2\" objectType=\"SYNONYM\" ownerName=\"LB\" replaceIfExists=\"false\">\n"
+				+ "      <n0:source><![CDATA[SYNONYM S2 FOR T9 " + comment + "]]></n0:source>\n    </n0:createOracleSynonym>\n"
+				+ "  </changeSet>\n"));
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "create table t9 (id number);\nlb update -changelog long.xml\n");
+			try (Statement stmt = conn.createStatement();
+					ResultSet rs = stmt.executeQuery("select sql from databasechangelog_actions")) {
+				assertTrue(rs.next(), out);
+				assertTrue(rs.getString(1).contains(comment), out);
+			}
+		}
+	}
+
 	/** The changelogs of objects and data, the documentation and the differences with another database. */
 	@Test
 	void writesChangelogs() throws Exception {
