@@ -16,8 +16,10 @@ import oracle.dbtools.crest.model.ModelIDObject;
 import oracle.dbtools.crest.model.design.ContainedObject;
 import oracle.dbtools.crest.model.design.ContainerObject;
 import oracle.dbtools.crest.model.design.KeyObject;
+import oracle.dbtools.crest.model.design.LogicalDatatype;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.RDBMSType;
 import oracle.dbtools.crest.model.design.storage.TableProxy;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
 import oracle.dbtools.crest.util.logging.ImportLogger;
@@ -131,6 +133,15 @@ public class MOHTableOracle extends MOHTable {
      */
     @Override
     protected void handleCheckConstraint(Connection sqlConnection, DBObject dbo, Table table) {
+    }
+
+    /**
+     * The maker's driver reports a DATE column with the code of TIMESTAMP: its type name, DATE, is
+     * taken instead.
+     */
+    @Override
+    public LogicalDatatype getLogicalDatatype(String colDatatype, String dataTypeName, String dbProductName, RDBMSType dbtype) {
+        return super.getLogicalDatatype("DATE".equals(dataTypeName) ? dataTypeName : colDatatype, dataTypeName, dbProductName, dbtype);
     }
 
     /**

@@ -43,7 +43,7 @@ class DBMExtractionHandlerOracleTest {
 			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
 				hr.execute("create table dept (id number(4) primary key, name varchar2(30) not null)");
 				hr.execute("create table emp (id integer primary key, name varchar2(40), salary number(8,2),"
-						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade, bonus number)");
+						+ " dept_id number(4) constraint emp_dept_fk references dept(id) on delete cascade, bonus number, hired date)");
 				hr.execute("create view emp_names as select id, name from emp where salary > 0");
 
 				Design design = new Design("HR design");
@@ -74,12 +74,14 @@ class DBMExtractionHandlerOracleTest {
 				Table emp = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "EMP");
 				Table dept = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "DEPT");
 				assertSame(emp, objects.stream().filter(o -> o.getName().equals("EMP")).findFirst().get().getTable());
-				assertEquals(List.of("ID", "NAME", "SALARY", "DEPT_ID", "BONUS"),
+				assertEquals(List.of("ID", "NAME", "SALARY", "DEPT_ID", "BONUS", "HIRED"),
 						((List<?>) emp.getElementsCollection()).stream().map(c -> ((Column) c).getName()).toList());
 				assertEquals("VARCHAR2 (40)", emp.getElementByName("NAME").getNativeDataType());
 				assertEquals("NUMBER (8, 2)", emp.getElementByName("SALARY").getNativeDataType());
 				// a NUMBER without precision stays one
 				assertEquals("NUMBER", emp.getElementByName("BONUS").getNativeDataType());
+				// the maker's driver reports a DATE column as a TIMESTAMP
+				assertEquals("DATE", emp.getElementByName("HIRED").getNativeDataType());
 				assertTrue(dept.getElementByName("NAME").isMandatory());
 				assertEquals("ID", emp.getPK().getElements()[0].getName());
 
