@@ -45,6 +45,17 @@ public abstract class KeyObject extends ContainerObject {
 	}
 
 	/**
+	 * Removes the key, and from its container when the removal did not start there.
+	 */
+	@Override
+	public void remove() {
+		super.remove();
+		if (container != null && container.getKeySet().contains(this)) {
+			container.remove(this);
+		}
+	}
+
+	/**
 	 * Adds the element as the key's last; its container stays.
 	 */
 	@Override

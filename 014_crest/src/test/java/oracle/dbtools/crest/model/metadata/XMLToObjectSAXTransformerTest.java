@@ -13,9 +13,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.crest.exports.ddl.oracle.OracleDDLGenerator;
 import oracle.dbtools.crest.model.design.Design;
 import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.storage.StorageDesign;
 
 /**
  * A design read from its XML through the metadata of metadata.xml: the relational model's tables
@@ -74,5 +76,30 @@ class XMLToObjectSAXTransformerTest {
 		assertSame(name, emp.getElementByName("NAME"));
 		assertEquals("VARCHAR2 (80)", name.getDataType().toString());
 		assertNull(emp.getElementByName("ID"));
+	}
+
+	@Test
+	void readingAgainDropsTablesAndIndexesFromTheDDL(@TempDir Path folder) throws Exception {
+		String emp = HEAD + "<column id=\"C1\" name=\"ID\" use=\"1\" logicalDatatype=\"LOGDT_INTEGER\"/></columns><indexes>"
+				+ "<index id=\"I1\" name=\"EMP_PK\" indexState=\"Primary Constraint\"><indexColumns><colUsage>C1</colUsage></indexColumns></index>";
+		String idIndex = "<index id=\"I2\" name=\"EMP_ID_IX\"><indexColumns><colUsage>C1</colUsage></indexColumns></index>";
+		String unit = "<table id=\"T2\" name=\"UNIT\" schema=\"HR\"><columns>"
+				+ "<column id=\"C9\" name=\"OPENED\" use=\"1\" logicalDatatype=\"LOGDT_INTEGER\"/></columns><indexes>"
+				+ "<index id=\"I9\" name=\"UNIT_OPENED_IX\"><indexColumns><colUsage>C9</colUsage></indexColumns></index></indexes></table>";
+		Design design = load(new Design("new"), folder, emp + idIndex + "</indexes></table>" + unit + "</tables></relationalModel></design>");
+		load(design, folder, emp + "</indexes>" + TAIL);
+
+		assertEquals(1, design.getRelationalDesign().getTableSet().size());
+		assertEquals(List.of(design.getDesignObject("I1")), List.of(((Table) design.getDesignObject("T1")).getKeys()));
+		OracleDDLGenerator generator = new OracleDDLGenerator();
+		StorageDesign storage = design.getRelationalDesign().getStorageDesign();
+		StringBuffer ddl = new StringBuffer();
+		for (Object table : storage.getTableProxySet().toArray()) {
+			generator.appendDDLFor(ddl, table);
+		}
+		for (Object table : storage.getTableProxySet().toArray()) {
+			generator.appendConstraintsFor(ddl, table);
+		}
+		assertEquals("-- Employees CREATE TABLE HR.EMP ( ID INTEGER NOT NULL ) ; ALTER TABLE HR.EMP ADD CONSTRAINT EMP_PK PRIMARY KEY ( ID ) ;", ddl.toString().replaceAll("\\s+", " ").trim());
 	}
 }

@@ -85,6 +85,17 @@ public class Table extends FKContainer {
 	}
 
 	/**
+	 * Removes the table with its columns and keys, and from its model's table set.
+	 */
+	@Override
+	public void remove() {
+		super.remove();
+		if (getDesignPart() instanceof RelationalDesign) {
+			((RelationalDesign) getDesignPart()).getTableSet().remove(this);
+		}
+	}
+
+	/**
 	 * @return the column whose values tell the table's kinds of rows apart, null for none
 	 */
 	public Column getDiscriminatorColumn() {
