@@ -76,9 +76,13 @@ class RESTServicesTest {
 		HttpResponse<String> created = send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
 				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
 		String id = created.headers().firstValue("Location").orElseThrow();
-		JsonNode list = json(send(signedIn("rt/modules/").GET(), 200)).get("items");
+		JsonNode page = json(send(signedIn("rt/modules/").GET(), 200));
+		JsonNode list = page.get("items");
 		assertEquals("hr.emp", list.get(0).get("title").asText(), list.toString());
 		assertEquals(base + "rt/modules/" + id, list.get(0).get("links").get(0).get("href").asText());
+		// the list's own first link, and a later page
+		assertEquals(list, json(send(signedIn(href(page, "first")), 200)).get("items"));
+		assertEquals(list.size() - 1, json(send(signedIn("rt/modules/?offset=1"), 200)).get("items").size());
 
 		String read = send(signedIn("rt/modules/" + id).GET(), 200).body();
 		assertTrue(read.contains("uri=\"emp/\"") && read.contains("select 1 one from dual")
@@ -103,7 +107,10 @@ class RESTServicesTest {
 		JsonNode read = json(send(signedIn("oauth2/scopes/" + id).GET(), 200));
 		assertEquals("{\"name\":\"hr.priv\",\"title\":\"Private\",\"description\":\"d\",\"roles\":[\"r1\",\"r2\"],"
 				+ "\"modules\":[\"hr.m\"],\"patterns\":[\"/secret/*\"]}", read.toString());
-		assertEquals("hr.priv", json(send(signedIn("oauth2/scopes/").GET(), 200)).get("items").get(0).get("name").asText());
+		JsonNode page = json(send(signedIn("oauth2/scopes/").GET(), 200));
+		assertEquals("hr.priv", page.get("items").get(0).get("name").asText());
+		assertEquals(page.get("items"), json(send(signedIn(href(page, "first")), 200)).get("items"));
+		send(signedIn("oauth2/scopes/?page=1&limit=1"), 200);
 
 		send(signedIn("oauth2/scopes/" + id).header("Content-Type", "application/json")
 				.PUT(HttpRequest.BodyPublishers.ofString(scope.replace("\"r1\", ", ""))), 200);
@@ -422,6 +429,16 @@ class RESTServicesTest {
 		HttpResponse<String> response = RunningServer.send(HttpClient.newHttpClient(), request.build());
 		assertEquals(status, response.statusCode(), response.body());
 		return response;
+	}
+
+	/** The path below the base of the link of a list. */
+	static String href(JsonNode list, String rel) {
+		for (JsonNode link : list.get("links")) {
+			if (rel.equals(link.get("rel").asText())) {
+				return link.get("href").asText().substring(base.length());
+			}
+		}
+		throw new AssertionError(rel + " not in " + list);
 	}
 
 	static JsonNode json(HttpResponse<String> response) throws Exception {

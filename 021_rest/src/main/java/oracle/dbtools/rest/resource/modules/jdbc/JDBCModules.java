@@ -43,6 +43,8 @@ import oracle.dbtools.plugin.api.http.annotations.Accepts;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
+import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
 import oracle.dbtools.plugin.api.routes.PathTemplateMatch;
 import oracle.dbtools.plugin.api.routes.PathTemplates;
 import oracle.dbtools.rest.resource.generator.ResourceGeneratorMetadata;
@@ -95,7 +97,8 @@ public class JDBCModules extends HttpServlet {
     this.jdbc          = jdbc;
     
     this.collectionMetadata =
-      generators.builder().content("select id \"$self\", name \"title\" from ORDS_METADATA.user_ords_modules order by name").build();
+      generators.builder().content("select id \"$self\", name \"title\" from ORDS_METADATA.user_ords_modules order by name")
+        .pagination(PaginationMetadata.of(PaginationStrategy.ITEM_OFFSET, Long.MAX_VALUE)).build();
     this.createModule =
       stmts.call().append(
         "declare l_id number; begin l_id := ORDS_METADATA.ords_services.create_module(p_name => :name, p_uri_prefix => :uri_prefix, p_status => :status, p_items_per_page => :items_per_page); ORDS_METADATA.ords_services.set_module_origins_allowed(p_module_id => l_id, p_origins_allowed => :origins_allowed); :id := l_id; end;").

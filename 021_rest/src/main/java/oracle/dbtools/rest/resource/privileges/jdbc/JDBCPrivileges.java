@@ -33,6 +33,8 @@ import oracle.dbtools.plugin.api.http.annotations.Accepts;
 import oracle.dbtools.plugin.api.http.annotations.Dispatches;
 import oracle.dbtools.plugin.api.http.annotations.PathTemplate;
 import oracle.dbtools.plugin.api.http.annotations.RequiresPrivilege;
+import oracle.dbtools.plugin.api.pagination.PaginationMetadata;
+import oracle.dbtools.plugin.api.pagination.PaginationStrategy;
 import oracle.dbtools.plugin.api.json.JSONStreams;
 import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.plugin.api.json.objects.JSONArray;
@@ -94,6 +96,7 @@ public class JDBCPrivileges extends HttpServlet {
     // "title" key that item reads and writes use.
     this.collectionMetadata = generators.builder()
       .content("select id \"$self\", name, label \"title\", description from ords_metadata.user_ords_privileges order by name")
+      .pagination(PaginationMetadata.of(PaginationStrategy.ITEM_OFFSET, Long.MAX_VALUE))
       .build();
     this.conn = conn;
     this.generators = generators;
