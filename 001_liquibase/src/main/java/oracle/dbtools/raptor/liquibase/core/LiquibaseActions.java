@@ -1004,9 +1004,9 @@ public class LiquibaseActions {
 			if ("".equals(getLbParameter("tag"))) {
 				// Changelog sync always uses empty contexts; only the label and optional tag are
 				// applied.
-				liquibase.changeLogSync(new Contexts(), new LabelExpression(getLbParameter("label")), sw);
+				liquibase.changeLogSync(new Contexts(), new LabelExpression(getLbParameter("label")));
 			} else {
-				liquibase.changeLogSync(getLbParameter("tag"), new Contexts(), new LabelExpression(getLbParameter("label")), sw);
+				liquibase.changeLogSync(getLbParameter("tag"), new Contexts(), new LabelExpression(getLbParameter("label")));
 			}
 			
 			if (isSqlCl) {

@@ -150,6 +150,18 @@ class LiquibaseCommandTest {
 		}
 	}
 
+	/** changelogsync records the changesets as run without running them. */
+	@Test
+	void syncsChangelog() throws Exception {
+		changelog();
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb changelogsync -changelog log.xml;\nlb status -changelog log.xml;\n");
+			assertEquals(2, count(conn, "select count(*) from databasechangelog"), out);
+			assertEquals(0, count(conn, "select count(*) from user_objects where object_name = 'T1'"), out);
+			assertTrue(out.contains("is up to date"), out);
+		}
+	}
+
 	/** The changelogs of objects and data, the documentation and the differences with another database. */
 	@Test
 	void writesChangelogs() throws Exception {
