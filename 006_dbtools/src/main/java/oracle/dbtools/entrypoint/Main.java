@@ -113,7 +113,15 @@ public final class Main {
 				usage(out, List.of(command), definition);
 				return 0;
 			}
-			provider.execute(parse(command.getAnnotation(Command.class), args, next + 1, definition.options()));
+			Map<String, Object> values;
+			try {
+				values = parse(command.getAnnotation(Command.class), args, next + 1, definition.options());
+			} catch (IllegalArgumentException e) {
+				commandLineLog.severe(e.getMessage());
+				usage(out, List.of(command), definition);
+				return 2;
+			}
+			provider.execute(values);
 			return 0;
 		} catch (IllegalArgumentException e) {
 			commandLineLog.severe(e.getMessage());
@@ -158,7 +166,7 @@ public final class Main {
 	/**
 	 * Options become their declared types, options without argument {@link Boolean#TRUE};
 	 * options added at run time ({@code added}) their text; positional arguments are taken in
-	 * declared order, an array argument takes the rest.
+	 * declared order, an array argument takes the rest, a missing one is refused unless optional.
 	 */
 	static Map<String, Object> parse(Command command, String[] args, int from, List<CommandLineInterface.Option> added) {
 		Map<String, Object> values = new LinkedHashMap<>();
@@ -189,6 +197,8 @@ public final class Main {
 				values.put(argument.name(), rest);
 			} else if (p < positional.size()) {
 				values.put(argument.name(), PrimitiveTypes.valueOf(positional.get(p++), argument.type()));
+			} else if (!argument.optional()) {
+				throw new IllegalArgumentException("Missing argument: <" + argument.name() + ">");
 			}
 		}
 		if (p < positional.size()) {

@@ -58,4 +58,18 @@ class MainTest {
 		assertTrue(text.contains("  user <user> <roles>..."), text);
 		assertTrue(text.contains("--port <Integer>"), text);
 	}
+
+	@Test
+	void missingArgumentPrintsTheUsage(@TempDir Path conf) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream usage = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(usage, true));
+		try {
+			assertEquals(2, Main.run("--config", conf.toString(), "static"));
+		} finally {
+			System.setOut(out);
+		}
+		String text = usage.toString();
+		assertTrue(text.startsWith("  static <location>"), text);
+	}
 }

@@ -34,7 +34,7 @@ import oracle.dbtools.plugin.api.i18n.annotations.TranslatableText;
         @Option(name = "parameterFile", description = @TranslatableText(type = SetupMessages.class, id = "PARAMETERFILE")),
         @Option(name = "silent", hasArgument = false, description = @TranslatableText(type = SetupMessages.class, id = "SILENT_OPTION")),
         @Option(name = "logDir", description = @TranslatableText(type = SetupMessages.class, id = "INSTALL_LOGDIR")) }, arguments = {
-                @Argument(name = "uninstalltype", description = @TranslatableText(type = SetupMessages.class, id = "UNINSTALL_TYPE")) })
+                @Argument(name = "uninstalltype", optional = true, description = @TranslatableText(type = SetupMessages.class, id = "UNINSTALL_TYPE")) })
 public class Uninstall implements CommandProvider {
     
     private static final Log LOG = Log.get(Uninstall.class);

@@ -8,7 +8,8 @@ import java.lang.annotation.Target;
 import oracle.dbtools.plugin.api.i18n.annotations.TranslatableText;
 
 /**
- * A positional argument of a command. An array type takes all remaining arguments.
+ * A positional argument of a command. An array type takes all remaining arguments; another one
+ * must be given unless it is optional.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
@@ -19,4 +20,6 @@ public @interface Argument {
 	Class<?> type() default String.class;
 
 	TranslatableText description();
+
+	boolean optional() default false;
 }
