@@ -1,7 +1,6 @@
 package oracle.dbtools.scheduling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -61,10 +60,12 @@ class SchedulingUtilTest {
 				// existing objects
 				String job = SchedulingUtil.getExistingObjectDDL(conn,
 						SchedulingUtil.getTypeDescriptorL(conn, request("scheduler_job", "hr", "load_job", null), null, LOG), LOG);
-				assertTrue(flat(job).startsWith("BEGIN DBMS_SCHEDULER.CREATE_JOB ( job_name => 'HR.LOAD_JOB',"
-						+ " program_name => 'HR.LOAD_PROG', schedule_name => 'HR.NIGHTLY' );"), job);
-				assertTrue(flat(job).endsWith("DBMS_SCHEDULER.SET_JOB_ARGUMENT_VALUE ( job_name => 'HR.LOAD_JOB',"
-						+ " argument_position => 1, argument_value => 'TUE' ); DBMS_SCHEDULER.enable(name => 'HR.LOAD_JOB'); END;"), job);
+				// only the attributes that the scheduler sets and the job does not have by default
+				assertEquals("BEGIN DBMS_SCHEDULER.CREATE_JOB ( job_name => 'HR.LOAD_JOB', program_name => 'HR.LOAD_PROG',"
+						+ " schedule_name => 'HR.NIGHTLY' ); DBMS_SCHEDULER.SET_ATTRIBUTE( name => 'HR.LOAD_JOB',"
+						+ " attribute => 'NUMBER_OF_ARGUMENTS', value => 1); DBMS_SCHEDULER.SET_JOB_ARGUMENT_VALUE ("
+						+ " job_name => 'HR.LOAD_JOB', argument_position => 1, argument_value => 'TUE' );"
+						+ " DBMS_SCHEDULER.enable(name => 'HR.LOAD_JOB'); END;", flat(job));
 				String program = SchedulingUtil.getExistingObjectDDL(conn,
 						SchedulingUtil.getTypeDescriptorL(conn, request("scheduler_program", "HR", "\"LOAD_PROG\"", null), null, LOG), LOG);
 				assertEquals("BEGIN DBMS_SCHEDULER.CREATE_PROGRAM ( program_name => 'HR.LOAD_PROG', program_type => 'STORED_PROCEDURE',"

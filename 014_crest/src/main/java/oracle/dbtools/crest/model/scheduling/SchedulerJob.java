@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Scheduler job. Its properties are the columns of the scheduler's job view; its arguments are
- * held in a list and serialized under "arguments", ordered by position.
+ * Scheduler job. Its properties are its attributes, read from the columns of the scheduler's job
+ * view; its arguments are held in a list and serialized under "arguments", ordered by position.
  */
 public class SchedulerJob extends SchedulerObject {
 
@@ -20,19 +20,22 @@ public class SchedulerJob extends SchedulerObject {
 	public SchedulerJob() {
 	}
 
+	/**
+	 * The attributes of a job that DBMS_SCHEDULER sets, with what the DDL builders read besides
+	 * (the owners of the objects named, the schedule's type, whether the job has constraints); not
+	 * what the scheduler keeps itself (state, counts, run dates, creator, flags).
+	 */
 	@Override
 	public void initPropsList() {
-		Collections.addAll(propsList, OWNER, JOB_NAME, JOB_SUBNAME, JOB_STYLE, JOB_CREATOR, CLIENT_ID, GLOBAL_UID,
-				PROGRAM_OWNER, PROGRAM_NAME, JOB_TYPE, JOB_ACTION, NUMBER_OF_ARGUMENTS, SCHEDULE_OWNER, SCHEDULE_NAME,
-				SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL, EVENT_QUEUE_OWNER, EVENT_QUEUE_NAME, EVENT_QUEUE_AGENT,
-				EVENT_CONDITION, EVENT_RULE, FILE_WATCHER_OWNER, FILE_WATCHER_NAME, END_DATE, JOB_CLASS, ENABLED, AUTO_DROP,
-				RESTART_ON_RECOVERY, RESTART_ON_FAILURE, STATE, JOB_PRIORITY, RUN_COUNT, UPTIME_RUN_COUNT, MAX_RUNS,
-				FAILURE_COUNT, UPTIME_FAILURE_COUNT, MAX_FAILURES, RETRY_COUNT, LAST_START_DATE, LAST_RUN_DURATION,
-				NEXT_RUN_DATE, SCHEDULE_LIMIT, MAX_RUN_DURATION, LOGGING_LEVEL, STORE_OUTPUT, STOP_ON_WINDOW_CLOSE,
-				INSTANCE_STICKINESS, RAISE_EVENTS, SYSTEM, JOB_WEIGHT, NLS_ENV, SOURCE, NUMBER_OF_DESTINATIONS,
-				DESTINATION_OWNER, DESTINATION, CREDENTIAL_OWNER, CREDENTIAL_NAME, INSTANCE_ID, DEFERRED_DROP,
-				ALLOW_RUNS_IN_RESTRICTED_MODE, COMMENTS, FLAGS, RESTARTABLE, HAS_CONSTRAINTS, CONNECT_CREDENTIAL_OWNER,
-				CONNECT_CREDENTIAL_NAME, FAIL_ON_SCRIPT_ERROR, PARALLEL_INSTANCES);
+		Collections.addAll(propsList, OWNER, JOB_NAME, PROGRAM_OWNER, PROGRAM_NAME, JOB_TYPE, JOB_ACTION,
+				NUMBER_OF_ARGUMENTS, SCHEDULE_OWNER, SCHEDULE_NAME, SCHEDULE_TYPE, START_DATE, REPEAT_INTERVAL,
+				EVENT_QUEUE_OWNER, EVENT_QUEUE_NAME, EVENT_QUEUE_AGENT, EVENT_CONDITION, FILE_WATCHER_OWNER,
+				FILE_WATCHER_NAME, END_DATE, JOB_CLASS, ENABLED, AUTO_DROP, RESTART_ON_RECOVERY, RESTART_ON_FAILURE,
+				JOB_PRIORITY, MAX_RUNS, MAX_FAILURES, SCHEDULE_LIMIT, MAX_RUN_DURATION, LOGGING_LEVEL, STORE_OUTPUT,
+				STOP_ON_WINDOW_CLOSE, INSTANCE_STICKINESS, RAISE_EVENTS, JOB_WEIGHT, DESTINATION_OWNER, DESTINATION,
+				CREDENTIAL_OWNER, CREDENTIAL_NAME, INSTANCE_ID, ALLOW_RUNS_IN_RESTRICTED_MODE, COMMENTS, RESTARTABLE,
+				HAS_CONSTRAINTS, CONNECT_CREDENTIAL_OWNER, CONNECT_CREDENTIAL_NAME, FAIL_ON_SCRIPT_ERROR,
+				PARALLEL_INSTANCES);
 	}
 
 	@Override
@@ -40,32 +43,43 @@ public class SchedulerJob extends SchedulerObject {
 		for (String prop : propsList) {
 			dataTypes.put(prop, "VARCHAR2");
 		}
-		for (String prop : new String[] { NUMBER_OF_ARGUMENTS, JOB_PRIORITY, RUN_COUNT, UPTIME_RUN_COUNT, MAX_RUNS,
-				FAILURE_COUNT, UPTIME_FAILURE_COUNT, MAX_FAILURES, RETRY_COUNT, JOB_WEIGHT, NUMBER_OF_DESTINATIONS,
-				INSTANCE_ID, FLAGS }) {
+		for (String prop : new String[] { NUMBER_OF_ARGUMENTS, JOB_PRIORITY, MAX_RUNS, MAX_FAILURES, JOB_WEIGHT,
+				INSTANCE_ID }) {
 			dataTypes.put(prop, "NUMBER");
 		}
 		for (String prop : new String[] { ENABLED, AUTO_DROP, RESTART_ON_RECOVERY, RESTART_ON_FAILURE, STORE_OUTPUT,
-				STOP_ON_WINDOW_CLOSE, INSTANCE_STICKINESS, SYSTEM, DEFERRED_DROP, ALLOW_RUNS_IN_RESTRICTED_MODE,
-				RESTARTABLE, HAS_CONSTRAINTS, FAIL_ON_SCRIPT_ERROR, PARALLEL_INSTANCES }) {
+				STOP_ON_WINDOW_CLOSE, INSTANCE_STICKINESS, ALLOW_RUNS_IN_RESTRICTED_MODE, RESTARTABLE, HAS_CONSTRAINTS,
+				FAIL_ON_SCRIPT_ERROR, PARALLEL_INSTANCES }) {
 			dataTypes.put(prop, "BOOLEAN");
 		}
-		for (String prop : new String[] { START_DATE, END_DATE, LAST_START_DATE, NEXT_RUN_DATE }) {
+		for (String prop : new String[] { START_DATE, END_DATE }) {
 			dataTypes.put(prop, "TIMESTAMP(6) WITH TIME ZONE");
 		}
-		for (String prop : new String[] { SCHEDULE_LIMIT, MAX_RUN_DURATION, LAST_RUN_DURATION }) {
+		for (String prop : new String[] { SCHEDULE_LIMIT, MAX_RUN_DURATION }) {
 			dataTypes.put(prop, "INTERVAL DAY(3) TO SECOND(0)");
 		}
 	}
 
+	/** The values a job has unless they are set. */
 	@Override
 	public void initdefaults() {
 		defaults.put(NUMBER_OF_ARGUMENTS, "0");
 		defaults.put(ENABLED, "FALSE");
 		defaults.put(AUTO_DROP, "TRUE");
 		defaults.put(JOB_CLASS, "DEFAULT_JOB_CLASS");
-		defaults.put(JOB_STYLE, "REGULAR");
 		defaults.put(JOB_PRIORITY, "3");
+		defaults.put(RESTART_ON_RECOVERY, "FALSE");
+		defaults.put(RESTART_ON_FAILURE, "FALSE");
+		defaults.put(LOGGING_LEVEL, "RUNS");
+		defaults.put(STORE_OUTPUT, "TRUE");
+		defaults.put(STOP_ON_WINDOW_CLOSE, "FALSE");
+		defaults.put(INSTANCE_STICKINESS, "TRUE");
+		defaults.put(JOB_WEIGHT, "1");
+		defaults.put(ALLOW_RUNS_IN_RESTRICTED_MODE, "FALSE");
+		defaults.put(RESTARTABLE, "FALSE");
+		defaults.put(HAS_CONSTRAINTS, "FALSE");
+		defaults.put(FAIL_ON_SCRIPT_ERROR, "FALSE");
+		defaults.put(PARALLEL_INSTANCES, "FALSE");
 	}
 
 	@Override

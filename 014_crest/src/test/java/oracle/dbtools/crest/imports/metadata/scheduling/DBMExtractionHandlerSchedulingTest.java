@@ -56,7 +56,6 @@ class DBMExtractionHandlerSchedulingTest {
 				assertEquals("NIGHTLY", job.getString("schedule_name"));
 				assertEquals("NAMED", job.getString("schedule_type"));
 				assertEquals("TRUE", job.getString("enabled"));
-				assertEquals("SCHEDULED", job.getString("state"));
 				assertEquals("TUE", job.getJsonArray("arguments").getJsonObject(0).getString("value"));
 
 				JsonObject program = json(handler.getSchedulerObject(conn, "SCHEDULER_PROGRAM", "HR", "LOAD_PROG"));

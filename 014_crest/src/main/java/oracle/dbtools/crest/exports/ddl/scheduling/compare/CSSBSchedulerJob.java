@@ -23,11 +23,8 @@ public class CSSBSchedulerJob extends CSSBScheduler {
             { "connect_credential_name", "CONNECT_CREDENTIAL_OWNER", "CONNECT_CREDENTIAL_NAME" },
             { "destination_name", "DESTINATION_OWNER", "DESTINATION" } };
 
-    /** What the scheduler keeps itself (state, counts, run dates): no attribute sets or clears it. */
-    private static final String[] KEPT_BY_SCHEDULER = { "JOB_SUBNAME", "JOB_STYLE", "JOB_CREATOR", "CLIENT_ID",
-            "GLOBAL_UID", "SCHEDULE_TYPE", "STATE", "RUN_COUNT", "UPTIME_RUN_COUNT", "FAILURE_COUNT", "UPTIME_FAILURE_COUNT",
-            "RETRY_COUNT", "LAST_START_DATE", "LAST_RUN_DURATION", "NEXT_RUN_DATE", "SYSTEM", "NLS_ENV", "SOURCE",
-            "NUMBER_OF_DESTINATIONS", "INSTANCE_ID", "DEFERRED_DROP", "FLAGS", "RESTARTABLE", "EVENT_RULE" };
+    /** What the scheduler keeps itself (the schedule's type): no attribute sets or clears it. */
+    private static final String[] KEPT_BY_SCHEDULER = { "SCHEDULE_TYPE" };
 
     Map<String, String> excludeNullsMap = new HashMap<String, String>();
 
