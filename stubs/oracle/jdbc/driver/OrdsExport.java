@@ -12,8 +12,9 @@ import java.util.List;
  * Part of the stand-in for the database maker's server: the package ORDS_METADATA.ORDS_EXPORT.
  * EXPORT_SCHEMA and EXPORT_MODULE return the PL/SQL block that defines again the REST services of
  * the calling schema (all its modules, or the one named) from the tables of {@code database.sql}:
- * ORDS.ENABLE_SCHEMA (when asked), ORDS.DEFINE_MODULE, DEFINE_TEMPLATE, DEFINE_HANDLER,
- * DEFINE_PARAMETER and, when asked, DEFINE_PRIVILEGE.
+ * ORDS.ENABLE_SCHEMA (when asked, from the schema's row of ORDS_SCHEMAS), ORDS.DEFINE_MODULE,
+ * DEFINE_TEMPLATE, DEFINE_HANDLER, DEFINE_PARAMETER and, when asked, DEFINE_PRIVILEGE with its
+ * roles, modules and patterns.
  */
 public final class OrdsExport {
 
@@ -38,9 +39,13 @@ public final class OrdsExport {
 		final StringBuilder out = new StringBuilder("BEGIN\n");
 		final String schema = conn.getSchema();
 		if (enable) {
-			out.append("  ORDS.ENABLE_SCHEMA(p_enabled => TRUE, p_schema => ").append(text(schema))
-					.append(", p_url_mapping_type => 'BASE_PATH', p_url_mapping_pattern => ")
-					.append(text(schema.toLowerCase())).append(", p_auto_rest_auth => FALSE);\n");
+			// the schema's row: a request path /<schema>/ maps to the schema of that name
+			for (String[] row : rows(conn, "SELECT STATUS FROM ORDS_METADATA.ORDS_SCHEMAS WHERE PARSING_SCHEMA = ?", schema)) {
+				out.append("  ORDS.ENABLE_SCHEMA(p_enabled => ").append("ENABLED".equals(row[0]) ? "TRUE" : "FALSE")
+						.append(", p_schema => ").append(text(schema))
+						.append(", p_url_mapping_type => 'BASE_PATH', p_url_mapping_pattern => ")
+						.append(text(schema.toLowerCase())).append(", p_auto_rest_auth => FALSE);\n");
+			}
 		}
 		for (String[] m : rows(conn, "SELECT ID, NAME, URI_PREFIX, ITEMS_PER_PAGE, STATUS, COMMENTS FROM"
 				+ " ORDS_METADATA.USER_ORDS_MODULES WHERE ? IS NULL OR NAME = ? ORDER BY NAME", module, module)) {
@@ -73,13 +78,27 @@ public final class OrdsExport {
 			}
 		}
 		if (privs) {
-			for (String[] p : rows(conn, "SELECT NAME, LABEL, DESCRIPTION FROM ORDS_METADATA.USER_ORDS_PRIVILEGES"
+			for (String[] p : rows(conn, "SELECT NAME, LABEL, DESCRIPTION, ID FROM ORDS_METADATA.USER_ORDS_PRIVILEGES"
 					+ " ORDER BY NAME")) {
-				out.append("\n  ORDS.DEFINE_PRIVILEGE(p_privilege_name => ").append(text(p[0])).append(", p_label => ")
-						.append(text(p[1])).append(", p_description => ").append(text(p[2])).append(");\n");
+				out.append("\n  DECLARE\n    l_roles OWA.VC_ARR;\n    l_modules OWA.VC_ARR;\n    l_patterns OWA.VC_ARR;\n  BEGIN\n");
+				list(out, "l_roles", rows(conn, "SELECT ROLE_NAME FROM ORDS_METADATA.USER_ORDS_PRIVILEGE_ROLES"
+						+ " WHERE PRIVILEGE_ID = ? ORDER BY ROLE_NAME", p[3]));
+				list(out, "l_modules", rows(conn, "SELECT MODULE_NAME FROM ORDS_METADATA.USER_ORDS_PRIVILEGE_MODULES"
+						+ " WHERE PRIVILEGE_ID = ? ORDER BY MODULE_NAME", p[3]));
+				list(out, "l_patterns", rows(conn, "SELECT PATTERN FROM ORDS_METADATA.USER_ORDS_PRIVILEGE_MAPPINGS"
+						+ " WHERE PRIVILEGE_ID = ? ORDER BY PATTERN", p[3]));
+				out.append("    ORDS.DEFINE_PRIVILEGE(p_privilege_name => ").append(text(p[0]))
+						.append(", p_roles => l_roles, p_patterns => l_patterns, p_modules => l_modules, p_label => ")
+						.append(text(p[1])).append(", p_description => ").append(text(p[2])).append(");\n  END;\n");
 			}
 		}
 		return out.append("\n  COMMIT;\nEND;").toString();
+	}
+
+	private static void list(StringBuilder out, String name, List<String[]> rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			out.append("    ").append(name).append('(').append(i + 1).append(") := ").append(text(rows.get(i)[0])).append(";\n");
+		}
 	}
 
 	private static String text(String value) {

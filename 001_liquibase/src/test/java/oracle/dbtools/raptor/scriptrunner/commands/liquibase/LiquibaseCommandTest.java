@@ -241,6 +241,12 @@ class LiquibaseCommandTest {
 			stmt.execute("insert into ords_metadata.ords_templates (id, module_id, uri_template) values (2, 1, 'emp/')");
 			stmt.execute("insert into ords_metadata.ords_handlers (id, template_id, source_type, method, source)"
 					+ " values (3, 2, 'json/collection', 'GET', 'select * from emp')");
+			stmt.execute("insert into ords_metadata.ords_schemas values ('LB', 'DISABLED')");
+			stmt.execute("insert into ords_metadata.ords_privileges (id, schema_name, name) values (4, 'LB', 'hr.priv')");
+			stmt.execute("insert into ords_metadata.ords_roles (id, schema_name, name) values (5, 'LB', 'r1')");
+			stmt.execute("insert into ords_metadata.ords_privilege_roles values (4, 5)");
+			stmt.execute("insert into ords_metadata.ords_privilege_modules values (4, 1)");
+			stmt.execute("insert into ords_metadata.ords_privilege_mappings values (6, 4, '/secret/*')");
 		}
 		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
 			String out = run(conn, "lb genobject -type ords -name hr;\nlb genobject -type apex -applicationid 100;\n");
@@ -248,6 +254,9 @@ class LiquibaseCommandTest {
 			String ords = Files.readString(folder.resolve("ords-rest_hr.xml"));
 			assertTrue(ords.contains("<n0:runOracleScript objectName=\"SCRIPT\" objectType=\"ORDS\""), ords);
 			assertTrue(ords.contains("ORDS.DEFINE_HANDLER(p_module_name => 'hr', p_pattern => 'emp/', p_method => 'GET'"), ords);
+			assertTrue(ords.contains("ORDS.ENABLE_SCHEMA(p_enabled => FALSE, p_schema => 'LB'"), ords);
+			assertTrue(ords.contains("l_roles(1) := 'r1';\n    l_modules(1) := 'hr';\n    l_patterns(1) := '/secret/*';\n"
+					+ "    ORDS.DEFINE_PRIVILEGE(p_privilege_name => 'hr.priv', p_roles => l_roles"), ords);
 			assertTrue(out.contains("review created file f100.xml"), out);
 			assertTrue(Files.readString(folder.resolve("f100.xml")).contains("create_flow(p_id => 100"), out);
 		}
