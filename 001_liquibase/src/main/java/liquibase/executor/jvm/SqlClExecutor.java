@@ -137,9 +137,10 @@ public class SqlClExecutor extends JdbcExecutor {
                     
                     String origAction = LiquibaseActions.getLbParameter("action");
                     // The "action" parameter is switched to "rollback" for the nested execute and
-                    // restored afterwards. If that execute throws, the restore line is skipped.
+                    // restored afterwards, also when that execute throws.
                     LiquibaseActions.setLbParameter("action", "rollback");
                     
+                    try {
                     // PL/SQL statements get a PL/SQL rollback; every other Oracle statement gets
                     // the SXML rollback.
                     if (stmt instanceof AbstractCommonPlSqlStatement) { // you have a begin end to roll back
@@ -149,8 +150,9 @@ public class SqlClExecutor extends JdbcExecutor {
                     } else {
                         execute(new RollbackOracleSxmlStatement(rec), null);
                     }
-                    
+                    } finally {
                     LiquibaseActions.setLbParameter("action", origAction);
+                    }
                     // Rollback successful.
                     ((JdbcConnection)database.getConnection()).commit();                    
                 } catch (ProcessFailedException e) {
@@ -158,6 +160,11 @@ public class SqlClExecutor extends JdbcExecutor {
                     LiquibaseActions.report("Rollback Failed.", getClass());
                     // A failed rollback is reported but not thrown, so the first original error is
                     // still the one raised below.
+                    LiquibaseActions.report(e, getClass(), ((AbstractOracleStatement) stmt).getFile());
+
+                } catch (DatabaseException e) {
+                    // Rollback failed
+                    LiquibaseActions.report("Rollback Failed.", getClass());
                     LiquibaseActions.report(e, getClass(), ((AbstractOracleStatement) stmt).getFile());
 
                 } catch (PropertyNotFoundException pfe) {
