@@ -74,9 +74,9 @@ public abstract class AbstractCommonPlSqlGenerator<StatementType extends SqlStat
 			// is empty, this indexing throws.
 			actionLogging = tm.getActionLogSql(statement, sqls[0].toSql());
 		} catch (DatabaseException e) {
-			// A failure to build the action log drops all of the generated SQL, not just the
-			// logging entry.
-			return null;
+			// A failure to build the action log drops only the logging entry, not the
+			// generated SQL.
+			actionLogging = null;
 		}
 
 		// Now add actionlogging
