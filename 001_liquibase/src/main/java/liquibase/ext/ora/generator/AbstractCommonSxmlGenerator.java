@@ -69,11 +69,11 @@ public abstract class AbstractCommonSxmlGenerator<StatementType extends SqlState
 		String actionLogging;
 		try {
 			ActionLogTableManager tm = new ActionLogTableManager(database);
-			// Only the first statement's text is logged. A failure here discards all of the
-			// generated SQL.
+			// Only the first statement's text is logged. A failure here drops only the
+			// logging entry, not the generated SQL.
 			actionLogging = tm.getActionLogSql(statement, sqls[0].toSql());
 		} catch (DatabaseException e) {
-			return null;
+			actionLogging = null;
 		}
 
 		// Now add actionlogging
