@@ -52,7 +52,7 @@ public class RunOracleScriptGenerator extends AbstractCommonPlSqlGenerator<Abstr
 		      content = new String( Files.readAllBytes(path) ); 
 		    } catch (Exception e) {
 		       LiquibaseActions.log(e, LiquibaseActions.class);
-		       return null;
+		       throw new RuntimeException(e);
 		    }
 		    sql.append(content);
 	    } else if ("URL".equals(statement.getSourceType().toUpperCase())) {
@@ -74,7 +74,7 @@ public class RunOracleScriptGenerator extends AbstractCommonPlSqlGenerator<Abstr
 			in.close();
 		} catch (Exception e) {
 		       LiquibaseActions.log(e, LiquibaseActions.class);
-		       return null;
+		       throw new RuntimeException(e);
                 }
             } 
 
