@@ -474,8 +474,8 @@ public class ActionLogTableManager {
             sb.append("\n dep varchar2(200) := '"
                     + ChangeLogHistoryServiceFactory.getInstance().getChangeLogService(database).getDeploymentId()
                     + "';");
-            sb.append("\n author varchar2(200) := '" + author + "';");
-            sb.append("\n filename varchar2(200) := '" + filename + "';");
+            sb.append("\n author varchar2(255) := '" + author + "';");
+            sb.append("\n filename varchar2(255) := '" + filename + "';");
 
             // prepared sql statements
             sb.append("\n insertlog varchar2(200) := "
