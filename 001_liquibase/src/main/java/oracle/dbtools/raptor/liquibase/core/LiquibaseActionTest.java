@@ -236,6 +236,8 @@ public class LiquibaseActionTest {
 
   } catch (Exception e) {
       // TODO check this function
+      e.printStackTrace();
+      System.exit(1);
     }  
 }
 
