@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
-import java.util.regex.Matcher;
 
 import liquibase.CatalogAndSchema;
 import liquibase.Contexts;
@@ -424,14 +423,13 @@ public class LiquibaseActions {
 					getContext().prependCD(""), false);
 		
 			String dir = getLbParameter("dir");
-			// A dir of "." becomes the working directory; a leading "." is swapped for it as well.
+			// A dir of "." becomes the working directory; a dir with a leading "." is resolved against it.
 			if(".".equalsIgnoreCase(dir)) {
 				dir = FileUtils.getCWD(getContext());
 			} else if(dir.startsWith(".")) {
-				// replaceFirst takes a regex, so the "." pattern matches the first character,
-				// which is the dot here. The replacement is quoted so backslashes in a Windows
-				// path stay literal.
-				dir = dir.replaceFirst(".", Matcher.quoteReplacement(FileUtils.getCWD(getContext())));
+				// The relative dir is joined to the working directory and normalized, so "./x"
+				// and "../x" both resolve from there.
+				dir = Paths.get(FileUtils.getCWD(getContext()), dir).normalize().toString();
 			}
 			
 			liquibase.generateDocumentation(dir, new Contexts(getLbParameter("context")), new LabelExpression(getLbParameter("label")));
@@ -564,13 +562,14 @@ public class LiquibaseActions {
 		StringBuilder sbLog = new StringBuilder();
 		StringBuilder sbDiff = new StringBuilder();
 		String difName = null;
+		JdbcConnection c = null;
 
 
 		try {
 
 			// The compare target is a second connection built from the url, user and password
 			// parameters with the thin driver prefix; the session connection is the diff source.
-			JdbcConnection c = new JdbcConnection(
+			c = new JdbcConnection(
 					(DriverManager.getConnection("jdbc:oracle:thin:@" + getLbParameter("url"),
 							getLbParameter("user"), getLbParameter("password"))));
 
@@ -636,6 +635,14 @@ public class LiquibaseActions {
 				throw (ProcessFailedException)e;
 			}
 			throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());
+		} finally {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (DatabaseException ex) {
+					// The compare connection is no longer needed; nothing more to do here.
+				}
+			}
 		}
 	}
 
@@ -908,12 +915,12 @@ public class LiquibaseActions {
 				// handle ../
 				if (changelog.startsWith("../")) {
 					// Only the first "../" is stripped and the path is rebuilt from the
-					// grandparent of the resolved file, so one level up is handled; a second "../"
+					// parent of the working directory, so one level up is handled; a second "../"
 					// stays in the remaining name as is.
 					changelog = changelog.replaceFirst("../", "");
-					// For "../a/log.xml" the name becomes "a/log.xml", the resolved file's
-					// grandparent is taken and "a/log.xml" is appended to it.
-					filePath = Paths.get(Paths.get(getContext().prependCD(changelog)).normalize().getParent().getParent() + File.separator + changelog);
+					// For "../a/log.xml" the name becomes "a/log.xml", the working directory's
+					// parent is taken and "a/log.xml" is appended to it.
+					filePath = Paths.get(Paths.get(getContext().prependCD("")).normalize().getParent() + File.separator + changelog);
 				} else {
 					if (Paths.get(changelog).isAbsolute()) {
 						filePath = Paths.get(changelog).normalize();
