@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.liquibase.generator;
 
 import java.sql.Connection;
+import java.util.regex.Pattern;
 
 import liquibase.database.Database;
 import liquibase.database.jvm.JdbcConnection;
@@ -35,9 +36,9 @@ public class MetadataSqlGenerator {
 		if (!"GRANT".equals(statement.getObjectType())
 			 && !"JOB".equals(statement.getObjectType())
 			 && !"COMMENT".equals(statement.getObjectType())
-			 && !statement.getSource().toUpperCase().substring(0, 15).contains("CREATE")
-			 && !statement.getSource().toUpperCase().substring(0, 15).contains("ALTER")) {
-			// Sources shorter than 15 characters make the substring check above throw.
+			 && !statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("CREATE")
+			 && !statement.getSource().toUpperCase().substring(0, Math.min(15, statement.getSource().length())).contains("ALTER")) {
+			// Sources shorter than 15 characters are checked in full.
 			sql.append("CREATE ");
 		    // If replace exists is active add the replace flag
 			if (statement.getReplaceIfExists() != null
@@ -173,17 +174,17 @@ public class MetadataSqlGenerator {
 			} else if ("REFCONSTRAINT".equalsIgnoreCase(statement
 					.getObjectType())) {
 				String dropsql = statement.getSource();
-				// Every ADD becomes DROP and the text is cut just before FOREIGN KEY, leaving
-				// "ALTER TABLE ... DROP CONSTRAINT name".
-				dropsql = dropsql.replaceAll("ADD", "DROP");
+				// The ADD CONSTRAINT keywords become DROP CONSTRAINT and the text is cut just
+				// before FOREIGN KEY, leaving "ALTER TABLE ... DROP CONSTRAINT name".
+				dropsql = dropsql.replaceFirst("\\bADD(\\s+CONSTRAINT)\\b", "DROP$1");
 				int loc = dropsql.indexOf("FOREIGN KEY");
 				sql.append(dropsql.substring(0, loc-1));
 			} else if ("GRANT".equalsIgnoreCase(statement
 					.getObjectType())) {
 				String dropsql = statement.getSource();
-				dropsql = dropsql.replaceAll("GRANT","REVOKE");
-				// Replaces every GRANT and TO anywhere in the text, including inside names.
-				dropsql = dropsql.replaceAll("TO","FROM");
+				dropsql = dropsql.replaceFirst("(?<![^\\s])GRANT(?=\\s)","REVOKE");
+				// Replaces the GRANT keyword and the first whitespace-delimited TO keyword.
+				dropsql = dropsql.replaceFirst("(?<=\\s)TO(?=\\s)","FROM");
 				sql.append(dropsql);
 			} else {
 				sql.append(getDrop(statement, database));
@@ -279,8 +280,8 @@ public class MetadataSqlGenerator {
 
 	/**
 	 * When emit is false, the schema qualifier is rewritten to the catalog; when true, both
-	 * qualifiers are removed. Schema and catalog are used as regular expressions, and the unquoted
-	 * pass uses "." as a wildcard.
+	 * qualifiers are removed. Schema and catalog are used as regular expressions in the quoted
+	 * passes; the unquoted pass matches the schema literally as a whole name followed by a dot.
 	 */
 	private static String processSchema(String sql, boolean emit, String schema,String catalog) {
 		String newSql;
@@ -290,7 +291,7 @@ public class MetadataSqlGenerator {
 		} else {
 			newSql = sql.replaceAll("\"" + schema + "\".", "");
 			newSql = newSql.replaceAll("\"" + catalog + "\".", "");
-			newSql = newSql.replaceAll(schema + ".", "");
+			newSql = newSql.replaceAll("(?<![\\w$#\"])" + Pattern.quote(schema) + "\\.", "");
 		}
 		return newSql;
 	}
