@@ -235,10 +235,10 @@ public class  SchemaGenerator {
                 includes.add(params.get("filename"));
             }
             
-            // In SQLcl mode, sb is not passed here either, so this call writes the controller file
-            // straight to disk. Its returned array then holds two nulls, and ret receives a null
+            // In SQLcl mode this call writes the controller file straight to disk, like the
+            // changelogs above. Its returned array then holds two nulls, and ret receives a null
             // key.
-            String[] controller = writeControllerFile(includes, null);
+            String[] controller = writeControllerFile(includes, isSqlCl ? null : sb);
             ret.put(controller[0], controller[1]);
             stopWatch.end(sb);
             
