@@ -580,7 +580,7 @@ public class JDBCAnalyzer {
 
       long st = System.nanoTime();
       ParallelDimAnalysis da = getDimAnalysisFromDimJoin(dimJoin, dimAnalysis);
-      AutoCubeBuild ab = da.getAutoCubeBuild();
+      AutoCubeBuild ab = (da == null) ? null : da.getAutoCubeBuild();
       st = System.nanoTime() - st;
 
       // if analysis failed continue right on
@@ -601,6 +601,10 @@ public class JDBCAnalyzer {
       dimList.clear();
 
       for (ParallelDimAnalysis da : dimAnalysis) {
+        // if analysis failed continue right on
+        if (da.autoCubeBuild == null) {
+          continue;
+        }
 
         AutoCubeDim acd = new AutoCubeDim(da.autoCubeBuild.autoCubeData, da.dimJoin, 0, "");
         dimList.add(acd);
@@ -699,7 +703,7 @@ public class JDBCAnalyzer {
 
     for (ParallelDimAnalysis da : dimAnalysis) {
       if (da != null && da.dimJoin != null) {
-        if (da.dimJoin.endsWith(tableColumnName)) {
+        if (tableColumnName.equals(JoinString.getTable2(da.dimJoin) + "." + JoinString.getColumn2(da.dimJoin))) {
           return da;
         }
       }
