@@ -2,6 +2,7 @@ package oracle.analysis.queries;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -260,6 +261,7 @@ public class ProcessQueries {
 		int startNest = 0;
 		int nest = 0;
 		int last = -1;
+		final ArrayDeque<int[]> outer = new ArrayDeque<int[]>();
 		for (int i = 0; i < strLC.length(); ++i) {
 			final char c = strLC.charAt(i);
 			switch (c) {
@@ -276,10 +278,16 @@ public class ProcessQueries {
 					if (nest < startNest) {
 						if (start >= 0) {
 							res.put(queryName, q.substring(start, i));
-							start = -1;
-							startNest = 0;
-							queryName = "";
-							last = i;
+							if (!outer.isEmpty()) {
+								final int[] o = outer.pop();
+								start = o[0];
+								startNest = o[1];
+							} else {
+								start = -1;
+								startNest = 0;
+								queryName = "";
+								last = i;
+							}
 						}
 					}
 				}
@@ -312,6 +320,8 @@ public class ProcessQueries {
 				break;
 			case 's':
 				if (ok && strLC.substring(i).startsWith(select)) {
+					if (start >= 0 && nest > startNest)
+						outer.push(new int[] { start, startNest });
 					start = i;
 					startNest = nest;
 					// Jumps past the keyword; the loop's ++i supplies the last step.
