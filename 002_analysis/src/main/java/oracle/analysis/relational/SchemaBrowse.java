@@ -811,7 +811,7 @@ public class SchemaBrowse {
 		for (String eq : matched) {
 			if (eq == null || eq.isEmpty())
 				continue;
-			if (eq.startsWith(field))
+			if (eq.startsWith(field + "="))
 				return true;
 		}
 		return false;
