@@ -229,17 +229,40 @@ public class SchemaBrowseData {
 		if (names == null || cds == null) {
 			return;
 		}
+		String[] types = columnTypes.get(table);
+		boolean[] nullAbles = columnNullAbles.get(table);
+		String[] keptTypes = types == null ? null : new String[names.length];
+		boolean[] keptNullAbles = nullAbles == null ? null : new boolean[names.length];
 		ArrayList<String> keptNames = new ArrayList<String>();
 		ArrayList<Long> keptCounts = new ArrayList<Long>();
 		keptNames.add(names[0]);
 		keptCounts.add(cds[0]);
+		if (keptTypes != null) {
+			keptTypes[0] = types[0];
+		}
+		if (keptNullAbles != null) {
+			keptNullAbles[0] = nullAbles[0];
+		}
 		for (int c = 1; c < names.length; c++) {
 			if (cds[c] > 0) {
 				keptNames.add(names[c]);
 				keptCounts.add(cds[c]);
+				int k = keptNames.size() - 1;
+				if (keptTypes != null && c < types.length) {
+					keptTypes[k] = types[c];
+				}
+				if (keptNullAbles != null && c < nullAbles.length) {
+					keptNullAbles[k] = nullAbles[c];
+				}
 			}
 		}
 		keptCounts.add(cds[cds.length - 1]);
+		if (keptTypes != null) {
+			columnTypes.put(table, Arrays.copyOf(keptTypes, keptNames.size()));
+		}
+		if (keptNullAbles != null) {
+			columnNullAbles.put(table, Arrays.copyOf(keptNullAbles, keptNames.size()));
+		}
 		columnNames.put(table, keptNames.toArray(new String[0]));
 		columnDistinctCounts.put(table, keptCounts.stream().mapToLong(Long::longValue).toArray());
 	}
