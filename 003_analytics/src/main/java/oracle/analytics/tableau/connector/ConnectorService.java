@@ -44,8 +44,8 @@ public class ConnectorService extends HttpServlet {
         this.generate = new Generate();
     }
 
-    // Any exception while building the tables or writing the XML is logged and swallowed, leaving
-    // whatever was already written in the writer.
+    // Any exception while building the tables or writing the XML is logged and rethrown unchecked,
+    // leaving whatever was already written in the writer.
     public void generateTableauDataSource(Connection conn, String avName, PrintWriter writer) {
         try {
             Tables tables = new Tables();
@@ -54,6 +54,7 @@ public class ConnectorService extends HttpServlet {
             generate.generate( tables, avName, conn, writer );
         } catch (Exception e) {
             log.severe(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -79,13 +80,17 @@ public class ConnectorService extends HttpServlet {
         }
     }
 
-    // Failures are logged rather than rethrown, so the client may receive a truncated or empty
-    // body with the headers already sent.
+    // Failures are logged rather than rethrown; if the response is not yet committed it is reset
+    // and given an error status, otherwise the client may receive a truncated body.
     private void generateTableauDataSource(String avName, HttpServletResponse resp) {
         try {
             generateTableauDataSource(conn, avName, resp.getWriter());
         } catch (Exception e) {
             log.severe(e);
+            if (!resp.isCommitted()) {
+                resp.reset();
+                resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
