@@ -84,7 +84,7 @@ public class AutoAV  extends HttpServletBase {
 
         	// Get the dimTableList 
         	String sources = null;
-        	if (!payloadBody.isNull(SOURCES_PARAM)) {
+        	if (payloadBody.containsKey(SOURCES_PARAM) && !payloadBody.isNull(SOURCES_PARAM)) {
         		sources = payloadBody.getString(SOURCES_PARAM);
         	}
         	
@@ -112,7 +112,7 @@ public class AutoAV  extends HttpServletBase {
         	
         	// optional progress key
         	String progressKey = null;
-        	if (!payloadBody.isNull(PROGRESS_KEY_PARAM)) {
+        	if (payloadBody.containsKey(PROGRESS_KEY_PARAM) && !payloadBody.isNull(PROGRESS_KEY_PARAM)) {
         		progressKey = payloadBody.getString(PROGRESS_KEY_PARAM);
         	}
 
@@ -124,7 +124,7 @@ public class AutoAV  extends HttpServletBase {
 
         	// With a progress key, analysis reports progress for the owner under that key. Without
         	// one, plain analysis runs and nothing reports progress.
-        	if (payloadBody.isNull(PROGRESS_KEY_PARAM) ) {
+        	if (progressKey == null) {
         		// pure analysis
             	jdbcAnalyzer.analyze();
         	} else {
@@ -137,7 +137,7 @@ public class AutoAV  extends HttpServletBase {
 
         	// The record marked complete must be the one progress was reported under: the progress
         	// key when given, otherwise the model name.
-        	if (payloadBody.isNull(PROGRESS_KEY_PARAM)) {
+        	if (progressKey == null) {
         		UpdateAVModel.markComplete(conn, owner, name);
         	} else {
         		UpdateAVModel.markComplete(conn, owner, progressKey);
