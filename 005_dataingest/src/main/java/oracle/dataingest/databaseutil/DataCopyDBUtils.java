@@ -169,7 +169,7 @@ public class DataCopyDBUtils {
         if (!checkIfTargetTableExists(tableObj, target, "table_objects_only")) {
             return false;
         }
-        run(tableObj, "TRUNCATE TABLE " + enquoteName(connection, target), "truncateTable");
+        execute(tableObj, "TRUNCATE TABLE " + enquoteName(connection, target), "truncateTable");
         return true;
     }
 
