@@ -97,9 +97,9 @@ public class Column implements Comparator<Column> {
           sourceScale = sourceColumn.getScale();
           targetPrecision = targetColumn.getPrecision();
           targetScale = targetColumn.getScale();
-          // Both precision and scale must be at least the source's; NUMBER(10,2) fits NUMBER(12,2)
+          // Both integer digits and scale must be at least the source's; NUMBER(10,2) fits NUMBER(12,2)
           // but not NUMBER(12,1).
-          if ((targetPrecision >= sourcePrecision) &&
+          if (((targetPrecision - targetScale) >= (sourcePrecision - sourceScale)) &&
             (targetScale >= sourceScale)) {
             match = 0; 
           }
@@ -165,8 +165,8 @@ public class Column implements Comparator<Column> {
              * Otherwise the target must hold three bytes per source
              * character, within the maximum VARCHAR2 column length
              */
-            if ((CHAR_TO_BYTE_RATIO * sourceDataLength) < MAX_VARCHAR2_COLUMN_LENGTH) {
-              if (targetDataLength >= (CHAR_TO_BYTE_RATIO * sourceDataLength)) {
+            if ((CHAR_TO_BYTE_RATIO * sourceCharLength) < MAX_VARCHAR2_COLUMN_LENGTH) {
+              if (targetDataLength >= (CHAR_TO_BYTE_RATIO * sourceCharLength)) {
                 match = 0;
               }
               else {
