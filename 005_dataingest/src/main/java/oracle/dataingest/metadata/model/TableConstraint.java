@@ -201,18 +201,19 @@ public class TableConstraint {
 
   private String getTrimmedConstraintName(String longName) {
     int codepoint = 0;
-    int charIndex = 0;
+    int byteLength = 0;
+    Charset charset = Charset.forName("UTF-8");
     StringBuilder trimmedTableNameBuilder = new StringBuilder();
     int tableNameCharLength = longName.length();
 
     for (int offset = 0; offset < tableNameCharLength; ) {
       codepoint = longName.codePointAt(offset);
       offset += Character.charCount(codepoint);
-      if (offset > BREAK_FOR_CONSTRAINT_NAME_AT_LENGTH) {
+      byteLength += new String(Character.toChars(codepoint)).getBytes(charset).length;
+      if (byteLength > BREAK_FOR_CONSTRAINT_NAME_AT_LENGTH) {
         break;
       }
-      trimmedTableNameBuilder.append(longName.charAt(charIndex));
-      ++charIndex;
+      trimmedTableNameBuilder.appendCodePoint(codepoint);
     }
     return trimmedTableNameBuilder.toString();
   }
