@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.dataingest.metadata.model.CloudDatabaseLink;
@@ -60,7 +61,16 @@ public class ParameterSecurityCheck {
      * @return true when the current user sees a database link of that name
      */
     public boolean checkIfDatabaseLinkExists(String linkName) {
-        return exists(LINK_EXISTS, linkName.toUpperCase(), null);
+        return exists(LINK_EXISTS, linkKey(linkName), null);
+    }
+
+    private static String linkKey(String linkName) {
+        StringBuilder key = new StringBuilder();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|[^\"]+|\"").matcher(linkName);
+        while (m.find()) {
+            key.append(m.group(1) != null ? m.group(1) : m.group().toUpperCase());
+        }
+        return key.toString();
     }
 
     /**
