@@ -192,8 +192,8 @@ public class HttpHeaderValue extends CharSequenceMixin {
     // The text form is fixed here by joining the parameters' toString output with the delimiter,
     // for example "a=b; c" for SEMI_COLON.
     super(Iterables.join(parameters, delimiterType.delimiter));
-    // The builder's own list is kept, not a copy, so calling add on the same builder after build
-    // also changes this instance's parameters.
+    // The builder passes a copy of its list, so calling add on the same builder after build
+    // does not change this instance's parameters.
     this.parameters = parameters;
     this.delimiterType = delimiterType;
   }
@@ -286,7 +286,7 @@ public class HttpHeaderValue extends CharSequenceMixin {
      *
      * @return the built header. */
     public HttpHeaderValue build() {
-      return new HttpHeaderValue(delimiterType, parameters);
+      return new HttpHeaderValue(delimiterType, new ArrayList<HeaderParameter>(parameters));
     }
 
     /** Sets the parameter delimiter type
