@@ -29,8 +29,9 @@ public final class URISandbox {
 			return null;
 		}
 		final String basePath = base.getPath() == null ? "" : base.getPath();
+		final String prefix = basePath.isEmpty() || basePath.endsWith("/") ? basePath : basePath + "/";
 		final String path = resolved.getPath();
-		if (path == null || !path.startsWith(basePath) || path.contains("/../") || path.endsWith("/..")) {
+		if (path == null || !(path.equals(basePath) || path.startsWith(prefix)) || path.contains("/../") || path.endsWith("/..")) {
 			return null;
 		}
 		return resolved;
