@@ -564,8 +564,8 @@ public abstract class AssociativeArrays {
         for (K key : child) {
             V value = child.get(key);
             V parentValue = parent.get(key);
-            // A null value in the child throws NullPointerException here.
-            if (!value.equals(parentValue)) {
+            // A null value in the child matches only a null value in the parent.
+            if (value == null ? parentValue != null : !value.equals(parentValue)) {
                 diff.add(key, value);
             }
         }
