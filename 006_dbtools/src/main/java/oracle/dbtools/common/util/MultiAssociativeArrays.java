@@ -445,11 +445,7 @@ public abstract class MultiAssociativeArrays {
         }
         @Override
         public V get(Object key) {
-            V value = removed.get(key);
-            if (value == null) {
-                return existing.get(key);
-            }
-            return null;
+            return Iterables.first(values(key));
         }
         /**
          * Yields one key per remaining pair, so a key with several values repeats. size() also
