@@ -175,8 +175,9 @@ public abstract class Text {
             }
             b.append(escaped);
         }
-        // Replace the target of markdown links pointing at javascript with "#"
-        final String cleanTxt = b.toString().replaceAll("(?i:\\[([^\\]]*)\\]\\(.*javascript.*\\))", "[$1](#)");
+        // Replace the target of markdown links and link reference definitions pointing at javascript with "#"
+        final String cleanTxt = b.toString().replaceAll("(?i:\\[([^\\]]*)\\]\\([^)]*javascript[^)]*\\))", "[$1](#)")
+                .replaceAll("(?i:(\\[[^\\]]*\\]:)\\s*\\S*javascript\\S*)", "$1 #");
         return cleanTxt;
     }
 
