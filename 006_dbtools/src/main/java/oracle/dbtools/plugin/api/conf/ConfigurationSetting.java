@@ -170,7 +170,7 @@ public final class ConfigurationSetting {
 	 */
 	public Builder modify() {
 		return new Builder().defaultValue(defaultValue).description(description).global(global).status(status)
-				.secure(secure).type(type);
+				.secure(secure).type(defaultValue == null && type == String.class ? null : type);
 	}
 
 	private final Object defaultValue;
