@@ -147,7 +147,8 @@ public class Format {
         int depth = 0;
         for (int j = 0; j <= i; j++) {
             String c = src.get(j).type == Token.IDENTIFIER ? src.get(j).content.toUpperCase() : "";
-            if ("BEGIN".equals(c) || ("CASE".equals(c) && depth > 0) || ("LOOP".equals(c) && !"END".equalsIgnoreCase(prev(src, j)))
+            if ("BEGIN".equals(c) || ("CASE".equals(c) && !"END".equalsIgnoreCase(prev(src, j)) && depth > 0)
+                    || ("LOOP".equals(c) && !"END".equalsIgnoreCase(prev(src, j)))
                     || ("IF".equals(c) && !"END".equalsIgnoreCase(prev(src, j)) && depth > 0)) {
                 depth++;
             } else if ("END".equals(c) && depth > 0) {
