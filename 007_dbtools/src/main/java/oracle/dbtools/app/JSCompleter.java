@@ -196,8 +196,8 @@ public class JSCompleter {
   private List<String> findClassNamesStartingWith(String prefix) {
     List<String> ret = new LinkedList<>();
     int dotPos = prefix.lastIndexOf('.');
-    // With no dot in prefix, dotPos is -1 and substring throws StringIndexOutOfBoundsException.
-    String pkg = prefix.substring(0, dotPos);
+    // With no dot in prefix, dotPos is -1 and the package is empty.
+    String pkg = (dotPos < 0) ? "" : prefix.substring(0, dotPos);
     String ns = prefix.substring(0, dotPos+1);
     Set<String> classes = new TreeSet<>();
     try {
