@@ -1,6 +1,7 @@
 package oracle.dbtools.app;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,12 +85,12 @@ public class Persist2XML extends XML2Table {
   static public Map<String, Object> read(URL url) throws Exception {
     FileInputStream fis = new FileInputStream(url.getFile());
     byte[] bytes = new byte[4096];
-    StringBuffer tmp = new StringBuffer();
+    ByteArrayOutputStream tmp = new ByteArrayOutputStream();
     BufferedInputStream bin = new BufferedInputStream(fis);
     for (int bytesRead = bin.read(bytes,0,bytes.length);bytesRead!=-1;bytesRead = bin.read(bytes,0,bytes.length)) {
-      // Each chunk is decoded alone with the platform charset, so a multibyte character split
-      // across reads can be garbled.
-      tmp.append(new String(bytes).substring(0,bytesRead));
+      // Chunks are collected as raw bytes and decoded once with the platform charset, so a
+      // multibyte character split across reads stays whole.
+      tmp.write(bytes,0,bytesRead);
     }
     Persist2XML xmlProgram = new Persist2XML();
     String input = tmp.toString();
