@@ -164,9 +164,9 @@ public class SqlInjection {
             ParseNode sk = parseNode2Scope.get(k);
             ParseNode csk = parseNode2Scope.get(curPos);
             // Follows only links whose key is in the same scope and spelled like the current
-            // token. Keys already in the chain are skipped, which keeps the recursion from
-            // looping.
-            if (sk != csk || !src.get(k).content.equals(src.get(curPos).content) || chain.contains(k)) {
+            // token. Links whose value is already in the chain are skipped, which keeps the
+            // recursion from looping.
+            if (sk != csk || !src.get(k).content.equals(src.get(curPos).content) || chain.contains(dependencyLinks.get(k))) {
                 continue;
             }
             int value = dependencyLinks.get(k);
