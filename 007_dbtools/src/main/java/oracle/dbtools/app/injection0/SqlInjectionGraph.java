@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -419,7 +420,7 @@ public class SqlInjectionGraph {
       // write.
       base.accept(usage, node, symtab);
     });
-    final ValueNode result = preparse_BEGIN_END(SubprgBodyState.SEEKING_BEGIN, cur, children, symbols, depth);
+    final ValueNode result = preparse_BEGIN_END(SubprgBodyState.SEEKING_BEGIN, cur, children, localSymtab, depth);
     // Propagate assigned variables from inside this block out of this block
     
     for (final String name : varsAssigned) {
@@ -508,7 +509,7 @@ public class SqlInjectionGraph {
         try {
           // Names that are not predefined exceptions count as USER_DECLARED, so every
           // user-declared handler matches every user-declared raise.
-          exception = PlsqlException.valueOf(choice.getName());
+          exception = PlsqlException.valueOf(choice.getName().toUpperCase(Locale.ROOT));
         } catch (final IllegalArgumentException ex) {
           final Usage u = symbols.getDeclaration(choice.getName());
           if (u==null || !(u.getType() instanceof PlsqlType.Exception))
@@ -653,6 +654,9 @@ public class SqlInjectionGraph {
       if (ret != null && symbols.read(ret.getName())!=ret)
         // This is a newly changed "inner" variable, or its referred variable
         return ret;
+      final Usage earlierAssign = varsRefed.get(varName);
+      if (earlierAssign != null)
+        return earlierAssign;
       // For variables that come from external scope, create a "virtual variable" tht represents
       // the loop's input for use in a future iteration
       final Usage fakeAssign = new Usage(ret, fakeContPos);
@@ -971,6 +975,8 @@ public class SqlInjectionGraph {
             for (; skippedParsing < childIdx; skippedParsing++)
               parse(parseChildren.get(skippedParsing), symbols, depth+1);
             skippedParsing++;
+            symbols.hookWrite(oldWrite);
+            symbols.hookExceptions(oldExceptionHandler);
           }
       }
     }
@@ -1568,7 +1574,7 @@ public class SqlInjectionGraph {
       new DispatchInfo ("'MOD'", "(divisionoperation)", null ),
       new DispatchInfo ("'REMAINDER'", "(divisionoperation)", null ),
       new DispatchInfo ("'REM'", "(divisionoperation)", null ),
-      new DispatchInfo ("parse_datetime_link_expanded_n", null, (cur, ch, symbols, depth) -> parse_constrained_type(cur, ch, symbols, depth) ),
+      new DispatchInfo ("datetime_link_expanded_n", null, (cur, ch, symbols, depth) -> parse_datetime_link_expanded_n(cur, ch, symbols, depth) ),
       new DispatchInfo ("unconstrained_type", "type", null ),
       new DispatchInfo ("unconstrained_type_wo_datetime", "type", null ),
       new DispatchInfo ("constrained_type", null, (cur, ch, symbols, depth) -> parse_constrained_type(cur, ch, symbols, depth) ),
