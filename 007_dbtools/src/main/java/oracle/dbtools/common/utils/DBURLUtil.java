@@ -223,7 +223,7 @@ public class DBURLUtil {
 					parts= new String[2]; // enclosed types only need at most 2 parts
 				}
 				e = path.indexOf('/', b + 1);
-				if (i == 0) {
+				if (i == 0 && b < 0) {
 					// first entry can come in a quoted string
 					if (path.startsWith("\"") && path.length() > 1) {
 						if (path.substring(1).contains("\"/")) {
@@ -277,10 +277,18 @@ public class DBURLUtil {
 					}
 				}
 			}
+			// The value holds an equal copy of the URL so it does not keep the weak key reachable.
+			URL own = url;
+			try {
+				own = new URL(url.getProtocol(), url.getHost(), url.getPort(),
+					url.getFile() + (url.getRef() == null ? "" : "#" + url.getRef()));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			if (parsed == null) {
-				PU = new ParsedURLImpl(url, parts);
+				PU = new ParsedURLImpl(own, parts);
 			} else {
-				PU = new EnclosedURL(url, parsed, parts);
+				PU = new EnclosedURL(own, parsed, parts);
 			}
 		    if (PU != null) {
 		        s_parsedURLs.put(url, PU);
