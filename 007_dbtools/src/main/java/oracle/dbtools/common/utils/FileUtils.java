@@ -37,14 +37,14 @@ public final class FileUtils {
 	 *         or null when there is no such file
 	 */
 	public static URLConnection getFile(ScriptRunnerContext ctx, String name) {
-		String path = decodeIfFile(name);
 		try {
+			String path = decodeIfFile(name);
 			if (path.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:/.*")) { //$NON-NLS-1$
 				return new URL(path).openConnection();
 			}
 			File file = new File(ctx.prependCD(path));
 			return file.isFile() ? file.toURI().toURL().openConnection() : null;
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			return null;
 		}
 	}
