@@ -368,7 +368,12 @@ public class DatabaseProvider implements ConnectionReferenceable, DataSource, Co
 	}
 	
 	public int hashCode() {
-		return m_properties.hashCode();
+		int h = 0;
+		for (Map.Entry<String, Object> e : m_properties.entrySet()) {
+			Object v = e.getValue();
+			h += e.getKey().hashCode() ^ (v instanceof char[] ? Arrays.hashCode((char[])v) : v.hashCode());
+		}
+		return h;
 	}
 	
 	public boolean equals(Object obj) {
