@@ -113,6 +113,7 @@ public class ColumnDefinitionDetective
 		dColumn.setSourceColID(column.getSourceColID());
 		int defPrecision = column.getPrecision();
 		int intPrecision = 0;
+		int maxLength = 0;
 		// A nonzero precision on entry counts as a caller default, restored whenever the column
 		// ends up as text.
 		boolean isDefPrecision = column.getPrecision() != 0;
@@ -152,6 +153,8 @@ public class ColumnDefinitionDetective
 
 				if (data != null && data.length() > 0)
 				{
+					if (maxLength < data.length())
+						maxLength = data.length();
 					// is this a number?
 					if (canBeNumber && isNumber(data, dColumn, true) )
 					{
@@ -173,8 +176,8 @@ public class ColumnDefinitionDetective
 						// on precision is the longest text length seen.
 						canBeNumber = false;
 						// adjust precision only when needed
-						if (column.getPrecision() < data.length())
-							column.setPrecision(data.length());
+						if (column.getPrecision() < maxLength)
+							column.setPrecision(maxLength);
 					}
 
 					// determine if a date or timestamp
@@ -213,7 +216,7 @@ public class ColumnDefinitionDetective
 		else if ( canBeTemporal && (dColumn.getType() != null) )
 		{
 			column.setType(dColumn.getType());
-			column.setFormat(dColumn.getFormat());
+			column.setFormat(_format);
 		}
 
 		// not a number nor a date, so it's a character string
@@ -367,8 +370,8 @@ public class ColumnDefinitionDetective
 			number = new BigDecimal(result);
 
 			// With detectCode, values such as "007" count as codes and stay text, since parsing
-			// would lose the leading zero. A lone "0" has precision 1 and still passes.
-			if (detectCode && number.scale() == 0 && number.precision() > 1 && data.startsWith("0"))
+			// would lose the leading zero. A lone "0", or "0.0", still passes.
+			if (detectCode && number.scale() == 0 && data.length() > 1 && data.startsWith("0") && Character.isDigit(data.charAt(1)))
 			{
 				return false;
 			}
