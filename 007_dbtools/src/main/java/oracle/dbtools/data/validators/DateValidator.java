@@ -73,6 +73,6 @@ public class DateValidator {
         if (at < mask.length()) {
             b.appendLiteral(mask.substring(at));
         }
-        return b.toFormatter(locale).withResolverStyle(ResolverStyle.SMART);
+        return b.toFormatter(locale).withResolverStyle(ResolverStyle.STRICT);
     }
 }
