@@ -80,11 +80,19 @@ public class DBUtil {
 
     /** The open result set (closed with {@link #closeResultSet}), or null when the query fails. */
     public ResultSet executeQuery(String sql, Map<String, ?> binds) {
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = prepare(sql, binds);
+            stmt = prepare(sql, binds);
             stmt.closeOnCompletion();
             return stmt.executeQuery();
         } catch (SQLException e) {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException closeFailure) {
+                    e.addSuppressed(closeFailure);
+                }
+            }
             return failed(sql, e, null);
         }
     }
