@@ -438,7 +438,6 @@ public class BasicInsightableOracleDatabase {
     private void setFQBinds(Set<String> names, List<Object> binds) {
     for (String name : names) {
     String prefix = name.substring(0, name.indexOf('.'));
-    binds.add(Service.handleMixedCase(prefix));
     String postfix = name.substring(name.indexOf('.') + 1);
     if (synonyms != null) {
     String table = synonyms.getTable(prefix, postfix);
@@ -447,6 +446,7 @@ public class BasicInsightableOracleDatabase {
     postfix = table.substring(table.indexOf('.') + 1);
     }
     }
+    binds.add(Service.handleMixedCase(prefix));
     binds.add(Service.handleMixedCase(postfix));
     }
     }
@@ -580,6 +580,7 @@ public class BasicInsightableOracleDatabase {
         ResultSet rs = null;
         boolean locked = false;
         CancelOnTimeout cancel = null;
+        PreparedStatement statement = null;
         try {
             // If the connection lock is not obtained within 300 ms, nothing is returned rather
             // than waiting.
@@ -590,7 +591,7 @@ public class BasicInsightableOracleDatabase {
 	        String curuser = conn.getMetaData().getUserName();
 			long t00 = System.currentTimeMillis();
 	
-			PreparedStatement statement = conn.prepareStatement(qry);
+			statement = conn.prepareStatement(qry);
 				
 			if (isCancellable) {
 	        cancel = new CancelOnTimeout(statement);
@@ -707,6 +708,12 @@ public class BasicInsightableOracleDatabase {
 			if (locked)
 			LockManager.unlock(conn);
 			pool.put(conn, null);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+				}
+			}
     }
 		    // A result that reaches the limit is treated as truncated. A "..." entry is added with
 		    // the type of the first item in sort order.
