@@ -306,6 +306,7 @@ public abstract class BackgroundParser {
 		}
 
 		final long startTime = System.currentTimeMillis();
+		final String parsedText = text;
 		// Order matters: the line map first, then lex() fills src, then the Earley matrix, then
 		// the tree built from it.
 		lineMap = Service.lineMap(text);
@@ -314,8 +315,8 @@ public abstract class BackgroundParser {
 		earley.parse(src, matrix);
 		root = Yelrae.duplexParse(earley, src, matrix);
 		// Set before the Arbori program runs, so addFoldingRange calls made by the program are not
-		// skipped.
-		up2date = true;
+		// skipped. It stays false if the text changed since this parse began.
+		up2date = parsedText == text;
 
 		clearFoldingRanges();
 
