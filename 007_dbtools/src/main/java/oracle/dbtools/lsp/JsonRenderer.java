@@ -49,9 +49,9 @@ class JsonRenderer extends GridRenderer {
                 Object o1 = rs.getObject(i);
                 String s = DataTypesUtil.stringValueChecked(o1, conn);
                 ret.append("\"" + rsmd.getColumnName(i) + "\":");
-                char qt = ' ';
-                // Only VARCHAR2, CHAR and DATE values are quoted; other types are appended bare,
-                // padded with a space on each side.
+                char qt = (o1 == null || o1 instanceof Number || o1 instanceof Boolean) ? ' ' : '"';
+                // Nulls, numbers and booleans are appended bare, padded with a space on each side;
+                // all other values, and all VARCHAR2, CHAR and DATE values, are quoted and escaped.
                 if ("VARCHAR2".equals(rsmd.getColumnTypeName(i))) {
                     qt = '"';
                 }
@@ -61,7 +61,7 @@ class JsonRenderer extends GridRenderer {
                 if ("DATE".equals(rsmd.getColumnTypeName(i))) {
                     qt = '"';
                 }
-                ret.append(qt + s + qt);
+                ret.append(qt + (qt == '"' ? jsonEscape(s) : s) + qt);
             }
             ret.append("}\n");
         }
@@ -70,6 +70,27 @@ class JsonRenderer extends GridRenderer {
             return "{\"json\": \"silent mode\"}\n";
         }
         return ret.toString();
+    }
+
+    private static String jsonEscape(String s) {
+        if (s == null)
+            return s;
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+            case '"': b.append("\\\""); break;
+            case '\\': b.append("\\\\"); break;
+            case '\n': b.append("\\n"); break;
+            case '\r': b.append("\\r"); break;
+            case '\t': b.append("\\t"); break;
+            default:
+                if (c < 0x20)
+                    b.append(String.format("\\u%04x", (int) c));
+                else
+                    b.append(c);
+            }
+        }
+        return b.toString();
     }
 
 }
