@@ -78,10 +78,10 @@ public class LSP {
       next = read(client);
     }
 
-    StringBuilder result = new StringBuilder();
+    byte[] result = new byte[byteLength];
     for (int i = 0; ;) { // ok, byteLength is supposed to be long enough
-      result.append(next);
-      if (++i == byteLength) return result.toString();
+      result[i] = (byte) next;
+      if (++i == byteLength) return new String(result, UTF_8);
       next = read(client);
     }
   }
