@@ -227,7 +227,10 @@ public class Query extends CodeLens {
     } finally {
       // stmt is closed and cleared here, so the next click runs a new query rather than
       // cancelling.
-      if (mode == Mode.Standalone) server.documentsBump(send);
+      if (cancelTitle.equals(command.title)) {
+        command.title = normalTitle;
+        server.documentsBump(send);
+      }
       if (rs != null) {
         try {
           rs.close();
