@@ -43,6 +43,7 @@ public class Dictionary extends Registry {
 	public void setConnection(String connDirName, Object connection){
 		this.connection = (Connection)connection;
 		this.connDirName = connDirName;
+		this.schema = null;
 	}
 
 	@Override
@@ -50,6 +51,7 @@ public class Dictionary extends Registry {
 		Dictionary source = (Dictionary) src;
 		connection = source.connection;
 		connDirName = source.connDirName;
+		schema = source.schema;
 	}
 
 	@Override
@@ -67,6 +69,7 @@ public class Dictionary extends Registry {
 	public void dissociateConnection(){
 		connection = null;
 		connDirName = null;
+		schema = null;
 		cleanSymbols();
 	}
 
@@ -229,8 +232,8 @@ public class Dictionary extends Registry {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			String dbaVersion = query.replace("all_", "Dba_");
-			dbaVersion = dbaVersion.replace("ALL_", "Dba_");
+			String dbaVersion = query.replaceAll("\\b(from|FROM)(\\s+)all_", "$1$2Dba_");
+			dbaVersion = dbaVersion.replaceAll("\\b(from|FROM)(\\s+)ALL_", "$1$2Dba_");
 			stmt = conn.prepareStatement(dbaVersion);
 			rs = stmt.executeQuery();
 			int cnt = 0;
