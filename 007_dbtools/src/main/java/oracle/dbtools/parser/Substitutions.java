@@ -45,7 +45,8 @@ public class Substitutions {
     for (long l: substitutions.keySet()) {
         if ((X == lX(l) && lY(l) == Y) || //spcial case allowed
             (X >  lX(l) || lX(l) >= Y) && //no overlaps
-            (X >= lY(l) ||  lY(l) > Y) ) 
+            (X >= lY(l) ||  lY(l) > Y) &&
+            (lX(l) >= X ||  Y >= lY(l)) ) 
            continue;
           throw new AssertionError("["+lX(l)+","+lY(l)+") overlaps with ["+ X + "," + Y + ")");
     }
