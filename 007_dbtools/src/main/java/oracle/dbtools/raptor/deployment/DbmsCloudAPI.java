@@ -311,7 +311,7 @@ public class DbmsCloudAPI {
   public final static String dbms_cloudGetValidateBadCount = "select count(*) from ";
   public final static String dbms_cloudGetValidateBad = "select record from ";
   public final static String dbms_cloudGetCloudTabCount1 = "select count(*) from ";
-  public final static String dbms_cloudGetCloudTabCount2 = " where rownum = ";
+  public final static String dbms_cloudGetCloudTabCount2 = " where rownum <= ";
   public final static String dbms_cloudGetXTabRows1 = "select count(*) from ";
   public final static String dbms_cloudGetXTabRows2 = " where rownum = 1";
   public BigDecimal validateExternalTable(String tableName, String schemaName, BigDecimal rowCount) throws SQLException {
@@ -466,7 +466,7 @@ public class DbmsCloudAPI {
     }
     tLog(msg);
     tLog(DbmsCloudResources.format("DBMS_CLOUD_STEP_END", DbmsCloudResources.getString("DBMS_CLOUD_STEP_LOG_BAD")) + NL);
-    return Float.valueOf(count)>0;
+    return count != null && Float.valueOf(count)>0;
   }
 
   public String getCountCloudTab(String xTabName) {
@@ -986,7 +986,7 @@ public class DbmsCloudAPI {
   }
 
   public boolean pstmtExec(String sql) {
-    PreparedStatement pstmt;
+    PreparedStatement pstmt = null;
     if (lock()) {
       try {
         pstmt = _conn.prepareStatement(sql);
@@ -997,6 +997,13 @@ public class DbmsCloudAPI {
         _exitCode.setMessage(sql + " " + e.getMessage());
         return false;
       } finally {
+        if (pstmt != null) {
+          try {
+            pstmt.close();
+          } catch (SQLException e) {
+            Logger.warn(DbmsCloudAPI.class, e);
+          }
+        }
         unlock();
       }
       return true;
