@@ -185,7 +185,7 @@ public class JSONPrettyFormatter extends ResultsFormatter {
 						if (size != null) {
 							store = DataTypesUtil.stringValue(col, getScriptContext().getCurrentConnection(), size);
 						} else {
-							store = DataTypesUtil.stringValue(col, getScriptContext().getCurrentConnection());
+							store = DataTypesUtil.stringValue(col, getScriptContext() != null ? getScriptContext().getCurrentConnection() : null);
 						}
 						val = store;
 						jGen.writeObject(val);
