@@ -100,10 +100,17 @@ public class ScriptParser {
 					|| lowered.matches("rem(?:a|ar|ark)?(?:\\s.*)?")) { //$NON-NLS-1$
 				pos++;
 			} else if (trimmed.startsWith("/*")) { //$NON-NLS-1$
-				while (pos < lines.size() && !lines.get(pos).contains("*/")) { //$NON-NLS-1$
+				int from = lines.get(pos).indexOf("/*") + 2; //$NON-NLS-1$
+				while (pos < lines.size() && lines.get(pos).indexOf("*/", from) < 0) { //$NON-NLS-1$
 					pos++;
+					from = 0;
 				}
-				pos++;
+				String rest = pos < lines.size() ? lines.get(pos).substring(lines.get(pos).indexOf("*/", from) + 2) : ""; //$NON-NLS-1$ //$NON-NLS-2$
+				if (rest.trim().isEmpty()) {
+					pos++;
+				} else {
+					lines.set(pos, rest);
+				}
 			} else {
 				return statement(trimmed, lowered);
 			}
