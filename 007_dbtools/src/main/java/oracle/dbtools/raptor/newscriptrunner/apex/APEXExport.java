@@ -184,9 +184,8 @@ public class APEXExport implements ApexExportInterface {
 			String id = result.getString(2);
 			String name = result.getString(3);
 
-			// Rows go straight to System.out, not through write(), so they do not follow a stream
-			// set with setOutStream.
-			System.out.printf("%s %-39s %s\n", d, id, name);
+			// Rows go through write(), so they follow a stream set with setOutStream.
+			write(String.format("%s %-39s %s", d, id, name));
 		}
 
 		stmt.close();
