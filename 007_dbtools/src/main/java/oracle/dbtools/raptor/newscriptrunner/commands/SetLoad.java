@@ -711,9 +711,9 @@ public class SetLoad extends CommandListener implements IShowCommand, IShowPrefi
                  else {
                      // got a quoted string
                      words.add(cmd.substring(i, end+1));
-                     // Together with the loop's i++ this also steps over the character right after
-                     // the closing quote.
-                     i = end + 1;   
+                     // With the loop's i++ the next character read is the one right after the
+                     // closing quote.
+                     i = end;   
                  }
              }
              else if  (c.equals(SQUOTE) && i + 1 < cmd.length()) {
@@ -731,7 +731,7 @@ public class SetLoad extends CommandListener implements IShowCommand, IShowPrefi
                  else {
                      // got a quoted string
                      words.add(cmd.substring(i, end+1));
-                     i = end + 1;   
+                     i = end;   
                  }
              }
              else if  ( c.equals(COMMA) | c.equals(OPENP) || c.equals(CLOSEP) || c.equals(EQ)) {
