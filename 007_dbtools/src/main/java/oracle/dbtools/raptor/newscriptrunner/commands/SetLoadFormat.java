@@ -102,9 +102,9 @@ public class SetLoadFormat extends CommandListener implements IShowCommand, ISho
         // match.
         if (cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("setloadformat")) {
 
-            // This split on single spaces is only used to count words. A bare "set loadformat", or
+            // This split on whitespace is only used to count words. A bare "set loadformat", or
             // one followed only by "default", resets to csv and drops the stored options.
-            String[] parts = cmd.getSQLOrig().split(" ");
+            String[] parts = cmd.getSQLOrig().trim().split("\\s+");
             if (parts.length < 3 || parts.length == 3 && parts[2].equalsIgnoreCase(DEFAULT)) {
                 ctx.write(Messages.getString("LOADFORMATCLEARED"));
                 ctx.putProperty("load.format.options", null);
@@ -240,7 +240,12 @@ public class SetLoadFormat extends CommandListener implements IShowCommand, ISho
                                 delimParmsBuilder.enclosures(null);
                             } else if (bits[skip+1].length()==1) {
                                 delimParmsBuilder.enclosureLeft(bits[skip+1]);
-                                delimParmsBuilder.enclosureRight(bits[skip+2]);
+                                if (bits.length > skip+2) {
+                                    delimParmsBuilder.enclosureRight(bits[skip+2]);
+                                    skip++;
+                                } else {
+                                    delimParmsBuilder.enclosureRight(bits[skip+1]);
+                                }
                             } else {
                                 delimParmsBuilder.enclosureLeft(bits[skip+1].substring(0,1));
                                 delimParmsBuilder.enclosureRight(bits[skip+1].substring(1,2));
