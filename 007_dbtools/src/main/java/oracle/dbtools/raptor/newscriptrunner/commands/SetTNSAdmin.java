@@ -59,9 +59,9 @@ public class SetTNSAdmin extends CommandListener implements IShowCommand {
                     File f = new File(sb.toString().trim());
                     if(f.exists() && f.isDirectory()) {
                         ctx.write(MessageFormat.format(Messages.getString("TNS_LOCATION"), sb.toString().trim())+"\n");
-                        // The stored value keeps the trailing space added by the join loop, while
-                        // the existence check and the message use the trimmed path.
-                        System.setProperty("oracle.net.tns_admin", sb.toString());
+                        // The stored value, the existence check and the message all use the
+                        // trimmed path.
+                        System.setProperty("oracle.net.tns_admin", sb.toString().trim());
                     } else {
                         // An invalid path leaves the current setting untouched and still returns
                         // true, so the command counts as handled.
