@@ -46,9 +46,9 @@ public class WindowsUtility {
     
     private static final int KEY_ALL_ACCESS = 0xf003f;
     /**
-     * Equals KEY_READ64 | KEY_WOW64_64KEY: 0x20019 | 0x100 = 0x20119.
+     * Equals KEY_READ64 | KEY_WOW64_32KEY: 0x20019 | 0x200 = 0x20219.
      */
-    private static final int KEY_READ32 = 0x20119;
+    private static final int KEY_READ32 = 0x20219;
     private static final int KEY_READ64 = 0x20019;
     private static final int KEY_WOW64_64KEY = 0x100;
 
@@ -308,8 +308,10 @@ public class WindowsUtility {
                 new Long(hkey), toCstr(key), new Integer(KEY_READ64) })));
         if (handles1[1] != REG_SUCCESS && handles2[1] != REG_SUCCESS)
             return null;
-        results.addAll(getResults(root, handles1));
-        results.addAll(getResults(root, handles2));
+        if (handles1[1] == REG_SUCCESS)
+            results.addAll(getResults(root, handles1));
+        if (handles2[1] == REG_SUCCESS)
+            results.addAll(getResults(root, handles2));
         return results;
     }
 
