@@ -43,7 +43,7 @@ import oracle.dbtools.raptor.newscriptrunner.restricted.Restricted;
             String[] parts = cmd.getSql().replace("\n", "").split("\\s+");
             VaultResponse vaultRespone = null;
             VaultUtils v = getVaultUtils(ctx);
-            if(v.isValid() ){
+            if(v.isValid() && parts.length > 1){
                 ctx.write(VaultMessages.getString("VaultCmd.0")+"\n"); 
                 // The second token serves both as the name shown and as the Vault path looked up.
                 String dbName = parts[1].trim();
