@@ -135,7 +135,7 @@ public class ScriptCommand extends CommandListener implements IHelp {
                 // no extension given, default to javascript
                 location += ".js";
             }
-            InputStream in;
+            InputStream in = null;
             try {
                 // A null connection is treated like a read failure, so both end in the same
                 // message.
@@ -159,6 +159,14 @@ public class ScriptCommand extends CommandListener implements IHelp {
                 ctx.write(MessageFormat.format(Messages.getString("ScriptCommand.8"), location));
                 ctx.write("\n");
                 return true;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
             if (ext != null) {
                 s.setExtension(ext);
