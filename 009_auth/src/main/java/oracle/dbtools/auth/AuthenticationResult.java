@@ -451,10 +451,10 @@ public class AuthenticationResult implements Iterable<Principal> {
             return new AuthenticationResult(status,
                                             challenge,
                                             hasPrincipals
-                                                    ? new ArrayList<Principal>(principals)
+                                                    ? Collections.unmodifiableList(new ArrayList<Principal>(principals))
                                                     : Collections.<Principal>emptyList(),
                                             hasPrincipals
-                                                    ? new LinkedHashMap<String, Object>(context)
+                                                    ? Collections.unmodifiableMap(new LinkedHashMap<String, Object>(context))
                                                     : Collections.<String, Object>emptyMap());
         }
 
