@@ -160,6 +160,7 @@ public class FileAuthenticator extends AuthenticatorBase implements Authenticato
      */
     private AuthenticationResult handleLoginAttempts(String name, boolean valid) {
         Cache<String, Pair<Integer, Long>> loginCache = LoginCache.LOGIN_CACHE;
+        synchronized (loginCache) {
         Pair<Integer, Long> matchingCacheEntry = loginCache.getIfPresent(name);
         if (matchingCacheEntry != null) {
             Integer count = matchingCacheEntry.first();
@@ -197,6 +198,7 @@ public class FileAuthenticator extends AuthenticatorBase implements Authenticato
             if (!valid) {
                 loginCache.put(name, Pair.pair(1, -1L));
             }
+        }
         }
         return null;
     }
