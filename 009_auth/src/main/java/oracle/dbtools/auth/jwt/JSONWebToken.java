@@ -161,8 +161,8 @@ public class JSONWebToken {
             try (JsonReader payloadJsonReader = jsonProvider.createReader(new StringReader(payloadJson))){
                 JsonObject payload = payloadJsonReader.readObject();
                 if (!verifyTime(payload)) {
-                    // This exception is not caught in this method, so it is passed to the caller.
-                    throw new InvalidTimeValueException();
+                    // verifyTime has already logged the reason, so only null is returned here.
+                    return null;
                 }
 
                 return payload;
@@ -196,9 +196,9 @@ public class JSONWebToken {
      * @return The String representation of the given JSON attribute if possible, null otherwise
      */
     private String asTextOrNull(JsonObject jsonNode, String key) {
-        if (jsonNode != null && jsonNode.containsKey(key)) {
-            // getString throws if the value is not a JSON string, for example a number given for
-            // alg.
+        if (jsonNode != null && jsonNode.containsKey(key)
+                && jsonNode.get(key).getValueType() == JsonValue.ValueType.STRING) {
+            // A value that is not a JSON string, for example a number given for alg, gives null.
             return jsonNode.getString(key);
         }
         return null;
