@@ -2,6 +2,7 @@ package oracle.dbtools.common.aliasing;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +27,7 @@ public final class AliasingGenerator {
 		final Map<String, String> aliases = new LinkedHashMap<>();
 		final Set<String> taken = new HashSet<>();
 		for (String name : names.keySet()) {
-			final String alias = name.toLowerCase();
+			final String alias = name.toLowerCase(Locale.ROOT);
 			String free = alias;
 			for (int n = 2; !taken.add(free); n++) {
 				free = alias + n;
