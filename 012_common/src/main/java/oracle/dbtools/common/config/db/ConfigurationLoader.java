@@ -108,8 +108,14 @@ final class ConfigurationLoader extends CacheLoader<DataSourceIdentifier, Config
       String serviceSpecificPrefix = id.toString();
 
       if (isServiceSpecific) {
-        // Secrets are read only under the full identifier's prefix, with no pool-level lookup.
-        CredentialStore secrets = PrefixedCredentialStore.prefix(wallet, serviceSpecificPrefix);
+        // Secrets are read under the full identifier's prefix, with pool-level and global lookup.
+        DataSourceIdentifier poolOnly = id.modify().service(null).build();
+        CredentialStore poolSpecific =
+            DelegatingCredentialStore.delegate(
+                wallet, PrefixedCredentialStore.prefix(wallet, poolOnly.toString()));
+        CredentialStore secrets =
+            DelegatingCredentialStore.delegate(
+                poolSpecific, PrefixedCredentialStore.prefix(wallet, serviceSpecificPrefix));
         CredentialConfiguration secure = CredentialConfiguration.from(conf, secrets, SECRET_CONF_SETTINGS);
         return secure;
       } else {
