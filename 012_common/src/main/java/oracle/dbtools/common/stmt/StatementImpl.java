@@ -49,7 +49,7 @@ class StatementImpl implements Statement {
     public Iterator<String> iterator() {
         return Iterators.transform( parameters.keySet().iterator(), new Transform<ParameterKey,String>() {
             public String apply( ParameterKey key ) {
-                return key.original;
+                return key.quoted ? "\"" + key.original + "\"" : key.original;
             }
         } );
     }
