@@ -1334,7 +1334,10 @@ abstract public class SQLStatementBuilder implements DDLConstants {
                 }
                 text = text + " " + colname + " IS NOT NULL";
             }
-            // If no column adds a term, the group is "()", which is not valid SQL.
+            // If no column adds a term, the value imposes no condition and no constraint is written.
+            if (cfirst) {
+                continue;
+            }
             text = text + ")";
             String formattedLongName = storageDesign.getFormatedLongNameDDL(tableProxy);
             appendNewLine(oldbuffer, prettyPrint, 0);
