@@ -303,9 +303,9 @@ public class SSBAutoIncrementColumnOracle extends AbstractSSBOracle {
             schema = table.getSchema();
         }
         String result;
-        // tableProxy is dereferenced here even on the path where it was found null above, so a
-        // table without a proxy fails at this line.
-        int MAX_OBJECT_LENGTH = tableProxy.getMaxNameLength();
+        // A table without a proxy takes the name length limit of the storage design.
+        int MAX_OBJECT_LENGTH = tableProxy != null ? tableProxy.getMaxNameLength()
+                : this.storageDesign.getMaxNameLength();
         if (StringUtilities.isNotEmpty(objectName)) {
             int dotIndex = objectName.indexOf('.');
             if (dotIndex > -1) {
