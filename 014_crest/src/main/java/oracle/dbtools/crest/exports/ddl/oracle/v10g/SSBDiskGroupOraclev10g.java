@@ -59,11 +59,15 @@ public class SSBDiskGroupOraclev10g extends AbstractSSBOracle {
 
 		ASMDiskOraclev10g asmDisks[] = (ASMDiskOraclev10g[]) ((StorageDesignOraclev10g) fg.getStorageDesign())
 				.getASMDiskSet().toArray();
+		boolean firstDisk = true;
 		for (int i = 0; i < asmDisks.length; i++) {
 			ASMDiskOraclev10g asmDisk = (ASMDiskOraclev10g) asmDisks[i];
 			// Disks are matched to the failgroup by case-insensitive name, so failgroups sharing a
 			// name in different disk groups would both list the disk.
 			if (asmDisk.getFailGroup() != null && asmDisk.getFailGroup().getName().equalsIgnoreCase(fg.getName())) {
+				if (!firstDisk)
+					appendString(buffer, ',');
+				firstDisk = false;
 				appendNewLine(buffer, prettyPrint, 1);
 				appendQualifiedDiskClause(buffer, asmDisk);
 			}
