@@ -162,7 +162,7 @@ public class SSBTableOraclev10g extends SSBTableOraclev9i {
         }
         String location = table.getLocation();
         appendStringWithSpace(buffer, "LOCATION (");
-        appendString(buffer, (location.startsWith("'") ? "" : "'") + location + (location.endsWith("'") ? "" : "'"));
+        appendString(buffer, (location.startsWith("'") || location.contains(":'") ? "" : "'") + location + (location.endsWith("'") ? "" : "'"));
         appendStringWithSpace(buffer, " )");
     }
 
