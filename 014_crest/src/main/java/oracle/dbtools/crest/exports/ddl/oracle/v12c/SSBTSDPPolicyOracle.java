@@ -200,7 +200,7 @@ public class SSBTSDPPolicyOracle extends AbstractSSBOracle {
 			if (desc == null) {
 				desc = "";
 			}
-			appendString(buffer, desc);
+			appendString(buffer, desc.replaceAll("'", "''"));
 			appendString(buffer, '\'');
 		}
 		appendString(buffer, ')');
@@ -263,7 +263,7 @@ public class SSBTSDPPolicyOracle extends AbstractSSBOracle {
 			appendStringWithSpace(buffer, "user_comment", 4);
 			appendStringWithSpace(buffer, "=>");
 			appendString(buffer, '\'');
-			appendString(buffer, sta.getDescription());
+			appendString(buffer, desc.replaceAll("'", "''"));
 			appendString(buffer, '\'');
 		}
 		appendString(buffer, ')');
