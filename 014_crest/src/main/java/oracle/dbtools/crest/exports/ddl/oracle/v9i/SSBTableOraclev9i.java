@@ -903,7 +903,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
     appendNewLine(buffer, prettyPrint, 1);
     // External tables get no column options, constraints or table-level clauses, and object or
     // collection columns are declared as VARCHAR2(4000).
-    boolean ext_table = "EXTERNAL".equalsIgnoreCase(tableProxy.getOrganization());
+    boolean ext_table = tableProxy != null && "EXTERNAL".equalsIgnoreCase(tableProxy.getOrganization());
 
     if ( table.isBST())
     {
