@@ -170,7 +170,7 @@ public class SSBSchedulerJob extends SQLStatementBuilderScheduler {
         		if (condition != null && (!condition.isEmpty())) {
                     appendString(buffer, ',');
                     appendNewLine(buffer, prettyPrint, 2);
-                    appendString(buffer, DDLConstantsSched.EVENT_CONDITION + DDLConstantsSched.ARR + "'" + condition + "'");		
+                    appendString(buffer, DDLConstantsSched.EVENT_CONDITION + DDLConstantsSched.ARR + "'" + replaceSingle_Quote(condition) + "'");		
         		}
 	            appendString(buffer, ',');
 	            appendNewLine(buffer, prettyPrint, 2);
@@ -222,7 +222,7 @@ public class SSBSchedulerJob extends SQLStatementBuilderScheduler {
             if (condition != null && !condition.isEmpty()) {
                 appendString(buffer, ',');
                 appendNewLine(buffer, prettyPrint, 2);
-                appendString(buffer, DDLConstantsSched.EVENT_CONDITION + DDLConstantsSched.ARR + "'" + condition + "'");
+                appendString(buffer, DDLConstantsSched.EVENT_CONDITION + DDLConstantsSched.ARR + "'" + replaceSingle_Quote(condition) + "'");
 
                 appendString(buffer, ',');
                 appendNewLine(buffer, prettyPrint, 2);
