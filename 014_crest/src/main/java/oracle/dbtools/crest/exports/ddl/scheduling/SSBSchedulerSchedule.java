@@ -133,7 +133,7 @@ public class SSBSchedulerSchedule extends SQLStatementBuilderScheduler {
 			if (event != null && !event.isEmpty()) {
 				appendString(buffer, ',');
 				appendNewLine(buffer, prettyPrint, 2);
-				appendString(buffer, "event_condition => '" + event + "'");
+				appendString(buffer, "event_condition => '" + event.replace("'", "''") + "'");
 			}
 			appendString(buffer, ',');
 			appendNewLine(buffer, prettyPrint, 2);
@@ -150,7 +150,7 @@ public class SSBSchedulerSchedule extends SQLStatementBuilderScheduler {
 			if (event != null && !event.isEmpty()) {
 				appendString(buffer, ',');
 				appendNewLine(buffer, prettyPrint, 2);
-				appendString(buffer, "event_condition => '" + event + "'");
+				appendString(buffer, "event_condition => '" + event.replace("'", "''") + "'");
 			}
 			// agent
 			String agent = obj.getProperty("EVENT_QUEUE_AGENT");
