@@ -207,8 +207,8 @@ public class CheckConstraintsImport implements DBMOConstants
 		                			String containerName = null;
 		                			int conId = rs.getInt("ORIGIN_CON_ID");
 		                			// ORIGIN_CON_ID 1 is CDB$ROOT and 2 is PDB$SEED. Any other id
-		                			// leaves containerName null, and the value already read is
-		                			// kept.
+		                			// leaves containerName null, and the condition is read again
+		                			// in the current container.
 		                			if ( conId == 1 ) {
 		                				containerName = "CDB$ROOT";
 		                			}
@@ -292,6 +292,12 @@ public class CheckConstraintsImport implements DBMOConstants
     			                			}
                 			            }
     			                		st.close();
+		                			}
+		                			else {
+		                				String searchCondition = readSearchCondition( sqlConnection, ownerName, t_name, constrName );
+		                				if ( searchCondition != null ) {
+		                					condition = searchCondition;
+		                				}
 		                			}
 		                		}
 		                	}
@@ -380,9 +386,11 @@ public class CheckConstraintsImport implements DBMOConstants
                 
                 
                 boolean isJson = isJSON_Column(colName, condition );
-                // The JSON flag is set from every single-column condition, so a later non-JSON
-                // constraint on the same column sets it back to false.
-                column.setJsonColumn(isJson);
+                // The JSON flag is set only by an IS JSON condition, so a later non-JSON
+                // constraint on the same column leaves it as it is.
+                if ( isJson ) {
+                    column.setJsonColumn(true);
+                }
                 
                 // Quotes are removed and case is ignored, so "NAME" IS NOT NULL matches column
                 // NAME. Extra conditions joined with AND do not match and go to the check path.
@@ -634,6 +642,34 @@ public class CheckConstraintsImport implements DBMOConstants
     private AbstractDBMExtractionHandler getDbmeHandler()
     {
         return handler;
+    }
+
+    private String readSearchCondition( Connection sqlConnection, String owner, String tableName, String constrName )
+    {
+        String result = null;
+        PreparedStatement ps = null;
+        try {
+            ps = sqlConnection.prepareStatement( "SELECT SEARCH_CONDITION FROM " + (dbaUser ? "dba_constraints" : "all_constraints")
+                + " WHERE OWNER=? AND TABLE_NAME=? AND CONSTRAINT_NAME=?" );
+            ps.setString(1, owner);
+            ps.setString(2, tableName);
+            ps.setString(3, constrName);
+            ResultSet r = ps.executeQuery();
+            while ( r.next() ) {
+                String s = r.getString(1);
+                if ( s != null ) {
+                    result = s;
+                }
+            }
+            r.close();
+        }
+        catch ( Exception e ) {
+            LOGGER.error( "CheckConstraintsImport.readSearchCondition():", e );
+        }
+        finally {
+            Closeables.close(ps);
+        }
+        return result;
     }
 
     
