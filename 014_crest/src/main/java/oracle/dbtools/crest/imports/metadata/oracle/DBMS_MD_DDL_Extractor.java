@@ -1059,7 +1059,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 	 */
 	private List<String> findDependencies(String objKey, Map<String, List<String>> ddlMap) {
 		List<String> returnList = null;
-		if (objKey.startsWith("TABLE_") || objKey.startsWith("VIEW_") || objKey.startsWith("MATERIALIZED VIEW_") 
+		if (objKey.startsWith("TABLE_") || objKey.startsWith("VIEW_") || isMVKey(objKey) 
 				|| objKey.startsWith("TYPE_") || objKey.startsWith("FUNCTION_") || objKey.startsWith("PROCEDURE_")
 				|| objKey.startsWith("PACKAGE_")) {
 			List<String> ddls = ddlMap.get(objKey);
@@ -1090,7 +1090,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 							returnList.add(underObjKey);
 						}
 					}
-				} else if (objKey.startsWith("MATERIALIZED VIEW_")) {
+				} else if (isMVKey(objKey)) {
 					mainDDL = Token.getStringAfter(mainDDL, "AS");
 					if (mainDDL.startsWith("(")) {
 						mainDDL =  Token.getValBetweenBrackets(mainDDL, 1);
@@ -1121,7 +1121,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 					// A table reference is resolved to a materialized view first, then a table,
 					// then a view, whichever key exists.
 					if (descr.type.equals("table")) {
-						key = "MATERIALIZED VIEW_"+longName;
+						key = "MATERIALIZED_VIEW_"+longName;
 						if (!ddlMap.containsKey(key)) {
 							key = "TABLE_"+longName;
 							if (!ddlMap.containsKey(key)) {
@@ -1233,7 +1233,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 					removePK(ddls);
 				}
 			}
-		} else if (objKey.startsWith("MATERIALIZED VIEW_")) {
+		} else if (isMVKey(objKey)) {
 			if(returnList==null) returnList = new ArrayList<String>();
 			removeUnwantedSnapshotPKs(objKey, ddlMap, returnList);
 			removeUnwantedSnapshotNotNulls(objKey, ddlMap, returnList);
@@ -1279,11 +1279,14 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 			}
 		}		
 	}
+	private static boolean isMVKey(String key) {
+		return key.startsWith("MATERIALIZED_VIEW_")&&!key.startsWith("MATERIALIZED_VIEW_LOG_");
+	}
 	private List<String> getDependentNotNullColNames(Map<String, List<String>> ddlMap,
 			List<String> dependencies) {
 		List<String> colNames = new ArrayList<String>();
 		for (String dependency:dependencies) {
-			if (dependency.startsWith("TABLE_")||dependency.startsWith("MATERIALIZED VIEW_")) {
+			if (dependency.startsWith("TABLE_")||dependency.startsWith("MATERIALIZED_VIEW_")) {
 				List<String> ddls = ddlMap.get(dependency);
 				if (ddls!=null) {
 					for (int i = 1; i<ddls.size(); i++) {
@@ -1332,7 +1335,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 				if (dependency.startsWith("TABLE_")) {
 					if (tableObjKey!=null) return; //not one object
 					tableObjKey=dependency;
-				} else if (dependency.startsWith("VIEW_")||dependency.startsWith("MATERIALIZED VIEW_")) { 
+				} else if (dependency.startsWith("VIEW_")||dependency.startsWith("MATERIALIZED_VIEW_")) { 
 					return;
 				}	
 			}
@@ -1430,9 +1433,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 	}
 	
 	/**
-	 * Lookup order is table, view, MATERIALIZED_VIEW, cluster, synonym. Note that the
-	 * "MATERIALIZED_VIEW_" prefix uses an underscore, unlike the "MATERIALIZED VIEW_" keys built
-	 * elsewhere.
+	 * Lookup order is table, view, MATERIALIZED_VIEW, cluster, synonym.
 	 */
 	private List<String> findDDLsForTableViewOrMV(Map<String, List<String>> ddlMap, String objName) {
 		String objKey = "TABLE_"+objName; 
@@ -1508,8 +1509,8 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 	/**
 	 * Packs quoted names into parameter chunks of at most about 4000 characters, each started by
 	 * the next prefix in pref. Example: with names A and B the result is
-	 * ",table_expr1=>'''A'',''B'''". Only the lengths of pref are available, so past 8 chunks the
-	 * next pref[k] throws an ArrayIndexOutOfBoundsException.
+	 * ",table_expr1=>'''A'',''B'''". Once the last prefix in pref is reached, the remaining names
+	 * go into that final chunk.
 	 */
 	private static String getTExpression(List<String>list,String pref[]) {
 		   String res="";
@@ -1520,7 +1521,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 			   int k = 0; //prefix index
 			   for (String name:list) {
 				   String tname = "''"+StringUtilities.fixSingleQuoteInName(name)+"''";
-				   if (cl+tname.length()>4000) {
+				   if (cl+tname.length()>4000&&k<pref.length-1) {
 					   res=res+tres;
 					   tres=null;
 					   k++;
@@ -1543,7 +1544,7 @@ public class DBMS_MD_DDL_Extractor implements DDLOptions {
 		}
 	
 	static char DOT = '.';
-	private static final String[] objTypes = {"TABLE","VIEW","MATERIALIZED VIEW","SEQUENCE","PROCEDURE","FUNCTION","PACKAGE","TYPE","SYNONYM","DB_LINK"};
+	private static final String[] objTypes = {"TABLE","VIEW","MATERIALIZED_VIEW","SEQUENCE","PROCEDURE","FUNCTION","PACKAGE","TYPE","SYNONYM","DB_LINK"};
 	private static List<String> types_order = new ArrayList<String>();
 	static {
 		types_order.add("TYPE");
