@@ -402,6 +402,9 @@ public class MOHDimensionOracle extends AbstractMOHandler {
             buffer.append("WHERE").append(' ').append("OWNER").append('=').append('?').append(' ');
             buffer.append("AND").append(' ').append("DIMENSION_NAME").append('=').append('?').append(' ');
             buffer.append("AND").append(' ').append("LEVEL_NAME").append('=').append('?');
+            if(Oracle10gUpwards) {
+                buffer.append(' ').append("ORDER BY").append(' ').append("ATTRIBUTE_NAME");
+            }
             String sql = buffer.toString();
             attr_statement = sqlConnection.prepareStatement(sql);
         }
@@ -415,16 +418,22 @@ public class MOHDimensionOracle extends AbstractMOHandler {
             rs = attr_statement.executeQuery();
             StorageDesignOracle storage = level.getStorageDesignOracle();
             // One attribute object is created per level before the rows are read, even when the
-            // query returns no rows. Each row then sets its name and adds a column to that same
-            // object.
+            // query returns no rows. Each row sets its name and adds a column to that object; a
+            // row with another attribute name starts a new object.
             DimensionAttributeOracle attr = storage.getDimensionAttributeSet().createDimensionAttribute();
             attr.setLevel(level);
+            String lastAttrName = null;
             if (rs != null) {
                 while (rs.next()) {
                     if(Oracle10gUpwards) {
                         // Columns are read by label here, not by position, because the position of
                         // COLUMN_NAME depends on whether ATTRIBUTE_NAME was selected.
                         String attrName = rs.getString("ATTRIBUTE_NAME");
+                        if (lastAttrName != null && !attrName.equals(lastAttrName)) {
+                            attr = storage.getDimensionAttributeSet().createDimensionAttribute();
+                            attr.setLevel(level);
+                        }
+                        lastAttrName = attrName;
                         attr.setName(attrName);
                         if(!attrName.equals(attrName.toUpperCase())){
                             attr.setNameHasQuotes(true);
