@@ -840,13 +840,16 @@ public class MOHViewOracle extends MOHView {
     					final String tname = rs.getString(1);
     					final String col_name =  rs.getString(2);
     					final String  col_type =  rs.getString(3);
-    					// DATA_LENGTH is read but not used, because CHAR_LENGTH takes its place in
-    					// the type string.
-    					rs.getString(4);
+    					// DATA_LENGTH is used only for sized binary types, where CHAR_LENGTH is
+    					// zero. Otherwise CHAR_LENGTH takes its place in the type string.
+    					final String dataLength = rs.getString(4);
     					final String dt_precision = rs.getString(5);
     					final String dt_scale = rs.getString(6);
     					final String char_used = rs.getString("CHAR_USED");
-    					final String charLength = rs.getString("CHAR_LENGTH");
+    					String charLength = rs.getString("CHAR_LENGTH");
+    					if (("RAW".equals(col_type) || "UROWID".equals(col_type)) && !isNotEmpty(charLength)) {
+    						charLength = dataLength;
+    					}
     					final DBObject dbo = nmap.get(schema+"."+tname);
     					if (dbo == null) {
     						continue;
