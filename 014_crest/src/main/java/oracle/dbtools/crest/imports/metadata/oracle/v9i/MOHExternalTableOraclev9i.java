@@ -215,6 +215,7 @@ public class MOHExternalTableOraclev9i extends AbstractMOHandler{
 		}
 		 finally{
 		   Closeables.close(parallelStmt,statement);
+		   parallelStmt = null;
 		 }
 		
 	}
