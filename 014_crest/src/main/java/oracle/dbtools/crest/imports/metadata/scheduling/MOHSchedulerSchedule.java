@@ -94,7 +94,7 @@ public class MOHSchedulerSchedule extends MOHSchedHandler {
     }
 
     /**
-     * Dates are rendered as ISO-week-year text with a time zone region, so they come back as
+     * Dates are rendered as ISO-style text with a time zone region, so they come back as
      * strings rather than timestamps.
      */
     String getSQL(boolean dba) {
@@ -102,7 +102,7 @@ public class MOHSchedulerSchedule extends MOHSchedHandler {
         "    OWNER,\r\n" + 
         "    SCHEDULE_NAME,\r\n" + 
         "    SCHEDULE_TYPE,\r\n" + 
-        "    to_char( START_DATE ,'IYYY-MM-DD\"T\"HH24:MI:SS TZR') as START_DATE,\r\n" + 
+        "    to_char( START_DATE ,'YYYY-MM-DD\"T\"HH24:MI:SS TZR') as START_DATE,\r\n" + 
         "    REPEAT_INTERVAL,\r\n" + 
         "    EVENT_QUEUE_OWNER,\r\n" + 
         "    EVENT_QUEUE_NAME,\r\n" + 
@@ -110,7 +110,7 @@ public class MOHSchedulerSchedule extends MOHSchedHandler {
         "    EVENT_CONDITION,\r\n" + 
         "    FILE_WATCHER_OWNER,\r\n" + 
         "    FILE_WATCHER_NAME,\r\n" + 
-        "    to_char( END_DATE ,'IYYY-MM-DD\"T\"HH24:MI:SS TZR') as END_DATE,\r\n" + 
+        "    to_char( END_DATE ,'YYYY-MM-DD\"T\"HH24:MI:SS TZR') as END_DATE,\r\n" + 
         "    COMMENTS from "+(dba? DBA_TABLE : ALL_TABLE)+" \nwhere owner = ? and SCHEDULE_NAME = ?";
         
         return sql;
