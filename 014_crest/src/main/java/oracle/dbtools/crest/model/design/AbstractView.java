@@ -839,6 +839,7 @@ public abstract class AbstractView extends FKContainer implements
     public List getUsedContainers() {
         if (!getDesign().isLoading() && viewsNotAdded.size() > 0) {
             Iterator it = viewsNotAdded.iterator();
+            int index = 0;
             while (it.hasNext()) {
                 ViewNotAdded view = (ViewNotAdded) it.next();
                 ContainerHolder ch = null;
@@ -851,8 +852,7 @@ public abstract class AbstractView extends FKContainer implements
                                         view.getId()), view.getAlias());
                 if (ch.getContainer() != null && !usedContainers.contains(ch)
                         && checkObjectId(view.getId(), view.getAlias())) {
-                    int index = viewsNotAdded.indexOf(view);
-                    usedContainers.add(index, ch);
+                    usedContainers.add(index++, ch);
 
                 }
             }
