@@ -88,7 +88,7 @@ public abstract class AbstractViewElement extends FKElement{
         // Takes the type from the referenced column only when a link exists, the link is not to
         // this column itself, and the column is not nested or in a BST container. Otherwise it
         // falls back to the type stored on this column.
-        if (fkAssociationId != null && referencedColumnViewID != null && !referencedColumnViewID.equalsIgnoreCase(getObjectID()) && !isNested() && !getContainer().isBST()) {
+        if (fkAssociationId != null && fkColumnId != null && !fkColumnId.equalsIgnoreCase(getObjectID()) && !isNested() && !getContainer().isBST()) {
             ContainedObjectWithDomain referencedColumn = getReferencedColumn();
             if (referencedColumn instanceof Column) {
                 // A table column's type is used only when the reference chain does not loop back
@@ -603,8 +603,8 @@ public abstract class AbstractViewElement extends FKElement{
         while (it.hasNext()) {
             FKElement.FKColRefNode ref = (FKElement.FKColRefNode)it.next();
             // A repeated association ID only replaces the referenced column, so each association
-            // appears at most once. A node whose fkAssocId is null throws here.
-            if (ref.fkAssocId.equalsIgnoreCase(fkId)) {
+            // appears at most once. A node whose fkAssocId is null is matched through its ref.
+            if (ref.fkAssocId != null && ref.fkAssocId.equalsIgnoreCase(fkId)) {
                 ref.refColumnId = rfColId;
                 added = true;
             } else if (ref.fkAssociationRef != null) {
@@ -759,9 +759,11 @@ public abstract class AbstractViewElement extends FKElement{
             if (id.equalsIgnoreCase(arr[i].fkAssocId)) {
                 return true;
             }else if (arr[i].fkAssociationRef != null ) {
-                // The first node with an association ref decides the result, and later nodes are
-                // not checked.
-                return id.equalsIgnoreCase(arr[i].fkAssociationRef.getObject().getObjectID());
+                // A node with an association ref matches through the ref's ID; otherwise later
+                // nodes are checked.
+                if (id.equalsIgnoreCase(arr[i].fkAssociationRef.getObject().getObjectID())) {
+                    return true;
+                }
             }
         }
         return false;
