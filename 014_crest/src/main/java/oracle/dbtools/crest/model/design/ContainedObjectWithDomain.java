@@ -1660,10 +1660,10 @@ public String getOwnDataTypeParameters() {
  * can be an empty string or a number.
  */
 public void setOwnDataTypeParameters(String params) {
-	// Input without a comma is ignored. Because split drops trailing empty parts, "20,," sets only
-	// size and leaves precision and scale unchanged.
+	// Input without a comma is ignored. Empty parts remove their parameter, so "20,," sets size
+	// and clears precision and scale.
 	if (params.indexOf(',') > -1) {
-		String[] parts = params.split(",");
+		String[] parts = params.split(",", -1);
 		for (int i = 0; i < parts.length; i++) {
 			if (!"".equals(parts[i])) {
 				if (i == 0) {
