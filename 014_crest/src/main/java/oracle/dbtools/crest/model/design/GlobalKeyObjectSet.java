@@ -31,11 +31,11 @@ public abstract class GlobalKeyObjectSet extends ModelObjectSet implements Conta
 
 	protected void synchronizeWith(DesignObjectSet containerSet)
 	{
-        // Only containers already present are added themselves; their keys arrive through
-        // addContainer when the set reports them.
+        // Containers already present are indexed through addContainer, which also listens for
+        // their later key changes.
         ContainerWithKeyObject[] array = (ContainerWithKeyObject[])containerSet.toArray();
         for (int i = 0 ; i < array.length ; ++ i)
-            add(array[i]);
+            addContainer(array[i]);
 	}
 
 	/*
