@@ -131,14 +131,13 @@ public class LogicalDatatype extends DesignObject {
     }
 
     /**
-     * Each value is cast to ModelObject, although put stores Strings, so the cast fails as soon as
-     * the map holds any entry.
+     * Each value, an encoded type String stored by put, is compared with the child by equals.
      */
     public int getIndexForChild(Object child) {
         Iterator it = toPhysical.keySet().iterator();
         int i = 0;
         while (it.hasNext()) {
-            ModelObject object = (ModelObject) toPhysical.get(it.next());
+            Object object = toPhysical.get(it.next());
             if (object.equals(child)) {
                 return i;
             }
