@@ -343,7 +343,10 @@ public abstract class AbstractCSSBOracle extends SQLStatementBuilder {
 		      appendStringWithSpace(buffer ,pctFree) ;
 		    }   
       
-		if( settings.isIncludePctUsedInDDL() && pctUsed!= null && (propList != null && propList.contains("PCTUSED"))) {
+		if( settings.isIncludePctUsedInDDL() && pctUsed!= null && (propList == null || propList.contains("PCTUSED"))) {
+		      appendNewLine(buffer, prettyPrint,2);		
+		      appendStringWithSpace(buffer, "PCTUSED");
+		      appendStringWithSpace(buffer, pctUsed);
 		} 
    
 
