@@ -320,7 +320,7 @@ public abstract class AbstractCSSBOraclev9i extends AbstractCSSBOracle
       while (it.hasNext())
       {
         TableCheckConstraintOracle constraint = (TableCheckConstraintOracle)it.next();
-        if (constraint.getTableConstraint().isGenerateInDDL())
+        if (constraint.getTableConstraint().shouldBeMerge() && constraint.getTableConstraint().isGenerateInDDL())
         {
           String rule = constraint.getTableConstraint().getRule();
           String cname =constraint.getName().toUpperCase();
@@ -502,8 +502,8 @@ public abstract class AbstractCSSBOraclev9i extends AbstractCSSBOracle
       {
         TableCheckConstraintOracle constraint = (TableCheckConstraintOracle)it.next();
         TableLevelConstraint tlc = constraint.getTableConstraint();
-        // Besides the checks that appendObjectTypeColProperties counted, the constraint must also
-        // report shouldBeMerge. If none passes, the "(" the caller opened stays without entries.
+        // These are the same checks that appendObjectTypeColProperties counted, shouldBeMerge
+        // included, so the "(" that caller opened gets its entries.
         if (tlc.shouldBeMerge() && tlc.isGenerateInDDL()) 
         {
           String rule = constraint.getTableConstraint().getRule();
