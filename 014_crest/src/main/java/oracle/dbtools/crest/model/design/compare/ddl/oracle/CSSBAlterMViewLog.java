@@ -290,15 +290,14 @@ public class CSSBAlterMViewLog extends AbstractCSSBOraclev9i {
 		String res = "";
 		EngPropertyHolder ph = map.get(MViewLogComparator.COLUMNS);
 		if (ph != null && ph.isSelected()) {
-			List<String> slist = smvl.getSortedColumnNamesList();
+			List<String> slist = new ArrayList<String>(smvl.getSortedColumnNamesList());
 			List<String> tlist = tmvl.getSortedColumnNamesList();
-			// Columns are added only when the source lists more than the target, e.g. source A, B,
-			// C against target A gives "B, C".
-			if (slist.size() > tlist.size()) {
-				// removeAll edits the source list in place and returns false when nothing was
-				// removed, so fully disjoint lists still yield names while identical prefixes do
-				// not matter.
-				if (slist.removeAll(tlist)) {
+			// Columns are added whenever the source lists columns absent from the target, e.g.
+			// source A, B, C against target A gives "B, C".
+			if (!slist.isEmpty()) {
+				// removeAll edits the copy of the source list, leaving only the source-only columns.
+				slist.removeAll(tlist);
+				if (!slist.isEmpty()) {
 					for (String s : slist) {
 						if (res.isEmpty()) {
 							res = smvl.getStorageDesign().getFormatedSimpleName(s);
@@ -356,10 +355,10 @@ public class CSSBAlterMViewLog extends AbstractCSSBOraclev9i {
 			else res += " " + columns;
 		}
 
-		// The new-values clause is appended whenever its holder exists, so it starts with a space
-		// and can lead the result with one, e.g. " EXCLUDING NEW VALUES".
+		// The new-values clause is appended when its holder exists and another item was built,
+		// so it follows the items after a space, e.g. "ROWID EXCLUDING NEW VALUES".
 		ph = map.get(MViewLogComparator.NewValues);
-		if (ph != null) {
+		if (ph != null && !res.isEmpty()) {
 			if ("YES".equalsIgnoreCase(ph.getLeftValue())) res += " INCLUDING NEW VALUES";
 			else res += " EXCLUDING NEW VALUES";
 		}
