@@ -337,9 +337,8 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 					while (it.hasNext()) {
 						SpatialColumnDefObject spObjects = (SpatialColumnDefObject) it.next();
 						if ((spObjects.getSpatialColumn() != null) || spObjects.isFunction()){
-							// Spatial registrations are written into buffer, not oldbuffer, after
-							// that buffer has already been flushed.
-							appendRegisterSpatialTable(buffer, table, spObjects, prettyPrint);
+							// Spatial registrations are written straight into oldbuffer.
+							appendRegisterSpatialTable(oldbuffer, table, spObjects, prettyPrint);
 						}
 					}
 				}				
@@ -3432,11 +3431,12 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
         appendStringWithSpace(buffer, "AS");
         appendStringWithSpace(buffer, "'" + unloadDir + "'");
         
-        // The statement is appended to the output before the line finisher is added, so the
-        // finisher stays in the local buffer and is not written here.
+        // The statement is appended to the output before the line finisher is added, and the
+        // finisher is then flushed separately.
         appendToBuffer(oldbuffer, buffer, buffer.toString());
         appendNewLine(oldbuffer, prettyPrint, 0);
 	    appendLineFinisher(buffer, prettyPrint);
+	    appendToBuffer(oldbuffer, buffer, buffer.toString());
 	    
     }
     
