@@ -2219,9 +2219,10 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			if(index.canBeCreate() && !index.isSelected() || (((Index)index.getObject()).isOidKey())) {
 				continue;
 			}
-			// PKs are added by ALTER TABLE only for tables not based on a structured type. An
-			// empty column list is reported as an error instead.
-			if (((Index)index.getObject()).isPK() && index.isSelected() && sourceTable.getBasedOnStructuredType() == null) {
+			// PKs are added by ALTER TABLE only for tables not based on a structured type and not
+			// index-organized. An empty column list is reported as an error instead.
+			if (((Index)index.getObject()).isPK() && index.isSelected() && sourceTable.getBasedOnStructuredType() == null
+					&& (sourceTableProxy == null || !"INDEX".equalsIgnoreCase(sourceTableProxy.getOrganization()))) {
 				StringBuffer columnList = getColumnsForRestore(table, (Index) index.getObject(),prettyPrint, false);
 				if(isNotEmpty(columnList.toString())) {
 					appendPKDefinition(oldbuffer, sourceTableProxy,(Index) index.getObject(), columnList, prettyPrint);
