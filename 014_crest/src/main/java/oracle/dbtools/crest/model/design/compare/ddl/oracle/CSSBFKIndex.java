@@ -279,7 +279,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		    CompareObjectSelection cs = (CompareObjectSelection) tableSelection
 			    .getChildNested(fkCols[i], 2);
 		    if (cs != null) {
-			fkColumns.add(cs);
+			fkColumns.add(cs.getObject());
 		    }
 		}
 		remoteTableLongName = fkObj.getReferredTableLongName();
