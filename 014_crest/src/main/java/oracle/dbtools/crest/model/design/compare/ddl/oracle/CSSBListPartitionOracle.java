@@ -26,7 +26,7 @@ public class CSSBListPartitionOracle extends AbstractCSSBOraclev9i {
 						+ source.getValueList() + " )", prettyPrint); //$NON-NLS-1$
 			} else if (node.canBeDrop() && node.isSelected() && target != null) {
 				alter(oldbuffer, table, "DROP PARTITION " + storageDesign.getFormatedName(target), prettyPrint); //$NON-NLS-1$
-			} else if (node.isModified() && source != null && target != null) {
+			} else if (node.isModified() && node.isSelected() && source != null && target != null) {
 				List<String> sv = values(source);
 				List<String> tv = values(target);
 				List<String> added = new ArrayList<String>(sv);
