@@ -60,7 +60,7 @@ public class CSSBTableView extends AbstractCSSBOracle {
 				stmt = proxy.getDefinition();
 			}
 			
-			stmt = stmt.trim();
+			stmt = (stmt == null) ? "" : stmt.trim();
 			// get rid of ;
 			if (stmt.endsWith(";")){
 				stmt = stmt.substring(0, stmt.length()-1).trim();
