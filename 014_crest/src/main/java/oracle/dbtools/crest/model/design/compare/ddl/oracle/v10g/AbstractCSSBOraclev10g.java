@@ -426,14 +426,14 @@ public abstract class AbstractCSSBOraclev10g extends AbstractCSSBOracle {
 						tableProxy, prettyPrint, first);
 			}
 
-			// This mirrors the filter in appendTableConstraintsDefinition, except for the
+			// This mirrors the filter in appendTableConstraintsDefinition, including the
 			// shouldBeMerge test. Only unnamed or system-named checks with a non-empty rule count.
 			boolean TableChecksRequired = false;
 			Iterator it = tableProxy.getTableCheckConstraints().iterator();
 			while (it.hasNext()) {
 				TableCheckConstraintOracle constraint = (TableCheckConstraintOracle) it
 						.next();
-				if (constraint.getTableConstraint().isGenerateInDDL()) {
+				if (constraint.getTableConstraint().shouldBeMerge() && constraint.getTableConstraint().isGenerateInDDL()) {
 					String rule = constraint.getTableConstraint().getRule();
 
 					String cname = constraint.getName().toUpperCase();
@@ -861,9 +861,8 @@ public abstract class AbstractCSSBOraclev10g extends AbstractCSSBOracle {
 				TableCheckConstraintOracle constraint = (TableCheckConstraintOracle) it
 						.next();
 				TableLevelConstraint tlc=constraint.getTableConstraint();
-				// Only constraints marked shouldBeMerge are written inline. This is stricter than
-				// the detection loop in appendObjectTypeColProperties, so first may come back
-				// still true.
+				// Only constraints marked shouldBeMerge are written inline. The detection loop in
+				// appendObjectTypeColProperties uses the same filter.
 				if (tlc.shouldBeMerge() && tlc.isGenerateInDDL()) {
 					String rule = constraint.getTableConstraint().getRule();
 
