@@ -417,7 +417,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 		}
 		if(!dkeys.isEmpty()){
 			appendNewLine(oldbuffer, prettyPrint, 0);
-			appendStringWithSpace(oldbuffer, "ALTER TABLE "+tableProxy.getStorageDesign().getFormatedLongNameDDL(tableProxy) +" DROP SUPPLEMENTAL LOG DATA (");
+			appendStringWithSpace(oldbuffer, "ALTER TABLE "+tableProxy.getStorageDesign().getFormatedLongNameDDL(tableProxy) +" ADD SUPPLEMENTAL LOG DATA (");
 			appendStringWithSpace(oldbuffer, dkeys);
 			appendStringWithSpace(oldbuffer, ") COLUMNS");
 			appendNewLine(oldbuffer, prettyPrint, 0);
