@@ -978,11 +978,11 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		    appendNewLine(buffer, true, 1);
 		    appendStringWithSpace(buffer, '(');
 		    appendNewLine(buffer, true, 1);
-		    if (refTable == null) {
+		    if (refTable == null || this.pkColumns == null) {
 		    	appendStringWithSpace(buffer, storageDesign.getFormattedNameList(fk.getReferredColumnNames()));
 		    } else {
-		    	// This reads pkColumns left over from the last init call. In appendFK's view
-		    	// branch no init call resets it, so it is null there.
+		    	// pkColumns is set by appendFK's init call when the referred key is usable; otherwise
+		    	// it is null and the stored referred column names are used above.
 		    	appendColumns(buffer, this.pkColumns);
 		    }
 		    appendNewLine(buffer, true, 1);
