@@ -108,8 +108,9 @@ public class CSSBRenameTableOraclev10g extends AbstractCSSBOracle
                 if ((propsComp instanceof TableComparator)
                         && !((TableComparator)propsComp).isSnapshotDropped())
                 {
-                    appendNewLine(buffer, prettyPrint, 0);
-                    appendStringWithSpace(buffer, "--  ERROR: Cannot rename a materialized view");
+                    appendNewLine(oldbuffer, prettyPrint, 0);
+                    appendStringWithSpace(oldbuffer, "--  ERROR: Cannot rename a materialized view");
+                    appendNewLine(oldbuffer, prettyPrint, 0);
 
                     getStatus().incrementErrors();
                     ((TableComparator)propsComp).setSnapshotDropped(true);
