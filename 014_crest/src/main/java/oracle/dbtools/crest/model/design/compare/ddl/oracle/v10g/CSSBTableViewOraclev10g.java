@@ -1,5 +1,6 @@
 package oracle.dbtools.crest.model.design.compare.ddl.oracle.v10g;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -80,7 +81,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 				//find foreign keys constraint 
 				
 					StorageDesignOracle tStorageDesign = null;
-					List<MOHTableOracle.FKTemp> flist = null;
+					List<MOHTableOracle.FKTemp> flist = new ArrayList<MOHTableOracle.FKTemp>();
 					CompareObjectSelection tviewsel = viewsel.getCorrespondentNode();
 					TableView tview = null;
 					if (tviewsel != null) {
