@@ -146,6 +146,8 @@ public abstract class FKElement extends ContainedObjectWithDomain {
 	public void setDependOnForeignKey(FKIndexAssociation fk) {
 		if (fk != null) {
 			dependOnForeignKeyID = fk.getObjectID();
+		} else {
+			dependOnForeignKeyID = "";
 		}
 		dependOnForeignKey = fk;
 	}
