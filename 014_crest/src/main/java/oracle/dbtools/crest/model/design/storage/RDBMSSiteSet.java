@@ -322,6 +322,7 @@ public class RDBMSSiteSet extends AbstractRDBMSSet implements RepositoryObject {
 					// update
 					site.copyTo(ss);
 				}
+				updateMaxIndex(ss.getPathID());
 			}
 		}
 	}
