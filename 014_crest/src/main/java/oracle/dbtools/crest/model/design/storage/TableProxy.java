@@ -386,7 +386,7 @@ public class TableProxy extends RelationalContainerProxy
                 (name.indexOf('.') > -1) ? getColumnAndNestedColumnProxies() : getColumnProxies();
         for (int i = 0; i < columns.length; i++) {
             ColumnProxy cpo = columns[i];
-            if (name.equalsIgnoreCase(cpo.getName())) {
+            if (cpo != null && name.equalsIgnoreCase(cpo.getName())) {
                 return cpo;
             }
         }
