@@ -333,18 +333,22 @@ public abstract class ClusterOracle extends AbstractStorageObjectOracle implemen
                 col.addObjectListener(this);
                 // An object belonging to another cluster, or to none, is removed here in case it
                 // was listed before.
-                if (col.getCluster() != null && col.getCluster() == this && !columns.contains(col)) {
-                    col.setParent(columns);
-                    columns.add(col);
+                if (col.getCluster() != null && col.getCluster() == this) {
+                    if (!columns.contains(col)) {
+                        col.setParent(columns);
+                        columns.add(col);
+                    }
                 } else {
                     columns.remove(col);
                 }
             } else if(event.getAffected() instanceof ClusterIndexOracle) {
                 ClusterIndexOracle ci = (ClusterIndexOracle) event.getAffected();
                 ci.addObjectListener(this);
-                if (ci.getCluster() != null && ci.getCluster() == this && !aindexes.contains(ci)) {
-                    ci.setParent(aindexes);
-                    aindexes.add(ci);
+                if (ci.getCluster() != null && ci.getCluster() == this) {
+                    if (!aindexes.contains(ci)) {
+                        ci.setParent(aindexes);
+                        aindexes.add(ci);
+                    }
                 } else {
                     aindexes.remove(ci);
                 }
@@ -399,6 +403,7 @@ public abstract class ClusterOracle extends AbstractStorageObjectOracle implemen
         Iterator it = set.iterator();
         while (it.hasNext()) {
             ClusterIndexOracle ind = (ClusterIndexOracle) it.next();
+            ind.addObjectListener(this);
             if (ind.getCluster() != null && ind.getCluster() == this) {
                 ind.setParent(aindexes);
                 aindexes.add(ind);
@@ -412,6 +417,7 @@ public abstract class ClusterOracle extends AbstractStorageObjectOracle implemen
         Iterator it = set.iterator();
         while (it.hasNext()) {
             ClusterColumnOracle ind = (ClusterColumnOracle) it.next();
+            ind.addObjectListener(this);
             if (ind.getCluster() != null && ind.getCluster() == this) {
                 ind.setParent(columns);
                 columns.add(ind);
