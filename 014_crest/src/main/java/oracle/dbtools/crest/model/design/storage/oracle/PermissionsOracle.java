@@ -68,7 +68,7 @@ public class PermissionsOracle extends AbstractStorageObjectOracle {
 	}
 
 	public String getColumnWithGrantOptionList() {
-		return columnWithGrantOptionList;
+		return columnListWithGrantOption;
 	}
 
 	public TableProxyOracle getColumnsTable() {
