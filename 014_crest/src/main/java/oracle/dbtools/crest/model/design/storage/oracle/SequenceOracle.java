@@ -292,7 +292,7 @@ public abstract class SequenceOracle extends AbstractStorageObjectOracle
         if (stObject != null) {
             // An existing sequence with the same name is overwritten only if it is a raw
             // placeholder; otherwise nothing is copied.
-            if (isRawObject()) {
+            if (stObject.isRawObject()) {
                 sequence = (SequenceOraclev10g) stObject;
             }
         }
