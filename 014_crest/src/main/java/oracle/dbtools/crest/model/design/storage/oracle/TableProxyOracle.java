@@ -468,7 +468,14 @@ public class TableProxyOracle extends TableProxy {
 	public void addLocation(String dirName, String file) {
 		String entry = dirName == null || dirName.isEmpty() || dirName.equals(getDefaultDirName()) ? file
 				: dirName + ":'" + file + "'"; //$NON-NLS-1$ //$NON-NLS-2$
-		location = location.isEmpty() ? entry : location + "', '" + entry; //$NON-NLS-1$
+		location = location.isEmpty() ? entry
+				: !location.contains(":'") && !entry.contains(":'") ? location + "', '" + entry //$NON-NLS-1$ //$NON-NLS-2$
+				: quoted(location) + ", " + quoted(entry); //$NON-NLS-1$
+	}
+
+	/** Quotes a list of default-directory files as the DDL writers do, for joining it to a list with directories. */
+	private static String quoted(String list) {
+		return (list.startsWith("'") || list.contains(":'") ? "" : "'") + list + (list.endsWith("'") ? "" : "'"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	/**
