@@ -79,6 +79,9 @@ public class ClassDescription {
 		if (afterInit == null) {
 			afterInit = superDescription.afterInit;
 		}
+		if (afterInitExt == null) {
+			afterInitExt = superDescription.afterInitExt;
+		}
 	}
 
 	/**
