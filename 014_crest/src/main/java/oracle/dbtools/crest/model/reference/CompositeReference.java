@@ -108,8 +108,17 @@ public class CompositeReference extends AbstractReference
     
     
     public boolean refersTo(Reference reference) {
-        // Checks only direct children with contains, not deeper descendants.
-        return this.equals(reference) || this.contains(reference);
+        // Checks direct children with contains, then deeper descendants through each child.
+        if(this.equals(reference) || this.contains(reference)) {
+            return true;
+        }
+        java.util.Iterator it = this.getChildReferences();
+        while(it.hasNext()) {
+            if(((Reference)it.next()).refersTo(reference)) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public String toString() {
