@@ -81,14 +81,23 @@ public class ReferenceSet
 	 * This method is not thread safe.
 	 */
 	public void removeReference(Reference reference) {
-		// objectIdMap is not touched here, so getFirstReferenceFor can still return a reference
-		// that has been removed.
+		// The objectIdMap entry is dropped only when it still points to this reference.
+		removeObjectIdMapping(reference);
 		if(reference.isCompositeReference()) {
 			this.compositeSet.remove(reference);
 		} else {
 			this.atomicSet.remove(reference);
 		}
 		this.refIdMap.remove(reference.getIdString());
+	}
+
+	private void removeObjectIdMapping(Object reference) {
+		if(reference instanceof ModelIDObjectReference) {
+			Object objectId = ((ModelIDObjectReference)reference).getObjectId();
+			if(objectId != null && this.objectIdMap.get(objectId) == reference) {
+				this.objectIdMap.remove(objectId);
+			}
+		}
 	}
 
 
@@ -260,6 +269,7 @@ public class ReferenceSet
 			AbstractReference aref = (AbstractReference)refs[i];
 			if(aref.getReferenceId()== refId) {
 				this.refIdMap.remove(aref.getIdString());
+				removeObjectIdMapping(aref);
 				this.atomicSet.remove(aref);
 			}
 		}
