@@ -183,7 +183,7 @@ public class JSONToSchedulerObject {
 				value = StringUtilities.decodeAttributeValueJSON(value);
 			}
 			return value;
-		} else if (js instanceof JsonObject) {
+		} else if (js == null || js instanceof JsonObject) {
 			return null;
 		}
 		
