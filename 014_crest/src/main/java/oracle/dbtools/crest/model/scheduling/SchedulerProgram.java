@@ -114,6 +114,7 @@ public class SchedulerProgram extends SchedulerObject {
 		}
 		arg.setProperty("ARGUMENT_NAME",name);
 		arg.setProperty("ARGUMENT_POSITION",String.valueOf(position));
+		arg.setProperty("ARGUMENT_TYPE",type);
 		arg.setProperty("METADATA_ATTRIBUTE",metadataAttribute);
 		arg.setProperty("DEFAULT_VALUE",defaultValue);
 
