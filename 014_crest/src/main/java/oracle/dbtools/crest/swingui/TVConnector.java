@@ -299,7 +299,7 @@ public abstract class TVConnector extends TopView {
             y = p0.getY() - pe.getY();
         }
 
-        p.setLocation(x, y);
+        p.setLocation(Math.min(p0.getX(), pe.getX()) + x / 2, Math.min(p0.getY(), pe.getY()) + y / 2);
 
         return p;
     }
@@ -671,14 +671,14 @@ public abstract class TVConnector extends TopView {
 
         if (list.size() > 0) {
             Point2D p = ((Point2D) list.get(0));
-            Rectangle r = new Rectangle((int) p.getX(), (int) p.getY());
+            Rectangle r = new Rectangle(new Point((int) p.getX(), (int) p.getY()));
 
             for (int i = 1; i < list.size(); i++) {
                 p = ((Point2D) list.get(i));
 
-                Rectangle rt = new Rectangle((int) p.getX(), (int) p.getY());
+                Rectangle rt = new Rectangle(new Point((int) p.getX(), (int) p.getY()));
 
-                r.union(rt);
+                r = r.union(rt);
             }
 
             return r;
