@@ -1689,7 +1689,7 @@ public class DPVRelational extends
 				CollectionType ct = cob.getCollectionType();
 				if(ct != null){
 					TypeElement te = ct.getElementType();
-					if(te.getType() instanceof StructuredType && !te.isReference())
+					if(te != null && te.getType() instanceof StructuredType && !te.isReference())
 						res = getExpandedRows((StructuredType) te.getType());
 				}
 			}
