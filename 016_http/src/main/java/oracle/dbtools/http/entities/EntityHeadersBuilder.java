@@ -1,7 +1,9 @@
 package oracle.dbtools.http.entities;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.dbtools.common.immutables.ImmutableMultiMap;
 import oracle.dbtools.common.immutables.Immutables;
@@ -87,22 +89,19 @@ class EntityHeadersBuilder
         HeaderName normalized = HeaderName.from(name);
 
         // A set followed by an add of the same name keeps both values in order. Example:
-        // set("Vary","a") then add("Vary","b") leaves extras holding a then b, with no pending
-        // replacement.
+        // set("Vary","a") then add("Vary","b") leaves a pending replacement holding a then b.
         String existingUpdate = replacementHeaders.get(normalized);
         if (REMOVE_MARKER == existingUpdate) {
             // a pending remove followed by an add is a set, not a literal marker value
             return set(normalized, text);
         }
         if (existingUpdate != null) {
-            // when adding a header backed by an update, we need to make sure that
-            // it appears after the update itself:
-
-            extraHeaders.add(
+            // when adding a header backed by an update, it is appended to the update itself
+            // so that it appears after the update and still replaces the existing values:
+            replacementHeaders.add(
                     normalized,
-                    existingUpdate);
-            // Dropped so build does not apply the set value again over the extras it now sits in.
-            replacementHeaders.remove(normalized);
+                    text);
+            return this;
         }
 
         extraHeaders.add(
@@ -173,6 +172,7 @@ class EntityHeadersBuilder
         }
 
         // Replacements run after existing and extra headers, so they take precedence.
+        Set<HeaderName> replaced = new HashSet<>();
         for (Map.Entry<HeaderName, String> entry : replacementHeaders.build().entries()) {
             HeaderName name = entry.getKey();
             String value = entry.getValue();
@@ -180,8 +180,12 @@ class EntityHeadersBuilder
             if (REMOVE_MARKER == value) {
                 modified.remove(
                         name);
-            } else {
+            } else if (replaced.add(name)) {
                 modified.set(
+                        name,
+                        value);
+            } else {
+                modified.add(
                         name,
                         value);
             }
@@ -196,12 +200,19 @@ class EntityHeadersBuilder
             EntityHeaders
                     replacements) {
 
+        Set<HeaderName> merged = new HashSet<>();
         for (Map.Entry<HeaderName, String> entry : replacements.entries()) {
             HeaderName name = entry.getKey();
             String value = entry.getValue();
-            replacementHeaders.set(
-                    name,
-                    value);
+            if (merged.add(name)) {
+                replacementHeaders.set(
+                        name,
+                        value);
+            } else {
+                replacementHeaders.add(
+                        name,
+                        value);
+            }
         }
 
         return this;
