@@ -60,8 +60,8 @@ class InstallParams
     static Map<String, String> getInstallParameters(String installType, String paramFileName, String logDir,
         boolean silentMode) throws IOException
     {
-        // The WAR is null here, so a caller must name a parameter file. An empty name would reach
-        // the default-file lookup, which needs the WAR's parent folder.
+        // The WAR is null here, so a caller must name a parameter file. With an empty name there is
+        // no default file next to a WAR, so no file is read.
         return new InstallParams().getParams(null, installType, paramFileName, null, logDir, silentMode);
     }
 
@@ -132,9 +132,9 @@ class InstallParams
         } else {
             String paramFile = installParamFile;
 
-            // This line needs a non-null WAR even when a parameter file is named, because the
-            // default path is always recorded for writeInstallProperties.
-            String defParamFile = Files.file(war.getParentFile(), "params/ords_params.properties").getAbsolutePath();
+            // The default path is recorded for writeInstallProperties whenever a WAR is given;
+            // without a WAR there is no default path.
+            String defParamFile = (war == null) ? null : Files.file(war.getParentFile(), "params/ords_params.properties").getAbsolutePath();
 
             installParams.put("file.default.parameter", defParamFile);
 
@@ -341,8 +341,7 @@ class InstallParams
 
             SortedProperties props = new SortedProperties();
             
-            // Only keys in INSTALL_PARAM_SET are written. Keys missing from the map are stored as
-            // null values.
+            // Only keys in INSTALL_PARAM_SET are written. Keys missing from the map are skipped.
             for (Iterator<String> iter = InstallConstants.INSTALL_PARAM_SET.iterator(); iter.hasNext();) {
                 String key = iter.next();
                 String value = installParams.get(key);
@@ -365,7 +364,9 @@ class InstallParams
                             }
                         }
                         
-                        props.put(key, value);
+                        if (value != null) {
+                            props.put(key, value);
+                        }
                     }
                 }
             }
