@@ -99,8 +99,8 @@ public class UninstallSetup extends CdbPdbInfo {
         .build();
     }
     Map<String, Map<String, String>> containers = null;
-    // A SQLException while reading versions is only logged at fine level. containers then stays
-    // null and goes on to verifyUninstall.
+    // A SQLException while reading versions is logged at fine level and then rethrown to the
+    // caller.
     try {
       Map<String, String> pdbOptions = Immutables.maps().builder()
           .add("pdb.open.asneeded", installParams.get("pdb.open.asneeded"))
@@ -110,6 +110,7 @@ public class UninstallSetup extends CdbPdbInfo {
     }
     catch (SQLException e) {
       log.fine(e.getLocalizedMessage());
+      throw e;
     }
 
     Map<String, String> uninstallParams = verifyUninstall(conn, installParams, containers, isRoot);
