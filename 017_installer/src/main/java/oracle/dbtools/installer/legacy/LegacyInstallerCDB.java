@@ -153,13 +153,13 @@ public class LegacyInstallerCDB extends LegacyInstallerBase {
             String gatewayConfigType = null;
             String gatewayUser  = null;
 
-            // values and gateway are read from the same array. Index 0 is the process type and
-            // index 1 is the second field of the containers.info entry.
+            // values are read from the containers.info entry, where index 0 is the process type.
+            // gateway is read from the gateway.info entry.
             String[] values = containers.get(conName);
             if (values != null ) {
                 processType = values[0];
             }
-            String[] gateway = containers.get(conName);
+            String[] gateway = gatewayInfo.get(conName);
             if (gateway != null) {
                 gatewayConfigType = gateway[0];
                 gatewayUser = gateway[1];
@@ -246,7 +246,7 @@ public class LegacyInstallerCDB extends LegacyInstallerBase {
                 processType = values[0];
                 schemaVer = values[1];
             }
-            String[] gateway = containers.get(conName);
+            String[] gateway = gatewayInfo.get(conName);
             if (gateway != null) {
                 gatewayConfigType = gateway[0];
                 gatewayUser =gateway[1];
@@ -518,19 +518,14 @@ public class LegacyInstallerCDB extends LegacyInstallerBase {
                         exportOrImportMetadata(conn, conName, "import.snapshot");
                     }
                 } catch (Throwable e) {
-                    // Only read-only or mounted containers are reset in pass two. A container that
-                    // was already read write keeps the session on it, and its lockdown check in
-                    // resetContainer does not run.
-                    if (mode.equals("READ ONLY") || mode.equals("MOUNTED")) {
-                        resetContainer(conn, conName, mode, restricted);
-                    }
+                    // Every container is reset in pass two, so a container that was already read
+                    // write also gets its lockdown check in resetContainer.
+                    resetContainer(conn, conName, mode, restricted);
 
                     throw e;
                 }
 
-                if (mode.equals("READ ONLY") || mode.equals("MOUNTED")) {
-                    resetContainer(conn, conName, mode, restricted);
-                }
+                resetContainer(conn, conName, mode, restricted);
             }
         }
 
