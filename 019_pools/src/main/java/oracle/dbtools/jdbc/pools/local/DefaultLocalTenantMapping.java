@@ -105,19 +105,13 @@ public class DefaultLocalTenantMapping extends DatabaseTenantMappingBase {
 	
 	@Override
 	public DatabaseURLMapping resolve(final HttpServletRequest request) throws IOException {
-		// Prefix-based resolution wins here, whereas doFilter tries path mappings first, so the
-		// two can choose different pools for the same request.
-		final DatabaseURLMapping resolved = super.resolve(request);
-		
-		if (resolved != null)
-			return resolved;
-		
+		// Explicit path mappings take precedence over prefix-based resolution, as in doFilter.
 		final JDBCTenantMapping pathMapping = mapUrlPath(request);
 		
 		if (pathMapping != null)
 			return pathMapping.databaseMapping();
 		
-		return null;
+		return super.resolve(request);
 	}
 	
 	protected void dispatchSelf(final HttpServletRequest request, final HttpServletResponse response, final FilterChain chain) throws IOException, ServletException {
