@@ -78,7 +78,7 @@ public class SQLParameters {
     if (!NullOrEmpty.nullOrEmpty(rawJSON)) {
       JSONObject root = (JSONObject) jsonObjects.read(rawJSON);
       // A query with no columns still yields a valid document, {"cols":[]}. That is because the
-      // block trims the final character, which is the '[' when no column was appended.
+      // block trims only a trailing comma, so the '[' is kept when no column was appended.
       JSONArray columns = (JSONArray) root.get("cols");
       for (Object columnObject : columns.values()) {
         final JSONObject column = (JSONObject) columnObject;
@@ -162,7 +162,14 @@ public class SQLParameters {
           + " col_num := rec_tab.first;\n" + " IF (col_num IS NOT NULL) THEN\n" + "   LOOP\n"
           + "     l_json := l_json || print_rec(rec_tab(col_num));\n"
           + "     col_num := rec_tab.next(col_num);\n" + "     EXIT WHEN (col_num IS NULL);\n" + "   END LOOP;\n"
-          + " END IF;\nl_json := substr(l_json,0,length(l_json)-1) || ']}';\n" + " DBMS_SQL.CLOSE_CURSOR(c);\n"
-          + " :json_columns := l_json;\n" + "END;\n";
+          + " END IF;\nl_json := rtrim(l_json, ',') || ']}';\n" + " DBMS_SQL.CLOSE_CURSOR(c);\n"
+          + " :json_columns := l_json;\n"
+          + "EXCEPTION\n"
+          + " WHEN OTHERS THEN\n"
+          + "   IF DBMS_SQL.IS_OPEN(c) THEN\n"
+          + "     DBMS_SQL.CLOSE_CURSOR(c);\n"
+          + "   END IF;\n"
+          + "   RAISE;\n"
+          + "END;\n";
 
 }
