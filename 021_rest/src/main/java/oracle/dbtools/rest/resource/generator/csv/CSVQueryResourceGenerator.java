@@ -121,7 +121,7 @@ public class CSVQueryResourceGenerator implements ResourceGenerator {
 
     private boolean needsEscaping(String text) {
         // DOTALL so values spanning several lines are checked as a whole
-        return text.matches("(?s).*[,\"].*");
+        return text.matches("(?s).*[,\"\r\n].*");
     }
 
     private static final Translatable LABEL = new TranslatableMessage(ResourceGeneratorMessages.class, ResourceGeneratorMessages.CSV_LABEL, "Query");
