@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -544,8 +545,8 @@ public class SQLExecutor {
     
     private Map<String, Object> getSQLPlusVarBinds(ScriptRunnerContext scriptContext) {
         Map<String, Object> params = new HashMap<>();
-        // This relies on getVarMap returning a non-null map; a NUMBER variable must hold an
-        // integer string, or the Integer constructor throws NumberFormatException.
+        // This relies on getVarMap returning a non-null map; a NUMBER variable is passed as a
+        // BigDecimal, or as null when it has no value.
         Map<String, Bind> varBinds = scriptContext.getVarMap();
         for (String varName : varBinds.keySet()) {
             final Bind bind = varBinds.get(varName);
@@ -557,7 +558,7 @@ public class SQLExecutor {
             if (type == null) {
                 params.put(bindKey, bind.getDataValue());
             } else if (type.equalsIgnoreCase("NUMBER")) {
-                params.put(bindKey, new Integer(value));
+                params.put(bindKey, value == null ? null : new BigDecimal(value.trim()));
             } else {
                 params.put(bindKey, value);
             }
