@@ -43,10 +43,10 @@ public class SDWFormatter extends HttpServlet {
     	formatter.setOptions(options);
     	String formattedInput =  formatter.format(rawInput);
 		try{
-			resp.getWriter().append(formattedInput);
-			// Content type is set only after writing the body, so it may be ignored if the buffer
-			// has already been committed.
+			// Content type and encoding are set before the writer is obtained and the body written.
 			resp.setContentType(ContentTypes.SQL.toString());
+			resp.setCharacterEncoding("UTF-8");
+			resp.getWriter().append(formattedInput);
 			resp.flushBuffer();
 		} catch(IOException e) {
 			throw new InternalServerException(e, new Reason[0]);
