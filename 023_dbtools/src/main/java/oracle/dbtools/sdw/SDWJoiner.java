@@ -198,8 +198,12 @@ public class SDWJoiner extends HttpServlet {
 						{
 							List<String> currentColumns = columns.get(currentObject);
 							String tableAlias = tableAliases.get(currentObject);
-							// An object with no visible columns has no list here and would fail
-							// with a NullPointerException.
+							// An object with no visible columns has no list here and the request
+							// is rejected.
+							if(currentColumns == null)
+							{
+								throw new BadRequestException(new IllegalArgumentException(currentObject.owner + "." + currentObject.name));
+							}
 							for(String column : currentColumns)
 							{
 								String currentAs = "";
@@ -241,9 +245,9 @@ public class SDWJoiner extends HttpServlet {
 		}
 		catch (SQLException e) 
 		{
-			// On an SQL failure this logs the error and still builds the FROM list from what was
-			// collected.
+			// On an SQL failure this logs the error and fails the request.
 			LOG.severe(e);
+			throw new InternalServerException(e);
 		}
 		boolean isFirstObject = true;
 		joinSelect.append("FROM ");
