@@ -472,7 +472,7 @@ public abstract class DgCmdBase {
 	private boolean shutdown(String connStr, boolean abort) {
 		Connection dgConn = null;
 		try {
-			dgConn = connectSCI(connStr, true);
+			dgConn = connectSCI(connStr, abort);
 			if (dgConn != null) {
 				LOGGER.info("shutting down instance ...");
 				final OracleConnection oConn = (OracleConnection) dgConn;
