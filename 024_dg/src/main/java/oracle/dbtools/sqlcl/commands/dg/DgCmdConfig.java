@@ -764,7 +764,15 @@ public class DgCmdConfig extends DgCmdBase {
         CallableStatement cstmt = null;
         // Far sync members use their own property procedure
         DgConfig cfg = DgConfig.readConfig(conn, true);
+        if (cfg == null) {
+            scriptCtx.write(Messages.getString("DGCmd.NODRC"));
+            return;
+        }
         DgConfigMember member = cfg.getMember(mname);
+        if (member == null) {
+            scriptCtx.write(MessageFormat.format(Messages.getString("DGCmd.NOOBJ"), mname));
+            return;
+        }
         String m_sql = sql;
         if (member.role == 5)
             m_sql = fs_sql;
