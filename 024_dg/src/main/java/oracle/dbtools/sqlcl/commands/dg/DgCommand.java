@@ -242,9 +242,9 @@ public class DgCommand extends CommandListener implements IHelp,
 				String mname = DgUtils.trimQuotes(mShowMem.group(2));
 				String prop = DgUtils.trimQuotes(mShowMem.group(4));
 				LOGGER.info("show database");
-				// The check is on the member name, not on the property. "show database verbose x"
-				// therefore does not lead to a property lookup and shows the member instead.
-				if (prop != null && !mname.equalsIgnoreCase("verbose")) {
+				// The check is on the property. "show database x verbose" therefore does not lead
+				// to a property lookup and shows the member instead.
+				if (prop != null && !prop.equalsIgnoreCase("verbose")) {
 					new DgCmdConfig(ctx, sqlConn).runShowMemberProp(mname, prop);
 				} else {
 					new DgCmdConfig(ctx, sqlConn).runShowMember(mname);
