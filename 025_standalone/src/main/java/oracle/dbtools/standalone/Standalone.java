@@ -606,6 +606,7 @@ public class Standalone implements CommandProvider {
 					// If no cert, there won't be any option for cert key path.
 					props.put("ssl.cert", EMPTY);
 					props.put("ssl.cert.key", EMPTY);
+					props.remove("jetty.port");
 				} else {
 					String ssl_cert;
 					if (props.getProperty("ssl.cert") != null) {
@@ -825,7 +826,7 @@ public class Standalone implements CommandProvider {
 					if (!InstallConstants.INSTALL_PARAM_OPTIONAL.contains(key)) {
 						props.put(key, EMPTY);
 					}
-				} else {
+				} else if (value != null) {
 					props.put(key, value);
 				}
 			}
