@@ -169,7 +169,7 @@ public class PLSQLAVPackage {
             AnalysisLogger.log("AUTOAVPLSQLversion :" + getVersion(conn));
         }
         
-        if (usePLSQL4O2M == !usePLSQL4O2M) {
+        if (usePLSQL()) {
             if (usePLSQL4O2M || usePLSQL4FKPK) {
                 if (force || !isPackageInstalled(conn)) {
                     try (Statement stmt = conn.createStatement()) {
