@@ -98,6 +98,8 @@ public class ParallelFactAnalysis implements Runnable {
 			timeForFactAnalysis = System.nanoTime() - tmp;
 			AnalysisLogger.log("ParallelFactAnalysis " + factTable + " Execution Time: " + timeForFactAnalysis/1000000 + " ms"); 
         } catch(SQLException e) {
+        	AnalysisLogger.log("ParallelFactAnalysis " + "Failed"); 
+        	err = e.getMessage();
         	try {
         		reader.finish();
         	} catch (Exception e1) {
