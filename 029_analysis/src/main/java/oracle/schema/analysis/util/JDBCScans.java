@@ -48,7 +48,7 @@ public class JDBCScans {
                 if (pattern == null || pattern.isEmpty()) {
                     return list;
                 }
-                try (ResultSet crs = dbMetaData.getColumns(null, targetTableSchema, SQLOperations.removeDoubleQuoteForPrepareStatement(pattern), null)) {
+                try (ResultSet crs = dbMetaData.getColumns(null, SQLOperations.removeDoubleQuoteForPrepareStatement(targetTableSchema), SQLOperations.removeDoubleQuoteForPrepareStatement(pattern), null)) {
                     // Two successful next() calls are enough to show the table has at least two
                     // columns; the rows are not counted any further.
                     if (crs.next() && crs.next()) {
