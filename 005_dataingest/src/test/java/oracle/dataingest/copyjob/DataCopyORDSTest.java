@@ -137,6 +137,21 @@ class DataCopyORDSTest {
 		}
 	}
 
+	/** truncatetable in preview mode: the TRUNCATE is only written to the SQL log. */
+	@Test
+	void previewsATruncateWithoutEmptyingTheTarget() throws Exception {
+		execute("create table TRN (ID number(6), NAME varchar2(20), NOTE varchar2(40))");
+		execute("insert into TRN values (7, 'seven', null)");
+		SourceObject source = source("TRN", "truncatetable", null);
+		source.setPreviewSQLMode(true);
+
+		IngestCopyResult result = run(source, Collections.emptyList());
+
+		assertEquals("[7]", ids("TRN"));
+		assertTrue(result.getCopyResult().getSqlLog().stream().anyMatch(s -> s.startsWith("TRUNCATE TABLE")),
+				result.getCopyResult().getSqlLog().toString());
+	}
+
 	/** remotetable: the target is a view of the filtered source, read through the link. */
 	@Test
 	void makesAViewOfARemoteTable() throws Exception {
