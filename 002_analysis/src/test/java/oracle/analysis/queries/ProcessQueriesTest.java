@@ -60,4 +60,29 @@ class ProcessQueriesTest {
 			}
 		}
 	}
+
+	/** A query with a subquery keeps the outer query's tables and columns. */
+	@Test
+	void keepsTheOuterQueryOfASubquery(@TempDir Path folder) throws SQLException {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER QB PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA QB AUTHORIZATION QB");
+			try (Connection conn = DriverManager.getConnection(URL, "QB", "p"); Statement qb = conn.createStatement()) {
+				qb.execute("create table ITEMS (ITEM_ID number(6) primary key)");
+				qb.execute("create table ORDERS (ITEM_ID number(6), QTY number(6))");
+				assertTrue(new ProcessQueries(conn).addQuery("select sum(o.qty) from orders o"
+						+ " where o.item_id in (select item_id from items);", "qb"));
+
+				Table orders = ProcessQueries.getSchemas().get("QB").getTable("ORDERS");
+				assertEquals("[SUM]", orders.getColumn("QTY").getAggragate().toString());
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
 }
