@@ -207,6 +207,15 @@ class DataCopyORDSTest {
 				new ArrayList<>(), new ArrayList<>()).generateSourceToTargetColumnMap());
 	}
 
+	/** A NUMBER target with fewer integer digits than the source's doesn't match it. */
+	@Test
+	void refusesANumberWithFewerIntegerDigits() throws Exception {
+		List<Column> targets = List.of(column("ID", "NUMBER", 22, 8, 4, true));
+		ColumnMatcher matcher = new ColumnMatcher(List.of(column("ID", "NUMBER", 22, 6, 0, true)), targets, null, null,
+				new ArrayList<>(), new ArrayList<>());
+		assertTrue(matcher.generateSourceToTargetColumnMap().isEmpty());
+	}
+
 	private static Column column(String name, String type, int length, Integer precision, Integer scale, boolean nullable) {
 		Column column = new Column(name, type, length, length, scale, precision, "BYTE", 1, nullable, false, length);
 		column.setIsCreateTable(false);
