@@ -109,6 +109,28 @@ class ConnectorServiceTest {
 				xpath.evaluate("//relationship/second-end-point/@object-id", doc));
 	}
 
+	/** The data source file of a view that doesn't exist is refused, not sent empty. */
+	@Test
+	void refusesTheDataSourceOfAMissingView() throws Exception {
+		databaseFolder = RunningServer.databaseFolder(dir.resolve("db"));
+		try (Connection sys = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/tableaudb", "SYS", "sys");
+				Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER ORDS_PUBLIC_USER PASSWORD 'pub' ADMIN");
+			stmt.execute("CREATE USER HR PASSWORD 'hr'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			stmt.execute("INSERT INTO ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA, STATUS) VALUES ('HR', 'ENABLED')");
+		}
+		Path conf = dir.resolve("conf");
+		RunningServer.settings(conf.resolve("global/settings.xml"), "feature.sdw", "true");
+		RunningServer.settings(conf.resolve("databases/default/pool.xml"), "db.servicename", "tableaudb",
+				"db.username", "ORDS_PUBLIC_USER", "db.password", "pub", "restEnabledSql.active", "true");
+		int port = RunningServer.freePort();
+		server = RunningServer.start(conf, "--port", "" + port);
+
+		HttpResponse<String> response = get("http://localhost:" + port + "/ords/hr/_tableau/connector/v1/NOSUCH_AV", "hr");
+		assertEquals(500, response.statusCode(), response.body());
+	}
+
 	private static HttpResponse<String> get(String uri, String user) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(uri));
 		if (user != null) {
