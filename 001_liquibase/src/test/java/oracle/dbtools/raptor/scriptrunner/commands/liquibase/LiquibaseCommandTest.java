@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -273,6 +274,17 @@ class LiquibaseCommandTest {
 			assertTrue(Files.readString(folder.resolve("dept_table.xml")).contains("<NAME>DEPT</NAME>"), out);
 			assertTrue(Files.readString(folder.resolve("dept_comments.xml")).contains("IS 'Departments'"), out);
 			assertEquals(0, count(conn, "select count(*) from user_tables where table_name = 'SQLCL_LB_CAPTURE_TABLE'"), out);
+		}
+	}
+
+	/** The schema's changelogs as a library call: the controller is returned with them. */
+	@Test
+	void returnsSchemaFromLibrary() throws Exception {
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			run(conn, "create table dept (id number(4) primary key, name varchar2(30));\n");
+			Map<String, String> logs = new LiquibaseApi().genDbSchema(conn);
+			assertTrue(logs.containsKey("controller.xml") && logs.get("controller.xml").contains("dept_table.xml"),
+					logs.keySet().toString());
 		}
 	}
 
