@@ -54,6 +54,17 @@ class JSONWebTokenTest {
         assertNull(jwt.parse(token(KeyPairGenerator.getInstance("RSA").generateKeyPair(), "{\"sub\":\"u1\"}")));
     }
 
+    @Test
+    void expiredTokenGivesNull() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        JSONWebToken jwt = JSONWebToken.builder()
+                .publicKeyB64(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()))
+                .allowedAge(new TimeDuration(1, TimeUnit.HOURS)).log(FallbackLog.log())
+                .clock(Clock.fixed(Instant.ofEpochSecond(NOW), ZoneOffset.UTC)).build();
+
+        assertNull(jwt.parse(token(keys, "{\"sub\":\"u1\",\"exp\":" + (NOW - 60) + "}")));
+    }
+
     private static String token(KeyPair keys, String payload) throws Exception {
         String content = b64("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + b64(payload);
         Signature signature = Signature.getInstance("SHA256withRSA");
