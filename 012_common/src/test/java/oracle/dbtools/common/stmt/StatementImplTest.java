@@ -32,4 +32,11 @@ class StatementImplTest {
 		assertEquals(Integer.class, stmt.parameter("iD").logicalType());
 		assertEquals(UnknownParameterType.class, stmt.parameter("\"Name\"").logicalType());
 	}
+
+	@Test
+	void iteratedNameFindsAQuotedParameter() {
+		Statement stmt = StatementImpl.builder(FallbackLog.log(), Statement.Type.SQL).append("select :\"Name\" from t")
+				.build();
+		assertEquals(UnknownParameterType.class, stmt.parameter(stmt.iterator().next()).logicalType());
+	}
 }
