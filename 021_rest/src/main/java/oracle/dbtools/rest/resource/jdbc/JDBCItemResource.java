@@ -6,6 +6,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -124,11 +125,11 @@ public class JDBCItemResource {
 		out.startObject();
 		final ResultSetMetaData columns = rs.getMetaData();
 		for (int i = 1; i <= columns.getColumnCount(); i++) {
-			if (left.contains(columns.getColumnLabel(i).toLowerCase())) {
+			if (left.contains(columns.getColumnLabel(i).toLowerCase(Locale.ROOT))) {
 				continue;
 			}
 			final Object value = rs.getObject(i);
-			out.propertyName(columns.getColumnLabel(i).toLowerCase());
+			out.propertyName(columns.getColumnLabel(i).toLowerCase(Locale.ROOT));
 			if (value instanceof Number) {
 				out.value((Number) value);
 			} else {
