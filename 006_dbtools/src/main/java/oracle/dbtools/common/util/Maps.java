@@ -208,9 +208,9 @@ public final class Maps {
 		for (K key : child) {
 			V value = child.get(key);
 			V parentValue = parent.get(key);
-			// A null value in the child throws here; a key missing from the parent always counts
-			// as a difference.
-			if (!value.equals(parentValue)) {
+			// A null value in the child matches only a null value in the parent; a key missing
+			// from the parent counts as a difference otherwise.
+			if (value == null ? parentValue != null : !value.equals(parentValue)) {
 				diff.add(key, value);
 			}
 		}
@@ -232,7 +232,7 @@ public final class Maps {
 			V parentValue = parent.get(key);
 			// Only keys in the child are compared; keys present only in the parent never appear in
 			// the result.
-			if (!value.equals(parentValue)) {				
+			if (value == null ? parentValue != null : !value.equals(parentValue)) {				
 				diff.add(key, value);
 			}
 		}
