@@ -569,10 +569,9 @@ public class SDWJoiner extends HttpServlet {
 	{
 		try 
 		{	
-			// The content type is set after the body is written, so it may be ignored if the
-			// response has already been committed.
-			resp.getWriter().append(output);
 			resp.setContentType(ContentTypes.SQL.toString());
+			resp.setCharacterEncoding("UTF-8");
+			resp.getWriter().append(output);
 			resp.flushBuffer();
 		} catch (IOException e) 
 		{
