@@ -72,6 +72,9 @@ class SDWServicesTest {
 		assertEquals(200, formatted.statusCode(), formatted.body());
 		assertTrue(formatted.body().contains("SELECT"), formatted.body());
 		assertTrue(formatted.body().contains("ENAME"), formatted.body());
+		// text beyond ASCII comes back as it was sent
+		formatted = post("formatter/", "application/sql", "select ename from emp where ename='Łukasz'");
+		assertTrue(formatted.body().contains("'Łukasz'"), formatted.body());
 
 		HttpResponse<String> joined = post("joiner/", "application/json",
 				"{\"objects\": [{\"owner\": \"HR\", \"object_name\": \"EMP\"}, {\"owner\": \"HR\", \"object_name\": \"DEPT\"}]}");
