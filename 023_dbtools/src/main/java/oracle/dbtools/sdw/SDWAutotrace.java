@@ -272,10 +272,8 @@ public class SDWAutotrace extends HttpServlet {
 			 }
 		}
 		try{
-			writeJSONResponse(exceptions, resp, autotraceMap);
-			// The content type is set after the body has been written. Whether it takes effect
-			// depends on the response not having been committed yet.
 			resp.setContentType(ContentTypes.JSON.toString());
+			writeJSONResponse(exceptions, resp, autotraceMap);
 		    resp.flushBuffer();
 		} catch(IOException e) {
 			throw new InternalServerException(e, new Reason[0]);
