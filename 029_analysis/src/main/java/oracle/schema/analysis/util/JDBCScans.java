@@ -145,7 +145,7 @@ public class JDBCScans {
      */
     public static String getTablePrimaryKeys(String targetTableSchema, DatabaseMetaData dbMetaData, String table) throws SQLException {
         String pKName = "";
-        try (ResultSet rset = dbMetaData.getPrimaryKeys(null, targetTableSchema, table)) {
+        try (ResultSet rset = dbMetaData.getPrimaryKeys(null, SQLOperations.removeDoubleQuoteForPrepareStatement(targetTableSchema), table)) {
             if (rset.next()) {
                 pKName = rset.getString("COLUMN_NAME");
                 AnalysisLogger.log("Constraint PK=" + pKName + "." + table);
@@ -167,7 +167,7 @@ public class JDBCScans {
 
         ArrayList<String> outputlist = new ArrayList();
         for (String table : list) {
-            try (ResultSet rset = dbMetaData.getImportedKeys(null, targetTableSchema, SQLOperations.removeDoubleQuoteForPrepareStatement(table))) {
+            try (ResultSet rset = dbMetaData.getImportedKeys(null, SQLOperations.removeDoubleQuoteForPrepareStatement(targetTableSchema), SQLOperations.removeDoubleQuoteForPrepareStatement(table))) {
                 while (rset.next()) {
                     String column_name = SQLOperations.addDoubleQuoteForOracle(rset.getString("FKCOLUMN_NAME"));
                     String pk_table = SQLOperations.addDoubleQuoteForOracle(rset.getString("PKTABLE_NAME"));
