@@ -193,6 +193,16 @@ class RESTServicesTest {
 	}
 
 	@Test
+	void csvQuotesLineBreaks() throws Exception {
+		String xml = "<module name=\"hr.lines\" uri=\"lines/\"><template uriTemplate=\"all.csv\">"
+				+ "<handler method=\"GET\" type=\"csv/query\"><content>select 1 id, 'a' || chr(10) || 'b' note from dual</content>"
+				+ "</handler></template></module>";
+		send(signedIn("rt/modules/").header("Content-Type", "application/vnd.oracle.apex+xml")
+				.POST(HttpRequest.BodyPublishers.ofString(xml)), 201);
+		assertEquals("1,\"a\nb\"\n", send(request("lines/all.csv").GET(), 200).body());
+	}
+
+	@Test
 	void jsonCollectionAndItem() throws Exception {
 		sql("CREATE TABLE HR.TEAM (ID NUMBER PRIMARY KEY, NAME VARCHAR2(20))",
 				"INSERT INTO HR.TEAM VALUES (3, 'c'), (1, 'a'), (2, 'b')");
