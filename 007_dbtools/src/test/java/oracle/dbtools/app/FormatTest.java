@@ -23,6 +23,14 @@ class FormatTest {
 	}
 
 	@Test
+	void statementsAfterBlockWithEndCase() {
+		Format f = new Format();
+		f.setOptions(Map.of("idCase", Format.Case.UPPER));
+		assertEquals("BEGIN CASE X WHEN 1 THEN NULL; END CASE; END;\n\nDELETE FROM T;",
+				f.format("begin case x when 1 then null; end case; end; delete from t;"));
+	}
+
+	@Test
 	void syntaxErrorRethrownUnlessTurnedOff() {
 		Format f = new Format();
 		assertThrows(SyntaxError.class, () -> f.format("select (a from t"));
