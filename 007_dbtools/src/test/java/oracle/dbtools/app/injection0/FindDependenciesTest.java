@@ -32,6 +32,21 @@ class FindDependenciesTest {
         assertEquals("SQL injection p_table line 1 -> v_sql line 5", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
     }
 
+    /** A variable appended to itself, with an EXECUTE IMMEDIATE of another variable after it. */
+    @Test
+    void selfAssignmentEndsTheSearch() throws Exception {
+        String text = "CREATE OR REPLACE PROCEDURE run(p_where VARCHAR2) IS\n"
+                + "  v_sql VARCHAR2(200);\n"
+                + "  v_where VARCHAR2(200);\n"
+                + "BEGIN\n"
+                + "  v_where := p_where;\n"
+                + "  v_where := v_where || ' AND 1 = 1';\n"
+                + "  EXECUTE IMMEDIATE v_sql;\n"
+                + "END;\n";
+        SqlInjection inject = SqlInjection.findDependencies(text);
+        assertNull(inject.dependencyStr(inject.params.get(0)));
+    }
+
     /**
      * The data-flow graph follows values through both branches of an IF, and a value passed
      * through DBMS_ASSERT or of a number type is safe.
