@@ -31,4 +31,10 @@ class JSCompleterTest {
 		String fromJar = complete("var s = Java.type('javax.servlet.GenericServ|");
 		assertTrue(fromJar.contains("GenericServlet JAVA_CLASS"), fromJar);
 	}
+
+	@Test
+	void completesPackagesOfANameWithoutDot() {
+		String packages = complete("var t = Java.type('jav|");
+		assertTrue(packages.contains("a.util. JAVA_PACKAGE"), packages);
+	}
 }
