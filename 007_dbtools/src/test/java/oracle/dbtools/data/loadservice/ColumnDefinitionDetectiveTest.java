@@ -35,6 +35,27 @@ class ColumnDefinitionDetectiveTest {
 		assertEquals(10, note.getDetectedPrecision());
 	}
 
+	@Test
+	void detectsCodesTextLengthAndImpossibleDates() {
+		List<Object[]> rows = List.of(new Object[] { "007", "12345", "2024-01-31", "2024-01-31" },
+				new Object[] { "05", "ab", "2024-02-30", "2024-03-01" }, new Object[] { "07", "cd", "2024-03-01", null });
+		ColumnDefinitionDetective detective = new ColumnDefinitionDetective(Locale.US, null);
+		LoadField code = field(0);
+		LoadField text = field(1);
+		LoadField impossible = field(2);
+		LoadField lastEmpty = field(3);
+		detective.detect(rows, code, false);
+		detective.detect(rows, text, false);
+		detective.detect(rows, impossible, false);
+		detective.detect(rows, lastEmpty, false);
+		assertEquals("VARCHAR2", code.getDetectedType());
+		assertEquals("VARCHAR2", text.getDetectedType());
+		assertEquals(5, text.getDetectedPrecision());
+		assertEquals("VARCHAR2", impossible.getDetectedType());
+		assertEquals("DATE", lastEmpty.getDetectedType());
+		assertEquals("RRRR-MM-DD", lastEmpty.getColumn().getFormat());
+	}
+
 	private static LoadField field(int position) {
 		Column c = new Column();
 		c.setSourceColID(position);
