@@ -29,4 +29,13 @@ class Persist2XMLTest {
         Persist2XML.write(file, options);
         assertEquals(options, Persist2XML.read(file));
     }
+
+    @Test
+    void optionsWithAccentsRoundTrip(@TempDir Path dir) throws Exception {
+        Map<String, Object> options = new HashMap<>();
+        options.put("A", "caf\u00e9 cr\u00e8me ".repeat(300).trim());
+        URL file = dir.resolve("persist.xml").toUri().toURL();
+        Persist2XML.write(file, options);
+        assertEquals(options, Persist2XML.read(file));
+    }
 }
