@@ -71,4 +71,26 @@ class FindDependenciesTest {
         assertEquals(1, injections.size());
         assertEquals("SQL injection P_COL line 1 -> V_SQL line 8", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
     }
+
+    /** A predefined exception named in lower case in the handler that takes it. */
+    @Test
+    void handlerOfPredefinedExceptionInLowerCase() throws Exception {
+        String text = "FUNCTION f(p_col VARCHAR2, p_n VARCHAR2) RETURN NUMBER IS\n"
+                + "  v_sql VARCHAR2(200);\n"
+                + "  v_n NUMBER;\n"
+                + "BEGIN\n"
+                + "  v_sql := 'SELECT ' || p_col;\n"
+                + "  v_n := p_n;\n"
+                + "  v_sql := 'SELECT 1';\n"
+                + "  EXECUTE IMMEDIATE v_sql INTO v_n;\n"
+                + "  RETURN v_n;\n"
+                + "EXCEPTION\n"
+                + "  WHEN value_error THEN\n"
+                + "    EXECUTE IMMEDIATE v_sql INTO v_n;\n"
+                + "    RETURN v_n;\n"
+                + "END;\n";
+        List<List<DependencyLink>> injections = new SqlInjectionGraph(text).getInjections(text);
+        assertEquals(1, injections.size());
+        assertEquals("SQL injection P_COL line 1 -> V_SQL line 5 -> (EXCEPTION) line 6", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
+    }
 }
