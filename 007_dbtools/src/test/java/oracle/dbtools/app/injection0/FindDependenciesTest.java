@@ -93,4 +93,24 @@ class FindDependenciesTest {
         assertEquals(1, injections.size());
         assertEquals("SQL injection P_COL line 1 -> V_SQL line 5 -> (EXCEPTION) line 6", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
     }
+
+    /** A variable of an inner block that has the name of an outer one. */
+    @Test
+    void innerBlockVariableKeepsToItsBlock() throws Exception {
+        String text = "PROCEDURE p(p_col VARCHAR2) IS\n"
+                + "  v_sql VARCHAR2(200);\n"
+                + "BEGIN\n"
+                + "  v_sql := 'SELECT ' || p_col;\n"
+                + "  DECLARE\n"
+                + "    v_sql VARCHAR2(200);\n"
+                + "  BEGIN\n"
+                + "    v_sql := 'SELECT 1';\n"
+                + "    EXECUTE IMMEDIATE v_sql;\n"
+                + "  END;\n"
+                + "  EXECUTE IMMEDIATE v_sql;\n"
+                + "END;\n";
+        List<List<DependencyLink>> injections = new SqlInjectionGraph(text).getInjections(text);
+        assertEquals(1, injections.size());
+        assertEquals("SQL injection P_COL line 1 -> V_SQL line 4", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
+    }
 }
