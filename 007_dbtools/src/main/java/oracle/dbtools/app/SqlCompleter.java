@@ -1006,9 +1006,9 @@ public class SqlCompleter {
 		}
 		stmt.setObject(pos++, prefixWildcard + prefix.toUpperCase().replace("_", "\\_") + "%" );
 
-		ResultSet rs = stmt.executeQuery();
-
+		ResultSet rs = null;
 		try {
+			rs = stmt.executeQuery();
 			List<CompletionItem> users = new LinkedList<CompletionItem>();
 			List<CompletionItem> ret = new LinkedList<CompletionItem>();
 			while (rs.next()) {
@@ -1136,9 +1136,9 @@ public class SqlCompleter {
 			stmt.setObject(pos++,"%"); //no _ wildcard please
 		}
 
-		ResultSet rs = stmt.executeQuery();
-
+		ResultSet rs = null;
 		try {
+			rs = stmt.executeQuery();
 			List<String> ret = new LinkedList<String>();
 			while (rs.next()) {
 				ret.add(rs.getString(1));
@@ -1214,9 +1214,9 @@ public class SqlCompleter {
 			stmt.setObject(pos++,"%"); //no _ wildcard please
 		}
 
-		ResultSet rs = stmt.executeQuery();
-
+		ResultSet rs = null;
 		try {
+			rs = stmt.executeQuery();
 			List<CompletionItem> ret = new LinkedList<CompletionItem>();
 			while (rs.next()) {
 				addUnique(rs,ret,CompletionItem.Type.PROCEDURE);
@@ -1272,9 +1272,9 @@ public class SqlCompleter {
 			stmt.setObject(pos++,"%"); //no _ wildcard please
 		}
 
-		ResultSet rs = stmt.executeQuery();
-
+		ResultSet rs = null;
 		try {
+			rs = stmt.executeQuery();
 			List<String> ret = new LinkedList<String>();
 			while (rs.next()) {
 				String argument = rs.getString(2);
