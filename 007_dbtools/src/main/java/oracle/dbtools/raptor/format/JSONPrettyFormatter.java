@@ -232,7 +232,7 @@ public class JSONPrettyFormatter extends ResultsFormatter {
         						
         						String cname = rmeta.getColumnName(i).toLowerCase();
         						jGen.writeFieldName(cname);
-        						jGen.writeObject(DataTypesUtil.stringValue(((ResultSet) val).getObject(i),getScriptContext().getCurrentConnection()));
+        						jGen.writeObject(DataTypesUtil.stringValue(((ResultSet) val).getObject(i),getScriptContext() != null ? getScriptContext().getCurrentConnection() : null));
         					}
         					jGen.writeEndObject();
         				}
