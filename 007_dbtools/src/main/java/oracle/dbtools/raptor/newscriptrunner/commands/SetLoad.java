@@ -139,9 +139,9 @@ public class SetLoad extends CommandListener implements IShowCommand, IShowPrefi
         // The "setloadformat" test keeps "set loadformat" commands, which share the "setload"
         // prefix once whitespace is removed, out of this handler.
         if (cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("setload") && !cmd.getLoweredTrimmedNoWhitespaceSQL().startsWith("setloadformat")) {
-            // This first split is on single spaces only and just decides the short "default"
-            // forms; the real option parsing re-splits the line further down.
-            String[] parts = cmd.getSQLOrig().split(" ");
+            // This first split is on whitespace and just decides the short "default" forms; the
+            // real option parsing re-splits the line further down.
+            String[] parts = cmd.getSQLOrig().trim().split("\\s+");
             // "set load" with no option does nothing and still counts as handled.
             if (parts.length < 3) {return true;}
             // default or insert default
