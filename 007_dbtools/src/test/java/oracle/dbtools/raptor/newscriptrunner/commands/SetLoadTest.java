@@ -26,6 +26,14 @@ class SetLoadTest {
 	}
 
 	@Test
+	void quotedMapColumnNames(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("set load map_column_names (\"A\"=\"X\",\"B\"=\"Y\")\nshow load\n");
+			assertTrue(out.contains("\"A\"=\"X\"") && out.contains("\"B\"=\"Y\""), out);
+		}
+	}
+
+	@Test
 	void setAndShowLoadFormat(@TempDir Path folder) throws Exception {
 		try (Scripts scripts = new Scripts(folder)) {
 			String out = scripts.run("set loadformat delimiter | column_names off skip_rows 2\nshow loadformat\n"
@@ -34,6 +42,15 @@ class SetLoadTest {
 			assertTrue(out.contains("column_names off\n"), out);
 			assertTrue(out.contains("skip_rows 2\n"), out);
 			assertTrue(out.contains("Invalid option nosuch"), out);
+		}
+	}
+
+	@Test
+	void enclosuresAsTwoWords(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder)) {
+			String out = scripts.run("set loadformat enclosures ( ) delimiter |\nshow loadformat\n");
+			assertTrue(out.contains("enclosures ()\n"), out);
+			assertTrue(out.contains("delimiter |\n"), out);
 		}
 	}
 }
