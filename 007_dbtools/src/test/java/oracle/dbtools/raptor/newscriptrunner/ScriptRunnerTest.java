@@ -91,4 +91,12 @@ class ScriptRunnerTest {
 				"G_C_PLSQL G_S_CREATE G_R_DDL 14-15 [create or replace procedure p is\nbegin null; end;] null",
 				"G_C_SQLPLUS G_S_SPOOL G_R_NONE 17-17 [spool off] null"), seen);
 	}
+
+	/** A statement after a block comment on the same line is kept, not skipped with the comment. */
+	@Test
+	void keepsStatementAfterComment() throws IOException {
+		ScriptParser parser = new ScriptParser("/* note */ select 1 from dual;\n/* a\n b */ prompt x\n");
+		assertEquals("select 1 from dual", parser.next().getSQLOrig().trim());
+		assertEquals("prompt x", parser.next().getSQLOrig().trim());
+	}
 }
