@@ -46,4 +46,15 @@ class ApexCmdTest {
 					.contains("Exporting"));
 		}
 	}
+
+	@Test
+	void listsApplications(@TempDir Path folder) throws Exception {
+		try (Scripts scripts = new Scripts(folder); Statement stmt = scripts.sys.createStatement()) {
+			stmt.execute("insert into apex_release values ('23.2.0')");
+			stmt.execute("insert into apex_applications (application_id, application_name, workspace_id, workspace)"
+					+ " values (100, 'Orders', 1001, 'DEV')");
+			String out = scripts.run("apex export -workspaceid 1001 -list\n");
+			assertTrue(out.matches("(?s).*\n-+ -+ -+\n.* 100 +Orders\n.*"), out);
+		}
+	}
 }
