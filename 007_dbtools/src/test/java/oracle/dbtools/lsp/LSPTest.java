@@ -296,6 +296,34 @@ class LSPTest {
 		socket.close();
 	}
 
+	/** A message's body is decoded as UTF-8: a script block writes its non-ASCII text back unchanged. */
+	@Test
+	void decodesBodyAsUtf8() throws Exception {
+		start();
+		String root = folder.toUri().toString().replaceAll("/$", "");
+		String doc = root + "/u.sql";
+		send("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{\"processId\":null,\"rootUri\":\"" + root + "\"}}");
+		await(answer(1));
+		String text = "script\nparser.languageServer.getLSP().createFile(outputStream, '" + root + "/u.txt', 'caf\u00e9');\n/\n";
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + doc
+				+ "\",\"languageId\":\"sql\",\"version\":1,\"text\":\"" + quoted(text) + "\"}}}");
+		await(m -> "textDocument/publishDiagnostics".equals(m.getString("method", null)));
+		send("{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"textDocument/codeLens\",\"params\":{\"textDocument\":{\"uri\":\"" + doc + "\"}}}");
+		String lenses = await(answer(2)).getJsonArray("result").toString();
+		java.util.regex.Matcher js = java.util.regex.Pattern.compile("\"command\":\"sql.JSBlock\",\"arguments\":\\[\"[^\"]*\",(\\d+)\\]")
+				.matcher(lenses);
+		assertTrue(js.find(), lenses);
+		send("{\"jsonrpc\":\"2.0\",\"id\":3,\"method\":\"workspace/executeCommand\",\"params\":{\"command\":\"sql.JSBlock\",\"arguments\":[\""
+				+ doc + "\"," + js.group(1) + "]}}");
+		assertEquals("OK", await(answer(3)).getString("result"));
+		assertEquals("caf\u00e9", Files.readString(folder.resolve("u.txt")));
+
+		send("{\"jsonrpc\":\"2.0\",\"id\":4,\"method\":\"shutdown\"}");
+		await(answer(4));
+		send("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
+		socket.close();
+	}
+
 	/**
 	 * An Arbori document's lenses: EstablishConnection over its connect statement connects it to
 	 * an open SQL document (whose tokens and tree go to a .tree file), Query over a rule runs the
