@@ -4455,8 +4455,8 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 		appendStringWithSpace(buffer, "LOCATION");
 		appendStringWithSpace(buffer, '(');
 		// Quotes are added only on the side where the location lacks them, so a value already in
-		// quotes is kept as is.
-		if (!table.getLocation().startsWith("'")) {
+		// quotes, or starting with a directory as in DIR:'file', is kept as is.
+		if (!table.getLocation().startsWith("'") && !table.getLocation().contains(":'")) {
 			appendString(buffer, '\'');
 		}
 		appendString(buffer, table.getLocation());
