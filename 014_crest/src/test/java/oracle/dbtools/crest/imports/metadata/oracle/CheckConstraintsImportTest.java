@@ -65,4 +65,36 @@ class CheckConstraintsImportTest {
 			}
 		}
 	}
+
+	@Test
+	void notNullKeepsJsonColumn(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
+				// the IS JSON check comes first by name, the NOT NULL one (SYS_NN_...) after it
+				hr.execute("create table docs (id number(6) primary key,"
+						+ " doc varchar2(400) not null constraint docs_json_ck check (doc is json))");
+
+				Design design = new Design("HR design");
+				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+				List<DBObject> schemas = handler.getSchemas(conn);
+				schemas.removeIf(s -> !"HR".equals(s.getName()));
+				schemas.get(0).setSelected(true);
+				handler.generateDesign(conn, handler.getDBObjects(conn, schemas, "TABLE"), new ImportLogger());
+
+				Table docs = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "DOCS");
+				Column doc = (Column) docs.getElementByName("DOC");
+				assertTrue(doc.isMandatory());
+				assertTrue(doc.isJsonColumn());
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
 }
