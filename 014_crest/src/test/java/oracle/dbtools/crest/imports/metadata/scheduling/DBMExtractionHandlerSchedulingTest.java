@@ -92,6 +92,34 @@ class DBMExtractionHandlerSchedulingTest {
 		}
 	}
 
+	@Test
+	void startDateKeepsItsCalendarYear(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
+				// 30 December 2024 lies in the first ISO week of 2025
+				hr.execute("begin dbms_scheduler.create_schedule('year_end',"
+						+ " start_date => TIMESTAMP '2024-12-30 02:00:00 +00:00', repeat_interval => 'FREQ=YEARLY'); end;");
+				hr.execute("begin dbms_scheduler.create_job('close_year', 'PLSQL_BLOCK', 'begin null; end;',"
+						+ " start_date => TIMESTAMP '2024-12-30 02:00:00 +00:00', repeat_interval => 'FREQ=YEARLY'); end;");
+
+				DBMExtractionHandlerScheduling handler = new DBMExtractionHandlerScheduling(conn);
+				JsonObject schedule = json(handler.getSchedulerObject(conn, "scheduler_schedule", "HR", "YEAR_END"));
+				assertEquals("2024-12-30T02:00:00 UTC", schedule.getString("start_date"));
+				JsonObject job = json(handler.getSchedulerObject(conn, "scheduler_job", "HR", "CLOSE_YEAR"));
+				assertEquals("2024-12-30T02:00:00 UTC", job.getString("start_date"));
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+
 	private static JsonObject json(SchedulerObject object) {
 		return Json.createReader(new StringReader(object.toJSONString(true))).readObject();
 	}
