@@ -1,6 +1,7 @@
 package oracle.dbtools.scheduling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -129,6 +130,16 @@ class SchedulingUtilTest {
 				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
 			}
 		}
+	}
+
+	@Test
+	void doublesTheQuotesOfAnEventCondition() {
+		// a new event-based job from the editor's JSON, its condition comparing with a string
+		String created = SchedulingUtil.getEditedObjectDDL(null, request("scheduler_job", null, null,
+				"{\"owner\":\"HR\",\"job_name\":\"ON_LOAD\",\"job_type\":\"PLSQL_BLOCK\",\"job_action\":\"begin null; end;\","
+						+ "\"event_queue_owner\":\"HR\",\"event_queue_name\":\"LOAD_Q\","
+						+ "\"event_condition\":\"tab.user_data.kind = 'DONE'\"}"), null, LOG);
+		assertTrue(flat(created).contains("event_condition => 'tab.user_data.kind = ''DONE''', queue_spec => 'HR.LOAD_Q'"), created);
 	}
 
 	/** The DDL on one line, its white space as one blank each. */
