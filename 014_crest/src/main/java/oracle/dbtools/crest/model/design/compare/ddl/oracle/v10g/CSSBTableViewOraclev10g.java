@@ -152,7 +152,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 				else{
 	                stmt = proxy.getDefinition();
 				} 
-	                stmt=stmt.trim();  
+	                stmt=(stmt==null) ? "" : stmt.trim();  
 	                if (stmt.endsWith(";")){
 	                	stmt=stmt.substring(0,stmt.length()-1).trim();
 	                } 
