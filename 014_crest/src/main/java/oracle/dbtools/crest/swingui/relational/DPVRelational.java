@@ -1713,7 +1713,7 @@ public class DPVRelational extends
 				CollectionType ct = (CollectionType) te.getType();
 				if(ct != null){
 					TypeElement te2 = ct.getElementType();
-					if(!te2.isReference() && te2.getType() instanceof StructuredType){
+					if(te2 != null && !te2.isReference() && te2.getType() instanceof StructuredType){
 						StructuredType st2 = (StructuredType) te2.getType();
 						res += getExpandedRows(st2);
 					}
