@@ -314,7 +314,7 @@ public class ADPDIWhereClauseValidation
   {
     int payloadSize = request.getContentLength();
 
-    if (payloadSize > 32768) {
+    if (payloadSize > MAX_PAYLOAD_SIZE) {
       throw new IOException("Maximum payload body size exceeded.");
     }
     StringBuilder buffer = new StringBuilder();

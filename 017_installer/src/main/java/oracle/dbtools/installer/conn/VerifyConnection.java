@@ -69,13 +69,13 @@ public class VerifyConnection {
       // example 12514 when that is the only one.
       while(sqlEx != null) {
         errCode = sqlEx.getErrorCode();
-        if(errCode == 1017) {
+        if(errCode == PASSWORD_INCORRECT_ERR) {
           break;
         }
         sqlEx = sqlEx.getNextException();
       }
       
-      if(errCode == 1017) {
+      if(errCode == PASSWORD_INCORRECT_ERR) {
         return errCode;
       } else {
         String msg = SetupMessages.format("ERR_CONN_FAILED", username, dbUrl, errConnMsg);
