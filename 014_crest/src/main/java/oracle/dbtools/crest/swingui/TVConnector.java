@@ -137,7 +137,7 @@ public abstract class TVConnector extends TopView {
         doPrivateActions();
         clearLabels();
         getDesignPartView().removeView(this);
-        DesignObject dobj = (DesignObject) getModel();
+        DesignObject dobj = getModel();
         if (dobj instanceof ConnectionInterface) {
             ((ConnectionInterface) dobj).removeTopView(this);
         }
@@ -780,11 +780,11 @@ public abstract class TVConnector extends TopView {
                         // last tried point is used.
                         while ((source.getOtherPointAt(ps, this) != null)
                                 && ((lb + offset) <= my) && ((lt - offset) >= min)) {
-                            ps.setLocation(ps.getX(), (double) (lb + offset));
+                            ps.setLocation(ps.getX(), lb + offset);
                             lb = ps.getY();
 
                             if (source.getOtherPointAt(ps, this) != null) {
-                                ps.setLocation(ps.getX(), (double) (lt - offset));
+                                ps.setLocation(ps.getX(), lt - offset);
                                 lt = ps.getY();
                             }
                         }
@@ -797,11 +797,11 @@ public abstract class TVConnector extends TopView {
 
                         while ((target.getOtherPointAt(pt, this) != null)
                                 && ((lb + offset) <= my) && ((lt - offset) >= min)) {
-                            pt.setLocation(pt.getX(), (double) (lb + offset));
+                            pt.setLocation(pt.getX(), lb + offset);
                             lb = pt.getY();
 
                             if (target.getOtherPointAt(pt, this) != null) {
-                                pt.setLocation(pt.getX(), (double) (lt - offset));
+                                pt.setLocation(pt.getX(), lt - offset);
                                 lt = pt.getY();
                             }
                         }
@@ -849,11 +849,11 @@ public abstract class TVConnector extends TopView {
                         while ((source.getOtherPointAt(ps, this) != null)
                                 && ((lr + offset) <= mx)
                                 && ((ll - offset) >= min)) {
-                            ps.setLocation((double) (lr + offset), ps.getY());
+                            ps.setLocation(lr + offset, ps.getY());
                             lr = ps.getX();
 
                             if (source.getOtherPointAt(ps, this) != null) {
-                                ps.setLocation((double) (ll - offset), ps.getY());
+                                ps.setLocation(ll - offset, ps.getY());
                                 ll = ps.getX();
                             }
                         }
@@ -865,11 +865,11 @@ public abstract class TVConnector extends TopView {
                         while ((target.getOtherPointAt(pt, this) != null)
                                 && ((lr + offset) <= mx)
                                 && ((ll - offset) >= min)) {
-                            pt.setLocation((double) (lr + offset), pt.getY());
+                            pt.setLocation(lr + offset, pt.getY());
                             lr = pt.getX();
 
                             if (target.getOtherPointAt(pt, this) != null) {
-                                pt.setLocation((double) (ll - offset), pt.getY());
+                                pt.setLocation(ll - offset, pt.getY());
                                 ll = pt.getX();
                             }
                         }

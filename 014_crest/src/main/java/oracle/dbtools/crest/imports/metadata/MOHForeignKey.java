@@ -147,11 +147,11 @@ public class MOHForeignKey extends AbstractMOHandler
 	                    if(pkColumnName!=null){ 
 	                    	// column is set only when the PK name is not null. Otherwise the value
 	                    	// from the previous iteration, or null, is passed to addFKAssociation.
-	                    	column = (Column)pkTable.getElementByName(pkColumnName);
+	                    	column = pkTable.getElementByName(pkColumnName);
 		                    if(column == null){
 			                      // Missing referenced columns are created and appended to the key
 			                      // index so the foreign key can still be built.
-			                      column = (Column)((Table)pkTable).createColumn();
+			                      column = pkTable.createColumn();
 		
 			                      column.setName(pkColumnName);
 			
@@ -161,9 +161,9 @@ public class MOHForeignKey extends AbstractMOHandler
 		                    }
 	                    }	    
 	                    String fkColumnName = (String)next.fkColNames.get(f);
-	                    Column fkColumn = (Column) table.getElementByName(fkColumnName);
+	                    Column fkColumn = table.getElementByName(fkColumnName);
 	                    if(fkColumn == null){
-	                        fkColumn = (Column)((Table)table).createColumn();
+	                        fkColumn = table.createColumn();
 	                        fkColumn.setName(fkColumnName);
 	                        stampModelObject(fkColumn, table.getName(), fkColumnName);
 	                    }
@@ -175,7 +175,7 @@ public class MOHForeignKey extends AbstractMOHandler
 	                        // the key.
 	                        FKIndexAssociation[] fkis = table.getFKAssociations();
 	                        for(int j=0;j<fkis.length;j++){
-	                            FKIndexAssociation fkia = (FKIndexAssociation)fkis[j];
+	                            FKIndexAssociation fkia = fkis[j];
 	                            if(fkia.getName().equalsIgnoreCase(fkName)){
 	                                fkass = fkia;
 	                                break;

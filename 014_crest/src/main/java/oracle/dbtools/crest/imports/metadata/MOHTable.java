@@ -1323,7 +1323,7 @@ protected void handlePKS(DatabaseMetaData dbmd, DBObject dboTable, Table table) 
 		            
 		            if (null != columnName)
 		            {                   
-		                Column column = (Column) table.getElementByName(columnName);
+		                Column column = table.getElementByName(columnName);
 		                if (column != null)
 		                    index.add(column);   
 		            }
@@ -1385,7 +1385,7 @@ protected void handleIndexes(DatabaseMetaData dbmd, DBObject dboTable, Table tab
 	                    index = table.createIndex();
 	
 	                String columnName = col_NAME;                
-	                Column column = (Column) table.getElementByName(columnName);
+	                Column column = table.getElementByName(columnName);
 	                if (column != null) {
 	                    index.add(column);  
 	                    String sortOrder = colASC_OR_DESC;

@@ -845,7 +845,7 @@ public abstract class AbstractViewElement extends FKElement{
         if (getReferencedColumn() != null) {
             return (FKElement)getReferencedColumn();
         } else {
-            return (FKElement)getReferencedColumnView();
+            return getReferencedColumnView();
         }
     }
 

@@ -805,7 +805,7 @@ public abstract class ContainedObject extends DesignObject implements LongNameOb
     	        }
     	    } else {
 		        // assume it is object name and resolve by DataTypesDesign
-    	        structuredType = (StructuredType) getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(longName);
+    	        structuredType = getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(longName);
     	    }
     	} else {
     		this.structuredTypeLongName = null;
@@ -1018,7 +1018,7 @@ public abstract class ContainedObject extends DesignObject implements LongNameOb
                     }
                 }
             } else {
-                collType = (CollectionType) getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(longName);
+                collType = getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(longName);
             }
         } else {
             this.collectionTypeLongName = null;

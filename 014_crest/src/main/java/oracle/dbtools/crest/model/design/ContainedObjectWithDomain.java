@@ -349,7 +349,7 @@ public Datatype getDataType(String rdbmsName) {
 		// this getter changes state the first time it runs.
 		if (this.logicalDatatype == null) {
 			// fall back to the unknown logical type
-			this.logicalDatatype = (LogicalDatatype) 
+			this.logicalDatatype = 
 			(getDesign().getLogicalDatatypeSet().getByName("unknown", false)); 
 		}
 		LogicalDatatype lt =  getLogicalDatatype();
@@ -618,7 +618,7 @@ public boolean isPKElement() {
 public void changed(DesignObject object, ObjectChangeEvent event) {
 	// When the used distinct type is removed, its logical type and parameters are copied here
 	// first, then the object switches to the logical type. The event is passed on in every case.
-	Object obj = (Object) event.getAffected();
+	Object obj = event.getAffected();
 	if (obj instanceof DistinctType) {
 		if (event == ObjectChangeEvent.OBJECT_REMOVED) {
 			((DistinctType) obj).copyLogicalTypeAndParamsTo(this);

@@ -48,7 +48,7 @@ public class SSBAlterTableScope extends AbstractSSBOracle {
         } else {
             return;
         }
-        Column[] columns = (Column[]) table.getElements();
+        Column[] columns = table.getElements();
         Column column = null;
         for (int i = 0; i < columns.length; i++) {
             column = columns[i];

@@ -54,7 +54,7 @@ public class SSBNoneTransferableFKOracle extends AbstractSSBOracle {
 				tableProxy = (TableProxy) storageDesign.getTableProxySet().getProxy(table.getObjectID());
 			}
 			if ((tableProxy != null) && (table != null) && 
-					((Table)table).getDesign().getDesign().getSettings().isGenerateFKNoneTransferableTriggers()){
+					table.getDesign().getDesign().getSettings().isGenerateFKNoneTransferableTriggers()){
 				// One buffer is shared by both triggers, so appendBlockDefinitionToBuffer is
 				// expected to drain it; otherwise the mandatory trigger would repeat the optional
 				// one's text.

@@ -380,7 +380,7 @@ public class CheckConstraintsImport implements DBMOConstants
         if (columns != null && columns.size() == 1) {
 
             String colName = (String) columns.get(0);
-            Column column = (Column) table.getElementByName(colName);
+            Column column = table.getElementByName(colName);
             if (column != null) {
                 String nn_pat = colName + NOT_NULL_PATTERN;
                 
@@ -396,7 +396,7 @@ public class CheckConstraintsImport implements DBMOConstants
                 // NAME. Extra conditions joined with AND do not match and go to the check path.
                 if (nn_pat.equalsIgnoreCase(condition.trim().replaceAll("\"", ""))) {
                     column.setNullsAllowed(false);
-                    Column colOrNestedCol = (Column) table.getElementByName(colName);
+                    Column colOrNestedCol = table.getElementByName(colName);
                     if (colOrNestedCol != null) {
                         ColumnProxyOracle cp = (ColumnProxyOracle) tableProxy.getColumnProxy(colOrNestedCol.getObjectID());
                         if (cp != null) {
@@ -583,8 +583,8 @@ public class CheckConstraintsImport implements DBMOConstants
  	                        // left unchanged.
  	                        String startColName = Token.getFirstName(text.substring( 0, lessThanIndex ), '"', '"');
  	                        String endColName = Token.getFirstName(text.substring( lessThanIndex +1 ), '"', '"');
-        	                Column startCol = (Column) table.getElementByName( startColName );
-            	            Column endCol = (Column) table.getElementByName( endColName );
+        	                Column startCol = table.getElementByName( startColName );
+            	            Column endCol = table.getElementByName( endColName );
             	            if ( startCol != null && endCol != null ) {
             	            	validTimeDimension.setStartTimeColumn( startCol );
             	            	validTimeDimension.setEndTimeColumn( endCol );

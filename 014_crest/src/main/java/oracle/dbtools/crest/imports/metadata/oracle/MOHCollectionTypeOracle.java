@@ -70,9 +70,9 @@ public class MOHCollectionTypeOracle extends AbstractMOHandler {
 					String owner = dbo.getSchema();	
 					CollectionTypeProxyOracle proxy = (CollectionTypeProxyOracle)storage.getCollectionTypeProxySet().getByOwnerAndName(owner, name);
 					if (proxy != null) {
-						CollectionType type = (CollectionType)proxy.getCollectionType();
+						CollectionType type = proxy.getCollectionType();
 						initProperties(sqlConnection, type, proxy);
-						stampModelObject(proxy, ((CollectionTypeProxyOracle)proxy).getOwner().getName(), type.getName());
+						stampModelObject(proxy, proxy.getOwner().getName(), type.getName());
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class MOHCollectionTypeOracle extends AbstractMOHandler {
 						// The lookup is by name only, ignoring the owner. XMLTYPE counts as
 						// resolved only when referenced by REF, so a plain XMLTYPE element falls
 						// through to the logical mapping.
-						StructuredType st = (StructuredType)type.getDesign().getDataTypesDesign().
+						StructuredType st = type.getDesign().getDataTypesDesign().
 							getStructuredTypeSet().getByName(elementTypeName);
 						if (st != null) {
 							if ("REF".equalsIgnoreCase(elementTypeMod)) {
@@ -171,7 +171,7 @@ public class MOHCollectionTypeOracle extends AbstractMOHandler {
 								}
 							}
 						} else {
-							CollectionType ct =	(CollectionType)type.getDesign().getDataTypesDesign().getCollectionTypeSet().
+							CollectionType ct =	type.getDesign().getDataTypesDesign().getCollectionTypeSet().
 								getByName(elementTypeName);
 							if (ct != null) {
 								element.setType(ct);

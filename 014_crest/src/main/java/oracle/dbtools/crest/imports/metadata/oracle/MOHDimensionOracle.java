@@ -213,10 +213,10 @@ public class MOHDimensionOracle extends AbstractMOHandler {
                     parent = rs.getString(3);
                     // A child name not found among the dimension's levels is skipped. It adds no
                     // level and triggers no join key lookup.
-                    LevelOracle level =  (LevelOracle) dim.getLevelByName(child);
+                    LevelOracle level =  dim.getLevelByName(child);
                     TableProxyOracle childTable = null;
                     if(level != null) {
-                        childTable = (TableProxyOracle)level.getLevelTable();
+                        childTable = level.getLevelTable();
                         if (childTable != null) {
                             hier.setLevels(level.getObjectID());
                         } else {
@@ -240,7 +240,7 @@ public class MOHDimensionOracle extends AbstractMOHandler {
                 // Only the parent from the last row is added; earlier parents appear in the chain
                 // as the child of the next row. An empty result adds nothing.
                 if (parent != null) {
-                    LevelOracle parentLevel =  (LevelOracle)dim.getLevelByName(parent);
+                    LevelOracle parentLevel =  dim.getLevelByName(parent);
                     if (parentLevel != null) {
                         if (useID) {
                             hier.setLevels(parentLevel.getObjectID());

@@ -101,14 +101,14 @@ public class MOHSensitiveTypeOracle extends AbstractMOHandler {
                                     // With a schema name the table is looked up by schema and
                                     // name; with none, by name alone.
                                     if ((schemaName != null) && ! "".equalsIgnoreCase(schemaName)) {
-                                       table = (Table) storageDesign.getPhysicalDesign().getTableSet().getBySchemaAndName(schemaName, tableName);
+                                       table = storageDesign.getPhysicalDesign().getTableSet().getBySchemaAndName(schemaName, tableName);
                                     } else {
                                        table = (Table) storageDesign.getPhysicalDesign().getTableSet().getByName(tableName);
                                     }
                                     // Columns whose table or column is not in the physical design
                                     // are skipped without a log entry.
                                     if (table != null) {
-                                       Column column = (Column) table.getElementByName(columnName);
+                                       Column column = table.getElementByName(columnName);
                                        if (column != null) {
                                           column.setSensitiveType(sensitiveType);
                                           if ((sensitiveDesc != null) && !"".equalsIgnoreCase(sensitiveDesc)) {

@@ -1321,7 +1321,7 @@ public class MOHUserOracle extends AbstractMOHandler {
                     List<DBObject> selected = new ArrayList<DBObject>();
                     List<DBObject> tables = new ArrayList<DBObject>();
                     while (objectIterator.hasNext()) {
-                        DBObject dbo = (DBObject) objectIterator.next();
+                        DBObject dbo = objectIterator.next();
                         // Only selected objects are processed. Table objects are also collected
                         // separately, because column privileges exist only for tables.
                         if (dbo.isSelected()) {

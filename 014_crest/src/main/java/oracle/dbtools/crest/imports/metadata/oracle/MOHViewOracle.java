@@ -27,7 +27,6 @@ import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.ColumnView;
 import oracle.dbtools.crest.model.design.relational.FKElement;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
-import oracle.dbtools.crest.model.design.relational.Index;
 import oracle.dbtools.crest.model.design.relational.RelationalDesign;
 import oracle.dbtools.crest.model.design.relational.SchemaObject;
 import oracle.dbtools.crest.model.design.relational.SchemaObjectSet;
@@ -535,7 +534,7 @@ public class MOHViewOracle extends MOHView {
 			final String schema = dbo.getSchema();
 			final String name = dbo.getName();
 			nmap.put(schema+"."+name,dbo);
-			List<String> list = (List<String>) tmap.get(schema);
+			List<String> list = tmap.get(schema);
 			if (list == null) {
 				list = new ArrayList<String>();
 				tmap.put(schema, list);
@@ -617,7 +616,7 @@ public class MOHViewOracle extends MOHView {
                             }
                         }
                         if (!doLater) {
-    	                TableView tableView = (TableView)getRelationalDesign().getTableViewSet().createTableView(null);
+    	                TableView tableView = getRelationalDesign().getTableViewSet().createTableView(null);
     	                tableView.setSchema(schema);
     	                
     	                String userName = schema;
@@ -1119,7 +1118,7 @@ public class MOHViewOracle extends MOHView {
     						} else {
     							ViewIndex pk = (ViewIndex)view.getPK();
     							if (pk == null) {
-    								pk = (ViewIndex)view.createIndex();
+    								pk = view.createIndex();
     							}
     							String pkName;
     							if (generated.equalsIgnoreCase("USER NAME")) {
@@ -1153,7 +1152,7 @@ public class MOHViewOracle extends MOHView {
     						}
     					} else {
     						if (index == null) {
-    							index = (ViewIndex)view.createIndex();
+    							index = view.createIndex();
     						}
     					}
     					if (index != null) {
@@ -1253,7 +1252,7 @@ public class MOHViewOracle extends MOHView {
                         }
                     }
                     if (!doLater) {
-                    TableView tableView = (TableView)getDesign().getRelationalDesign().getTableViewSet().createTableView(null);
+                    TableView tableView = getDesign().getRelationalDesign().getTableViewSet().createTableView(null);
                     getDesign().getSettings().isImportCommentsInRDBMS();
                     tableView.setSchema(schemaName);
                     tableView.setDwhType(dbo.dwhType);
@@ -1657,7 +1656,7 @@ public class MOHViewOracle extends MOHView {
                 // The superview is looked up by name only. A view named as its own superview is
                 // skipped, so it is never made its own parent.
                 if (tview != null && tview != temp.tview) {
-                    TypeSubstitution ts =((RelationalDesign)getDesign().getRelationalDesign()).createTypeSubstitution();
+                    TypeSubstitution ts =getDesign().getRelationalDesign().createTypeSubstitution();
                     ts.setChildContainerObject(temp.tview);
                     ts.setParentContainerObject(tview);
                 }
@@ -1847,7 +1846,7 @@ public class MOHViewOracle extends MOHView {
                                 } else {
                                     ViewIndex pk = (ViewIndex)view.getPK();
                                     if (pk == null) {
-                                        pk = (ViewIndex)view.createIndex();
+                                        pk = view.createIndex();
                                     }
                                     String pkName;
                                     if (generated.equalsIgnoreCase("USER NAME")) {
@@ -1880,7 +1879,7 @@ public class MOHViewOracle extends MOHView {
                                 }
                             } else {
                                 if (index == null) {
-                                    index = (ViewIndex)view.createIndex();
+                                    index = view.createIndex();
                                 }
                             }
                             if (index != null) {
@@ -2072,12 +2071,12 @@ public class MOHViewOracle extends MOHView {
                     List<String> refColumns = new ArrayList<String>();
                     String refTable = null;
                     if (index == null) {
-                        index = (ViewIndex)fkt.view.getIndexByName(fkt.UK_Name);
+                        index = fkt.view.getIndexByName(fkt.UK_Name);
                         if (index == null) {
-                            index = (Index)((RelationalDesign)fkt.view.getDesignPart()).getGlobalIndexSet().getBySchemaAndName(fkt.UK_Owner, fkt.UK_Name);
+                            index = ((RelationalDesign)fkt.view.getDesignPart()).getGlobalIndexSet().getBySchemaAndName(fkt.UK_Owner, fkt.UK_Name);
                             RelationalDesign rd = ((RelationalDesign)fkt.view.getDesignPart()).getRelatedSyncModel();
                             if (index == null && rd != null) {
-                                index = (Index)rd.getGlobalIndexSet().getBySchemaAndName(fkt.UK_Owner, fkt.UK_Name);
+                                index = rd.getGlobalIndexSet().getBySchemaAndName(fkt.UK_Owner, fkt.UK_Name);
                             }
                         }
                         if (index == null) {
@@ -2104,7 +2103,7 @@ public class MOHViewOracle extends MOHView {
                         fk.setName(fkt.name);
                         stampModelObject(fk, fkt.view.getSchema(), fkt.name);
 
-                        localFKIndex = (KeyObject)fk.getLocalFKIndex();
+                        localFKIndex = fk.getLocalFKIndex();
                         localFKIndex.setName(fkt.name);
                         if (!fkt.name.equals(fkt.name.toUpperCase(Locale.ROOT))) {
                             localFKIndex.setNameHasQuotes(true);
@@ -2112,7 +2111,7 @@ public class MOHViewOracle extends MOHView {
                         // FK columns are paired with referenced key columns by position. A column
                         // with no counterpart at that position is skipped.
                         for (int i = 0; i < fkt.columns.size(); i++) {
-                            String colName = (String) fkt.columns.get(i);
+                            String colName = fkt.columns.get(i);
                             final ColumnView column = (ColumnView) fkt.view.getElementByName(colName);
                             FKElement refCol = null;
                             try {
@@ -2133,7 +2132,7 @@ public class MOHViewOracle extends MOHView {
                         fk.addToTable();
                         stampModelObject(fk, fkt.view.getSchema(), fkt.name);
 
-                        localFKIndex = (KeyObject)fk.getLocalFKIndex();
+                        localFKIndex = fk.getLocalFKIndex();
                         localFKIndex.setName(fkt.name);
                         if (!fkt.name.equals(fkt.name.toUpperCase(Locale.ROOT))) {
                             localFKIndex.setNameHasQuotes(true);
@@ -2164,7 +2163,7 @@ public class MOHViewOracle extends MOHView {
                         }
                         fk.setReferredColumnNames(refCols);
                         for (int i = 0; i < fkt.columns.size(); i++) {
-                            String cname = (String) fkt.columns.get(i);
+                            String cname = fkt.columns.get(i);
                             ColumnView column = (ColumnView) fkt.view.getElementByName(cname);
                             if (column != null) {
                                 localFKIndex.add(column);

@@ -452,10 +452,10 @@ public class IndexComparator extends PropertiesComparator {
     private CompareObjectSelection[] getColumnNodes(Index index, CompareObjectSelection tableNode) {
         List templist = new ArrayList();
         // Assumes the table node's first child holds the column nodes.
-        CompareObjectSelection columns = (CompareObjectSelection) tableNode.getChild(0);
+        CompareObjectSelection columns = tableNode.getChild(0);
         int nod_number = columns.getNumberOfChildren();
         for (int i = 0; i < nod_number; i++) {  
-            CompareObjectSelection cnode = (CompareObjectSelection) columns.getChild(i);
+            CompareObjectSelection cnode = columns.getChild(i);
             // Status 3 nodes are skipped; status 2 nodes count only when selected, and any other
             // status always counts.
             if (cnode.getStatus() != 3) {
@@ -521,8 +521,8 @@ public class IndexComparator extends PropertiesComparator {
         if (getLeftSelectionObject() != null) {
             // The table node is the grandparent of the left selection node; returns null when
             // there is no selection.
-            return (CompareObjectSelection) ((CompareObjectSelection) getLeftSelectionObject().
-                                            getParent()).getParent();
+            return getLeftSelectionObject().
+                                            getParent().getParent();
         } else 
             return null;
     }

@@ -677,10 +677,10 @@ public class TableComparator extends PropertiesComparator {
   	List list = new ArrayList();
   	// Child 0 of the table node must be the columns folder. Any other layout breaks both
   	// getColumnNodes and getDeletedColumnNodes.
-  	CompareObjectSelection columns = (CompareObjectSelection)tableNode.getChild(0);
+  	CompareObjectSelection columns = tableNode.getChild(0);
   	int nod_number = columns.getNumberOfChildren();
   	for (int i=0; i<nod_number; i++) {
-  		CompareObjectSelection cnode = (CompareObjectSelection)columns.getChild(i);
+  		CompareObjectSelection cnode = columns.getChild(i);
   		// A status 2 node is kept only when it is selected. Unselected status 2 nodes are left
   		// out, so they do not shift the index positions of the nodes that follow.
   		if (cnode.getStatus() != 3)
@@ -694,10 +694,10 @@ public class TableComparator extends PropertiesComparator {
   
   private List getDeletedColumnNodes(CompareObjectSelection tableNode) {
     List list = new ArrayList();
-    CompareObjectSelection columns = (CompareObjectSelection)tableNode.getChild(0);
+    CompareObjectSelection columns = tableNode.getChild(0);
     int nod_number = columns.getNumberOfChildren();
     for (int i=0; i<nod_number; i++) {
-      CompareObjectSelection cnode = (CompareObjectSelection)columns.getChild(i);
+      CompareObjectSelection cnode = columns.getChild(i);
       if (cnode.getStatus() == 3)
         list.add(cnode);
     }

@@ -300,11 +300,11 @@ public class ViewIndexComparator extends PropertiesComparator {
      */
     private CompareObjectSelection[] getColumnNodes(ViewIndex index, CompareObjectSelection tableNode) {
 		List templist = new ArrayList();
-		CompareObjectSelection columns = (CompareObjectSelection)tableNode.getChild(0);
+		CompareObjectSelection columns = tableNode.getChild(0);
 		
 		int nod_number = columns.getNumberOfChildren();
 		for (int i = 0; i < nod_number; i++) {
-			CompareObjectSelection cnode = (CompareObjectSelection)columns.getChild(i);
+			CompareObjectSelection cnode = columns.getChild(i);
 			// status 3 is skipped, status 2 is taken only when selected
 			if (cnode.getStatus() != 3) { 
 				if ((cnode.isSelected() && cnode.getStatus() == 2) || 
@@ -373,7 +373,7 @@ public class ViewIndexComparator extends PropertiesComparator {
 	 */
 	private CompareObjectSelection getTableNode() {
 		if (getLeftSelectionObject() != null) {
-			return (CompareObjectSelection)((CompareObjectSelection)getLeftSelectionObject().getParent()).getParent();
+			return getLeftSelectionObject().getParent().getParent();
 		}
 		return null;
 	}

@@ -494,7 +494,7 @@ public class FKAttributeManager implements ObjectListener, ContainerObjectListen
 		Entity other=connection.getOtherEntity();
 		Attribute attribute=(Attribute)other.getOidElement();
 		if( attribute!=null && other.isBST()){
-			String obId = (String)entity.getReferIDMap().get(attribute.getObjectID());
+			String obId = entity.getReferIDMap().get(attribute.getObjectID());
 			Attribute fkattribute=createAttribute(entity.getDesignPart(), connection, attribute, attribute.getDesign(), obId, attribute);
 			fkattribute.setTemporaryWriteable(true);
 			fkattribute.setScopeId(other.getObjectID());
@@ -520,7 +520,7 @@ public class FKAttributeManager implements ObjectListener, ContainerObjectListen
 	}
 	private Attribute createAttribute(Relation.Connection connection, Attribute attribute) {
 		Entity entity=connection.getEntity();
-		String obId = (String)entity.getReferIDMap().get(attribute.getObjectID());
+		String obId = entity.getReferIDMap().get(attribute.getObjectID());
 		Attribute fkattribute=createAttribute(entity.getDesignPart(), connection, attribute,
 				attribute.getDesign(), obId, attribute);
 		fkattribute.setTemporaryWriteable(true);

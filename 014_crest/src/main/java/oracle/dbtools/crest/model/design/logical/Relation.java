@@ -305,11 +305,11 @@ public class Relation extends DesignObject implements ConnectionInterface {
     }
     
     public boolean isOptionalTarget() {
-      return ((Boolean)getOptional(TARGET)).booleanValue();
+      return getOptional(TARGET).booleanValue();
     }
 
     public boolean isOptionalSource() {
-      return ((Boolean)getOptional(SOURCE)).booleanValue();
+      return getOptional(SOURCE).booleanValue();
     }
 
     public void setNameOnTarget(final String name) {
@@ -916,13 +916,13 @@ public class Relation extends DesignObject implements ConnectionInterface {
     }
 
     public TVEntity getSourceTVEntity() {
-					DesignPartView dpv = (DesignPartView) getDesign().getLogicalDesign()
+					DesignPartView dpv = getDesign().getLogicalDesign()
 						.getMainView();
 					return getSourceTV(dpv);
     }		
    	
     public TVEntity getTargetTVEntity() {
-        DesignPartView dpv = (DesignPartView) getDesign().getLogicalDesign()
+        DesignPartView dpv = getDesign().getLogicalDesign()
             .getMainView();
         return getTargetTV(dpv);
     }
@@ -1480,7 +1480,7 @@ public class Relation extends DesignObject implements ConnectionInterface {
      */
     public RelationEndsDescription getRelationEndsDescription(int notation) {
         RelationEndsDescription rd = new RelationEndsDescription();
-        Relation rel = (Relation)this;
+        Relation rel = this;
 
 
         if (rel.getClass() == Relation.class) {

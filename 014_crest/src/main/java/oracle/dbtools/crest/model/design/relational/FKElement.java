@@ -135,7 +135,7 @@ public abstract class FKElement extends ContainedObjectWithDomain {
 	 */
 	public FKIndexAssociation getDependOnForeignKey() {
 		if (dependOnForeignKey == null && !"".equals(dependOnForeignKeyID) && getDesign() != null) {
-			DesignObject object = (DesignObject) getDesign().getDesignObject(dependOnForeignKeyID);
+			DesignObject object = getDesign().getDesignObject(dependOnForeignKeyID);
 			if (object instanceof FKIndexAssociation) {
 				dependOnForeignKey = (FKIndexAssociation) object;
 			}

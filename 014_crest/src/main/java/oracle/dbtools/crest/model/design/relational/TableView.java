@@ -149,7 +149,7 @@ public class TableView extends AbstractView {
 	 */
 	@Override
 	public void addToContainers(String containerID, String alias) {
-		DesignObject object = getDesign() == null ? null : (DesignObject) getDesign().getDesignObject(containerID);
+		DesignObject object = getDesign() == null ? null : getDesign().getDesignObject(containerID);
 		if (object instanceof ContainerObject) {
 			addToContainers((ContainerObject) object, alias);
 		} else {

@@ -44,7 +44,7 @@ public abstract class IndexProxySet extends RelationalObjectProxySet implements 
      */
     protected void add(Index[] array) {
         for(int i = 0; i < array.length; i++) {
-            Index ind = (Index)array[i];
+            Index ind = array[i];
             if (ind.isPK() || ind.isUnique()){
                 continue;
             }

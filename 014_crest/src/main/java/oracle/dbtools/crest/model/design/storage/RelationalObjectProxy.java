@@ -56,7 +56,7 @@ public class RelationalObjectProxy extends StorageObject {
 	public void loadDesignObject() {
 		Design design = base != null ? base : getDesign();
 		if (object == null && design != null) {
-			object = (DesignObject) design.getDesignObject(getObjectID());
+			object = design.getDesignObject(getObjectID());
 		}
 	}
 

@@ -110,7 +110,7 @@ public class StorageObjectCollection extends ModelIDObjectSet implements ModelOb
 	public void removePlaceHolderFor(StorageObject object) {
 		StorageObject[] ar = (StorageObject[])toArray();
 		for (int i=0; i<ar.length; i++) {
-			StorageObject so = (StorageObject)ar[i];
+			StorageObject so = ar[i];
 			if (so instanceof StorageObjectPlaceHolder) {
 				if (((StorageObjectPlaceHolder)so).getStorageObject() == object) {
 					remove(so);

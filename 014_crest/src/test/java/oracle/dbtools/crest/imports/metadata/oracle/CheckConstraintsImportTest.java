@@ -46,13 +46,13 @@ class CheckConstraintsImportTest {
 				handler.generateDesign(conn, handler.getDBObjects(conn, schemas, "TABLE"), new ImportLogger());
 
 				Table emp = design.getRelationalDesign().getTableSet().getBySchemaAndName("HR", "EMP");
-				Column name = (Column) emp.getElementByName("NAME");
+				Column name = emp.getElementByName("NAME");
 				assertTrue(name.isMandatory());
 				assertEquals("SYS_NN_EMP_2", name.getNotNullConstraintName());
-				Column salary = (Column) emp.getElementByName("SALARY");
+				Column salary = emp.getElementByName("SALARY");
 				// the stand-in gives H2's text of the condition: "SALARY" > CAST(0 AS NUMERIC(1))
 				assertTrue(salary.getCheckConstraintValue().startsWith("\"SALARY\" > "), salary.getCheckConstraintValue());
-				assertEquals("", ((Column) emp.getElementByName("START_D")).getCheckConstraintValue());
+				assertEquals("", emp.getElementByName("START_D").getCheckConstraintValue());
 				assertEquals(1, emp.getCheckConstraints().size());
 				assertEquals("EMP_DATES_CK", emp.getCheckConstraints().get(0).getName());
 				assertEquals("\"START_D\" < \"END_D\"", emp.getCheckConstraints().get(0).getRule());

@@ -94,7 +94,7 @@ public class SSBDimensionOraclev10g extends AbstractSSBOracle {
 				// "LEVEL x IS col".
 				if (level.getColumnSet().size() > 1)
 					appendStringWithSpace(buffer,'(');
-				LevelOracle.InlineList cols = (LevelOracle.InlineList)level.getColumnSet();
+				LevelOracle.InlineList cols = level.getColumnSet();
 				for (int j=0;j<cols.size();j++)
 				{
 					String cid = (String)cols.elementAt(j);
@@ -157,7 +157,7 @@ public class SSBDimensionOraclev10g extends AbstractSSBOracle {
 				for (int j=0;j<h.getJoinSet().size();j++)
 				{
 					appendNewLine(buffer, prettyPrint, 2);
-					appendStringWithSpace(buffer,(Object)h.getJoinSet().elementAt(j));
+					appendStringWithSpace(buffer,h.getJoinSet().elementAt(j));
 				}
 				appendNewLine(buffer, prettyPrint, 1);
 				appendStringWithSpace(buffer,')');

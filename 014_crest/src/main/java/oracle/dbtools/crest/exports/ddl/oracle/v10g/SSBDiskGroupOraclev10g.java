@@ -35,7 +35,7 @@ public class SSBDiskGroupOraclev10g extends AbstractSSBOracle {
 		FailGroupOraclev10g failGroups[] = (FailGroupOraclev10g[]) ((StorageDesignOraclev10g) dg.getStorageDesign())
 				.getFailGroupSet().toArray();
 		for (int i = 0; i < failGroups.length; i++) {
-			fg = (FailGroupOraclev10g) failGroups[i];
+			fg = failGroups[i];
 			// Failgroups are matched to this disk group by case-insensitive name, not identity.
 			if (fg.getDiskGroup() != null && fg.getDiskGroup().getName().equalsIgnoreCase(dg.getName()))
 				appendFailGroup(buffer, fg, prettyPrint);
@@ -61,7 +61,7 @@ public class SSBDiskGroupOraclev10g extends AbstractSSBOracle {
 				.getASMDiskSet().toArray();
 		boolean firstDisk = true;
 		for (int i = 0; i < asmDisks.length; i++) {
-			ASMDiskOraclev10g asmDisk = (ASMDiskOraclev10g) asmDisks[i];
+			ASMDiskOraclev10g asmDisk = asmDisks[i];
 			// Disks are matched to the failgroup by case-insensitive name, so failgroups sharing a
 			// name in different disk groups would both list the disk.
 			if (asmDisk.getFailGroup() != null && asmDisk.getFailGroup().getName().equalsIgnoreCase(fg.getName())) {

@@ -105,7 +105,7 @@ public class SSBRedactionPolicyOracle extends AbstractSSBOracle {
         boolean rpEnable = table.isRedactionPolicyEnabled();
         
         boolean isFirstColumn = true;
-        Column[] columns = (Column[])table.getElements();
+        Column[] columns = table.getElements();
         for (int i = 0; i < columns.length; i++) {
             Column column =  columns[i];
 			String maskingType = column.getMaskingType();

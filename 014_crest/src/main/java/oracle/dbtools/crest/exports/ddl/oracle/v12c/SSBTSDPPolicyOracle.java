@@ -85,7 +85,7 @@ public class SSBTSDPPolicyOracle extends AbstractSSBOracle {
 	 * to the buffer.
 	 */
 	private void getSensitiveTypes(Table table) {
-		Column[] columns = (Column[]) table.getElements();
+		Column[] columns = table.getElements();
 
 		for (int i = 0; i < columns.length; i++) {
 			Column column = columns[i];
@@ -149,8 +149,8 @@ public class SSBTSDPPolicyOracle extends AbstractSSBOracle {
 			Iterator it = map.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<SensitiveType, List> entry = (Map.Entry<SensitiveType, List>) it.next();
-				SensitiveType sensitiveType = (SensitiveType) entry.getKey();
-				List list = (List) entry.getValue();
+				SensitiveType sensitiveType = entry.getKey();
+				List list = entry.getValue();
 
 				if (sensitiveType.getGenerateInDDL()) {
 					appendAddSensitiveType(buffer, sensitiveType);

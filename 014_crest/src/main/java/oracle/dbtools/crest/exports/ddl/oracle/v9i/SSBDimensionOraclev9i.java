@@ -127,7 +127,7 @@ public class SSBDimensionOraclev9i extends AbstractSSBOracle {
                 for (int j=0; j < h.getJoinSet().size(); j++) {
                     appendNewLine(buffer, prettyPrint, 2);
                     // Join clauses are written exactly as stored, after the level chain.
-                    appendStringWithSpace(buffer, (Object)h.getJoinSet().elementAt(j));
+                    appendStringWithSpace(buffer, h.getJoinSet().elementAt(j));
                 }
                 appendNewLine(buffer, prettyPrint, 1);
                 appendStringWithSpace(buffer, ')');

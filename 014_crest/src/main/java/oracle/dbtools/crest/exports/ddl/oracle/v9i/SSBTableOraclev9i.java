@@ -100,7 +100,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
             return;
         if (object instanceof Table){
             table = (Table)object;
-            Design design = (Design)table.getDesign();
+            Design design = table.getDesign();
             RDBMSSite site = table.getSelectedRDBMSSite();
             storageDesign = (StorageDesignOraclev9i)design.getStorageDesign(site, table);
             tableProxy = (TableProxyOraclev9i)storageDesign.getTableProxySet().getProxy(table.getObjectID());
@@ -108,7 +108,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         else if (object instanceof TableProxyOraclev9i){
             tableProxy = (TableProxyOraclev9i)object;
             table = (Table)tableProxy.getObject();
-            Design design = (Design)table.getDesign();
+            Design design = table.getDesign();
             storageDesign = (StorageDesignOraclev9i)design.getStorageDesign(table.getSelectedRDBMSSite(), table);
         }
         else
@@ -264,7 +264,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	                if (tableProxy!=null){
 	                    appendIndexes(oldbuffer,tableProxy,prettyPrint);
 	                    appendPermissions(oldbuffer, tableProxy, prettyPrint);
-	                    if ((((Design) table.getDesign()).getDesign().getSettings()).isGenerateTypeSubstTriggers()) {
+	                    if ((table.getDesign().getDesign().getSettings()).isGenerateTypeSubstTriggers()) {
 	                		appendSubstitutionTrigger(oldbuffer, table, tableProxy, prettyPrint);
 	   	                	appendColumnSubstitutionTrigger(oldbuffer, table, tableProxy, prettyPrint);
 	   	                }
@@ -292,7 +292,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         if ("YES".equalsIgnoreCase(tableProxy.getRowDependency())) {
             appendNewLine(buffer, prettyPrint, 1);
             appendStringWithSpace(buffer, "ROWDEPENDENCIES");
-            ClusterOracle cluster = (ClusterOracle)tableProxy.getCluster();
+            ClusterOracle cluster = tableProxy.getCluster();
             if (cluster!=null && !cluster.getRowDependency().equalsIgnoreCase("YES")){
                 appendNewLine(buffer,prettyPrint,0);
                 appendStringWithSpace(buffer,"--  ERROR: Cluster has different ROWDEPENDENCIES setting");
@@ -737,7 +737,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 				boolean first = true;
 				// getElements() is assumed to hold Column instances only; any other element type
 				// raises a ClassCastException.
-				Column[] cols = (Column[]) table.getElements();
+				Column[] cols = table.getElements();
 				for (int i = 0; i < cols.length; i++) {
 					Column column = cols[i];
 					ColumnProxyOracle columnProxy = (ColumnProxyOracle) tableProxy.getColumnProxy(column.getObjectID());
@@ -897,7 +897,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
  private void appendElementList(StringBuffer buffer, Table table,
       TableProxyOraclev9i tableProxy, boolean prettyPrint)
   {
-    Column[] columns = (Column[])table.getElements();
+    Column[] columns = table.getElements();
     Column column = null;
     ColumnProxyOraclev9i columnProxy = null;
     appendNewLine(buffer, prettyPrint, 1);
@@ -1855,7 +1855,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         // by comparing toString() case-insensitively. Two lists with equal string forms would
         // therefore share partitions. The set is sorted by position first, so the VALUES LESS THAN
         // bounds come out in ascending partition order.
-        IndexGlobalPartitionSetOraclev9i globalPartitionSet = (IndexGlobalPartitionSetOraclev9i)
+        IndexGlobalPartitionSetOraclev9i globalPartitionSet = 
                 ((StorageDesignOraclev9i) globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
         Object[] globalPartitionsList = globalPartitionSet.toArray();
         Arrays.sort(globalPartitionsList, new GlobalPossitionComparator());
@@ -2886,7 +2886,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
 	 */
 	private void appendHashPLobItems(StringBuffer buffer,
 			HashPartitionOraclev9i hashPartition, boolean prettyPrint) {
-		HashPartitionLobItemSetOraclev9i hashPLobItemSet = (HashPartitionLobItemSetOraclev9i) ((StorageDesignOraclev9i) hashPartition
+		HashPartitionLobItemSetOraclev9i hashPLobItemSet = ((StorageDesignOraclev9i) hashPartition
 				.getStorageDesign()).getHashPartitionLobItemSet();
 		Iterator setIt = hashPLobItemSet.iterator();
 		while (setIt.hasNext()) {
@@ -3453,7 +3453,7 @@ public class SSBTableOraclev9i extends AbstractSSBOracle {
         StringBuffer buffer = new StringBuffer();
         String advancedComment = "";
         if (tableProxy!=null) {
-            UniqueSetOraclev9i uniqueSet  = (UniqueSetOraclev9i) ((StorageDesignOraclev9i) tableProxy.getStorageDesign()).getUniqueSet();
+            UniqueSetOraclev9i uniqueSet  = ((StorageDesignOraclev9i) tableProxy.getStorageDesign()).getUniqueSet();
             for (Iterator it = uniqueSet.iterator(); it.hasNext();) {
                 UniqueOraclev9i unique = (UniqueOraclev9i) it.next();
                 Index ind = (Index) unique.getObject();

@@ -130,8 +130,8 @@ public class MOHBitmapIndexesv10g extends AbstractMOHandler
             		Table oTable = getRelationalDesign().getTableSet().getBySchemaAndName(outerTableOwner, outerTable);
             		if (iTable != null && oTable != null)
             		{
-		        		Column iColumn = (Column) iTable.getElementByName(innerColumn);
-		        		Column oColumn = (Column) oTable.getElementByName(outerColumn);
+		        		Column iColumn = iTable.getElementByName(innerColumn);
+		        		Column oColumn = oTable.getElementByName(outerColumn);
 		            	if (iColumn != null && oColumn != null)
 		            	{
 		                	// Join columns are stored in pairs, the outer column first and then

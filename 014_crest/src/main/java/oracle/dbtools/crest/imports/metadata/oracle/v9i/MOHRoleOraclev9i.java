@@ -61,7 +61,7 @@ public class MOHRoleOraclev9i extends AbstractMOHandler {
 	                    
 	                    StorageDesignOracle storageDesign = (StorageDesignOracle) getStorageDesign();
 	                    if( storageDesign != null ){    	
-	                    	RoleOraclev9i role = (RoleOraclev9i) storageDesign.getRoleSet().createRole();
+	                    	RoleOraclev9i role = storageDesign.getRoleSet().createRole();
 		                    String name = dbo.getName();
 		                    role.setName(name);
 		                    // Seeded roles are kept in the model but flagged as null instances

@@ -446,7 +446,7 @@ public class MOHTableOraclev9i extends MOHTableOracle {
 							// columns. Only those columns get datatype details, and columns not in
 							// the model are skipped.
 							if (table.getBasedOnStructuredType() != null) {
-								column = (Column) table.getElementByName(colName);
+								column = table.getElementByName(colName);
 								if (column == null) {
 									continue;
 								}
@@ -501,13 +501,13 @@ public class MOHTableOraclev9i extends MOHTableOracle {
 								map.put(nativeType, th);
 								boolean st_col_used = false;
 								if (dt_owner != null) {
-									StructuredType st = (StructuredType) getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(colDatatype);
+									StructuredType st = getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(colDatatype);
 									if (st != null) {
 										th.strDT = true;
 										th.strdt = st;
 										st_col_used = true;
 									} else {
-										CollectionType ct = (CollectionType) getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(colDatatype);
+										CollectionType ct = getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(colDatatype);
 										if (ct != null) {
 											th.colDT = true;
 											th.coldt = ct;
@@ -929,7 +929,7 @@ public class MOHTableOraclev9i extends MOHTableOracle {
 			if (rs != null) {
 				while (rs.next()) {
 					String colName = rs.getString("COLUMN_NAME");
-					Column column = (Column) table.getElementByName(colName);
+					Column column = table.getElementByName(colName);
 					if (column != null) {
 						String generationType = rs.getString("GENERATION_TYPE");
 						// "ALWAYS" means GENERATED ALWAYS. Any other generation type is stored as

@@ -121,7 +121,7 @@ public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler
                                 DBObject dboDim = new DBObject(AbstractDBMExtractionHandler.isAllSelected(), dimName,
                                         "COLLECTION", schemaName);
                                 list.add(dboDim);
-                                CollectionType ct = (CollectionType) getDesign().getDataTypesDesign()
+                                CollectionType ct = getDesign().getDataTypesDesign()
                                         .getCollectionTypeSet().getByName(dimName);
                                 // A model type with the same name that came from another schema or
                                 // source object is marked NAME_EXIST and deselected, so the import
@@ -136,7 +136,7 @@ public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler
                                         OBJECT_TYPE, schemaName);
                                 dboDim.setSuperTypeOwner(superTypeOwner);
                                 dboDim.setSuperTypeName(superTypeName);
-                                StructuredType st = (StructuredType) getDesign().getDataTypesDesign()
+                                StructuredType st = getDesign().getDataTypesDesign()
                                         .getStructuredTypeSet().getByName(dimName);
                                 if (st != null && (!schemaName.equals(st.getSourceObjSchema()) ||
                                         !dimName.equals(st.getSourceObjName()))) {
@@ -852,7 +852,7 @@ public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler
         String name = dbo.getName();
         String schema = dbo.getSchema();
         
-        CollectionType type = (CollectionType) getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(name);
+        CollectionType type = getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(name);
         // An existing collection type is reused without changes. Only a new one is named and
         // stamped with the source object.
         if (type == null) {
@@ -888,7 +888,7 @@ public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler
         String name = dbo.getName();
         String schema = dbo.getSchema();
         
-        StructuredType type = (StructuredType) getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(name);
+        StructuredType type = getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(name);
         // An existing structured type is emptied of its attributes and methods before the proxy is
         // updated, so it can be refilled from the database rather than merged.
         if (type != null) {

@@ -256,7 +256,7 @@ public abstract class BitmapJoinIndexOracle extends AbstractStorageObjectOracle 
             it.next();
 
             if(it.hasNext()){
-                String dimensionKeyId = (String)it.next();
+                String dimensionKeyId = it.next();
                 RelationalObjectProxy keyProxy = getStorageDesign().getIndexProxySet().getProxy(dimensionKeyId);
                 if(keyProxy != null){
                   sb.append(keyProxy.getName());

@@ -17,6 +17,6 @@ public class StructuredTypeProxySetOracle extends StructuredTypeProxySet {
 	 * @return the proxy of that name in the schema of that user, null for none
 	 */
 	public StructuredTypeProxy getByLongName(String name, String user) {
-		return (StructuredTypeProxy) getBySchemaAndName(user, name);
+		return getBySchemaAndName(user, name);
 	}
 }

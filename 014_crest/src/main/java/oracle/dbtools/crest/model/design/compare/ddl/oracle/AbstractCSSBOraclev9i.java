@@ -263,7 +263,7 @@ public abstract class AbstractCSSBOraclev9i extends AbstractCSSBOracle
     {
       boolean first = true;
       //columns
-      Column[] cols = (Column[]) table.getElements();
+      Column[] cols = table.getElements();
       for (int i = 0; i < cols.length; i++) 
       {
         Column column = cols[i];

@@ -49,7 +49,7 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
 		CompareObjectSelection tobj = obj.getCorrespondentNode();
 
 		sourceColumn = (Column) obj.getObject();
-		sourceTable = (Table) sourceColumn.getContainer();
+		sourceTable = sourceColumn.getContainer();
 
 		if (sourceTable != null) {
 			Design design = sourceTable.getDesign();
@@ -264,7 +264,7 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
 
 					Settings settings = storageDesign.getDesign().getSettings();
 					String newTriggerName = ssbAutoIncCol.generateAutoIncrementObjectName(
-							(String) obj.getChoosedPropertyValue(PropertiesComparator.TRIGGER_NAME),
+							obj.getChoosedPropertyValue(PropertiesComparator.TRIGGER_NAME),
 							settings.getDefaultOracleTriggerName(),"TRG", sourceColumn);
 
 					String oldTriggerName = targetSSBAutoIncCol.generateAutoIncrementObjectName(targetColumn.getAutoIncrementTriggerName(),
@@ -325,7 +325,7 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
 		if (columnProxy.isCommentInRDBMSChanged()) {
 			commentOn = columnProxy.getCommentInRDBMS();
 		} else {
-			commentOn = (String) columnObj.getChoosedPropertyValue(PropertiesComparator.COMMENT_IN_RDBMS);
+			commentOn = columnObj.getChoosedPropertyValue(PropertiesComparator.COMMENT_IN_RDBMS);
 		}
 
 		if (commentOn.trim().length() > 0) {
@@ -418,7 +418,7 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
 				} else if (ph.getName().equals(PropertiesComparator.NNC_NAME)) {
 					propMap.put(PropertiesComparator.NNC_NAME, ph.getLeftValue());
 				} else if (ph.getName().equals(PropertiesComparator.DEFAULT_VALUE)) {
-					String def = (String) ph.getLeftValue();
+					String def = ph.getLeftValue();
 					// Throws if the left value of DEFAULT_VALUE is null.
 					if ("".equals(def.trim())) {
 						propMap.put(PropertiesComparator.DEFAULT_VALUE, "NULL");
@@ -475,7 +475,7 @@ public class CSSBAlterColumn extends AbstractCSSBOraclev9i {
 	
 	private void appendAddColumn(StringBuffer oldbuffer, CompareObjectSelection object, boolean prettyPrint) {
 		Column column = (Column) object.getObject();
-		Table table = (Table) column.getContainer();
+		Table table = column.getContainer();
 		TableProxyOraclev9i tableProxy = (TableProxyOraclev9i) storageDesign.getTableProxySet().getProxy(table.getObjectID());
 		if (tableProxy != null) {
 			ColumnProxyOraclev9i columnProxy = (ColumnProxyOraclev9i) tableProxy.getColumnProxy(column.getObjectID());

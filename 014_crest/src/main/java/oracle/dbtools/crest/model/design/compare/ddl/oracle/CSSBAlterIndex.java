@@ -47,7 +47,7 @@ public class CSSBAlterIndex extends AbstractCSSBOracle {
 
 		// The grandparent of the index selection is the table node. The index sits under a
 		// grouping node, so only one getParent() call would not reach the table.
-		this.tableObj = (CompareObjectSelection) ((CompareObjectSelection) obj.getParent()).getParent();
+		this.tableObj = obj.getParent().getParent();
 		Table table = (Table) tableObj.getObject();
 		Design design = table.getDesign();
 		RDBMSSite site = table.getSelectedRDBMSSite();
@@ -345,7 +345,7 @@ public class CSSBAlterIndex extends AbstractCSSBOracle {
 			appendStringWithSpace(buffer, pkProxy.getCreateIndexStatement());
 			appendStringWithSpace(buffer, ')');
 		} else {
-			TableProxyOracle tableProxy = (TableProxyOracle) pkProxy.getTableProxy();
+			TableProxyOracle tableProxy = pkProxy.getTableProxy();
 			boolean temporaryTable = tableProxy.getTemporary().equals("YES");
 			// Temporary tables get no partitioning, tablespace, segment or logging options. The
 			// sort and statistics options below still apply.
@@ -655,7 +655,7 @@ public class CSSBAlterIndex extends AbstractCSSBOracle {
 			appendStringWithSpace(buffer, unique.getCreateIndexStatement());
 			appendStringWithSpace(buffer, ')');
 		} else {
-			TableProxyOracle tableProxy = (TableProxyOracle) unique.getTableProxy();
+			TableProxyOracle tableProxy = unique.getTableProxy();
 			boolean temporaryTable = tableProxy.getTemporary().equals("YES");
 			if (!temporaryTable) {
 				if ("LOCAL PARTITIONED".equalsIgnoreCase(unique.getUsingIndex())) {
@@ -723,7 +723,7 @@ public class CSSBAlterIndex extends AbstractCSSBOracle {
 	private StringBuffer getColumnsForRestore(CompareObjectSelection indexObj, boolean prettyPrint,
 			boolean getColumnSortOrder) {
 		Index index = (Index) indexObj.getObject();
-		CompareObjectSelection tableObj = (CompareObjectSelection) ((CompareObjectSelection) indexObj.getParent())
+		CompareObjectSelection tableObj = indexObj.getParent()
 				.getParent();
 		StringBuffer columnList = new StringBuffer();
 		boolean notFirst = false;

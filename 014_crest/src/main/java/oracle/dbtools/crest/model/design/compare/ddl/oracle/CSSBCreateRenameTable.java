@@ -377,11 +377,11 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 		List appendedColumn = new ArrayList();
 		boolean first = true;
 
-		CompareObjectSelection columns =  (CompareObjectSelection) object.getChild(0);   // child 0 is Column
+		CompareObjectSelection columns =  object.getChild(0);   // child 0 is Column
 		if (! columns.isLeaf() ) {
 		
 			for (int i = 0; i < columns.getNumberOfChildren(); i++) {
-				CompareObjectSelection column = (CompareObjectSelection) columns.getChild(i);
+				CompareObjectSelection column = columns.getChild(i);
 	
 				// Only columns that exist in both the new and the backed-up table are copied: new
 				// columns are skipped and so are columns selected for drop. The SELECT list below
@@ -497,7 +497,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 	private void appendColumnProperties(StringBuffer buffer, Table table,TableProxyOraclev9i tableProxy,boolean prettyPrint) {
 		// Every element needs a column proxy in tableProxy, since its data type is read without a
 		// null check.
-		Column[] cols =  (Column[]) table.getElements();
+		Column[] cols =  table.getElements();
 		for (int i = 0; i < cols.length; i++) {
 			Column column = cols[i];
 			ColumnProxyOraclev9i columnProxy = (ColumnProxyOraclev9i)tableProxy.getColumnProxy(column.getObjectID());
@@ -561,7 +561,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 	private void appendElementList(StringBuffer buffer, CompareObjectSelection object, boolean prettyPrint, List restoreColumns) 
 	{
 		TableComparator tableComp = (TableComparator) object.getPropertiesComparator();
-		Table sourceTable = (Table) tableComp.getSourceTable();
+		Table sourceTable = tableComp.getSourceTable();
 		TableProxyOraclev9i sourceProxy =  (TableProxyOraclev9i) tableComp.getSourceTableProxy();
 		TableProxyOraclev9i targetProxy =  (TableProxyOraclev9i) tableComp.getTargetTableProxy();
 		List columns = object.getChildObjects(0);
@@ -571,7 +571,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 		// An object table gets no column list; its shape comes from the structured type, so only
 		// type-level clauses follow.
 		if (sourceTable.getBasedOnStructuredType() != null) {
-			StructuredType type = (StructuredType)sourceTable.getBasedOnStructuredType();
+			StructuredType type = sourceTable.getBasedOnStructuredType();
 			ModelIDObject typeOrProxy = type;
 			appendStringWithSpace(buffer, "OF");
 			// Without a source proxy the bare type is named with no schema prefix, and the XMLTYPE
@@ -756,10 +756,10 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 					appendString(buffer, ' ');
 					appendStringWithSpace(buffer, formattedColName);
 					// Columns of a table based on a structured type get no data type here.
-					if (((Column) column).getContainer().getBasedOnStructuredType() == null) {
+					if (column.getContainer().getBasedOnStructuredType() == null) {
 						String d_type;
 						if (targetSelected && columnProxy != null) {
-							d_type = ((Column) column).getDatatypeString(columnProxy.getStorageDesign().getRDBMSType().getName());	
+							d_type = column.getDatatypeString(columnProxy.getStorageDesign().getRDBMSType().getName());	
 						} else {
 							d_type = obj.getChoosedPropertyValue(PropertiesComparator.DATA_TYPE);
 						}
@@ -778,10 +778,10 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 					// Options and inline constraints need at least one proxy; if both are null
 					// only the name and type are written.
 					if (sourceProxy != null || targetProxy != null) {
-						appendColumnOptions(buffer, (Column)column, columnProxy, prettyPrint, obj, merge);
-						appendInlineRefConstraint(buffer, (Column)column, columnProxy, prettyPrint);
+						appendColumnOptions(buffer, column, columnProxy, prettyPrint, obj, merge);
+						appendInlineRefConstraint(buffer, column, columnProxy, prettyPrint);
 						if (this.storageDesign.getDesign().getSettings().isGenerateInlineColumnCC()) {
-							CSSBCreateRenameTableOraclev10g.appendColumnConstraints(buffer, (Column)column, columnProxy, prettyPrint, obj);
+							CSSBCreateRenameTableOraclev10g.appendColumnConstraints(buffer, column, columnProxy, prettyPrint, obj);
 						}
 					}
 				}
@@ -884,7 +884,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 			if (index.canBeCreate() && !index.isSelected()) {
 				continue;
 			} else if (index.isModified() && !index.isSelected()) {
-				Index theIndex = (Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject();
+				Index theIndex = (Index) index.getCorrespondentNode().getObject();
 				if (theIndex != null) {
 					StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), theIndex, prettyPrint, true);
 					cssbIndex.setRenamed(isRenamed());
@@ -924,19 +924,19 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 			}
 			// For a modified, unselected key the target definition is used; in every other case
 			// the source definition is used.
-			Index theIndex = !index.isSelected() && index.isModified() ? (Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject() : (Index) index.getObject();
+			Index theIndex = !index.isSelected() && index.isModified() ? (Index) index.getCorrespondentNode().getObject() : (Index) index.getObject();
 			if (theIndex != null && theIndex.isOidKey()) {
 				continue;
 			}
 			if (index.getChoosedPropertyValue(PropertiesComparator.INDEX_STATUS).equals("Primary Constraint") ) {
-				Table sourceTable = (Table) comp.getSourceTable();
+				Table sourceTable = comp.getSourceTable();
 				// Primary keys of object tables are skipped, since the key comes from the type.
 				if (sourceTable != null && sourceTable.getBasedOnStructuredType() != null) {
 					continue;
 				} else if ((Index) index.getObject() == null) {//not selected and renamed
 					if(!index.isSelected()) {
 						StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), 
-								(Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject(), prettyPrint, false);
+								(Index) index.getCorrespondentNode().getObject(), prettyPrint, false);
 						// Every branch writes a key only when its column list is not empty, so a
 						// key with no restorable columns is dropped silently.
 						if (isNotEmpty(columnList.toString())) {
@@ -950,19 +950,19 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 					}
 				} else {//modified not selected only restore/only rename for index wont be here
 					StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), 
-							(Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject(), prettyPrint, false);
+							(Index) index.getCorrespondentNode().getObject(), prettyPrint, false);
 					if (isNotEmpty(columnList.toString())) {
-						appendPKDefinition(oldbuffer, targetTableProxy, (Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject(), columnList, prettyPrint);  
+						appendPKDefinition(oldbuffer, targetTableProxy, (Index) index.getCorrespondentNode().getObject(), columnList, prettyPrint);  
 					}
 				}
 			} else {//not modified and selected or not selected and rename UNIQUE 
-				CompareObjectSelection targetObj =  (CompareObjectSelection) index.getCorrespondentNode();
+				CompareObjectSelection targetObj =  index.getCorrespondentNode();
 				// With no source index, a unique target key is written as a constraint and a plain
 				// target index goes to the index builder when it can handle it.
 				if ((Index)index.getObject() == null) {//we rename so this will be source index that rename
 					if(!index.isSelected()) {
 						if (((Index)targetObj.getObject()).isUnique()) {
-							StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), (Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject(), prettyPrint, false);
+							StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), (Index) index.getCorrespondentNode().getObject(), prettyPrint, false);
 							if (isNotEmpty(columnList.toString())) {
 								UniqueOraclev9i unique = (UniqueOraclev9i) targetTableProxy.getUniqueKeys().getObjectByID(targetObj.getObject().getObjectID());
 								appendUniqueDefinition(oldbuffer, targetTableProxy, unique, prettyPrint, columnList);
@@ -986,7 +986,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 						appendUniqueDefinition(oldbuffer, sourceTableProxy, unique, prettyPrint, columnList);
 					}
 				} else if (((Index)index.getCorrespondentNode().getObject()).isUnique()) {//not selected, but rename is just merge its not UK on server column side
-					StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), (Index) ((CompareObjectSelection)index.getCorrespondentNode()).getObject(), prettyPrint, false);//do not need column sort
+					StringBuffer columnList = getColumnsForRestore(table.getCorrespondentNode(), (Index) index.getCorrespondentNode().getObject(), prettyPrint, false);//do not need column sort
 					if (isNotEmpty(columnList.toString())) {
 						UniqueOraclev9i uniqie = (UniqueOraclev9i) targetTableProxy.getUniqueKeys().getObjectByID(targetObj.getObject().getObjectID());//use target
 						appendUniqueDefinition(oldbuffer, targetTableProxy, uniqie, prettyPrint, columnList);
@@ -1467,7 +1467,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
 			appendStringWithSpace(buffer, pkProxy.getCreateIndexStatement());
 			appendStringWithSpace(buffer, ')');
 		} else {
-			TableProxyOracle tableProxy = (TableProxyOracle)pkProxy.getTableProxy();
+			TableProxyOracle tableProxy = pkProxy.getTableProxy();
 			boolean temporaryTable = (tableProxy.getTemporary().equals("YES"));
 			// Partitioning, segment, tablespace and logging attributes are skipped for temporary
 			// tables. Sort and statistics options are still written.
@@ -1530,22 +1530,22 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
     private void appendUniqueUsingIndex(StringBuffer buffer, UniqueOraclev9i unique, boolean prettyPrint) {
     	appendNewLine(buffer,prettyPrint, 1);
         appendStringWithSpace(buffer, "USING INDEX");
-	    IndexProxyOracle exIndex = (IndexProxyOracle)unique.getExistingIndex();
+	    IndexProxyOracle exIndex = unique.getExistingIndex();
         // The existing index is named only when "BY INDEX NAME" is chosen, the index is set, not
         // removed, and able to support this constraint; otherwise USING INDEX is left with nothing
         // after it.
         if (("BY INDEX NAME").equalsIgnoreCase(unique.getUsingIndex()) && unique.getExistingIndex() != null) {
-            Index existInd = ((IndexProxyOracle) exIndex).getIndex();
+            Index existInd = exIndex.getIndex();
             if (!existInd.isRemoved()) {
                 if (existInd.canSupportConstraint(unique.getIndex(), true))
-                    appendStringWithSpace(buffer, this.storageDesign.getFormatedLongNameDDL((IndexProxyOracle) unique.getExistingIndex()));
+                    appendStringWithSpace(buffer, this.storageDesign.getFormatedLongNameDDL(unique.getExistingIndex()));
             }
         } else if (("BY CREATE INDEX STATEMENT").equalsIgnoreCase(unique.getUsingIndex())) {
 			appendStringWithSpace(buffer, '(');
             appendStringWithSpace(buffer, unique.getCreateIndexStatement());
 			appendStringWithSpace(buffer, ')');
         } else { //By Constraint Properties
-            TableProxyOracle tableProxy = (TableProxyOracle)unique.getTableProxy();
+            TableProxyOracle tableProxy = unique.getTableProxy();
             // Temporary tables get no LOCAL/GLOBAL clause and no segment, tablespace or logging
             // clauses; the sort and statistics clauses below are still written.
             boolean temporaryTable = tableProxy.getTemporary().equals("YES");
@@ -1641,7 +1641,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
     }
 
     private void appendGlobalPartitions(StringBuffer buffer, IndexGlobalPartitionsListOraclev9i globalPartitionList, boolean prettyPrint) {
-		IndexGlobalPartitionSetOraclev9i globalPartitionSet = (IndexGlobalPartitionSetOraclev9i)((StorageDesignOraclev9i)globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
+		IndexGlobalPartitionSetOraclev9i globalPartitionSet = ((StorageDesignOraclev9i)globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
 		Object[] gpArray =  globalPartitionSet.toArray();
 		// The set's own order is not relied on: partitions are sorted by getPosition() ascending
 		// so VALUES LESS THAN bounds come out in declared order, e.g. positions 3,1,2 are written
@@ -2328,7 +2328,7 @@ public class CSSBCreateRenameTable extends AbstractCSSBOraclev9i {
     }
 
     private void appendHashPLobItems (StringBuffer buffer, HashPartitionOraclev9i part, boolean prettyPrint) {
-        HashPartitionLobItemSetOraclev9i lobItemSet = (HashPartitionLobItemSetOraclev9i) ((StorageDesignOraclev9i)part.getStorageDesign()).getHashPartitionLobItemSet();
+        HashPartitionLobItemSetOraclev9i lobItemSet = ((StorageDesignOraclev9i)part.getStorageDesign()).getHashPartitionLobItemSet();
         Iterator lobItemIter = lobItemSet.iterator();
         while(lobItemIter.hasNext()) {
             HashPartitionLobItemOraclev9i lobItem = (HashPartitionLobItemOraclev9i)lobItemIter.next();

@@ -103,7 +103,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			// Tables in a type substitution hierarchy get only a marker comment instead of DDL.
 			if (table.getTypeSubstitution() == null) {				
 				if (tableProxy != null && tableProxy.isCommentChanged()) {
-					appendComment(oldbuffer,(TableProxyOraclev9i) tableProxy);
+					appendComment(oldbuffer,tableProxy);
 				} else {
 					appendComment(oldbuffer,table);
 				}
@@ -151,7 +151,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 							appendNewLine(buffer, prettyPrint, 1);
 							appendStringWithSpace(buffer, "CACHE");
 						} else {
-							if (((StorageDesignOracle) storageDesign)
+							if (storageDesign
 									.getDesign().getSettings()
 									.isIncludeDefaultSettingsInDDL()) {
 								appendNewLine(buffer, prettyPrint, 1);
@@ -177,7 +177,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 								appendNewLine(buffer, prettyPrint, 1);
 								appendStringWithSpace(buffer, "CACHE");
 							} else {
-								if (((StorageDesignOracle) storageDesign)
+								if (storageDesign
 										.getDesign().getSettings()
 										.isIncludeDefaultSettingsInDDL()) {
 									appendNewLine(buffer, prettyPrint, 1);
@@ -201,7 +201,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 										tableProxy.getDegree());
 							}
 						} else {
-							if (((StorageDesignOracle) storageDesign)
+							if (storageDesign
 									.getDesign().getSettings()
 									.isIncludeDefaultSettingsInDDL()) {
 								appendNewLine(buffer, prettyPrint, 1);
@@ -261,7 +261,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 							// or is function-based. Others are skipped.
 							if (spObjects.getSpatialColumn() != null || spObjects.isFunction() == true) {
 								appendRegisterSpatialTable(oldbuffer,
-										(Table) table, spObjects, prettyPrint);
+										table, spObjects, prettyPrint);
 							}
 						}
 					}
@@ -281,9 +281,9 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendColumnProperties(StringBuffer buffer, Table table, TableProxyOraclev9i tableProxy, 
 			boolean prettyPrint) {
-		Column[] cols = (Column[]) table.getElements();
+		Column[] cols = table.getElements();
 		for(int i=0; i < cols.length; i++){
-			Column column = (Column) cols[i];
+			Column column = cols[i];
 			// Column properties are written only for columns that take part in the merge, or for
 			// every column when isRenamed() is true. Here it is always false.
 			if(column.shouldBeMerge() || isRenamed()){
@@ -343,7 +343,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendElementList(StringBuffer buffer, Table table,
 			TableProxyOraclev9i tableProxy, boolean prettyPrint) {
-		Column[] columns = (Column[]) table.getElements();
+		Column[] columns = table.getElements();
 		Column column = null;
 		ColumnProxyOraclev9i columnProxy = null;
 		appendNewLine(buffer, prettyPrint, 1);
@@ -359,7 +359,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				if (typeProxy != null) {	        
 					// The type owner is added as a schema prefix only when schema output is
 					// enabled and the type proxy has an owner.
-					if (typeProxy.getOwner() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeSchemaInDDL()) {
+					if (typeProxy.getOwner() != null && storageDesign.getDesign().getSettings().isIncludeSchemaInDDL()) {
 						appendString(buffer, storageDesign.getFormatedName(typeProxy.getOwner()));
 						appendString(buffer, '.');
 					}
@@ -387,7 +387,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						appendNewLine(buffer, prettyPrint, 1);
 						appendStringWithSpace(buffer, '(');
 						appendNewLine(buffer, prettyPrint, 2);
-						if (tableProxy.getXmlTypeTableSpace() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+						if (tableProxy.getXmlTypeTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 							appendStringWithSpace(buffer, "TABLESPACE");
 							appendStringWithSpace(buffer, storageDesign.getFormatedName(tableProxy.getXmlTypeTableSpace()));
 							appendNewLine(buffer, 	prettyPrint, 2);
@@ -413,7 +413,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						} else {
 							// A freepools value of 0 writes FREEPOOLS 1 only when default settings
 							// are included.
-							if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+							if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 								appendNewLine(buffer, 	prettyPrint, 2);
 								appendStringWithSpace(buffer, "FREEPOOLS");
 								appendStringWithSpace(buffer, "1");
@@ -423,12 +423,12 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						appendStorageInRow(buffer, tableProxy, tableProxy.getStorageInRow(), prettyPrint);
 						appendNewLine(buffer, prettyPrint, 2);	
 
-						appendStringWithSpace(buffer, ((TableProxyOraclev9i)tableProxy).getXmlTypeCache());
-						if (!"CACHE".equalsIgnoreCase(((TableProxyOraclev9i)tableProxy).getXmlTypeCache()) && 
-								((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
-							if ("YES".equalsIgnoreCase(((TableProxyOraclev9i)tableProxy).getXmlTypeLogging())) {
+						appendStringWithSpace(buffer, tableProxy.getXmlTypeCache());
+						if (!"CACHE".equalsIgnoreCase(tableProxy.getXmlTypeCache()) && 
+								storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
+							if ("YES".equalsIgnoreCase(tableProxy.getXmlTypeLogging())) {
 								appendStringWithSpace(buffer, "LOGGING");	
-							} else if ("NO".equalsIgnoreCase(((TableProxyOraclev9i)tableProxy).getXmlTypeLogging())) {
+							} else if ("NO".equalsIgnoreCase(tableProxy.getXmlTypeLogging())) {
 								appendStringWithSpace(buffer, "NOLOGGING");	
 							}
 						}
@@ -446,7 +446,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 					appendStringWithSpace(buffer, "ALL");
 					appendStringWithSpace(buffer, "LEVELS");
 				} else {
-					if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+					if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 						appendNewLine(buffer, prettyPrint, 1);
 						appendStringWithSpace(buffer, "SUBSTITUTABLE");
 						appendStringWithSpace(buffer, "AT");
@@ -463,7 +463,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		} else {
 			boolean first = true;
 			for(int i=0; i < columns.length; i++){
-				column = (Column) columns[i];
+				column = columns[i];
 				// OID columns are never listed here, and columns outside the merge are skipped.
 				if ((column.shouldBeMerge() || isRenamed())&& !column.isOid()) {
 					if (first) {
@@ -485,7 +485,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 					// A changed comment on the proxy takes precedence. Otherwise the model
 					// column's comment is used, and empty comments are not written.
 					if (columnProxy.isCommentChanged() && !"".equalsIgnoreCase(columnProxy.getComment())) {
-						appendComment(buffer, (ColumnProxyOraclev9i) columnProxy);
+						appendComment(buffer, columnProxy);
 					} else if(!"".equalsIgnoreCase(columnProxy.getObject().getComment())) {
 						appendComment(buffer, columnProxy.getObject());
 					}
@@ -497,7 +497,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 					// added for reference columns of structured type. Otherwise, or when no proxy
 					// exists, the Oracle9i type string is used.
 					if (type instanceof StructuredType || type instanceof CollectionType) {
-						RelationalObjectProxy proxy = (RelationalObjectProxy) storageDesign.getProxy(type);
+						RelationalObjectProxy proxy = storageDesign.getProxy(type);
 						if (proxy != null) {
 							datatypeString = storageDesign.getFormatedLongNameDDL(proxy);
 							if (column.isReference() && (type instanceof StructuredType)) {
@@ -510,7 +510,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						// A bare UROWID gets its size 4000 only when default settings are
 						// included.
 						if (datatypeString.equals("UROWID") && 
-								((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+								storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 							datatypeString = datatypeString+" (4000)";
 						}
 					}
@@ -543,14 +543,14 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 					}
 				}
 			}
-			appendNestedColumnNotNullChecks(buffer, table, (TableProxyOraclev9i) tableProxy, prettyPrint, false);
+			appendNestedColumnNotNullChecks(buffer, table, tableProxy, prettyPrint, false);
 			// For index-organized tables the primary key must be declared inside CREATE TABLE, so
 			// it is written inline here rather than by a later ALTER TABLE.
-			if("INDEX".equalsIgnoreCase(((TableProxyOraclev9i)tableProxy).getOrganization())) {
-				appendPKDefinitionConstraint(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+			if("INDEX".equalsIgnoreCase(tableProxy.getOrganization())) {
+				appendPKDefinitionConstraint(buffer, tableProxy, prettyPrint);
 			}			
-			appendTableConstraintsDefinition(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint, false);
-			appendSupplementalLoggings(buffer, (TableProxyOraclev9i) tableProxy, prettyPrint);
+			appendTableConstraintsDefinition(buffer, tableProxy, prettyPrint, false);
+			appendSupplementalLoggings(buffer, tableProxy, prettyPrint);
 			appendNewLine(buffer, prettyPrint, 1);
 			appendStringWithSpace(buffer, ')');
 		}
@@ -613,7 +613,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				// Otherwise only non-default states appear: enable=NO, validate=YES gives "DISABLE
 				// VALIDATE"; enable=YES, validate=NO gives "NOVALIDATE"; both NO gives "DISABLE
 				// NOVALIDATE".
-				if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 					if ("YES".equalsIgnoreCase(pk.getEnable())) {
 						appendStringWithSpace(buffer, "ENABLE");
 					}else {
@@ -674,9 +674,9 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 	private void appendUsingIndex(StringBuffer buffer, PKProxyOraclev9i pkProxy, boolean prettyPrint) {
 		appendNewLine(buffer, prettyPrint, 1);
 		appendStringWithSpace(buffer, "USING INDEX");
-		IndexProxyOracle exIndex = (IndexProxyOracle) pkProxy.getExistingIndex();
+		IndexProxyOracle exIndex = pkProxy.getExistingIndex();
 		if ("BY INDEX NAME".equalsIgnoreCase(pkProxy.getUsingIndex()) && pkProxy.getExistingIndex() != null) {
-			Index existInd = (Index)exIndex.getIndex(); 
+			Index existInd = exIndex.getIndex(); 
 			// An existing index is named only when it has not been removed and can support the
 			// constraint. Otherwise USING INDEX stays bare.
 			if (!existInd.isRemoved() && existInd.canSupportConstraint(pkProxy.getIndex(), true)) {
@@ -688,7 +688,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			appendStringWithSpace(buffer, (pkProxy.getCreateIndexStatement()));
 			appendStringWithSpace(buffer, ')');
 		} else {
-			TableProxyOracle tableProxy = (TableProxyOracle) pkProxy.getTableProxy();
+			TableProxyOracle tableProxy = pkProxy.getTableProxy();
 			boolean temporaryTable = (tableProxy.getTemporary().equals("YES"));
 			// Temporary tables get no partitioning, tablespace or logging in their implicit index.
 			// The sort and statistics options still follow.
@@ -702,12 +702,12 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				if (pkProxy.getIndexSegment() != null) {
 					appendSegment(buffer, (SegmentOraclev9i) pkProxy.getIndexSegment(), false, prettyPrint, pkProxy.getTableSpace(), pkProxy.getLogging());
 				} else {
-					if (pkProxy.getTableSpace() != null && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+					if (pkProxy.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 						appendStringWithSpace(buffer, "TABLESPACE");
 						appendStringWithSpace(buffer, storageDesign.getFormatedName(pkProxy.getTableSpace()));
 						appendNewLine(buffer, prettyPrint, 1);
 					}
-					if (storageDesign.isOpen() && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+					if (storageDesign.isOpen() && storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 						if ("YES".equalsIgnoreCase(pkProxy.getLogging())) {
 							appendStringWithSpace(buffer, "LOGGING");
 							appendNewLine(buffer, prettyPrint, 1);
@@ -724,13 +724,13 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				appendStringWithSpace(buffer, "NOSORT");		
 				appendNewLine(buffer, prettyPrint, 1);
 			} else if (pkProxy.getIndexSort().equalsIgnoreCase("REVERSE")) {
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 					appendStringWithSpace(buffer, "SORT");
 				}
 				appendStringWithSpace(buffer, "REVERSE");
 				appendNewLine(buffer, prettyPrint, 1);
             } else {
-            	if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+            	if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
             		appendStringWithSpace(buffer, "SORT");
             		appendNewLine(buffer, prettyPrint, 1);
             	}
@@ -751,9 +751,9 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			UniqueOraclev9i unique, boolean prettyPrint) {
 		appendNewLine(buffer, prettyPrint, 1);
 		appendStringWithSpace(buffer, "USING INDEX");
-		IndexProxyOracle exIndex = (IndexProxyOracle) unique.getExistingIndex();
+		IndexProxyOracle exIndex = unique.getExistingIndex();
 		if ("BY INDEX NAME".equalsIgnoreCase(unique.getUsingIndex()) && unique.getExistingIndex() != null) {
-			Index existInd = (Index)exIndex.getIndex(); 
+			Index existInd = exIndex.getIndex(); 
 			if (!existInd.isRemoved() && existInd.canSupportConstraint(unique.getIndex(), true)) {
 				appendStringWithSpace(buffer,
 						storageDesign.getFormatedLongNameDDL(unique.getExistingIndex()));
@@ -763,7 +763,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			appendStringWithSpace(buffer, (unique.getCreateIndexStatement()));
 			appendStringWithSpace(buffer, ')');
 		} else {
-			TableProxyOracle tableProxy = (TableProxyOracle) unique.getTableProxy();
+			TableProxyOracle tableProxy = unique.getTableProxy();
 			boolean temporaryTable = (tableProxy.getTemporary().equals("YES"));
 			if (!temporaryTable) {
 				if ("LOCAL PARTITIONED".equalsIgnoreCase(unique.getUsingIndex())) {
@@ -775,12 +775,12 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				if (unique.getIndexSegment() != null) {
 					appendSegment(buffer, (SegmentOraclev9i) unique.getIndexSegment(), false, prettyPrint, unique.getTableSpace(), unique.getLogging());
 				} else {
-					if (unique.getTableSpace() != null && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+					if (unique.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 						appendStringWithSpace(buffer, "TABLESPACE");
 						appendStringWithSpace(buffer, storageDesign.getFormatedName(unique.getTableSpace()));
 						appendNewLine(buffer, prettyPrint, 1);
 					}
-					if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+					if (storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 						if ("YES".equalsIgnoreCase(unique.getLogging())) {
 							appendStringWithSpace(buffer, "LOGGING");
 							appendNewLine(buffer, prettyPrint, 1);
@@ -797,13 +797,13 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				appendStringWithSpace(buffer, "NOSORT");		
 				appendNewLine(buffer, prettyPrint, 1);
 			} else if (unique.getIndexSort().equalsIgnoreCase("REVERSE")) {
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 					appendStringWithSpace(buffer, "SORT");
 				}
 				appendStringWithSpace(buffer, "REVERSE");
 				appendNewLine(buffer, prettyPrint, 1);
             } else {
-            	if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+            	if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
             		appendStringWithSpace(buffer, "SORT");
             		appendNewLine(buffer, prettyPrint, 1);
             	}
@@ -853,7 +853,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendGlobalPartitions(StringBuffer buffer,
 			IndexGlobalPartitionsListOraclev9i globalPartitionList, boolean prettyPrint) {
-		IndexGlobalPartitionSetOraclev9i globalPartitionSet = (IndexGlobalPartitionSetOraclev9i) ((StorageDesignOraclev9i) globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
+		IndexGlobalPartitionSetOraclev9i globalPartitionSet = ((StorageDesignOraclev9i) globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
 		Object[] globalPartitionsList = globalPartitionSet.toArray();
 		// Arrays.sort on objects is stable, so partitions with equal positions keep the order the
 		// set returned them in.
@@ -890,11 +890,11 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				if (globalPartition.getSegment() != null) {
 					appendSegment(buffer, (SegmentOraclev9i) globalPartition.getSegment(), false, prettyPrint, globalPartition.getTableSpace(), globalPartition.getLogging());
 				} else {
-					if (globalPartition.getTableSpace() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+					if (globalPartition.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 						appendStringWithSpace(buffer, "TABLESPACE");
 						appendStringWithSpace(buffer, storageDesign.getFormatedName(globalPartition.getTableSpace()));
 					}
-					if (storageDesign.isOpen() && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+					if (storageDesign.isOpen() && storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 						if ("YES".equalsIgnoreCase(globalPartition.getLogging())) {
 							appendNewLine(buffer, 	prettyPrint, 2);
 							appendStringWithSpace(buffer, "LOGGING");
@@ -981,7 +981,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 							appendStringWithSpace(buffer, storageDesign.getFormatedTablespaceNamesFromIDs(partitionList.getSubPartitionsTableSpaces()));
 							appendStringWithSpace(buffer, ')');
 						}
-					} else if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+					} else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 						appendNewLine(buffer, prettyPrint, 1);
 							appendStringWithSpace(buffer, "SUBPARTITIONS");
 							appendStringWithSpace(buffer, "1");
@@ -1147,7 +1147,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			lobs = ((ListStorageTemplatePartitionOraclev9i)template).getLobs();
 			owningPartition = ((ListStorageTemplatePartitionOraclev9i)template).getSubPartitionOf();
 		}
-		if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+		if (storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 			if (tableSpace != null) {
 				appendNewLine(buffer, prettyPrint, 2);
 				appendStringWithSpace(buffer, "TABLESPACE");
@@ -1163,7 +1163,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		if (lobs != null) {
 			Iterator it = lobs.iterator();
 			while (it.hasNext()) {
-				Object storageObject = (Object) it.next();
+				Object storageObject = it.next();
 				if (storageObject instanceof LobStorageOraclev9i) {
 					LobStorageOraclev9i lobStorage = (LobStorageOraclev9i) storageObject;					
 					// A LOB storage is written only when it has a tablespace or a non-blank
@@ -1236,7 +1236,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			}else if (partition.getDataSegmentCompression().equalsIgnoreCase("YES")) {		
 				appendNewLine(buffer, prettyPrint, 1);	
 				appendStringWithSpace(buffer, "COMPRESS");
-			} else if (((StorageDesignOracle)storageDesign).
+			} else if (storageDesign.
 					getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 				appendNewLine(buffer, prettyPrint, 1);	
 				appendStringWithSpace(buffer, "NOCOMPRESS");
@@ -1245,12 +1245,12 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			// appendSegment already covers them.
 			if (partition.getSegment() == null) {								
 				if (partition.getTablespace() != null && 
-						((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+						storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 					appendNewLine(buffer, 	prettyPrint, 1);
 					appendStringWithSpace(buffer, "TABLESPACE");
 					appendStringWithSpace(buffer, storageDesign.getFormatedName(partition.getTablespace()));
 				}
-				if (storageDesign.isOpen() && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+				if (storageDesign.isOpen() && storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 					if (partition.getLogging().equalsIgnoreCase("YES")) {
 						appendNewLine(buffer, prettyPrint, 1);
 						appendStringWithSpace(buffer, "LOGGING");	
@@ -1280,7 +1280,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			PartitionListOraclev9i partitionList,   boolean composite, boolean prettyPrint) {
 		// The partition set is design-wide. The identity check below keeps only the partitions
 		// that belong to this partition list.
-		PartitionSetOracle partitionSet = (PartitionSetOracle) ((StorageDesignOraclev9i) partitionList.getStorageDesign()).getPartitionSet();
+		PartitionSetOracle partitionSet = ((StorageDesignOraclev9i) partitionList.getStorageDesign()).getPartitionSet();
 		Object[] partitionsList = partitionSet.toArray();
 		Arrays.sort(partitionsList, new PossitionComparator());
 		List sortedList = new ArrayList();
@@ -1319,12 +1319,12 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 							appendStringWithSpace(buffer, "OVERFLOW");
 							appendSegment(buffer, (SegmentOraclev9i) partition.getIOTOverflowSegment(), true, prettyPrint, partition.getTableSpace(), partition.getLogging());
 						} else {							
-							if (partition.getTableSpace() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+							if (partition.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 								appendNewLine(buffer, prettyPrint, 2);
 								appendStringWithSpace(buffer, "TABLESPACE");
 								appendStringWithSpace(buffer, storageDesign.getFormatedName(partition.getTableSpace()));
 							}
-							if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+							if (storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 								if (partition.getLogging().equalsIgnoreCase("NO")) {
 									appendNewLine(buffer, prettyPrint, 2);
 									appendStringWithSpace(buffer, "NOLOGGING");
@@ -1405,7 +1405,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			PartitionOraclev9i partition, PartitionListOraclev9i partitionList, boolean prettyPrint) {
 		boolean result = false;
 		if (partitionList.getUseSubpartStorageTemplate().equalsIgnoreCase("NO")) {
-			HashPartitionSetOracle hashPartitionSet = (HashPartitionSetOracle) ((StorageDesignOracle) partition.getStorageDesign()).getHashPartitionSet();
+			HashPartitionSetOracle hashPartitionSet = ((StorageDesignOracle) partition.getStorageDesign()).getHashPartitionSet();
 			Iterator setIt = hashPartitionSet.iterator();
 			boolean first=true;
 			while (setIt.hasNext()) {
@@ -1462,7 +1462,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			if (!hashPartition.getName().toUpperCase().startsWith("SYS_")) {
 				appendStringWithSpace(buffer, storageDesign.getFormatedName(hashPartition));
 			}
-			if (hashPartition.getTableSpace() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+			if (hashPartition.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 				appendStringWithSpace(buffer, "TABLESPACE");
 				appendStringWithSpace(buffer, storageDesign.getFormatedName(hashPartition.getTableSpace()));
 			}
@@ -1477,7 +1477,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendHashPLobItems(StringBuffer buffer,
 			HashPartitionOraclev9i hashPartition, boolean prettyPrint) {
-		HashPartitionLobItemSetOraclev9i hashPLobItemSet = (HashPartitionLobItemSetOraclev9i) ((StorageDesignOraclev9i) hashPartition.getStorageDesign()).getHashPartitionLobItemSet();
+		HashPartitionLobItemSetOraclev9i hashPLobItemSet = ((StorageDesignOraclev9i) hashPartition.getStorageDesign()).getHashPartitionLobItemSet();
 		Iterator setIt = hashPLobItemSet.iterator();
 		while (setIt.hasNext()) {
 			HashPartitionLobItemOraclev9i hashPLobItem = (HashPartitionLobItemOraclev9i) setIt.next();
@@ -1535,7 +1535,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		// The tablespace is written only when tablespace output is enabled in the settings. With
 		// the setting off and a tablespace set, STORE AS can end up with neither a name nor a
 		// storage clause.
-		if (tableSpace != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+		if (tableSpace != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 			appendStringWithSpace(buffer, '(');
 			appendStringWithSpace(buffer, "TABLESPACE");
 			appendStringWithSpace(buffer, storageDesign.getFormatedName(tableSpace));
@@ -1559,61 +1559,61 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			appendNewLine(buffer, prettyPrint, 2);
 			appendStringWithSpace(buffer, '(');	
 			appendNewLine(buffer, prettyPrint, 2);
-			if (lobStorage.getTableSpace() != null && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+			if (lobStorage.getTableSpace() != null && storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 				appendStringWithSpace(buffer, "TABLESPACE");
 				appendStringWithSpace(buffer, storageDesign.getFormatedName(lobStorage.getTableSpace()));
 				appendNewLine(buffer, prettyPrint, 2);
 			}
-			if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeStorageInDDL()){
+			if(storageDesign.getDesign().getSettings().isIncludeStorageInDDL()){
 				appendStringWithSpace(buffer, "STORAGE");
 				appendStringWithSpace(buffer, '(');					
 				appendNewLine(buffer, prettyPrint, 3);
 				boolean props = false;
-				if (lobStorage.getSCInitialExtent() > 0 && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeInitialExtentInDDL()) {
+				if (lobStorage.getSCInitialExtent() > 0 && storageDesign.getDesign().getSettings().isIncludeInitialExtentInDDL()) {
 					appendStringWithSpace(buffer, "INITIAL");
 					appendStringWithSpace(buffer, lobStorage.getSCInitialExtent());
 					appendNewLine(buffer, prettyPrint, 3);
 					props = true;
 				}
-				if (lobStorage.getSCNextExtent() > 0 && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeNextExtentInDDL()) {
+				if (lobStorage.getSCNextExtent() > 0 && storageDesign.getDesign().getSettings().isIncludeNextExtentInDDL()) {
 					appendStringWithSpace(buffer, "NEXT");
 					appendStringWithSpace(buffer, lobStorage.getSCNextExtent());
 					appendNewLine(buffer, prettyPrint, 3);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludePctIncreaseInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludePctIncreaseInDDL()) {
 					appendStringWithSpace(buffer, "PCTINCREASE");
 					appendStringWithSpace(buffer, lobStorage.getSCPctIncrease());
 					appendNewLine(buffer, prettyPrint, 3);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeMinExtentsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeMinExtentsInDDL()) {
 					appendStringWithSpace(buffer, "MINEXTENTS");
 					appendStringWithSpace(buffer, lobStorage.getSCMinExtents());
 					appendNewLine(buffer, prettyPrint, 3);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeMaxExtentsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeMaxExtentsInDDL()) {
 					appendStringWithSpace(buffer, "MAXEXTENTS");
 					appendStringWithSpace(buffer, lobStorage.getSCMaxExtents());
 					appendNewLine(buffer, prettyPrint, 3);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeFreeListsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeFreeListsInDDL()) {
 					appendStringWithSpace(buffer, "FREELISTS");
 					appendStringWithSpace(buffer, lobStorage.getSCFreeLists());
 					props = true;
 				}
 				// FREELIST GROUPS is written here only when greater than 1. The segment version
 				// below writes it whenever the setting is on.
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeFreeListGroupsInDDL() && lobStorage.getSCFreelistGroups() > 1) {
+				if (storageDesign.getDesign().getSettings().isIncludeFreeListGroupsInDDL() && lobStorage.getSCFreelistGroups() > 1) {
 					appendNewLine(buffer, prettyPrint, 3);
 					appendStringWithSpace(buffer, "FREELIST");
 					appendStringWithSpace(buffer, "GROUPS");
 					appendStringWithSpace(buffer, lobStorage.getSCFreelistGroups());
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeBufferPoolInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeBufferPoolInDDL()) {
 					appendNewLine(buffer, prettyPrint, 3);
 					appendStringWithSpace(buffer, "BUFFER_POOL");
 					appendStringWithSpace(buffer, lobStorage.getSCBufferPool());
@@ -1658,7 +1658,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			// The cache value is written as stored. LOGGING or NOLOGGING follows only when it is
 			// not CACHE, and a value other than YES or NO adds nothing.
 			appendStringWithSpace(buffer, lobStorage.getCache());
-			if (!"CACHE".equalsIgnoreCase(lobStorage.getCache()) && ((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+			if (!"CACHE".equalsIgnoreCase(lobStorage.getCache()) && storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 				if ("YES".equalsIgnoreCase(lobStorage.getLogging())) {
 					appendStringWithSpace(buffer, "LOGGING");	
 				} else if ("NO".equalsIgnoreCase(lobStorage.getLogging())) {
@@ -1677,25 +1677,25 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 	private void appendSegment(StringBuffer buffer,
 			SegmentOraclev9i segment, boolean pctUsed, boolean prettyPrint, TableSpaceOracle tableSpace, String logging) {
 		if (segment != null) {
-			if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeStorageInDDL() ){
-				if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludePctFreeInDDL() ){
+			if(storageDesign.getDesign().getSettings().isIncludeStorageInDDL() ){
+				if(storageDesign.getDesign().getSettings().isIncludePctFreeInDDL() ){
 					appendNewLine(buffer, prettyPrint, 2);
 					appendStringWithSpace(buffer, "PCTFREE");
 					appendStringWithSpace(buffer, segment.getPCTFree());
 				}
-				if(pctUsed && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludePctUsedInDDL()){
+				if(pctUsed && storageDesign.getDesign().getSettings().isIncludePctUsedInDDL()){
 					appendNewLine(buffer, prettyPrint, 2);
 					appendStringWithSpace(buffer, "PCTUSED");
 					appendStringWithSpace(buffer, segment.getPCTUsed());
 				}
-				if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeInitransInDDL()){
+				if(storageDesign.getDesign().getSettings().isIncludeInitransInDDL()){
 					// INITRANS and MAXTRANS are written only when above 1. Otherwise the defaults
 					// 1 and 255 are written when default settings are included.
 					if(segment.getInitrans() > 1){
 						appendNewLine(buffer, prettyPrint, 2);
 						appendStringWithSpace(buffer, "INITRANS");
 						appendStringWithSpace(buffer, segment.getInitrans());
-					} else if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
+					} else if(storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
 						appendNewLine(buffer, prettyPrint, 2);
 						appendStringWithSpace(buffer, "INITRANS");
 						appendStringWithSpace(buffer, "1");
@@ -1704,7 +1704,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						appendNewLine(buffer, prettyPrint, 2);
 						appendStringWithSpace(buffer, "MAXTRANS");
 						appendStringWithSpace(buffer, segment.getMaxTrans());
-					}else if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
+					}else if(storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
 						appendNewLine(buffer, prettyPrint, 2);
 						appendStringWithSpace(buffer, "MAXTRANS");
 						appendStringWithSpace(buffer, "255");
@@ -1712,7 +1712,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				}
 			}
 
-			if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL() ){
+			if(storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL() ){
 				if (tableSpace != null) {
 					appendNewLine(buffer, prettyPrint, 2);
 					appendStringWithSpace(buffer, "TABLESPACE");
@@ -1726,7 +1726,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			
 			// An empty logging value writes nothing. Any non-empty value other than NO,
 			// case-insensitively, writes LOGGING.
-			if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL() && 
+			if(storageDesign.getDesign().getSettings().isIncludeLoggingInDDL() && 
 					!"".equals(logging)) {
 				appendNewLine(buffer, prettyPrint, 2);
 				if(logging.equalsIgnoreCase("NO")) {
@@ -1736,56 +1736,56 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				}
 			}
 
-			if(((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeStorageInDDL()){
+			if(storageDesign.getDesign().getSettings().isIncludeStorageInDDL()){
 				appendNewLine(buffer, prettyPrint, 2);
 				appendStringWithSpace(buffer, "STORAGE");
 				appendStringWithSpace(buffer, '(');
 				appendNewLine(buffer, prettyPrint, 2);
 				boolean props = false;
-				if (segment.getSCInitialExtent() > 0 && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeInitialExtentInDDL()) {
+				if (segment.getSCInitialExtent() > 0 && storageDesign.getDesign().getSettings().isIncludeInitialExtentInDDL()) {
 					appendStringWithSpace(buffer, "INITIAL");
 					appendStringWithSpace(buffer, segment.getSCInitialExtent());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (segment.getSCNextExtent() > 0 && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeNextExtentInDDL()) {
+				if (segment.getSCNextExtent() > 0 && storageDesign.getDesign().getSettings().isIncludeNextExtentInDDL()) {
 					appendStringWithSpace(buffer, "NEXT");
 					appendStringWithSpace(buffer, segment.getSCNextExtent());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludePctIncreaseInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludePctIncreaseInDDL()) {
 					appendStringWithSpace(buffer, "PCTINCREASE");
 					appendStringWithSpace(buffer, segment.getSCPctIncrease());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeMinExtentsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeMinExtentsInDDL()) {
 					appendStringWithSpace(buffer, "MINEXTENTS");
 					appendStringWithSpace(buffer, segment.getSCMinExtents());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeMaxExtentsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeMaxExtentsInDDL()) {
 					appendStringWithSpace(buffer, "MAXEXTENTS");
 					appendStringWithSpace(buffer, segment.getSCMaxExtents());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeFreeListsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeFreeListsInDDL()) {
 					appendStringWithSpace(buffer, "FREELISTS");
 					appendStringWithSpace(buffer, segment.getSCFreeLists());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeFreeListGroupsInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeFreeListGroupsInDDL()) {
 					appendStringWithSpace(buffer, "FREELIST");
 					appendStringWithSpace(buffer, "GROUPS");
 					appendStringWithSpace(buffer, segment.getSCFreelistGroups());
 					appendNewLine(buffer, prettyPrint, 2);
 					props = true;
 				}
-				if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeBufferPoolInDDL()) {
+				if (storageDesign.getDesign().getSettings().isIncludeBufferPoolInDDL()) {
 					appendStringWithSpace(buffer, "BUFFER_POOL");
 					appendStringWithSpace(buffer, segment.getSCBufferPool());
 					appendNewLine(buffer, prettyPrint, 1);
@@ -1806,7 +1806,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendTableSpace(StringBuffer buffer,
 			TableProxyOraclev9i tableProxy, boolean prettyPrint) {
-		if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeTablespaceInDDL()) {
+		if (storageDesign.getDesign().getSettings().isIncludeTablespaceInDDL()) {
 			TableSpaceOracle tableSpace = tableProxy.getTableSpace();
 			// A tablespace named [NONE], in any case, is treated like no tablespace.
 			if (tableSpace != null && !"[NONE]".equalsIgnoreCase(tableSpace.getName())) {
@@ -1827,7 +1827,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			appendStringWithSpace(buffer, "ORGANIZATION");
 			appendStringWithSpace(buffer, "INDEX");
 		} else if (!indexOrg &&
-				((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL() && 
+				storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL() && 
 				!((Table) tableProxy.getObject()).isBST()){
 			appendNewLine(buffer,prettyPrint,1);
 			appendStringWithSpace(buffer, "ORGANIZATION");
@@ -1837,7 +1837,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		// writes them together with the storage parameters.
 		if (tableProxy.getSegment() == null) {
 			appendTableSpace(buffer, tableProxy, prettyPrint);
-			if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+			if (storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 				if ("YES".equalsIgnoreCase(tableProxy.getLogging())) {
 					appendStringWithSpace(buffer, "LOGGING");	
 				} else if ("NO".equalsIgnoreCase(tableProxy.getLogging())) {
@@ -1858,7 +1858,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				appendNewLine(buffer,prettyPrint,1);
 				appendStringWithSpace(buffer, "PCTTHRESHOLD");
 				appendStringWithSpace(buffer, (tableProxy.getIotPctThreshold()));
-			}else if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+			}else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 				appendNewLine(buffer,prettyPrint,1);
 				appendStringWithSpace(buffer, "PCTTHRESHOLD");
 				appendStringWithSpace(buffer, "50");
@@ -1867,7 +1867,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 				appendNewLine(buffer,prettyPrint,1);
 				appendStringWithSpace(buffer, "COMPRESS");
 				appendStringWithSpace(buffer, tableProxy.getIotCompress());
-			}else if (((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
+			}else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()){
 				appendNewLine(buffer,prettyPrint,1);
 				appendStringWithSpace(buffer, "NOCOMPRESS");
 			}
@@ -1899,14 +1899,14 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 					appendSegment(buffer, overflowSegment, true, prettyPrint, overflowTableSpace, overflowLogging);
 				}else{
 					if (overflowTableSpace != null
-							&& ((StorageDesignOracle)storageDesign).getDesign().getSettings()
+							&& storageDesign.getDesign().getSettings()
 							.isIncludeTablespaceInDDL()) {
 						appendNewLine(buffer, prettyPrint, 1);
 						appendStringWithSpace(buffer, "TABLESPACE");
 						appendStringWithSpace(buffer,
 								storageDesign.getFormatedName(overflowTableSpace));
 					}
-					if (storageDesign.isOpen() && ((StorageDesignOracle)storageDesign).getDesign().getSettings().isIncludeLoggingInDDL()) {
+					if (storageDesign.isOpen() && storageDesign.getDesign().getSettings().isIncludeLoggingInDDL()) {
 						if ("NO".equalsIgnoreCase(overflowLogging)) {
 							appendNewLine(buffer, prettyPrint, 1);
 							appendStringWithSpace(buffer, "NOLOGGING");
@@ -1920,7 +1920,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		} else if (tableProxy.getDataSegmentCompression().equalsIgnoreCase("YES")) {
 			appendNewLine(buffer, prettyPrint, 1);	
 			appendStringWithSpace(buffer, "COMPRESS");	
-		}  else if (((StorageDesignOracle)storageDesign).
+		}  else if (storageDesign.
 				getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 			appendNewLine(buffer, prettyPrint, 1);	
 			appendStringWithSpace(buffer, "NOCOMPRESS");
@@ -1989,7 +1989,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 	private void appendPermissions(StringBuffer oldbuffer, TableProxyOracle tableProxy, boolean prettyPrint) {
         StringBuffer buffer = new StringBuffer();
         String advancedComments = "";
-	    PermissionsSetOracle permissionsSet =  (PermissionsSetOracle) ((StorageDesignOracle) tableProxy.getStorageDesign()).getPermissionsSet();
+	    PermissionsSetOracle permissionsSet =  ((StorageDesignOracle) tableProxy.getStorageDesign()).getPermissionsSet();
 	    Iterator it = permissionsSet.iterator();
 	    while (it.hasNext()) {
             PermissionsOraclev9i permissions = (PermissionsOraclev9i) it.next();
@@ -2000,7 +2000,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
                         // GRANT [PRIVILEDGES]
                         appendNewLine(oldbuffer, prettyPrint, 0);
                         appendNewLine(oldbuffer, prettyPrint, 0);
-                        appendComment(oldbuffer, (PermissionsOraclev9i) permissions);
+                        appendComment(oldbuffer, permissions);
                 		appendStringWithSpace(buffer, "GRANT");
                 		appendPrivileges(buffer, permissions); 
                 		appendObject(buffer, permissions, prettyPrint);
@@ -2022,7 +2022,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
                         // GRANT [PRIVILEDGES] WITH GRANT OPTION
                         appendNewLine(oldbuffer, prettyPrint, 0);
                         appendNewLine(oldbuffer, prettyPrint, 0);
-                        appendComment(oldbuffer, (PermissionsOraclev9i) permissions);
+                        appendComment(oldbuffer, permissions);
                 		appendStringWithSpace(buffer, "GRANT");
                 		appendPrivilegesWithGrantOption(buffer, permissions);
                 		appendObject(buffer, permissions, prettyPrint);
@@ -2061,7 +2061,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
                                     Iterator colIt = columns.iterator();
                                     while (colIt.hasNext()) {
                                         CompareObjectSelection columnSel = (CompareObjectSelection) colIt.next();
-                                        ModelIDObject column = (ModelIDObject)columnSel.getObject();
+                                        ModelIDObject column = columnSel.getObject();
                                         // Matching is by exact, case-sensitive name against the
                                         // columns of the compared table, which is child list 0.
                                         if(column != null && column.getName().equals(colName)) {
@@ -2208,7 +2208,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 
 	private void appendPKAndUK(StringBuffer oldbuffer, CompareObjectSelection table, boolean prettyPrint) {
 		TableComparator comp = (TableComparator) table.getPropertiesComparator();
-		Table sourceTable =	(Table)comp.getSourceTable();
+		Table sourceTable =	comp.getSourceTable();
 		TableProxyOraclev9i sourceTableProxy = (TableProxyOraclev9i)comp.getSourceTableProxy();
 		// Child list 2 holds the PK and UK keys. New keys that are not selected, and OID keys, are
 		// skipped.
@@ -2257,7 +2257,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		Iterator it = tableProxy.getTableCheckConstraints().iterator();
 		while(it.hasNext()){
 			TableCheckConstraintOracle constraint = (TableCheckConstraintOracle) it.next();
-			TableLevelConstraint tlc = (TableLevelConstraint) constraint.getTableConstraint();
+			TableLevelConstraint tlc = constraint.getTableConstraint();
 			if(tlc.shouldBeMerge()) {
 				String rule = tlc.getRule();
 				String cname = constraint.getName().toUpperCase();
@@ -2323,7 +2323,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			Iterator itTabCol = sourceColumns.iterator();
 			while (itTabCol.hasNext()) {
 				CompareObjectSelection tableCol = (CompareObjectSelection) itTabCol.next();
-				ModelIDObject column = (ModelIDObject) tableCol.getObject();
+				ModelIDObject column = tableCol.getObject();
 				if(column != null && column.equals(indexCol)) {
 					// A column is kept when it already exists or is selected, unless it is a drop
 					// whose counterpart is selected.
@@ -2342,7 +2342,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						// name comes from the correspondent node's object.
 						if(tableCol.isSelected()) formattedColumnName = getFormattedSelectedName(tableCol, storageDesign);
 						else formattedColumnName = storageDesign.getFormatedName(
-								(ModelIDObject)((CompareObjectSelection)tableCol.getCorrespondentNode()).getObject());								
+								tableCol.getCorrespondentNode().getObject());								
 						appendStringWithSpace(columnList, formattedColumnName);
 						if (getColumnSortOrder) {
 							appendStringWithSpace(columnList, index.getColumnSortOrder(tableCol.getObject()));
@@ -2363,18 +2363,18 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 		StringBuffer buffer = new StringBuffer();
 		String advancedComment = "";
 		if (tableProxy != null) {
-			PKProxyOraclev9i pk = (PKProxyOraclev9i) getPKProxy(tableProxy);
+			PKProxyOraclev9i pk = getPKProxy(tableProxy);
 			// The PK is written only when this index is the proxy's own key object, compared by
 			// reference.
 			if (pk != null && pk.getObject() == index) {
-				Index pkInd = (Index) pk.getIndex();
+				Index pkInd = pk.getIndex();
 				// Besides taking part in the merge, the key must have at least one merged column
 				// and a non-empty column list in the proxy.
 				if ((pkInd.shouldBeMerge() || isRenamed()) &&
 						!hasNoMergeColumns(pkInd.getElements()) && !"".equalsIgnoreCase(pk.getColumns())) {
 					appendNewLine(oldbuffer, prettyPrint, 0);
 					if (pk.isCommentChanged() && !"".equalsIgnoreCase(pk.getComment())) {
-						appendComment(oldbuffer, (PKProxyOraclev9i) pk);
+						appendComment(oldbuffer, pk);
 					} else if(!"".equalsIgnoreCase(pk.getObject().getComment())) {
 						appendComment(oldbuffer, pk.getObject());
 					}
@@ -2408,18 +2408,18 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 						 if("DEFERRED".equalsIgnoreCase(pk.getInitially())) {
 							 appendStringWithSpace(buffer, "INITIALLY");
 							 appendStringWithSpace(buffer, "DEFERRED");
-						 } else if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+						 } else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 							 appendStringWithSpace(buffer, "INITIALLY");
 							 appendStringWithSpace(buffer, "IMMEDIATE");
 						 }
-					 } else if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+					 } else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 						 appendStringWithSpace(buffer, "NOT");
 						 appendStringWithSpace(buffer, "DEFERRABLE");
 					 }
 					 if(!"NO".equalsIgnoreCase(pk.getUsingIndex())) {
 						 appendUsingIndex(buffer, pk, prettyPrint);
 					 }
-					 if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+					 if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 						 if ("YES".equalsIgnoreCase(pk.getEnable())) {
 							 appendStringWithSpace(buffer, "ENABLE");
 						 }else {
@@ -2530,18 +2530,18 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 			 if("DEFERRED".equalsIgnoreCase(unique.getInitially())) {
 				 appendStringWithSpace(buffer, "INITIALLY");
 				 appendStringWithSpace(buffer, "DEFERRED");
-			 } else if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+			 } else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 				 appendStringWithSpace(buffer, "INITIALLY");
 				 appendStringWithSpace(buffer, "IMMEDIATE");
 			 }
-		 } else if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+		 } else if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 			 appendStringWithSpace(buffer, "NOT");
 			 appendStringWithSpace(buffer, "DEFERRABLE");
 		 }
 		 if(!"NO".equalsIgnoreCase(unique.getUsingIndex())) {
 			 appendUniqueUsingIndex(buffer, unique, prettyPrint);
 		 }
-		 if (((StorageDesignOracle) storageDesign).getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
+		 if (storageDesign.getDesign().getSettings().isIncludeDefaultSettingsInDDL()) {
 			 if ("YES".equalsIgnoreCase(unique.getEnable())) {
 				 appendStringWithSpace(buffer, "ENABLE");
 			 }else {
@@ -2613,7 +2613,7 @@ public class CSSBCreateTable extends AbstractCSSBOraclev9i {
 	private void appendBitmapJoinIndexes(StringBuffer oldbuffer, TableProxyOraclev9i sourceProxy, boolean prettyPrint) {
 		Iterator it = sourceProxy.getBjIndexes().iterator();
 		while (it.hasNext()) {
-			Object object = (Object) it.next();
+			Object object = it.next();
 			if (ssbBJIndex == null) {
 				ssbBJIndex = new SSBCreateBitmapJoinIndexOraclev9i();
 			}

@@ -51,7 +51,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
     protected void doAppend(StringBuffer oldbuffer, Object object,
 	    boolean prettyPrint) {
 	CompareObjectSelection obj = (CompareObjectSelection) object;
-	CompareObjectSelection tobj = (CompareObjectSelection) obj
+	CompareObjectSelection tobj = obj
 		.getCorrespondentNode();
 	FKIndexAssociation fkObj = (FKIndexAssociation) obj.getObject();
 	FKIndexAssociation tfkObj = (FKIndexAssociation) tobj.getObject();
@@ -251,8 +251,8 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 	    appendBeforeAlterScript(oldbuffer, prettyPrint, table);
 	    // The FK node sits under a group node under the table node, so two getParent calls reach
 	    // the table selection.
-	    CompareObjectSelection tableSelection = (CompareObjectSelection) ((CompareObjectSelection) obj
-		    .getParent()).getParent();
+	    CompareObjectSelection tableSelection = obj
+		    .getParent().getParent();
 	    CompareObjectSelection sourcePkIndObject = null;
 	    String remoteTableLongName = null;
 	    KeyObject localFKIndex = fkObj.getLocalFKIndex();
@@ -276,7 +276,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		fkColumns = new ArrayList();
 		ContainedObject[] fkCols = localFKIndex.getElements();
 		for (int i = 0; i < fkCols.length; i++) {
-		    CompareObjectSelection cs = (CompareObjectSelection) tableSelection
+		    CompareObjectSelection cs = tableSelection
 			    .getChildNested(fkCols[i], 2);
 		    if (cs != null) {
 			fkColumns.add(cs.getObject());
@@ -403,12 +403,12 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 		    obj, fkObj.getKeyObject()); // get correspondent old
 	    // primary key index
 	    if (targetPkIndObject != null) { // if pk index exists
-		CompareObjectSelection sourcePKIndObj = (CompareObjectSelection) targetPkIndObject
+		CompareObjectSelection sourcePKIndObj = targetPkIndObject
 			.getCorrespondentNode();
 		if (sourcePKIndObj.isSelected()
 			|| !sourcePKIndObj.isModified()) { // if pk was not
 		    // restored
-		    ModelIDObject sFKInd = (ModelIDObject) obj
+		    ModelIDObject sFKInd = obj
 			    .getCorrespondentNode().getObject();
 		    if (sFKInd != null) { // get the original FK Index and
 			// copy the elements
@@ -632,7 +632,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 	// with modified columns
 	// in target
 	fkColumns = new ArrayList();
-	FKContainer fkTable = (FKContainer) fkIndAss
+	FKContainer fkTable = fkIndAss
 		.getContainerWithKeyObject();
 	// FK columns pair with key columns through getFKColumn. Unmatched ones are skipped, so the two
 	// lists can differ in length.
@@ -653,7 +653,7 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 	// With no remote index, both lists stay empty and appendFK writes no statement.
 	if (fkIndAss.getRemoteIndex() != null) {
 	    pkColumns.addAll(fkIndAss.getRemoteIndex().getElementsCollection());
-	    FKContainer fkTable = (FKContainer) fkIndAss
+	    FKContainer fkTable = fkIndAss
 		    .getContainerWithKeyObject();
 	    Iterator it = pkColumns.iterator();
 	    while (it.hasNext()) {
@@ -682,18 +682,18 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 	    // Walks FK node, group, table, then the tables root, and looks up the key's table there.
 	    // Child 2 of the table node is the key index group. Returns null when pkIndex is null or
 	    // its table is not under the root.
-	    CompareObjectSelection fkParent = (CompareObjectSelection) object
+	    CompareObjectSelection fkParent = object
 		    .getParent();
-	    CompareObjectSelection rootTables = (CompareObjectSelection) ((CompareObjectSelection) fkParent
-		    .getParent()).getParent();
-	    CompareObjectSelection tableObj = (CompareObjectSelection) rootTables
+	    CompareObjectSelection rootTables = fkParent
+		    .getParent().getParent();
+	    CompareObjectSelection tableObj = rootTables
 		    .getChild(table);
 	    if (tableObj == null) {
 		return null;
 	    }
-	    CompareObjectSelection pkIndexes = (CompareObjectSelection) tableObj
+	    CompareObjectSelection pkIndexes = tableObj
 		    .getChild(2);
-	    pkIndexObj = (CompareObjectSelection) pkIndexes.getChild(pkIndex);
+	    pkIndexObj = pkIndexes.getChild(pkIndex);
 	}
 	return pkIndexObj;
     }
@@ -702,9 +702,9 @@ public class CSSBFKIndex extends AbstractCSSBOracle {
 	List list = new ArrayList();
 	KeyObject pkIndex = (KeyObject) object.getObject();
 	if (pkIndex != null) {
-	    CompareObjectSelection pkIndexes = (CompareObjectSelection) object
+	    CompareObjectSelection pkIndexes = object
 		    .getParent();
-	    CompareObjectSelection tableObj = (CompareObjectSelection) pkIndexes
+	    CompareObjectSelection tableObj = pkIndexes
 		    .getParent();
 	    if (tableObj != null) {
 		List sourceColumns = tableObj

@@ -376,10 +376,10 @@ public abstract class AbstractCSSBOraclev10g extends AbstractCSSBOracle {
 			ColumnProxyOraclev10g columnProxy;
 			// getElements is cast straight to Column[]. Each column is expected to have a v10g
 			// proxy whenever it needs a property definition.
-			Column[] cols = (Column[]) table.getElements();
+			Column[] cols = table.getElements();
 			for (int i = 0; i < cols.length; i++) {
 
-				column = (Column) cols[i];
+				column = cols[i];
 				columnProxy = (ColumnProxyOraclev10g) tableProxy
 						.getColumnProxy(column.getObjectID());
 				if (shouldGenerateObjectPropDefinition(column, columnProxy)) {
@@ -1258,7 +1258,7 @@ public abstract class AbstractCSSBOraclev10g extends AbstractCSSBOracle {
 			appendString(buffer, '\'');
 			appendStringWithSpace(buffer, ',');
 			appendString(buffer, '\'');
-			Datatype colType = (Datatype) spObjects.getSpatialColumn()
+			Datatype colType = spObjects.getSpatialColumn()
 					.getDataType();
 			String columnName = storageDesign.getFormatedName(spObjects
 					.getSpatialColumn());

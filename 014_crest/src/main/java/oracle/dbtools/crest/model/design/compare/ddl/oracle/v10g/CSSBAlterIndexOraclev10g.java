@@ -80,7 +80,7 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle
 		CompareObjectSelection obj = (CompareObjectSelection)object;
 		
 		CompareObjectSelection ttableObj;
-		tableObj = (CompareObjectSelection)((CompareObjectSelection)obj.getParent()).getParent();
+		tableObj = obj.getParent().getParent();
 		ttableObj = tableObj.getCorrespondentNode();
 		FKContainer table = (FKContainer)tableObj.getObject();
 		Design design = table.getDesign();
@@ -330,7 +330,7 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle
 	    							// constraint owns that index.
 	    							if(supIndex != null && mdObject.getName().equals(supIndex.getName()))
 	    							{
-		    							list = ((Table)ttable).getConstraintsSupprtedByIndex((Index) supIndex);	
+		    							list = ((Table)ttable).getConstraintsSupprtedByIndex(supIndex);	
 		    							supConstr = supIndex.getsupportedConstraint(list);	    								
 	    							}
 	    						}
@@ -566,7 +566,7 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle
 	private void renameIndex(StringBuffer oldbuffer, Index oldIndex,
 			String formattedNewName, boolean prettyPrint) {
 		
-		Table oldTable = (Table)oldIndex.getTable();
+		Table oldTable = oldIndex.getTable();
 		Design design = oldTable.getDesign();
 		RDBMSSite site = oldTable.getSelectedRDBMSSite();
 		StorageDesign targetStorageDesign = design.getStorageDesign(site,oldTable);
@@ -1499,7 +1499,7 @@ public class CSSBAlterIndexOraclev10g extends AbstractCSSBOracle
 	private StringBuffer getColumnsForRestore(CompareObjectSelection indexObj,boolean prettyPrint, boolean getColumnSortOrder)
 	{
 		Index index = (Index)indexObj.getObject();
-		CompareObjectSelection tableObj = (CompareObjectSelection)((CompareObjectSelection)indexObj.getParent()).getParent();
+		CompareObjectSelection tableObj = indexObj.getParent().getParent();
 		StringBuffer columnList = new StringBuffer();
 		boolean notFirst = false;	
 		List sourceColumns = tableObj.getChildObjects(0);

@@ -211,7 +211,7 @@ public class CSSBAlterTableOraclev10g extends AbstractCSSBOraclev10g {
 
         int listPartitionsIndex = sourceObj.getChildIndex(CompareModelToModel.LIST_PARTITIONS);
         if (listPartitionsIndex > -1 && !createProp) {
-            CompareObjectSelection listPartitionsNode = (CompareObjectSelection) sourceObj.getChild(listPartitionsIndex);
+            CompareObjectSelection listPartitionsNode = sourceObj.getChild(listPartitionsIndex);
             if (listPartitionsNode.hasChildsWithChangeStatus()) {
                 CSSBListPartitionOracle cssbListPartitionOracle = new CSSBListPartitionOracle();
                 cssbListPartitionOracle.updateListPartitions(oldbuffer, sourceObj, listPartitionsNode,

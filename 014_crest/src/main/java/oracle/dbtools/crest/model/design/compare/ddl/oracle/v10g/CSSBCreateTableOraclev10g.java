@@ -318,7 +318,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 	
 	private void appendColumnProperties(StringBuffer buffer, Table table, 
 			TableProxyOraclev10g tableProxy, boolean prettyPrint) {
-		Column[] cols = (Column[])table.getElements();
+		Column[] cols = table.getElements();
 		for (int i = 0; i<cols.length ; i++ ) {
 			Column column = cols[i];
 			// A renamed table emits clauses for every column, not only the merged ones.
@@ -461,7 +461,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 	 * constraints.
 	 */
 	private void appendElementList(StringBuffer buffer, Table table, TableProxyOraclev10g tableProxy, boolean prettyPrint) {
-		Column[] columns = (Column[]) table.getElements();
+		Column[] columns = table.getElements();
 		Column column = null;
 		ColumnProxyOraclev10g columnProxy = null;
 		
@@ -1484,7 +1484,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 	private boolean appendHashPartitions(StringBuffer buffer, IndexGlobalPartitionsListOraclev10g partitionList, boolean prettyPrint)
 	{
 		boolean result = false;
-		IndexHashPartitionSetOraclev10g hashPartitionSet = (IndexHashPartitionSetOraclev10g)((StorageDesignOraclev10g)partitionList.getStorageDesign()).getIndexHashPartitionSet();
+		IndexHashPartitionSetOraclev10g hashPartitionSet = ((StorageDesignOraclev10g)partitionList.getStorageDesign()).getIndexHashPartitionSet();
 		Iterator setIt = hashPartitionSet.iterator();
 		boolean first = true;
 		while (setIt.hasNext())
@@ -1555,7 +1555,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 	 */
 	private void appendHashPLobItems(StringBuffer buffer, IndexHashPartitionOraclev10g hashPartition, boolean prettyPrint)
 	{
-		IndexHashPartitionLobItemSetOraclev10g hashPLobItemSet = (IndexHashPartitionLobItemSetOraclev10g)((StorageDesignOraclev10g)hashPartition.getStorageDesign()).getIndexHashPartitionLobItemSet();
+		IndexHashPartitionLobItemSetOraclev10g hashPLobItemSet = ((StorageDesignOraclev10g)hashPartition.getStorageDesign()).getIndexHashPartitionLobItemSet();
 		Iterator setIt = hashPLobItemSet.iterator();
 		while (setIt.hasNext())
 		{
@@ -1578,7 +1578,7 @@ public class CSSBCreateTableOraclev10g extends AbstractCSSBOraclev10g {
 	{
 		IndexGlobalPartitionSetOraclev10g globalPartitionSet = (IndexGlobalPartitionSetOraclev10g)((StorageDesignOraclev10g)globalPartitionList.getStorageDesign()).getIndexGlobalPartitionSet();
 		// as it is a set we shall sort here
-		Object[] globalPartitionsList = (Object[])globalPartitionSet.toArray();
+		Object[] globalPartitionsList = globalPartitionSet.toArray();
 		// The set has no defined order. Range bounds must ascend, so partitions are sorted by
 		// position first. Object sorting is stable, so equal positions keep the order the set gave
 		// them.

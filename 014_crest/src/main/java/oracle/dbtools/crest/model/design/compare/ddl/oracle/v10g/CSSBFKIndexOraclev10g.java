@@ -53,7 +53,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		{
 			// The table-level node sits two levels above the FK node. Any failure while walking up
 			// the tree leaves the flag false.
-			containercaneBerenamed  = ((CompareObjectSelection)((CompareObjectSelection)obj.getParent()).getParent()).canBeRename();
+			containercaneBerenamed  = obj.getParent().getParent().canBeRename();
 		}
 		catch (Exception e) {
 			// Ignore
@@ -240,7 +240,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		// This is reset so that columns left over from a previous FK are never reused when no PK
 		// node qualifies.
 		this.pkColumns = null;
-		CompareObjectSelection tableSelection = (CompareObjectSelection)((CompareObjectSelection)obj.getParent()).getParent();
+		CompareObjectSelection tableSelection = obj.getParent().getParent();
 		CompareObjectSelection sourcePkIndObject = null;
 		String remoteTableLongName = null;
 		KeyObject localFKIndex = fkObj.getLocalFKIndex();
@@ -572,13 +572,13 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		CompareObjectSelection pkIndexObj = null;
 		if (pkIndex != null) {
 			ContainerWithKeyObject table = pkIndex.getContainerWithKeyObject();
-			CompareObjectSelection fkParent = (CompareObjectSelection)object.getParent();
-			CompareObjectSelection rootTables = (CompareObjectSelection)((CompareObjectSelection)fkParent.getParent()).getParent();
+			CompareObjectSelection fkParent = object.getParent();
+			CompareObjectSelection rootTables = fkParent.getParent().getParent();
 			CompareObjectSelection tableObj = rootTables.getChild(table);
 			if (tableObj == null) {
 				return null;
 			}
-			CompareObjectSelection pkIndexes = (CompareObjectSelection)tableObj.getChild(2);
+			CompareObjectSelection pkIndexes = tableObj.getChild(2);
 			if (pkIndexes == null) {
 				return null;
 			}
@@ -594,7 +594,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		// differ in length.
 		this.pkColumns = getColumnsForRestore(pkObject);
 		this.fkColumns = new ArrayList<>();
-		FKContainer fkTable = (FKContainer) fkIndAss.getContainerWithKeyObject();
+		FKContainer fkTable = fkIndAss.getContainerWithKeyObject();
 		
 		for (Iterator it = pkColumns.iterator(); it.hasNext(); ) {
 			FKElement pkColumn = (FKElement) it.next();
@@ -615,7 +615,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 	private void initFKandRefColumns(CompareObjectSelection pkObject, FKIndexAssociation fkIndAss) {
 		this.pkColumns = getColumnsForRestore(pkObject);
 		this.fkColumns = new ArrayList<>();
-		FKContainer fkTable = (FKContainer) fkIndAss.getContainerWithKeyObject();
+		FKContainer fkTable = fkIndAss.getContainerWithKeyObject();
 		
 		for (Iterator it = pkColumns.iterator(); it.hasNext(); ) {
 			FKElement pkColumn = (FKElement) it.next();
@@ -637,7 +637,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		if (fkIndAss.getRemoteIndex() != null) {
 			this.pkColumns.addAll(fkIndAss.getRemoteIndex().getElementsCollection());
 			
-			FKContainer fkTable = (FKContainer) fkIndAss.getContainerWithKeyObject();
+			FKContainer fkTable = fkIndAss.getContainerWithKeyObject();
 			
 			for (Iterator it = pkColumns.iterator(); it.hasNext(); ) {
 				FKElement pkColumn = (FKElement) it.next();
@@ -661,8 +661,8 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 		KeyObject pkIndex = ((KeyObject) object.getObject());
 		if (pkIndex != null) {
 			
-			CompareObjectSelection pkIndexes = (CompareObjectSelection)object.getParent();
-			CompareObjectSelection tableObj = (CompareObjectSelection) pkIndexes.getParent();
+			CompareObjectSelection pkIndexes = object.getParent();
+			CompareObjectSelection tableObj = pkIndexes.getParent();
 			
 			if (tableObj != null) {
 				List sourceColumns = tableObj.getChildObjects(0);
@@ -750,7 +750,7 @@ public class CSSBFKIndexOraclev10g extends AbstractCSSBOracle {
 			// or unchanged. Otherwise pkColumns stays null and nothing is added.
 			CompareObjectSelection targetPkIndObject = getPKObjectSelection(obj, fkObj.getKeyObject());
 			if (targetPkIndObject != null) {
-				CompareObjectSelection sourcePKIndObj = (CompareObjectSelection)targetPkIndObject.getCorrespondentNode();
+				CompareObjectSelection sourcePKIndObj = targetPkIndObject.getCorrespondentNode();
 				// if PK index was dropped and is not going to be created then continue.
 				if (sourcePKIndObj.isSelected() || ! sourcePKIndObj.isModified()) {
 					ModelIDObject sFKInd = obj.getCorrespondentNode().getObject();

@@ -93,7 +93,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 						tStorageDesign = (StorageDesignOracle)getStorageDesign(tview);
 						list = tview.getPK_UKList();
 
-						ModelIdObjectSelection mtsel = (ModelIdObjectSelection) tviewsel.getChildByType("PK_UK_Indexes");
+						ModelIdObjectSelection mtsel = tviewsel.getChildByType("PK_UK_Indexes");
 
 						Iterator itm = mtsel.getChilds().iterator();
 						while (itm.hasNext()) {
@@ -101,7 +101,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 							if (ms != null && ms.getObject() instanceof KeyObject) {
 								KeyObject tind = (KeyObject) ms.getObject();
 								if (tind != null) {
-									ModelIdObjectSelection ssel = (ModelIdObjectSelection) ms
+									ModelIdObjectSelection ssel = ms
 											.getCorrespondentObjectSelection();
 									if (ssel != null && ssel.getObject() instanceof KeyObject) {
 										KeyObject sind = (KeyObject) ssel.getObject();
@@ -306,7 +306,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 				
 			}
 			
-			ModelIdObjectSelection sel= (ModelIdObjectSelection)viewsel.getChildByType("Columns");
+			ModelIdObjectSelection sel= viewsel.getChildByType("Columns");
 			
 			Iterator its = sel.getChilds().iterator();
 			
@@ -316,7 +316,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 				
 				ModelIDObject col=csel.getObject();
 				
-				EngPropertyHolder phc = ((EngPropertyHolder)csel.getPropertiesComparator().getPropertyHolderByName(PropertiesComparator.COMMENT_IN_RDBMS));
+				EngPropertyHolder phc = csel.getPropertiesComparator().getPropertyHolderByName(PropertiesComparator.COMMENT_IN_RDBMS);
 				
 				if (col!=null && phc!=null && phc.isSelected() && phc.isModified()){
 					
@@ -358,7 +358,7 @@ public class CSSBTableViewOraclev10g extends AbstractCSSBOracle{
 		// OF
 		appendStringWithSpace(forInsert, "OF");
 		// name
-		StructuredTypeProxy stp = (StructuredTypeProxy) ((StorageDesign)this.storageDesign).getStructuredTypeProxySet().getProxy(((TableView)view.getObject()).getBasedOnStructuredType().getObjectID());
+		StructuredTypeProxy stp = (StructuredTypeProxy) this.storageDesign.getStructuredTypeProxySet().getProxy(((TableView)view.getObject()).getBasedOnStructuredType().getObjectID());
 		appendStringWithSpace(forInsert,this.storageDesign.getFormatedLongNameDDL(stp));
 		// UNDER
 		TableViewProxy superView = view.getSuperView();
