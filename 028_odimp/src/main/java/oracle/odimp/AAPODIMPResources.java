@@ -39,7 +39,7 @@ public class AAPODIMPResources extends HttpServletBase {
         Resources resources = ResourcesContainer.builder(classLoaderResources).base("adpodimp-content/").build();
         // The base path is stripped from the request before lookup; it must stay in step with the
         // dispatch templates above.
-        this.httpResources = (HttpResourceHandler) httpResources.serve(resources).basePath("_adpodimp").build();
+        this.httpResources = httpResources.serve(resources).basePath("_adpodimp").build();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LoadPKColumnToBloomFilter extends Thread
 		{
 			Pair<Connection,Statement> p = data.getExclusiveRollingConnection();
 			
-			Statement stmt = (Statement)p.getValue();
+			Statement stmt = p.getValue();
 			int bit = 0;
 			StringBuilder msg = new StringBuilder("Loaded ");
 			int start = msg.length();

@@ -1180,7 +1180,7 @@ public class SchemaBrowse {
 				// The distance is scaled by the share of the longer table name that lies outside
 				// the common prefix. For example, names of 10 characters with a 4-character shared
 				// prefix give 0.6.
-				double factor =((double)(maxLength - start))/maxLength;
+				double factor =((maxLength - start))/maxLength;
 				
 				currDist = composedPKFKdistance(cd, fkc, pkc, strippedFKT,strippedPKT,
 						pkt, data.fk[fKId].FKColumnName)*factor;

@@ -59,7 +59,7 @@ public class SQLServlet extends HttpServlet {
 		this.sqlDeps = sqlDeps;
 		// The service stays off unless "restEnabledSql.active" is set to true; the value is read
 		// once when the servlet is built.
-		active = (Boolean) PrimitiveTypes.valueOf(sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class);
+		active = PrimitiveTypes.valueOf(sqlDeps.conf.get("restEnabledSql.active", "false"), Boolean.class);
 	}
 	
 	@Override

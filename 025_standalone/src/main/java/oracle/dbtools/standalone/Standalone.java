@@ -421,7 +421,7 @@ public class Standalone implements CommandProvider {
 				// Skipping static resources also prevents taking the images path from the file.
 				skipStaticPath = PrimitiveTypes.valueOf( installParams.getProperty("standalone.skip.static.resources", "false"), Boolean.class );
 				if (!skipStaticPath && nullOrEmpty(staticPath)) {
-					staticPath = (String) installParams.getProperty("standalone.static.images");
+					staticPath = installParams.getProperty("standalone.static.images");
 				}
 				if (installParams.containsKey("standalone.use.https")
 						&& Boolean.parseBoolean((String) installParams.get("standalone.use.https"))) {
@@ -570,7 +570,7 @@ public class Standalone implements CommandProvider {
 				// prompt for scheme. only prompt for cert if https
 				String schemaTypeChoice = SCHEME_TYPE_PROMPT.prompt(console);
 				// Answers other than 2 fall through to the HTTP branch via default.
-				schemeOption = (Integer) PrimitiveTypes.valueOf(schemaTypeChoice, Integer.class);
+				schemeOption = PrimitiveTypes.valueOf(schemaTypeChoice, Integer.class);
 			}
 
 			switch (schemeOption) {
@@ -581,7 +581,7 @@ public class Standalone implements CommandProvider {
 					installParams.put("standalone.https.port", props.getProperty("jetty.secure.port"));
 				}
 				input = getValue(console, installParams, HTTPS_PORT_PROMPT, "standalone.https.port", installType);
-				httpsPort = (Integer) PrimitiveTypes.valueOf(input, Integer.class);
+				httpsPort = PrimitiveTypes.valueOf(input, Integer.class);
 				props.put("jetty.secure.port", input);
 
 				if (!nullOrEmpty(props.getProperty("ssl.host") )) {
@@ -597,7 +597,7 @@ public class Standalone implements CommandProvider {
 					certOption = Boolean.parseBoolean((String) installParams.get("standalone.use.ssl.cert")) ? 2 : 1;
 				} else {
 					String certTypeChoice = CERT_TYPE_PROMPT.prompt(console);
-					certOption = (Integer) PrimitiveTypes.valueOf(certTypeChoice, Integer.class);
+					certOption = PrimitiveTypes.valueOf(certTypeChoice, Integer.class);
 				}
 
 				// Option 1 means no certificate. Empty strings, not removal, record that choice in
@@ -638,7 +638,7 @@ public class Standalone implements CommandProvider {
 				}
 				String httpValue = getValue(console, installParams, HTTP_PORT_PROMPT, "standalone.http.port",
 						installType);
-				httpPort = (Integer) PrimitiveTypes.valueOf(httpValue, Integer.class);
+				httpPort = PrimitiveTypes.valueOf(httpValue, Integer.class);
 				props.put("jetty.port", httpValue);
 
 				props.remove("jetty.secure.port");

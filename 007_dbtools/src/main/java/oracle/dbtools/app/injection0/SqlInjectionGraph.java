@@ -377,7 +377,7 @@ public class SqlInjectionGraph {
    * positions.
    */
   int parseLinenum(final ParseNode cur) {
-    int linenum = Service.charPos2LineNo(target.getInput(), ((LexerToken) target.getSrc().get(cur.from)).begin);
+    int linenum = Service.charPos2LineNo(target.getInput(), target.getSrc().get(cur.from).begin);
     if (cur.to==Integer.MIN_VALUE) linenum=-linenum;
     return linenum;
   }

@@ -49,7 +49,7 @@ public class Values {
 	 * @return the type converted
 	 */
 	final <T> T valueOf(Class<T> type, String value) {
-		return (T) oracle.dbtools.common.util.PrimitiveTypes.valueOf(value, type);
+		return oracle.dbtools.common.util.PrimitiveTypes.valueOf(value, type);
 	}
 
     /**

@@ -266,7 +266,7 @@ class StatementImpl implements Statement {
             }
             // Any other Parameter implementation is copied into a StatementParameter so the map
             // holds a single concrete type.
-            return (StatementParameter)StatementParameter.builder( parameter ).build();
+            return StatementParameter.builder( parameter ).build();
         }
 
         private void undeclaredAndUnusedParameters( Log log, String text, ImmutableMap.Builder<ParameterKey, Parameter> parameters ) {

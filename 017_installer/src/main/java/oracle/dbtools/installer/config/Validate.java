@@ -113,12 +113,12 @@ public class Validate implements CommandProvider {
       // A missing connection or a "skip" installer is logged at fine level and returns false
       // rather than throwing.
       if (conn == null || "skip".equals(installParams.get("installer"))) {
-        LOG.fine("Could not get connect to user: " + (String) installParams.get("sys.user") + " url: "
+        LOG.fine("Could not get connect to user: " + installParams.get("sys.user") + " url: "
             + UserConnect.getDBUrl(installParams));
       } else {
         CdbPdbSetup.retrieveValidateParams(conn, installParams);
         if (!NullOrEmpty.nullOrEmpty(installParams.get("installer"))
-            && !((String) installParams.get("installer")).equals("skip")) {
+            && !installParams.get("installer").equals("skip")) {
           retValue = true;
         }
       }

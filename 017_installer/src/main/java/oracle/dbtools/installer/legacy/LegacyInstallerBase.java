@@ -297,7 +297,7 @@ public class LegacyInstallerBase {
 	
 	private void setVersionNumber(Scripts upgradeScripts, String version) {
 		if(upgradeScripts.getScripts() != null && upgradeScripts.getScripts().size() >= 1) {
-			Scripts.ScriptInfo script = (Scripts.ScriptInfo) upgradeScripts.getScripts().get(0);
+			Scripts.ScriptInfo script = upgradeScripts.getScripts().get(0);
 			List<String> args = script.getArgs();
 			args.set(0, "UPGRADING");
 			args.set(1, version);

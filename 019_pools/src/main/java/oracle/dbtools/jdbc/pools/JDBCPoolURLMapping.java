@@ -47,7 +47,7 @@ public class JDBCPoolURLMapping extends DatabaseURLMappingBase {
 	public Builder modify() {
 		return new Builder(this.deps)
 				.mapper(this.mapper())
-				.target((DataSourceTarget) this.target);
+				.target(this.target);
 	}
 
 	@Override

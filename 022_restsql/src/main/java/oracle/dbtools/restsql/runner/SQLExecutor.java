@@ -231,12 +231,12 @@ public class SQLExecutor {
                     // closed a second time when this name has no variable.
                     resultDataValue = null;
                     if(bind != null) {
-                        resultDataValue = (DataValue) bind.getDataValue();
+                        resultDataValue = bind.getDataValue();
                     }
                 }
 
                 if(resultDataValue != null) {
-                    Object  resultObj = (Object) resultDataValue.getTypedValue(oracle.dbtools.raptor.datatypes.ValueType.JDBC);
+                    Object  resultObj = resultDataValue.getTypedValue(oracle.dbtools.raptor.datatypes.ValueType.JDBC);
                     if(resultObj instanceof AutoCloseable) {
                         Closeables.close(resultObj);
                     }

@@ -227,7 +227,7 @@ public abstract class URLMappingBase implements URLMapping
   private void addDebugHeader(URLMappedRequest withUrlMappedScope,HttpServletResponse response) {
     // Header value is "false" only when the setting equals false ignoring case; any other non-null
     // value gives "true", e.g. "yes" gives true. No header when unset.
-    String urlMappedScopePrintDebug = ((Configuration) withUrlMappedScope.scope().acquire(Configuration.class)).get("debug.printDebugToScreen");
+    String urlMappedScopePrintDebug = withUrlMappedScope.scope().acquire(Configuration.class).get("debug.printDebugToScreen");
     if (urlMappedScopePrintDebug!=null){
       response.addHeader("X-ORDS_DEBUG", Boolean.FALSE.toString().equalsIgnoreCase(urlMappedScopePrintDebug) ? Boolean.FALSE.toString() : Boolean.TRUE.toString());
     }

@@ -10,7 +10,6 @@ import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import liquibase.configuration.SqlclConfig;
 import liquibase.configuration.SqlclConfigWrapper;
 
 import oracle.dbtools.db.DBUtil;
@@ -86,7 +85,7 @@ public class LiquibaseActionTest {
       System.out.println("#####ScreenOutput###################################################");
       // The generated files come back keyed by file name; the screen output is looked up under the
       // configured screen file name, and prints null if that key is missing.
-      System.out.println(HashResult.get(((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()).getScreenFileName()));
+      System.out.println(HashResult.get(SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue().getScreenFileName()));
       System.out.println("#                                                                  #");
       System.out.println("#                                                                  #");
       System.out.println("######################## END GENSCHEMA #############################");

@@ -365,7 +365,7 @@ public class LiquibaseActions {
 		boolean isSqlCl = getBoolenParameter("isSqlCl");
 		SchemaGenerator gen = new SchemaGenerator(conn);
 		// Only ".XML" is lowercased, so the configured base name keeps its own case.
-		String fileName = ((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()).getControllerFileName() + ".XML".toLowerCase();
+		String fileName = SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue().getControllerFileName() + ".XML".toLowerCase();
 		
 		try {
 			String cwd = FileUtils.getCWD(getContext());
@@ -584,7 +584,7 @@ public class LiquibaseActions {
 			if (getBoolenParameter("report")) {
 				if (isSqlCl) {
 					difName = LiquibaseFileUtils.writeFile(getContext(),
-							((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()).getDiffFileName(false),
+							SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue().getDiffFileName(false),
 							LiquibaseStringUtils.diffToString(diff));
 					
 					getContext().write(MessageFormat.format(Messages.getString("LB_FILE_CREATED"), difName));
@@ -595,7 +595,7 @@ public class LiquibaseActions {
 			} else {
 				if (isSqlCl) {
 					difName = LiquibaseFileUtils.writeFile(getContext(),
-							((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()).getDiffFileName(true),
+							SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue().getDiffFileName(true),
 							LiquibaseStringUtils.diffToChangeLog(diff));
 					
 					 getContext().write(MessageFormat.format(Messages.getString("LB_FILE_CREATED"), difName));
@@ -625,7 +625,7 @@ public class LiquibaseActions {
 			}
 			
 			HashMap<String, String> returnMap =  new HashMap<String, String>();
-			returnMap.put(((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()).getLogFileName() , sbLog.toString());
+			returnMap.put(SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue().getLogFileName() , sbLog.toString());
 			// Outside SQLcl difName stays null, so the diff text is stored under a null key.
 			returnMap.put(difName, sbDiff.toString());
 			
@@ -826,7 +826,7 @@ public class LiquibaseActions {
 	 * @return
 	 */
 	public static SqlclConfig getConfig() {
-		return (SqlclConfig)SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue();
+		return SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue();
 	}
 
 	/**
@@ -1294,7 +1294,7 @@ public class LiquibaseActions {
 			// The exception is logged, added to the shared error list with the file name as a
 			// header, and shown to the user.
 			Scope.getCurrentScope().getLog(clazz).fine(exceptionToString(e).toString());
-			((SqlclConfig) SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue())
+			SqlclConfigWrapper.SQLCL_CONFIG.getCurrentValue()
 			.addError(file + "\n---------\n" + exceptionToString(e));
 			report(exceptionToString(e).toString());
 	}

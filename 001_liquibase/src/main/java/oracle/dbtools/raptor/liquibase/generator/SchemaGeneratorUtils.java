@@ -42,7 +42,7 @@ public class SchemaGeneratorUtils {
 	}
 	public static void createCapturePackage(Connection conn) throws CustomSqlException {
 		   ScriptExecutor m_executor = new ScriptExecutor(conn);
-		   String createOrderRowProc = QueryUtils.getXMLQueries().getQuery("createCapturePackage", (Connection) conn).getSql();
+		   String createOrderRowProc = QueryUtils.getXMLQueries().getQuery("createCapturePackage", conn).getSql();
 		   m_executor.setStmt(createOrderRowProc);
 		   m_executor.setOut(new BufferedOutputStream(new NullOutputStream()));
 		   m_executor.run();
@@ -57,7 +57,7 @@ public class SchemaGeneratorUtils {
 	}
 	public static void createCaptureTable(Connection conn) throws CustomSqlException {
 		   ScriptExecutor m_executor = new ScriptExecutor(conn);
-		   String createCaptureTable = QueryUtils.getXMLQueries().getQuery("createCaptureTable", (Connection) conn).getSql();
+		   String createCaptureTable = QueryUtils.getXMLQueries().getQuery("createCaptureTable", conn).getSql();
 		   m_executor.setStmt(createCaptureTable);
 		   m_executor.setOut(new BufferedOutputStream(new NullOutputStream()));
 		   m_executor.run();
@@ -71,13 +71,13 @@ public class SchemaGeneratorUtils {
 	}
 	public static boolean doesCapturePackageExist(Connection conn) {
 		DBUtil dbUtil = DBUtil.getInstance(conn);
-		String count = dbUtil.executeReturnOneCol(QueryUtils.getXMLQueries().getQuery("checkLbPackage", (Connection) conn).getSql());
+		String count = dbUtil.executeReturnOneCol(QueryUtils.getXMLQueries().getQuery("checkLbPackage", conn).getSql());
 		// The check query must return one numeric column; a null or non-numeric result throws.
 		return Integer.parseInt(count)!=0;
 	}
 	public static boolean doesCaptureTableExist(Connection conn) {
 		DBUtil dbUtil = DBUtil.getInstance(conn);
-		String count = dbUtil.executeReturnOneCol(QueryUtils.getXMLQueries().getQuery("checkLbtable", (Connection) conn).getSql());
+		String count = dbUtil.executeReturnOneCol(QueryUtils.getXMLQueries().getQuery("checkLbtable", conn).getSql());
 		return Integer.parseInt(count)!=0;
 	}
 	/**
@@ -98,7 +98,7 @@ public class SchemaGeneratorUtils {
 	}
 	public static void dropCapturePackage(Connection conn) throws CustomSqlException {
 		   ScriptExecutor m_executor = new ScriptExecutor(conn);
-		   String dropCapturePackage = QueryUtils.getXMLQueries().getQuery("dropCapturePackage", (Connection) conn).getSql();
+		   String dropCapturePackage = QueryUtils.getXMLQueries().getQuery("dropCapturePackage", conn).getSql();
 		   m_executor.setStmt(dropCapturePackage);
 		   m_executor.setOut(new BufferedOutputStream(new NullOutputStream()));
 		   m_executor.run();
@@ -112,7 +112,7 @@ public class SchemaGeneratorUtils {
 	}
 	public static void dropCaptureTable(Connection conn) throws CustomSqlException {
 		   ScriptExecutor m_executor = new ScriptExecutor(conn);
-		   String dropCaptureTable = QueryUtils.getXMLQueries().getQuery("dropCaptureTable", (Connection) conn).getSql();
+		   String dropCaptureTable = QueryUtils.getXMLQueries().getQuery("dropCaptureTable", conn).getSql();
 		   m_executor.setStmt(dropCaptureTable);
 		   m_executor.setOut(new BufferedOutputStream(new NullOutputStream()));
 		   m_executor.run();	

@@ -106,14 +106,14 @@ extends
     {
         // Content is copied into a fresh datum by its builder, which this then copies through the
         // copy constructor.
-        this( getBuilder().write( ( Reader )( value ) ).build() );
+        this( getBuilder().write( value ).build() );
     }
     
     public XMLDatum( Reader value, int cutOverLen )
     throws
            IOException
     {
-        this( getBuilder( cutOverLen ).write( ( Reader )( value ) ).build() );
+        this( getBuilder( cutOverLen ).write( value ).build() );
     }
     
     /**

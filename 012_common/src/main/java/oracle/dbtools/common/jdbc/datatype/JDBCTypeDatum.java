@@ -90,7 +90,7 @@ public class JDBCTypeDatum extends DataTypeImpl {
 	private StringValue base64(
 			byte[] valueAsByteArray
 			) {
-			BASE64Encoding  b64Enc = (BASE64Encoding) (Object) EncodingFactory.getEncoder(EncodingType.ENCODING_BASE64, MimeType.MIME_TEXT);
+			BASE64Encoding  b64Enc = (BASE64Encoding) EncodingFactory.getEncoder(EncodingType.ENCODING_BASE64, MimeType.MIME_TEXT);
 
 	        try {
 			    return new StringValue(b64Enc.encodeToString(valueAsByteArray));

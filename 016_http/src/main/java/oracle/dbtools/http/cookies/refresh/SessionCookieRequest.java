@@ -61,7 +61,7 @@ public class SessionCookieRequest extends SessionCookie {
 					if( !(durationValue instanceof Number) ){
 						throw new BadRequestException(Reason.reason(HttpHeader.CONTENT_TYPE.text(), new TranslatableMessage(HttpMessages.class, "InvalidContent", null, new Object[0])));
 					}
-					long durationValueLong = (Long)PrimitiveTypes.valueOf(durationValue, long.class);
+					long durationValueLong = PrimitiveTypes.valueOf(durationValue, long.class);
 					TimeDuration specifiedDuration = new TimeDuration(durationValueLong, TimeUnit.SECONDS);
 					// Zero and negative durations are rejected.
 					if(specifiedDuration.duration() <= 0){

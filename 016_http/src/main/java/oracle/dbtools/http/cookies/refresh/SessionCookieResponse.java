@@ -48,8 +48,8 @@ public class SessionCookieResponse extends SessionCookie {
             URI uri = URIs.uri(request);
             // "c" is the creation time in epoch milliseconds and "d" is the duration in seconds.
             // For example, c=60000 and d=30 give created 60 s and expires 90 s after the epoch.
-            long created = (Long)PrimitiveTypes.valueOf((CharSequence) values.get("c"), Long.class);
-            long duration = (Long)PrimitiveTypes.valueOf((CharSequence) values.get("d"), Long.class);
+            long created = PrimitiveTypes.valueOf((CharSequence) values.get("c"), Long.class);
+            long duration = PrimitiveTypes.valueOf((CharSequence) values.get("d"), Long.class);
             Instant createdInstant = Instant.ofEpochMilli(created);
             Instant expiresInstant = createdInstant.plusSeconds(duration);
             // The first "p" value is the user name and every later value is a role.

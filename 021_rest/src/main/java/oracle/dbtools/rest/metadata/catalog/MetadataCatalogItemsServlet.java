@@ -96,7 +96,7 @@ public class MetadataCatalogItemsServlet extends HttpServlet {
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         // The matched path parameter has no leading slash, so one is added to compare with route
         // patterns.
-        String path = "/" + ((String)paths.matchedTemplate(request).parameters().get("path"));
+        String path = "/" + paths.matchedTemplate(request).parameters().get("path");
         
         Service service = service(path);
         

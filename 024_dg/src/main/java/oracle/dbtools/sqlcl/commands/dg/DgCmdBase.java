@@ -559,7 +559,7 @@ public abstract class DgCmdBase {
 			url = url + connStr;
 		}
 		
-		final ScriptRunnerContext ctx = (ScriptRunnerContext)this.scriptCtx;
+		final ScriptRunnerContext ctx = this.scriptCtx;
 		final Properties props = (Properties) this.scriptCtx.getProperty("cli.conn.props");
 		
 		if (role != null) {

@@ -141,7 +141,7 @@ public class DgConfig {
 					// config
 					addAttribute(objid, attr, value);
 				} else {
-					member = (DgConfigMember) memberMap.get(memID);
+					member = memberMap.get(memID);
 					if (member == null) {
 						member = new DgConfigMember();
 						member.memberID = memID;
@@ -188,7 +188,7 @@ public class DgConfig {
 
 		for (Iterator<DgConfigMember> iterator = values.iterator(); iterator
 				.hasNext();) {
-			DgConfigMember member = (DgConfigMember) iterator.next();
+			DgConfigMember member = iterator.next();
 			if (memberName.equalsIgnoreCase(member.name)) {
 				return member;
 			}
@@ -205,7 +205,7 @@ public class DgConfig {
 
 		for (Iterator<DgConfigMember> iterator = values.iterator(); iterator
 				.hasNext();) {
-			DgConfigMember member = (DgConfigMember) iterator.next();
+			DgConfigMember member = iterator.next();
 			if (member.role == ROLE_PRIAMRY) {
 				return member;
 			}
@@ -264,7 +264,7 @@ public class DgConfig {
 
 		for (Iterator<DgConfigMember> iterator = values.iterator(); iterator
 				.hasNext();) {
-			DgConfigMember member = (DgConfigMember) iterator.next();
+			DgConfigMember member = iterator.next();
 			LOGGER.info(String.format("Member - %s", member.name));
 			LOGGER.info(String.format("  role: %d", member.role));
 			LOGGER.info(String.format("  enabled: %b", member.enabled));

@@ -61,7 +61,7 @@ public class SQLParameters {
       query.bind(parameters);
       BindableCallResults result = query.execute();
       // The PL/SQL block only parses and describes the query, so it is never executed here.
-      rawJSON = (String) result.get("json_columns", String.class);
+      rawJSON = result.get("json_columns", String.class);
     } catch (SQLException e) {
       // No Parameters
       log.warning("Could not retrieve column information.");

@@ -60,7 +60,7 @@ class JDBCDispatchHookImpl extends DispatchHookBase implements JDBCDispatchHook 
                         return null;
                     }
                 } else {
-                    ((Log)services.acquire(Log.class)).warning("Pre Hook can only be configured for Oracle connections, ignoring the Pre Hook on this request");
+                    services.acquire(Log.class).warning("Pre Hook can only be configured for Oracle connections, ignoring the Pre Hook on this request");
                     return request;
                 }
             } catch (MissingDependencyException e) {

@@ -63,7 +63,7 @@ public class JDBCModuleResources implements JDBCResource {
         this.conn = conn;
         this.jdbc = jdbc;
         // Built once and reused for every lookup, with the handler id bound as BigDecimal.
-        this.chosenHandler = (Statement) stmts.query().append(CHOSEN_HANDLER).parameter("id", BigDecimal.class).build();
+        this.chosenHandler = stmts.query().append(CHOSEN_HANDLER).parameter("id", BigDecimal.class).build();
     }
 
     /**

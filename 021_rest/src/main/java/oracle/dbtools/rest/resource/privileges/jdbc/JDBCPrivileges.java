@@ -105,7 +105,7 @@ public class JDBCPrivileges extends HttpServlet {
     this.jdbc = jdbc;
     // The PL/SQL block copies the array binds into owa.vc_arr locals before the call and passes
     // the new id back through the OUT bind "id".
-    this.createPrivilege = (Statement)stmts.call()
+    this.createPrivilege = stmts.call()
       .append("declare\n"
       + " l_id number;\n"
       + " l_modules owa.vc_arr;\n"
@@ -131,7 +131,7 @@ public class JDBCPrivileges extends HttpServlet {
     // The update passes the full set of fields; omitted lists arrive as empty arrays, so a PUT
     // without "roles", "modules" or "patterns" sends empty lists rather than leaving them
     // unchanged.
-    this.updatePrivilege = (Statement)stmts.call()
+    this.updatePrivilege = stmts.call()
       .append("begin ords_metadata.ords_services.update_privilege("
       + "p_id => :id, p_name => :name, p_label => :label, "
       + "p_description => :description, p_roles => :roles, p_modules => :modules, p_patterns => :patterns); end;")
@@ -143,7 +143,7 @@ public class JDBCPrivileges extends HttpServlet {
       .parameter("modules",String[].class)
       .parameter("patterns",String[].class)
       .build();
-    this.deletePrivilege = (Statement)stmts.call()
+    this.deletePrivilege = stmts.call()
       .append("begin ords_metadata.ords_services.delete_privilege("
       + "p_id => :id); end;")
       .parameter("id",BigDecimal.class)
