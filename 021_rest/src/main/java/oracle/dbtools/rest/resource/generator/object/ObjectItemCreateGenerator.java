@@ -84,7 +84,7 @@ public class ObjectItemCreateGenerator implements ResourceGenerator {
                 
                 InternalHeaders.FORWARD.set(response, location);
                 
-                response.setStatus(201);
+                response.setStatus(HttpServletResponse.SC_CREATED);
             } catch(SQLIntegrityConstraintViolationException e) {
                 throw IntegrityConstraintViolations.handle(e);
 	        } catch (SQLException e) {
