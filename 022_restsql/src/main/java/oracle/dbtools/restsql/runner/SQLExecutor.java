@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -554,7 +555,7 @@ public class SQLExecutor {
             String type = bind.getType();
             // Keys are lower-cased, which sets them apart from the upper-case keys used in the
             // context variable map.
-            String bindKey = varName.toLowerCase();
+            String bindKey = varName.toLowerCase(Locale.ROOT);
             if (type == null) {
                 params.put(bindKey, bind.getDataValue());
             } else if (type.equalsIgnoreCase("NUMBER")) {

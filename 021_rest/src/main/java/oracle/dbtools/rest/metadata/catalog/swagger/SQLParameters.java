@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -90,7 +91,7 @@ public class SQLParameters {
         // Guards against a column entry that has no col_name, which would otherwise throw on
         // toLowerCase.
         if (param.name != null) {
-          param.name = param.name.toLowerCase();
+          param.name = param.name.toLowerCase(Locale.ROOT);
         }
         param.bindName = (String) column.get("col_name");
         param.sourceType = "RESPONSE";

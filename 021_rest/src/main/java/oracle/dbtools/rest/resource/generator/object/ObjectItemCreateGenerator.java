@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -103,7 +104,7 @@ public class ObjectItemCreateGenerator implements ResourceGenerator {
         final List<Object> keyValues = new ArrayList<>();
         
         for(String keyField: keyFields) {
-            keyValues.add(values.get(keyField.toLowerCase()));
+            keyValues.add(values.get(keyField.toLowerCase(Locale.ROOT)));
         }
 
         return Iterables.iterable(keyValues.listIterator());
