@@ -1,5 +1,6 @@
 package oracle.dbtools.scripting;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,10 +147,11 @@ public class ScriptCommand extends CommandListener implements IHelp {
                 in = uc.getInputStream();
                 byte contents[] = new byte[1024];
                 int bytesRead = 0;
-                StringBuilder strFileContents = new StringBuilder();
-                // Each chunk is decoded with the platform default charset.
+                ByteArrayOutputStream strFileContents = new ByteArrayOutputStream();
+                // Chunks are collected as raw bytes and decoded once with the platform default
+                // charset, so a multibyte character split across reads stays whole.
                 while ((bytesRead = in.read(contents)) != -1) {
-                    strFileContents.append(new String(contents, 0, bytesRead));
+                    strFileContents.write(contents, 0, bytesRead);
                 }
                 String content = strFileContents.toString();
                 s.setScript(content);
