@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -210,7 +211,7 @@ public final class Maps {
 			V parentValue = parent.get(key);
 			// A null value in the child matches only a null value in the parent; a key missing
 			// from the parent counts as a difference otherwise.
-			if (value == null ? parentValue != null : !value.equals(parentValue)) {
+			if (!Objects.equals(value, parentValue)) {
 				diff.add(key, value);
 			}
 		}
@@ -232,7 +233,7 @@ public final class Maps {
 			V parentValue = parent.get(key);
 			// Only keys in the child are compared; keys present only in the parent never appear in
 			// the result.
-			if (value == null ? parentValue != null : !value.equals(parentValue)) {				
+			if (!Objects.equals(value, parentValue)) {				
 				diff.add(key, value);
 			}
 		}
