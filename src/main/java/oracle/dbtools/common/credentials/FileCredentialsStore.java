@@ -42,7 +42,7 @@ public class FileCredentialsStore implements Realm {
 
     @Override
     public void createUser(String name, char[] credentials, String... groups) throws IOException {
-        synchronized(this) {
+        synchronized(FileCredentialsStore.class) {
             // Reloads first, so users another writer added to the file are kept in the rewrite. A
             // missing file gets its parent directories and an empty file created.
             if (Files.exists(this.file))
@@ -130,16 +130,18 @@ public class FileCredentialsStore implements Realm {
         if (user != null) {
             // Checked again because another thread may have removed the same name since the
             // lookup. ConcurrentHashMap.remove hands the user to only one caller.
-            user = allUsers.remove(name);
-            if (user != null) {
-                try (OutputStream out = new BufferedOutputStream(Files.outputStream(this.file));
-                     OutputStreamWriter writer = new OutputStreamWriter(out, SSHA.UTF8);) {
-                    // Rewrite the whole file from the cached users
-                    for (FileUser fileUser : allUsers.values()) {
-                        write(writer,fileUser);
+            synchronized(FileCredentialsStore.class) {
+                user = allUsers.remove(name);
+                if (user != null) {
+                    try (OutputStream out = new BufferedOutputStream(Files.outputStream(this.file));
+                         OutputStreamWriter writer = new OutputStreamWriter(out, SSHA.UTF8);) {
+                        // Rewrite the whole file from the cached users
+                        for (FileUser fileUser : allUsers.values()) {
+                            write(writer,fileUser);
+                        }
                     }
+                    return true;
                 }
-                return true;
             }
         }
         return false;       
