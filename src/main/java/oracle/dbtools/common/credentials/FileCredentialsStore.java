@@ -110,7 +110,11 @@ public class FileCredentialsStore implements Realm {
         synchronized(FileCredentialsStore.class) {
             user = allUsers.get(name);
             if (user == null) {
-                read();
+                try {
+                    read();
+                } catch (IOException exception) {
+                    // an unreadable file leaves the cached users unchanged
+                }
                 user = allUsers.get(name);
             }
         }
@@ -153,8 +157,13 @@ public class FileCredentialsStore implements Realm {
     public Map<String, String[]> users() {
         ImmutableMap.Builder<String, String[]> userMap = Immutables.maps().builder();
         synchronized(FileCredentialsStore.class) {
-            if (allUsers.size() == 0)
-                read();
+            if (allUsers.size() == 0) {
+                try {
+                    read();
+                } catch (IOException exception) {
+                    // an unreadable file leaves the cached users unchanged
+                }
+            }
         }
         for (String name : allUsers.keySet()) {
             FileUser user = allUsers.get(name);
@@ -167,8 +176,9 @@ public class FileCredentialsStore implements Realm {
     /**
      * A missing file leaves the cache untouched. Users are parsed into a separate map and swapped
      * in only after the whole file is read. When the same name appears twice, the later line wins.
+     * A read error is thrown, so that createUser and removeUser rewrite no file from a stale cache.
      */
-    private void read() {
+    private void read() throws IOException {
         if (Files.exists(this.file)) {
             try (InputStream in = new BufferedInputStream(Files.inputStream(this.file));
                  BufferedReader reader = new BufferedReader(new InputStreamReader(in, SSHA.UTF8));) {
@@ -202,8 +212,6 @@ public class FileCredentialsStore implements Realm {
                 // Commit read users
                 allUsers.clear();
                 allUsers.putAll(users);
-            } catch (IOException exception) {
-               // an unreadable file leaves the cached users unchanged
             }
         }
     }
