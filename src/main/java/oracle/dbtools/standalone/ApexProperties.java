@@ -59,15 +59,15 @@ public class ApexProperties {
         if (Files.exists(conf)) {
             try (final Reader reader = Files.reader(conf)) {
                 old.load(reader);
-                migrate(props, old, APEX_IMAGES_DONT_PROMPT_PROP, "standalone.static.do.not.prompt");
-                migrate(props, old, APEX_IMAGES_PROP, "standalone.static.path");
-                migrate(props, old, CONTEXT_PATH, "standalone.context.path");
-                migrate(props, old, STATIC_CONTEXT_PATH, "standalone.static.context.path");
-                migrate(props, old, HTTP_PORT_PROP, "jetty.port");
-                // Deleting the file makes the migration run only once. If loading fails, the
-                // exception skips the delete and the file stays for a later attempt.
-                Files.delete(conf);
             }
+            migrate(props, old, APEX_IMAGES_DONT_PROMPT_PROP, "standalone.static.do.not.prompt");
+            migrate(props, old, APEX_IMAGES_PROP, "standalone.static.path");
+            migrate(props, old, CONTEXT_PATH, "standalone.context.path");
+            migrate(props, old, STATIC_CONTEXT_PATH, "standalone.static.context.path");
+            migrate(props, old, HTTP_PORT_PROP, "jetty.port");
+            // Deleting the file makes the migration run only once. If loading fails, the
+            // exception skips the delete and the file stays for a later attempt.
+            Files.delete(conf);
         }
         // Empty when apex.properties does not exist.
         return props;
