@@ -29,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oracle.dbtools.lsp.dictionary.Dictionary;
 import oracle.jdbc.OracleDriver;
 
 /**
@@ -294,6 +295,13 @@ class LSPTest {
 		assertTrue(await(answer(7)).isNull("result"));
 		send("{\"jsonrpc\":\"2.0\",\"method\":\"exit\"}");
 		socket.close();
+	}
+
+	/** A dictionary folder's name reads back as the connection it was made for, underscores and all. */
+	@Test
+	void dictionaryFolderReadsBackAsItsConnection() {
+		String name = Dictionary.connAlias("jdbc:oracle:thin:@db_host:1521/orcl_pdb", "APP_USER", null);
+		assertEquals("app_user@\"jdbc:oracle:thin:@db_host:1521/orcl_pdb\"", new Dictionary(null).dirName2conn(name));
 	}
 
 	/** A message's body is decoded as UTF-8: a script block writes its non-ASCII text back unchanged. */

@@ -345,6 +345,7 @@ public class Dictionary extends Registry {
 		input = input.substring(0, input.length()-1); // cut off the last quote
 		input = input.replace(JDBC_PREFIX, "~");
 		input = input.replace("@", AT);
+		input = input.replace("_", "__"); // doubled, so that it reads back apart from ':' and '/'
 		input = input.replace(":", "_");
 		input = input.replace("/", "_");
 		return input;
@@ -354,10 +355,12 @@ public class Dictionary extends Registry {
 	public String dirName2conn(String input){
 		input = input.replace("~", JDBC_PREFIX);
 		input = input.replace(" ", "@");
+		input = input.replace("__", "\0"); // a name's own underscore, kept aside while ':' and '/' are read back
 		int i = input.indexOf('_');
-		input = input.substring(0, i)+":"+input.substring(i+1);
+		if (i >= 0)
+			input = input.substring(0, i)+":"+input.substring(i+1);
 		input = input.replace("_", "/");
-		return input+"\"";
+		return input.replace("\0", "_")+"\"";
 	}
 	
 	private static String dirName(String conn) {
