@@ -133,6 +133,32 @@ class SchedulingUtilTest {
 	}
 
 	@Test
+	void clearsAnAttributeOfASchedule(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL + "2", "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL + "2", "HR", "p"); Statement hr = conn.createStatement()) {
+				hr.execute("begin dbms_scheduler.create_schedule('nightly', repeat_interval => 'FREQ=DAILY', comments => 'old'); end;");
+				Answer details = new Answer();
+				SchedulingUtil.getObjectDetails(conn, request("scheduler_schedule", "hr", "nightly", null), details.response(), LOG);
+				JsonObject json = Json.createReader(new StringReader(details.body.toString())).readObject();
+				// the schedule as the editor shows it, its comment cleared
+				String cleared = SchedulingUtil.getEditedObjectDDL(conn,
+						request("scheduler_schedule", "hr", "nightly", Json.createObjectBuilder(json).addNull("comments").build().toString()),
+						null, LOG);
+				assertEquals("BEGIN DBMS_SCHEDULER.SET_ATTRIBUTE_NULL(name => 'HR.NIGHTLY',attribute => 'COMMENTS'); END;", flat(cleared));
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+
+	@Test
 	void doublesTheQuotesOfAnEventCondition() {
 		// a new event-based job from the editor's JSON, its condition comparing with a string
 		String created = SchedulingUtil.getEditedObjectDDL(null, request("scheduler_job", null, null,

@@ -59,7 +59,8 @@ public class CSSBSchedulerSchedule extends CSSBScheduler {
                 // set events
                 CSSBSchedulerJob.appendFileWatcherQueueSpec(buffer,comp, prettyPrint); 
                 CSSBSchedulerJob.appendEventQueueDetails(buffer, comp, prettyPrint );
-                // lastly set any attributes
+                // lastly clear and set any attributes
+               appendNullAtrtributes(buffer, comp, prettyPrint, excludeNullsMap);
                appendAtrtributes(buffer, comp, prettyPrint,excludeMap);
                appendNewLine(buffer, prettyPrint, 0);
                appendString(buffer,"END");
