@@ -168,6 +168,20 @@ class SchedulingUtilTest {
 		assertTrue(flat(created).contains("event_condition => 'tab.user_data.kind = ''DONE''', queue_spec => 'HR.LOAD_Q'"), created);
 	}
 
+	@Test
+	void doublesTheQuotesOfArgumentValues() {
+		// a new job and a new program from the editor's JSON, an argument's value holding a quote
+		String job = SchedulingUtil.getEditedObjectDDL(null, request("scheduler_job", null, null,
+				"{\"owner\":\"HR\",\"job_name\":\"LOAD_JOB\",\"program_name\":\"LOAD_PROG\",\"number_of_arguments\":\"1\","
+						+ "\"arguments\":[{\"argument_position\":\"1\",\"value\":\"O'Brien\"}]}"), null, LOG);
+		assertTrue(flat(job).contains("argument_position => 1, argument_value => 'O''Brien' );"), job);
+		String program = SchedulingUtil.getEditedObjectDDL(null, request("scheduler_program", null, null,
+				"{\"owner\":\"HR\",\"program_name\":\"LOAD_PROG\",\"program_type\":\"STORED_PROCEDURE\","
+						+ "\"program_action\":\"HR.LOAD\",\"number_of_arguments\":\"1\",\"arguments\":[{\"argument_position\":\"1\","
+						+ "\"argument_type\":\"VARCHAR2\",\"default_value\":\"O'Brien\"}]}"), null, LOG);
+		assertTrue(flat(program).contains("argument_type => 'VARCHAR2', default_value => 'O''Brien' );"), program);
+	}
+
 	/** The DDL on one line, its white space as one blank each. */
 	private static String flat(String ddl) {
 		return ddl.trim().replaceAll("\\s+", " ");

@@ -298,7 +298,7 @@ public class SSBSchedulerJob extends SQLStatementBuilderScheduler {
             }
             // The argument type is read but not applied, so every value becomes a quoted string
             // literal.
-            String sqlValue = getValue(value, null);
+            String sqlValue = getValue(replaceSingle_Quote(value), null);
             appendString(buffer, ',');
             appendNonStringAttribute(buffer, "argument_value", sqlValue, prettyPrint);
             appendNewLine(buffer, prettyPrint, 1);

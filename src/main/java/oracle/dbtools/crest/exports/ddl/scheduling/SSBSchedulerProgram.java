@@ -186,7 +186,7 @@ public class SSBSchedulerProgram extends SQLStatementBuilderScheduler {
 			String value = arg.getProperty("DEFAULT_VALUE");
 			// The default value goes through getValue and is then written unquoted, so any quoting
 			// is left to getValue's result.
-			String sqlValue = getValue(value, null);
+			String sqlValue = getValue(replaceSingle_Quote(value), null);
 			appendString(buffer, ',');
 			appendNonStringAttribute(buffer, "DEFAULT_VALUE".toLowerCase(), sqlValue,
 					prettyPrint);
