@@ -216,6 +216,16 @@ class DataCopyORDSTest {
 		assertTrue(matcher.generateSourceToTargetColumnMap().isEmpty());
 	}
 
+	/** Columns are equal on name, type and length, both ways, and equal columns hash alike. */
+	@Test
+	void comparesColumnsForEquality() {
+		Column shorter = column("NAME", "VARCHAR2", 10, null, null, true);
+		assertFalse(shorter.equals(column("NAME", "VARCHAR2", 20, null, null, true)));
+		Column chars = column("NAME", "VARCHAR2", 10, null, null, true);
+		chars.setCharacterSemantics("CHAR");
+		assertTrue(shorter.equals(chars) && shorter.hashCode() == chars.hashCode());
+	}
+
 	private static Column column(String name, String type, int length, Integer precision, Integer scale, boolean nullable) {
 		Column column = new Column(name, type, length, length, scale, precision, "BYTE", 1, nullable, false, length);
 		column.setIsCreateTable(false);

@@ -219,7 +219,7 @@ public class Column implements Comparator<Column> {
       Column targetColumn = (Column) object;
       return getName().equals(targetColumn.getName()) &&
         getDataType().equals(targetColumn.getDataType()) &&
-        getDataLength() <= targetColumn.getDataLength();
+        getDataLength() == targetColumn.getDataLength();
     }
     return false;
   }
@@ -267,8 +267,8 @@ public class Column implements Comparator<Column> {
   }
   @Override
   public int hashCode() {
-    // Throws if name, dataType or characterSemantics is null.
-    return (name.hashCode() + dataType.hashCode() + characterSemantics.hashCode());
+    // Throws if name, dataType or dataLength is null.
+    return (name.hashCode() + dataType.hashCode() + getDataLength());
   }
   public Boolean isNullable() {
     return nullable;
