@@ -1,6 +1,6 @@
 package liquibase.ext.ora.statement;
 
-import liquibase.ext.ora.change.CreateDbLinkChange;
+import liquibase.ext.ora.change.AbstractOracleChange;
 
 public class CreateDbLinkStatement extends AbstractCommonPlSqlStatement {
 
@@ -8,8 +8,8 @@ public class CreateDbLinkStatement extends AbstractCommonPlSqlStatement {
 
 	}
 
-	public CreateDbLinkStatement(CreateDbLinkChange createDbLinkChange) {
-
+	public CreateDbLinkStatement(AbstractOracleChange change) {
+		super(change);
 	}
 
 	/**

@@ -151,6 +151,19 @@ class LiquibaseCommandTest {
 		}
 	}
 
+	/** A database link's change reaches its statement, so updatesql writes its source. */
+	@Test
+	void createsADatabaseLink() throws Exception {
+		Files.writeString(folder.resolve("link.xml"), changelog("  <changeSet id=\"1\" author=\"me\">\n"
+				+ "    <n0:createOracleDbLink objectName=\"L1\" objectType=\"DB_LINK\" ownerName=\"LB\" replaceIfExists=\"false\">\n"
+				+ "      <n0:source><![CDATA[DATABASE LINK L1 USING 'remote']]></n0:source>\n    </n0:createOracleDbLink>\n"
+				+ "  </changeSet>\n"));
+		try (Connection conn = DriverManager.getConnection(URL, "LB", "p")) {
+			String out = run(conn, "lb updatesql -changelog link.xml;\n");
+			assertTrue(out.contains("CREATE DATABASE LINK L1 USING 'remote'"), out);
+		}
+	}
+
 	/** An action of 32,000 characters or more is logged whole, piece by piece. */
 	@Test
 	void logsALongAction() throws Exception {
