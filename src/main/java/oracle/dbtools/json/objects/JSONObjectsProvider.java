@@ -16,6 +16,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import oracle.dbtools.objects.ImmutableBean;
+import oracle.dbtools.objects.SerializationPolicy;
+import oracle.dbtools.objects.Serialize;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.json.JSONWriter;
 import oracle.dbtools.plugin.api.json.objects.JSONArray;
@@ -98,10 +100,19 @@ public class JSONObjectsProvider implements JSONObjects {
 		} else if (value instanceof ImmutableBean) {
 			out.startObject();
 			for (Method method : value.getClass().getMethods()) {
+				Serialize serialize = method.getDeclaringClass().getAnnotation(Serialize.class);
+				if (serialize == null) {
+					serialize = method.getAnnotation(Serialize.class);
+				}
+				SerializationPolicy policy = serialize == null ? SerializationPolicy.ALWAYS : serialize.value();
 				if (method.getParameterCount() == 0 && method.getReturnType() != void.class
-						&& method.getDeclaringClass() != Object.class && !Modifier.isStatic(method.getModifiers())) {
-					out.propertyName(method.getName());
-					write(out, invoke(method, value));
+						&& method.getDeclaringClass() != Object.class && !Modifier.isStatic(method.getModifiers())
+						&& policy != SerializationPolicy.NEVER) {
+					Object property = invoke(method, value);
+					if (property != null || policy == SerializationPolicy.ALWAYS) {
+						out.propertyName(method.getName());
+						write(out, property);
+					}
 				}
 			}
 			out.endObject();

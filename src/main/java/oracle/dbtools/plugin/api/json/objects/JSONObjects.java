@@ -29,7 +29,8 @@ public interface JSONObjects {
 
 	/**
 	 * Writes a value: null, a CharSequence, Number, Boolean, Map, Iterable, array, or an
-	 * {@link oracle.dbtools.objects.ImmutableBean} (as an object of its public no-argument methods).
+	 * {@link oracle.dbtools.objects.ImmutableBean} (as an object of its public no-argument methods that its
+	 * {@link oracle.dbtools.objects.Serialize} policy lets through).
 	 */
 	void write(JSONWriter out, Object value);
 }
