@@ -17,7 +17,6 @@ import oracle.dbtools.crest.model.design.storage.oracle.HierarchyOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.LevelOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.TableProxySetOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.UserOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.v10g.DimensionOraclev10g;
 import oracle.dbtools.crest.util.TimeLog;
@@ -357,7 +356,7 @@ public class MOHDimensionOracle extends AbstractMOHandler {
                     stampModelObject(level,user.getName(),  dim.getName()+"."+name);
                     // The lookup is by table name plus owner, so a table of the same name in
                     // another schema does not match.
-                    TableProxyOracle table = ((TableProxySetOracle)storage.getTableProxySet()).getByLongName(tableName, tableUser);
+                    TableProxyOracle table = (TableProxyOracle)storage.getTableProxySet().getBySchemaAndName(tableUser, tableName);
                     if (table != null) {
                         level.setLevelTable(table);
                         initLevelKeys(sqlConnection, level, dim, table);

@@ -23,6 +23,8 @@ import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.oracle.HierarchyOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.jdbc.OracleDriver;
 
@@ -98,6 +100,51 @@ class DBMExtractionHandlerOracleTest {
 				assertTrue(view.getUserDefined());
 				String sql = view.getUserDefinedSQL();
 				assertTrue(sql.startsWith("CREATE OR REPLACE VIEW EMP_NAMES\nAS \nSELECT") && sql.contains("FROM \"HR\".\"EMP\""), sql);
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+
+	@Test
+	void importsDimensionLevelsAndHierarchies(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
+				// the stand-in has no dimension views: the schema's own tables take their place
+				hr.execute("create table all_dim_levels (owner varchar2(30), dimension_name varchar2(30), level_name varchar2(30),"
+						+ " detailobj_owner varchar2(30), detailobj_name varchar2(30))");
+				hr.execute("insert into all_dim_levels values ('HR', 'TIMES_DIM', 'DAY', 'HR', 'DAYS'),"
+						+ " ('HR', 'TIMES_DIM', 'MONTH', 'HR', 'MONTHS'), ('HR', 'TIMES_DIM', 'YEAR', 'HR', 'YEARS')");
+				hr.execute("create table all_dim_level_key (owner varchar2(30), dimension_name varchar2(30), level_name varchar2(30),"
+						+ " key_position number, column_name varchar2(30))");
+				hr.execute("create table all_dim_attributes (owner varchar2(30), dimension_name varchar2(30), level_name varchar2(30),"
+						+ " attribute_name varchar2(30), column_name varchar2(30))");
+				hr.execute("create table all_dim_hierarchies (owner varchar2(30), dimension_name varchar2(30), hierarchy_name varchar2(30))");
+				hr.execute("insert into all_dim_hierarchies values ('HR', 'TIMES_DIM', 'CAL')");
+				hr.execute("create table all_dim_child_of (owner varchar2(30), dimension_name varchar2(30), hierarchy_name varchar2(30),"
+						+ " position number, child_level_name varchar2(30), join_key_id number, parent_level_name varchar2(30))");
+				hr.execute("insert into all_dim_child_of values ('HR', 'TIMES_DIM', 'CAL', 1, 'DAY', 1, 'MONTH'),"
+						+ " ('HR', 'TIMES_DIM', 'CAL', 2, 'MONTH', 2, 'YEAR')");
+				hr.execute("create table all_dim_join_key (owner varchar2(30), dimension_name varchar2(30), dim_key_id number,"
+						+ " level_name varchar2(30), key_position number, hierarchy_name varchar2(30), child_join_column varchar2(30))");
+				hr.execute("insert into all_dim_join_key values ('HR', 'TIMES_DIM', 1, 'MONTH', 1, 'CAL', 'MONTH_ID'),"
+						+ " ('HR', 'TIMES_DIM', 2, 'YEAR', 1, 'CAL', 'YEAR_ID')");
+
+				Design design = new Design("HR design");
+				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+				handler.generateDesign(conn, new ArrayList<DBObject>(List.of(new DBObject(true, "TIMES_DIM", "DIMENSION", "HR"))),
+						new ImportLogger());
+
+				StorageDesignOracle sd = (StorageDesignOracle) design.getRelationalDesign().getStorageDesign();
+				HierarchyOracle cal = (HierarchyOracle) sd.getHierarchySet().getByName("CAL");
+				assertEquals(List.of("DAY", "MONTH", "YEAR"), cal.getLevelSet());
 			}
 		} finally {
 			if (before == null) {
