@@ -228,10 +228,10 @@ public class MOHDimensionOracle extends AbstractMOHandler {
                     if (joinId != 0) {
                         if (level != null) {
                             if (childTable != null) {
-                                initJoinKey(sqlConnection, dim, hier, user, childTable);
+                                initJoinKey(sqlConnection, dim, hier, user, childTable, joinId);
                             }
                             else {
-                                initJoinKey(sqlConnection, dim, hier, user, childTable);
+                                initJoinKey(sqlConnection, dim, hier, user, childTable, joinId);
                             }
                         }
                     }
@@ -260,11 +260,11 @@ public class MOHDimensionOracle extends AbstractMOHandler {
     }
 
     /**
-     * Adds a "JOIN KEY <column> REFERENCES <level>" clause for each join key row of the hierarchy.
+     * Adds a "JOIN KEY <column> REFERENCES <level>" clause for each row of the step's join key.
      * With a table proxy, the column must exist in it or the row is dropped. Without one, the raw
      * column name is used.
      */
-    private void initJoinKey(Connection sqlConnection, DimensionOracle dim, HierarchyOracle hier, UserOracle user, TableProxyOracle childTable) throws Exception {
+    private void initJoinKey(Connection sqlConnection, DimensionOracle dim, HierarchyOracle hier, UserOracle user, TableProxyOracle childTable, int joinId) throws Exception {
         if (jkey_statement == null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("SELECT").append(' ').append("LEVEL_NAME").append(' ').append("PARENT_LEVEL_NAME").append(',');
@@ -274,6 +274,7 @@ public class MOHDimensionOracle extends AbstractMOHandler {
             buffer.append("WHERE").append(' ').append("OWNER").append('=').append('?').append(' ');
             buffer.append("AND").append(' ').append("DIMENSION_NAME").append('=').append('?').append(' ');
             buffer.append("AND").append(' ').append("HIERARCHY_NAME").append('=').append('?').append(' ');
+            buffer.append("AND").append(' ').append("DIM_KEY_ID").append('=').append('?').append(' ');
             buffer.append("ORDER BY").append(' ').append("KEY_POSITION");
 
             String sql = buffer.toString();
@@ -284,6 +285,7 @@ public class MOHDimensionOracle extends AbstractMOHandler {
             jkey_statement.setString(1,user.getName() );
             jkey_statement.setString(2, dim.getName() );
             jkey_statement.setString(3, hier.getName() );
+            jkey_statement.setInt(4, joinId);
             rs = jkey_statement.executeQuery();
             if (rs != null) {
                 while (rs.next()) {

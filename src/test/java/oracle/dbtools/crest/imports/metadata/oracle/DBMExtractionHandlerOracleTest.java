@@ -145,6 +145,7 @@ class DBMExtractionHandlerOracleTest {
 				StorageDesignOracle sd = (StorageDesignOracle) design.getRelationalDesign().getStorageDesign();
 				HierarchyOracle cal = (HierarchyOracle) sd.getHierarchySet().getByName("CAL");
 				assertEquals(List.of("DAY", "MONTH", "YEAR"), cal.getLevelSet());
+				assertEquals(List.of("JOIN KEY MONTH_ID REFERENCES MONTH", "JOIN KEY YEAR_ID REFERENCES YEAR"), cal.getJoinSet());
 			}
 		} finally {
 			if (before == null) {
