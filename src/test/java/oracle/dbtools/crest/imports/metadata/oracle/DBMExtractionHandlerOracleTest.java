@@ -23,8 +23,10 @@ import oracle.dbtools.crest.model.design.relational.Column;
 import oracle.dbtools.crest.model.design.relational.FKIndexAssociation;
 import oracle.dbtools.crest.model.design.relational.Table;
 import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.RDBMSSite;
 import oracle.dbtools.crest.model.design.storage.oracle.HierarchyOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
+import oracle.dbtools.crest.model.design.storage.oracle.v10g.StorageDesignOraclev10g;
 import oracle.dbtools.crest.util.logging.ImportLogger;
 import oracle.jdbc.OracleDriver;
 
@@ -146,6 +148,37 @@ class DBMExtractionHandlerOracleTest {
 				HierarchyOracle cal = (HierarchyOracle) sd.getHierarchySet().getByName("CAL");
 				assertEquals(List.of("DAY", "MONTH", "YEAR"), cal.getLevelSet());
 				assertEquals(List.of("JOIN KEY MONTH_ID REFERENCES MONTH", "JOIN KEY YEAR_ID REFERENCES YEAR"), cal.getJoinSet());
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+
+	@Test
+	void leavesHiddenColumnsOutOfA10gDesign(@TempDir Path folder) throws Exception {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER HR PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
+			try (Connection conn = DriverManager.getConnection(URL, "HR", "p"); Statement hr = conn.createStatement()) {
+				// the stand-in reports an invisible column as a hidden one
+				hr.execute("create table emp (id number(6) primary key, name varchar2(40), sys_nc00003$ number invisible)");
+
+				Design design = new Design("HR design");
+				design.getRelationalDesign().setSelectedRDBMSSite(new RDBMSSite("Oracle Database 10g", StorageDesignOraclev10g.RDBMS_TYPE, design));
+				DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+				Table emp = design.getRelationalDesign().createTable();
+				emp.setName("EMP");
+				DBObject dbo = new DBObject(true, "EMP", "TABLE", "HR");
+				dbo.setTable(emp);
+				((MOHTableOracle) handler.getTableHandler()).initColumns(conn, List.of(dbo));
+
+				assertEquals(List.of("ID", "NAME"),
+						((List<?>) emp.getElementsCollection()).stream().map(c -> ((Column) c).getName()).toList());
 			}
 		} finally {
 			if (before == null) {

@@ -330,11 +330,11 @@ public class MOHTableOraclev9i extends MOHTableOracle {
 				buffer.append("a.").append("COLUMN_NAME").append('=');
 				buffer.append("c.").append("COLUMN_NAME").append(' ').append("(+)").append(' ');
 			}
-			// Before 12c, hidden columns are excluded in the query itself.
-			if (!oraclev12c) {
-				buffer.append("AND").append(' ');
-				buffer.append("HIDDEN_COLUMN").append('=').append("'NO'").append(' ');
-			}
+		}
+		// Before 12c, hidden columns are excluded in the query itself.
+		if (!oraclev12c) {
+			buffer.append("AND").append(' ');
+			buffer.append("HIDDEN_COLUMN").append('=').append("'NO'").append(' ');
 		}
 
 		buffer.append("ORDER BY").append(' ');
