@@ -74,11 +74,8 @@ public class FKAttributeManager implements ObjectListener, ContainerObjectListen
 	}
 	private void makeAttributesForEndpoints(){
 		makeAttributesForEndpoint(relation.getSourceConnection());
-		// A self-reference has one entity at both ends, so the target endpoint is skipped to avoid
-		// deriving its attributes twice.
-		if( !relation.isSelfRefrence() ){
-			makeAttributesForEndpoint(relation.getTargetConnection());
-		}
+		// Each endpoint keeps its own FK list, so a self-reference rebuilds both ends too.
+		makeAttributesForEndpoint(relation.getTargetConnection());
 	}
 	public void reSync() {
 		if(CAN_SYNCHRONIZE){
