@@ -748,16 +748,17 @@ public abstract class AbstractView extends FKContainer implements
                 buff.append(where);
             }
 
-            // An empty groupBy is filled from groupByList and stored in the field, so once it is
-            // generated, later changes to groupByList do not affect it.
-            if ("".equalsIgnoreCase(groupBy)) {
-                groupBy = generateGroupBy();
+            // An empty groupBy is filled from groupByList on each call and not stored, so later
+            // changes to groupByList are followed.
+            String groupByText = groupBy;
+            if ("".equalsIgnoreCase(groupByText)) {
+                groupByText = generateGroupBy();
             }
-            if (!"".equalsIgnoreCase(groupBy)) {
+            if (!"".equalsIgnoreCase(groupByText)) {
                 buff.append("\n");
                 buff.append(" GROUP BY ").append("\n").append(
                         "    ");
-                buff.append(groupBy);
+                buff.append(groupByText);
             }
 
             if (!"".equalsIgnoreCase(having)) {
