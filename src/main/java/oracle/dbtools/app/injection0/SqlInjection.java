@@ -103,9 +103,9 @@ public class SqlInjection {
             } catch (SyntaxError e) {
                 throw e;
             } catch (AssertionError e) {
-                System.err.println(e.getMessage());
+                throw new SqlInjectionAnalysisFailure(e.getMessage(), e);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new SqlInjectionAnalysisFailure("SQLInjection analysis failed: " + e.getMessage(), e);
             }
         } finally {}
         return inject;

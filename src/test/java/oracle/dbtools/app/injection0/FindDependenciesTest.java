@@ -2,10 +2,13 @@ package oracle.dbtools.app.injection0;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import oracle.dbtools.arbori.SqlProgram;
 
 /**
  * The injection analysis of PL/SQL text: the flow from a subprogram's parameters into the SQL
@@ -30,6 +33,17 @@ class FindDependenciesTest {
         List<List<DependencyLink>> injections = inject.getInjections();
         assertEquals(1, injections.size());
         assertEquals("SQL injection p_table line 1 -> v_sql line 5", SqlInjectionGraph.getEditorWarningText(injections.get(0)));
+    }
+
+    /** A rule program that fails while it runs fails the analysis, not reports it clean. */
+    @Test
+    void failingRuleProgramReachesTheCaller() throws Exception {
+        SqlInjection.programInstance = new SqlProgram("assignments: [key) identifier;");
+        try {
+            assertThrows(SqlInjectionAnalysisFailure.class, () -> SqlInjection.findDependencies("BEGIN x := y; END;\n"));
+        } finally {
+            SqlInjection.programInstance = null;
+        }
     }
 
     /** A variable appended to itself, with an EXECUTE IMMEDIATE of another variable after it. */
