@@ -244,7 +244,7 @@ public class ProcessQueries {
 	}
 
 	// Splits the SQL text into separate queries keyed by query name
-	// (names come from "with" blocks, the rest get an empty name)
+	// (names come from "with" blocks, the rest get their number in the map)
 	private static HashMap<String, String> SplitMultiQueries(StringBuilder q) {
 
 		// Matching runs on a lower-cased, trimmed copy, but text is cut from the original builder,
@@ -277,7 +277,7 @@ public class ProcessQueries {
 					// start level.
 					if (nest < startNest) {
 						if (start >= 0) {
-							res.put(queryName, q.substring(start, i));
+							res.put(queryName.isEmpty() ? String.valueOf(res.size()) : queryName, q.substring(start, i));
 							if (!outer.isEmpty()) {
 								final int[] o = outer.pop();
 								start = o[0];
@@ -310,7 +310,7 @@ public class ProcessQueries {
 						// Pieces without a select, such as plain statements before a semicolon,
 						// are dropped.
 						if (strLC.substring(start).contains(select)) {// we may have statements like select 2 from dual; etc
-						  res.put(queryName, q.substring(start, i));
+						  res.put(queryName.isEmpty() ? String.valueOf(res.size()) : queryName, q.substring(start, i));
 						}
 						start = -1;
 						startNest = 0;
@@ -363,9 +363,8 @@ public class ProcessQueries {
 			if (start >= 0) {
 				if (last < 0)
 					last = 0;
-				// Each key keeps only its last query, so several unnamed pieces overwrite one
-				// another under the empty name.
-				res.put(queryName, q.substring(last, strLC.length()));
+				// An unnamed piece is keyed by its number, so several never overwrite one another.
+				res.put(queryName.isEmpty() ? String.valueOf(res.size()) : queryName, q.substring(last, strLC.length()));
 			}
 		}
 		return res;

@@ -61,6 +61,31 @@ class ProcessQueriesTest {
 		}
 	}
 
+	/** Each of several queries in one text adds its tables and columns. */
+	@Test
+	void keepsEveryQueryOfTheText(@TempDir Path folder) throws SQLException {
+		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
+		try (Connection sys = DriverManager.getConnection(URL, "SYS", "sys"); Statement stmt = sys.createStatement()) {
+			stmt.execute("CREATE USER QC PASSWORD 'p'");
+			stmt.execute("CREATE SCHEMA QC AUTHORIZATION QC");
+			try (Connection conn = DriverManager.getConnection(URL, "QC", "p"); Statement qc = conn.createStatement()) {
+				qc.execute("create table ITEMS (ITEM_ID number(6) primary key, NAME varchar2(20))");
+				qc.execute("create table ORDERS (ITEM_ID number(6), QTY number(6))");
+				assertTrue(new ProcessQueries(conn).addQuery("select sum(qty) from orders; select name from items;", "qc"));
+
+				Schema schema = ProcessQueries.getSchemas().get("QC");
+				assertEquals("[SUM]", schema.getTable("ORDERS").getColumn("QTY").getAggragate().toString());
+				assertEquals("NAME", schema.getTable("ITEMS").getColumn("NAME").getName());
+			}
+		} finally {
+			if (before == null) {
+				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
+			} else {
+				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
+			}
+		}
+	}
+
 	/** A query with a subquery keeps the outer query's tables and columns. */
 	@Test
 	void keepsTheOuterQueryOfASubquery(@TempDir Path folder) throws SQLException {
