@@ -142,17 +142,28 @@ public class Format {
         return false;
     }
 
-    /** Whether token i lies in a PL/SQL block, where semicolons end statements inside it. */
+    /**
+     * Whether token i lies in a PL/SQL block or its declaration section (after DECLARE, or after IS
+     * or AS of a procedure, function or package), where semicolons end statements inside it.
+     */
     private static boolean inBlock(List<LexerToken> src, int i) {
         int depth = 0;
+        // the depths of declaration sections, whose BEGIN opens no block of its own
+        Set<Integer> declarations = new HashSet<>();
+        // after PROCEDURE, FUNCTION or PACKAGE up to its IS or AS, or the semicolon of a declaration without one
+        boolean unit = false;
         for (int j = 0; j <= i; j++) {
             String c = src.get(j).type == Token.IDENTIFIER ? src.get(j).content.toUpperCase() : "";
-            if ("BEGIN".equals(c) || ("CASE".equals(c) && !"END".equalsIgnoreCase(prev(src, j)) && depth > 0)
+            unit = "PROCEDURE".equals(c) || "FUNCTION".equals(c) || "PACKAGE".equals(c) || (unit && !";".equals(src.get(j).content));
+            if ("DECLARE".equals(c) || (unit && ("IS".equals(c) || "AS".equals(c)))) {
+                unit = false;
+                declarations.add(++depth);
+            } else if (("BEGIN".equals(c) && !declarations.remove(depth)) || ("CASE".equals(c) && !"END".equalsIgnoreCase(prev(src, j)) && depth > 0)
                     || ("LOOP".equals(c) && !"END".equalsIgnoreCase(prev(src, j)))
                     || ("IF".equals(c) && !"END".equalsIgnoreCase(prev(src, j)) && depth > 0)) {
                 depth++;
             } else if ("END".equals(c) && depth > 0) {
-                depth--;
+                declarations.remove(depth--);
             }
         }
         return depth > 0;

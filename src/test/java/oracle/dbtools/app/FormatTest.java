@@ -31,6 +31,16 @@ class FormatTest {
 	}
 
 	@Test
+	void declarationsStayInTheirUnit() {
+		Format f = new Format();
+		f.setOptions(Map.of("idCase", Format.Case.UPPER));
+		assertEquals("CREATE PROCEDURE P IS X NUMBER; BEGIN X := 1; END;\n\nDECLARE Y NUMBER; BEGIN NULL; END;"
+				+ "\n\nCREATE PACKAGE K IS PROCEDURE Q; END;\n\nDELETE FROM T;",
+				f.format("create procedure p is x number; begin x := 1; end; declare y number; begin null; end;"
+						+ " create package k is procedure q; end; delete from t;"));
+	}
+
+	@Test
 	void syntaxErrorRethrownUnlessTurnedOff() {
 		Format f = new Format();
 		assertThrows(SyntaxError.class, () -> f.format("select (a from t"));
