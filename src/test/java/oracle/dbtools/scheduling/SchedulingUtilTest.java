@@ -122,32 +122,16 @@ class SchedulingUtilTest {
 						null, LOG);
 				assertEquals("BEGIN DBMS_SCHEDULER.disable(name => 'HR.LOAD_JOB'); DBMS_SCHEDULER.SET_ATTRIBUTE_NULL(name => 'HR.LOAD_JOB',"
 						+ "attribute => 'JOB_CLASS'); DBMS_SCHEDULER.enable(name => 'HR.LOAD_JOB'); END;", flat(cleared));
-			}
-		} finally {
-			if (before == null) {
-				System.clearProperty(OracleDriver.FOLDER_PROPERTY);
-			} else {
-				System.setProperty(OracleDriver.FOLDER_PROPERTY, before);
-			}
-		}
-	}
 
-	@Test
-	void clearsAnAttributeOfASchedule(@TempDir Path folder) throws Exception {
-		String before = System.setProperty(OracleDriver.FOLDER_PROPERTY, folder.toString());
-		try (Connection sys = DriverManager.getConnection(URL + "2", "SYS", "sys"); Statement stmt = sys.createStatement()) {
-			stmt.execute("CREATE USER HR PASSWORD 'p'");
-			stmt.execute("CREATE SCHEMA HR AUTHORIZATION HR");
-			try (Connection conn = DriverManager.getConnection(URL + "2", "HR", "p"); Statement hr = conn.createStatement()) {
-				hr.execute("begin dbms_scheduler.create_schedule('nightly', repeat_interval => 'FREQ=DAILY', comments => 'old'); end;");
-				Answer details = new Answer();
-				SchedulingUtil.getObjectDetails(conn, request("scheduler_schedule", "hr", "nightly", null), details.response(), LOG);
-				JsonObject json = Json.createReader(new StringReader(details.body.toString())).readObject();
-				// the schedule as the editor shows it, its comment cleared
-				String cleared = SchedulingUtil.getEditedObjectDDL(conn,
-						request("scheduler_schedule", "hr", "nightly", Json.createObjectBuilder(json).addNull("comments").build().toString()),
+				// a schedule's comment cleared
+				hr.execute("begin dbms_scheduler.create_schedule('weekly', repeat_interval => 'FREQ=WEEKLY', comments => 'old'); end;");
+				Answer weeklyDetails = new Answer();
+				SchedulingUtil.getObjectDetails(conn, request("scheduler_schedule", "hr", "weekly", null), weeklyDetails.response(), LOG);
+				JsonObject weekly = Json.createReader(new StringReader(weeklyDetails.body.toString())).readObject();
+				String uncommented = SchedulingUtil.getEditedObjectDDL(conn,
+						request("scheduler_schedule", "hr", "weekly", Json.createObjectBuilder(weekly).addNull("comments").build().toString()),
 						null, LOG);
-				assertEquals("BEGIN DBMS_SCHEDULER.SET_ATTRIBUTE_NULL(name => 'HR.NIGHTLY',attribute => 'COMMENTS'); END;", flat(cleared));
+				assertEquals("BEGIN DBMS_SCHEDULER.SET_ATTRIBUTE_NULL(name => 'HR.WEEKLY',attribute => 'COMMENTS'); END;", flat(uncommented));
 			}
 		} finally {
 			if (before == null) {
